@@ -1,0 +1,23 @@
+package app.account
+
+import com.zendeza.zytnote.model.BaseEntity
+import com.zendeza.zytnote.room.bean.ServerQueueEntity
+
+internal class SimpleResultCallback(
+    private val callback: (Boolean, String) -> Unit,
+    private val entity: ServerQueueEntity
+) : (BaseEntity<Any>) -> Unit {
+
+    /**
+     * Reports the entry's operateId on both branches; only the flag separates success from
+     * rejection.
+     */
+    override fun invoke(p1: BaseEntity<Any>) {
+        if (p1.isSuccess) {
+            callback.invoke(true, entity.operateId)
+        } else {
+            callback.invoke(false, entity.operateId)
+        }
+    }
+
+}

@@ -1,0 +1,182 @@
+package app.download
+
+import android.app.Application
+import android.text.Html
+import app.account.AppLogger
+import com.zendeza.zytnote.oss.FileDownloadStatus
+import h5.StackTraceUtils
+import y4.a_2
+import y4.m_2
+import y4.n_2
+import y4.s_2
+import z4.c_2
+
+object FileDownloadHelper {
+    /**
+     * Both counters are object-wide and are reset at the start of each downloadFiles call.
+     */
+    private var errorCount = 0
+    private var successCount = 0
+
+    private fun log(msg: CharSequence) {
+        AppLogger.logInfo("FileDownloadHelper", msg.toString())
+    }
+
+    fun init(application: Application) {
+        s_2.h(application)
+            .b(
+                c_2.b_2(
+                    c_2.a_2().d(15000).e(15000)
+                )
+            )
+            .a()
+    }
+
+    fun downloadFiles(
+        files: List<DownloadTask>,
+        progressCallback: (DownloadTask, Float, Boolean) -> Unit
+    ) {
+        successCount = 0
+        errorCount = 0
+
+        val downloadTasks: MutableList<a_2> = ArrayList<a_2>()
+        for (task in files) {
+            // Entries with an empty url are skipped and left out of the total used for progress.
+            if (task.url.isEmpty()) {
+                continue
+            }
+            val downloadTask = s_2.d().c(task.url)
+                .u(task)
+                .j(task.targetFilePath)
+            downloadTasks.add(downloadTask)
+        }
+
+        // Nothing to download: report completion right away
+        if (downloadTasks.isEmpty()) {
+            // The placeholder task has an empty url and path; the batch below still starts with no
+            // tasks.
+            progressCallback.invoke(DownloadTask("", ""), 1.0f, true)
+        }
+
+        m_2(createListener(progressCallback, downloadTasks.size))
+            .c(true)
+            .b(100)
+            .a(downloadTasks)
+            .d()
+    }
+
+    private fun createListener(
+        callback: (DownloadTask, Float, Boolean) -> Unit,
+        totalCount: Int
+    ): n_2 {
+        return object : n_2() {
+            override fun c(
+                task: a_2?,
+                etag: String?,
+                isContinue: Boolean,
+                soFarBytes: Int,
+                totalBytes: Int
+            ) {
+                super.c(task, etag, isContinue, soFarBytes, totalBytes)
+                // task is nullable in this callback; !! throws if it is null.
+                log(
+                    String.format(
+                        "[connected] tag[%s] %s %B %d/%d",
+                        task!!.c(), etag, isContinue, soFarBytes, totalBytes
+                    )
+                )
+            }
+
+            override fun h(task: a_2, soFarBytes: Int, totalBytes: Int) {
+                log(
+                    String.format(
+                        "[progress] tag[%s] %d/%d",
+                        task.c(), soFarBytes, totalBytes
+                    )
+                )
+            }
+
+            override fun d(task: a_2, cause: Throwable) {
+                log(Html.fromHtml(String.format("[error] tag[%s] %s %s", task.c(), cause, StackTraceUtils.formatStackTrace(cause.stackTrace, false))));
+                log(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %s", task.c()))
+                onStatus(task.c(), FileDownloadStatus.DOWNLOAD_ERROR)
+                // The cast throws ClassCastException unless the tag is a DownloadTask.
+                reportError(task.c() as DownloadTask, callback, totalCount)
+            }
+
+            /**
+             * Paused and pending events only log; they never change the counters, progress or
+             * completion.
+             */
+            override fun f(task: a_2, soFarBytes: Int, totalBytes: Int) {
+                log(
+                    String.format(
+                        "[paused] tag[%s] %d/%d",
+                        task.c(), soFarBytes, totalBytes
+                    )
+                )
+                log(String.format("############################## %s", task.c()))
+            }
+
+            override fun b(task: a_2) {
+                reportSuccess(task.c() as DownloadTask, callback, totalCount)
+            }
+
+            override fun g(task: a_2, soFarBytes: Int, totalBytes: Int) {
+                log(
+                    String.format(
+                        "[pending] tag[%s] %d/%d",
+                        task.c(), soFarBytes, totalBytes
+                    )
+                )
+            }
+        }
+    }
+
+    @Synchronized
+    private fun reportSuccess(
+        task: DownloadTask,
+        callback: (DownloadTask, Float, Boolean) -> Unit,
+        totalCount: Int
+    ) {
+        synchronized(successCount) {
+            successCount++
+            val allDone = isAllDone(totalCount)
+            callback.invoke(
+                task,
+                successCount.toFloat() / totalCount,
+                allDone
+            )
+        }
+    }
+
+    // Progress reflects successful downloads only; failures still count toward completion
+    @Synchronized
+    private fun reportError(
+        task: DownloadTask,
+        callback: (DownloadTask, Float, Boolean) -> Unit,
+        totalCount: Int
+    ) {
+        synchronized(errorCount) {
+            errorCount++
+            val allDone = isAllDone(totalCount)
+            // Example: of 4 tasks, 3 succeed and 1 fails; the last report gives 0.75 with allDone
+            // true.
+            callback.invoke(
+                task,
+                successCount.toFloat() / totalCount,
+                allDone
+            )
+        }
+    }
+
+    @Synchronized
+    private fun isAllDone(totalCount: Int): Boolean {
+        // Completion needs every task to report exactly once, as either success or error.
+        return successCount + errorCount == totalCount
+    }
+
+    private fun onStatus(tag: Any, status: FileDownloadStatus?, progress: Int = 0) {
+        // no-op
+    }
+}

@@ -1,0 +1,18 @@
+package app.download
+
+import app.account.NotePrefs
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+
+/**
+ * Reads all four values from NotePrefs each time a token is requested; nothing is cached in this
+ * class.
+ */
+class OssTokenProvider : OSSFederationCredentialProvider() {
+    @Throws(ClientException::class)
+    override fun getFederationToken(): OSSFederationToken = OSSFederationToken(
+        NotePrefs.instance.ossAccessKeyId, NotePrefs.instance.ossAccessKeySecret,
+        NotePrefs.instance.ossSecurityToken, NotePrefs.instance.ossExpiration
+    )
+}

@@ -1,0 +1,31 @@
+package app.network
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.u_2
+import com.zendeza.zytnote.api.PagingRequestHelper
+import note.paging.NetworkState
+
+fun PagingRequestHelper.toResourceLiveData(): LiveData<NetworkState> {
+    val liveData = u_2<NetworkState>()
+    addListener {
+        liveData.l(
+            when {
+                // Success is checked before errors, so a report that is both shows success.
+                // Anything that is neither counts as running.
+                it.isSuccess() -> NetworkState.success()
+                it.hasError() -> NetworkState.error(it.errorMessages())
+                else -> NetworkState.running()
+            }
+        )
+    }
+    return liveData
+}
+
+
+private fun PagingRequestHelper.StatusReport.errorMessages(): String? {
+    // Takes the first non-null error message in RequestType declaration order. Returns null when
+    // no request type has one.
+    return PagingRequestHelper.RequestType.values().mapNotNull {
+        this@errorMessages.getErrorFor(it)?.message
+    }.firstOrNull()
+}

@@ -1,0 +1,29 @@
+package com.zendeza.lib.pen.constants;
+
+import lazy.h_2;
+
+/**
+ * States of the pen network connection, as described on each constant.
+ */
+@h_2
+public enum PenConnectState {
+    /**
+     * 正在连接笔网络
+     */
+    CONNECTING,
+
+    /**
+     * 已经连接上
+     */
+    CONNECTED,
+
+    /**
+     * 连接失败
+     */
+    CONNECT_FAILED,
+
+    /**
+     * 断开了
+     */
+    DISCONNECTED
+}

@@ -1,0 +1,12 @@
+package com.zendeza.zytnote.activity
+
+import app.dialog.CommonDialog
+
+object DialogDismissAction2 {
+    /**
+     * Shared listener that only dismisses the dialog it is given.
+     */
+    val dismissDialog: (CommonDialog) -> Unit = { dialog ->
+        dialog.dismiss()
+    }
+}

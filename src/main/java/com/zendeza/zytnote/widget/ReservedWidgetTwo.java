@@ -1,0 +1,7 @@
+package com.zendeza.zytnote.widget;
+
+/**
+ * Empty final class: it declares no members and cannot be subclassed.
+ */
+public final class ReservedWidgetTwo {
+}

@@ -1,0 +1,4 @@
+package com.zendeza.zytnote.widget;
+
+public final class WidgetConstants {
+}

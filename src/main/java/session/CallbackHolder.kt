@@ -1,0 +1,11 @@
+package session
+
+/**
+ * @des CallbackHolder
+ */
+open class CallbackHolder {
+    /**
+     * Null until assigned; a new holder has no callback.
+     */
+    var callback: Callback? = null
+}
