@@ -8,7 +8,7 @@ import lazy.MarkerAnnotation
 @MarkerAnnotation
 class CloudSyncConverter {
     @TypeConverter
-    fun getCloudSyncsFromString(value: String): CloudSyncBean? {
+    fun getCloudSyncsFromString(value: String?): CloudSyncBean? {
         val listType = object : TypeToken<CloudSyncBean?>() {}.type
         return Gson().fromJson<CloudSyncBean>(value, listType)
     }

@@ -54,7 +54,7 @@ class AiWriteTypeConverters {
         // The anonymous TypeToken subclass keeps the List<String> element type, which erasure
         // would otherwise lose at runtime.
         val listType: Type = object : TypeToken<List<String>>() {}.type
-        return GsonUtils.fromJsonList(value, listType)
+        return GsonUtils.fromJsonArrayList(value, listType)
     }
 
 
@@ -179,7 +179,7 @@ class AiWriteTypeConverters {
             return mutableListOf()
         }
         val listType: Type = object : TypeToken<MutableList<Int>>() {}.type
-        return GsonUtils.fromJsonListOf(value, listType)
+        return GsonUtils.fromJsonArrayList(value, listType)
     }
 
     //-----------------------------------------------------------------------------------------
@@ -197,7 +197,7 @@ class AiWriteTypeConverters {
             return mutableListOf()
         }
         val listType: Type = object : TypeToken<List<LabelEntity>>() {}.type
-        return GsonUtils.fromJsonList(value, listType)
+        return GsonUtils.fromJsonArrayList(value, listType)
     }
 
 
@@ -215,7 +215,7 @@ class AiWriteTypeConverters {
             return mutableListOf()
         }
         val listType: Type = object : TypeToken<MutableList<NoteEntity>>() {}.type
-        return GsonUtils.fromJsonListOf(value, listType)
+        return GsonUtils.fromJsonArrayList(value, listType)
     }
 
 
@@ -233,7 +233,7 @@ class AiWriteTypeConverters {
             return mutableListOf()
         }
         val listType: Type = object : TypeToken<List<FileBean>>() {}.type
-        return GsonUtils.fromJsonList(value, listType)
+        return GsonUtils.fromJsonArrayList(value, listType)
     }
 
 

@@ -2,8 +2,24 @@ package com.zendeza.zytnote.room;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.download.UploadTask;
+import com.zendeza.zytnote.model.CloudSyncConverter;
+import com.zendeza.zytnote.room.bean.LabelEntity;
+import com.zendeza.zytnote.room.bean.NoteBookEntity;
+import com.zendeza.zytnote.room.bean.NoteEntity;
+import com.zendeza.zytnote.room.bean.PenAttributeEntity;
+import com.zendeza.zytnote.room.bean.PenEntity;
+import com.zendeza.zytnote.room.bean.RecognizeEntity;
+import com.zendeza.zytnote.room.bean.RecognizeLanguageEntity;
+import com.zendeza.zytnote.room.bean.ServerQueueEntity;
+import com.zendeza.zytnote.room.bean.UserEntity;
 
 import com.zendeza.zytnote.room.dao.LabelDao;
 import com.zendeza.zytnote.room.dao.NoteBookDao;
@@ -20,6 +36,10 @@ import com.zendeza.zytnote.room.dao.UserDao;
  * Single Room database for the app, opened from the file "RoomAiWriterDatabase.db". Renaming that
  * file opens a new, empty database.
  */
+@Database(entities = {NoteBookEntity.class, NoteEntity.class, UploadTask.class, RecognizeEntity.class, PenEntity.class,
+        UserEntity.class, LabelEntity.class, RecognizeLanguageEntity.class, PenAttributeEntity.class, ServerQueueEntity.class},
+        version = 34, exportSchema = false)
+@TypeConverters({AiWriteTypeConverters.class, CloudSyncConverter.class})
 public abstract class RoomAiWriterDatabase extends RoomDatabase {
 
     private static RoomAiWriterDatabase INSTANCE;
@@ -34,8 +54,10 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
         synchronized (sLock) {
             if (INSTANCE == null) {
                 INSTANCE = (RoomAiWriterDatabase) Room.databaseBuilder(context.getApplicationContext(), RoomAiWriterDatabase.class, "RoomAiWriterDatabase.db")
-                        .a()
-                        .b();
+                        .allowMainThreadQueries()
+                        .addMigrations(MIGRATION_25_26, MIGRATION_26_27, MIGRATION_27_28, MIGRATION_29_30,
+                                MIGRATION_30_31, MIGRATION_31_32, MIGRATION_33_34)
+                        .build();
             }
             return INSTANCE;
         }
@@ -50,18 +72,18 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
      * NULL column needs a non-null DEFAULT to fill existing rows. The -1 for bookId matches the
      * field default in NoteBookEntity.
      */
-    static final s0.a_2 MIGRATION_25_26 = new s0.a_2(25, 26) {
+    static final Migration MIGRATION_25_26 = new Migration(25, 26) {
         @Override
-        public void migrate(u0.b_2 database) {
-            database.l("ALTER TABLE NoteBook " +
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE NoteBook " +
                     " ADD COLUMN bookId INTEGER NOT NULL DEFAULT -1");
-            database.l("ALTER TABLE notes " +
+            database.execSQL("ALTER TABLE notes " +
                     " ADD COLUMN bookId INTEGER NOT NULL DEFAULT -1");
-            database.l("ALTER TABLE notes " +
+            database.execSQL("ALTER TABLE notes " +
                     " ADD COLUMN newimageFiles TEXT");
-            database.l("ALTER TABLE upload_task " +
+            database.execSQL("ALTER TABLE upload_task " +
                     " ADD COLUMN bookId INTEGER NOT NULL DEFAULT -1");
-            database.l("ALTER TABLE upload_task " +
+            database.execSQL("ALTER TABLE upload_task " +
                     " ADD COLUMN imagePosition TEXT");
         }
     };
@@ -69,17 +91,17 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
     /**
      * Recognition rows that already exist get languageId '1'.
      */
-    static final s0.a_2 MIGRATION_26_27 = new s0.a_2(26, 27) {
+    static final Migration MIGRATION_26_27 = new Migration(26, 27) {
         @Override
-        public void migrate(u0.b_2 database) {
-            database.l("ALTER TABLE notes " +
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE notes " +
                     " ADD COLUMN folderName TEXT");
-            database.l("ALTER TABLE RecognizeEntity " +
+            database.execSQL("ALTER TABLE RecognizeEntity " +
                     " ADD COLUMN languageId TEXT NOT NULL DEFAULT '1'");
             // After a migration, Room compares each table with its entity. Column names, types,
             // nullability and the primary key here must match the entity exactly, or opening the
             // database fails.
-            database.l("CREATE TABLE recognizeLanguage (" +
+            database.execSQL("CREATE TABLE recognizeLanguage (" +
                     "id TEXT NOT NULL DEFAULT ''," +
                     " lanEn TEXT," +
                     " languageEn TEXT," +
@@ -98,15 +120,15 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
      * The '' defaults for email and mapType match the field initializers in UserEntity. This keeps
      * migrated rows and new objects alike.
      */
-    static final s0.a_2 MIGRATION_27_28 = new s0.a_2(27, 28) {
+    static final Migration MIGRATION_27_28 = new Migration(27, 28) {
         @Override
-        public void migrate(u0.b_2 database) {
-            database.l("ALTER TABLE UserEntity " +
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE UserEntity " +
                     " ADD COLUMN email TEXT DEFAULT ''");
-            database.l("ALTER TABLE UserEntity " +
+            database.execSQL("ALTER TABLE UserEntity " +
                     " ADD COLUMN mapType TEXT DEFAULT ''");
             // One row per userId, which is the primary key.
-            database.l("CREATE TABLE penAttributeEntity (" +
+            database.execSQL("CREATE TABLE penAttributeEntity (" +
                     "userId TEXT NOT NULL DEFAULT ''," +
                     " penWidth REAL NOT NULL DEFAULT 1.0," +
                     " penWidthIndex INTEGER NOT NULL DEFAULT 0," +
@@ -114,9 +136,9 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
                     " markColorIndex INTEGER NOT NULL DEFAULT 0," +
                     " noteBgIndex INTEGER NOT NULL DEFAULT 0," +
                     " PRIMARY KEY(userId))");
-            database.l("ALTER TABLE recognizeLanguage " +
+            database.execSQL("ALTER TABLE recognizeLanguage " +
                     " ADD COLUMN selectStatus INTEGER NOT NULL DEFAULT 0");
-            database.l("ALTER TABLE recognizeLanguage " +
+            database.execSQL("ALTER TABLE recognizeLanguage " +
                     " ADD COLUMN sortEn INTEGER NOT NULL DEFAULT 0");
         }
     };
@@ -139,10 +161,10 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
      * serverId is an alias for the rowid. AUTOINCREMENT stops the ids of deleted queue rows from
      * being used again.
      */
-    static final s0.a_2 MIGRATION_29_30 = new s0.a_2(29, 30) {
+    static final Migration MIGRATION_29_30 = new Migration(29, 30) {
         @Override
-        public void migrate(u0.b_2 database) {
-            database.l("CREATE TABLE serverQueue (" +
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("CREATE TABLE serverQueue (" +
                     "serverId INTEGER PRIMARY KEY autoincrement NOT NULL DEFAULT 0," +
                     " operateId TEXT NOT NULL DEFAULT ''," +
                     " operateType INTEGER NOT NULL DEFAULT 0," +
@@ -163,9 +185,9 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
                     " folderId TEXT DEFAULT ''," +
                     " bookIdList TEXT DEFAULT ''," +
                     " noteEditList TEXT DEFAULT '')");
-            database.l("ALTER TABLE notes " +
+            database.execSQL("ALTER TABLE notes " +
                     " ADD COLUMN cloudState INTEGER NOT NULL DEFAULT 0");
-            database.l("ALTER TABLE notes " +
+            database.execSQL("ALTER TABLE notes " +
                     " ADD COLUMN insertPicture TEXT DEFAULT ''");
         }
     };
@@ -173,21 +195,21 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
     /**
      * Notebooks that already exist get status 0, which means unlocked; only 1 means locked.
      */
-    static final s0.a_2 MIGRATION_30_31 = new s0.a_2(30, 31) {
+    static final Migration MIGRATION_30_31 = new Migration(30, 31) {
         @Override
-        public void migrate(u0.b_2 database) {
-            database.l("ALTER TABLE NoteBook " +
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE NoteBook " +
                     " ADD COLUMN status INTEGER NOT NULL DEFAULT 0");
-            database.l("ALTER TABLE serverQueue " +
+            database.execSQL("ALTER TABLE serverQueue " +
                     " ADD COLUMN status INTEGER NOT NULL DEFAULT 0");
         }
     };
 
-    static final s0.a_2 MIGRATION_31_32 = new s0.a_2(31, 32) {
+    static final Migration MIGRATION_31_32 = new Migration(31, 32) {
         @Override
-        public void migrate(u0.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // The '' default matches the showOrder initializer in UserEntity.
-            database.l("ALTER TABLE UserEntity " +
+            database.execSQL("ALTER TABLE UserEntity " +
                     " ADD COLUMN showOrder TEXT DEFAULT ''");
         }
     };
@@ -195,12 +217,12 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
     /**
      * Existing rows get '#151515' for both colors. The older index columns are kept as they are.
      */
-    static final s0.a_2 MIGRATION_33_34 = new s0.a_2(33, 34) {
+    static final Migration MIGRATION_33_34 = new Migration(33, 34) {
         @Override
-        public void migrate(u0.b_2 database) {
-            database.l("ALTER TABLE penAttributeEntity " +
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE penAttributeEntity " +
                     " ADD COLUMN penColorHex TEXT NOT NULL DEFAULT '#151515'");
-            database.l("ALTER TABLE penAttributeEntity " +
+            database.execSQL("ALTER TABLE penAttributeEntity " +
                     " ADD COLUMN markColorHex TEXT NOT NULL DEFAULT '#151515'");
         }
     };

@@ -196,7 +196,7 @@ public final class PenAttributeDao_Impl implements PenAttributeDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -220,14 +220,14 @@ public final class PenAttributeDao_Impl implements PenAttributeDao {
     try {
       // Column positions are looked up by name once, before any row is read, so the mapping does
       // not depend on the table's column order.
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfPenWidth = CursorUtil.b(_cursor, "penWidth");
-      final int _cursorIndexOfPenWidthIndex = CursorUtil.b(_cursor, "penWidthIndex");
-      final int _cursorIndexOfPenColorIndex = CursorUtil.b(_cursor, "penColorIndex");
-      final int _cursorIndexOfMarkColorIndex = CursorUtil.b(_cursor, "markColorIndex");
-      final int _cursorIndexOfNoteBgIndex = CursorUtil.b(_cursor, "noteBgIndex");
-      final int _cursorIndexOfPenColorHex = CursorUtil.b(_cursor, "penColorHex");
-      final int _cursorIndexOfMarkColorHex = CursorUtil.b(_cursor, "markColorHex");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPenWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "penWidth");
+      final int _cursorIndexOfPenWidthIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "penWidthIndex");
+      final int _cursorIndexOfPenColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "penColorIndex");
+      final int _cursorIndexOfMarkColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "markColorIndex");
+      final int _cursorIndexOfNoteBgIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgIndex");
+      final int _cursorIndexOfPenColorHex = CursorUtil.getColumnIndexOrThrow(_cursor, "penColorHex");
+      final int _cursorIndexOfMarkColorHex = CursorUtil.getColumnIndexOrThrow(_cursor, "markColorHex");
       final PenAttributeEntity _result;
       // Only the first row is read. Extra rows are ignored, and an empty result returns null.
       if(_cursor.moveToFirst()) {
@@ -263,7 +263,7 @@ public final class PenAttributeDao_Impl implements PenAttributeDao {
     } finally {
       // Cleanup sits in finally so it also runs when mapping a row throws.
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -274,14 +274,14 @@ public final class PenAttributeDao_Impl implements PenAttributeDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfPenWidth = CursorUtil.b(_cursor, "penWidth");
-      final int _cursorIndexOfPenWidthIndex = CursorUtil.b(_cursor, "penWidthIndex");
-      final int _cursorIndexOfPenColorIndex = CursorUtil.b(_cursor, "penColorIndex");
-      final int _cursorIndexOfMarkColorIndex = CursorUtil.b(_cursor, "markColorIndex");
-      final int _cursorIndexOfNoteBgIndex = CursorUtil.b(_cursor, "noteBgIndex");
-      final int _cursorIndexOfPenColorHex = CursorUtil.b(_cursor, "penColorHex");
-      final int _cursorIndexOfMarkColorHex = CursorUtil.b(_cursor, "markColorHex");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPenWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "penWidth");
+      final int _cursorIndexOfPenWidthIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "penWidthIndex");
+      final int _cursorIndexOfPenColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "penColorIndex");
+      final int _cursorIndexOfMarkColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "markColorIndex");
+      final int _cursorIndexOfNoteBgIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgIndex");
+      final int _cursorIndexOfPenColorHex = CursorUtil.getColumnIndexOrThrow(_cursor, "penColorHex");
+      final int _cursorIndexOfMarkColorHex = CursorUtil.getColumnIndexOrThrow(_cursor, "markColorHex");
       // The list is presized to the row count. An empty table yields an empty list, never null.
       final List<PenAttributeEntity> _result = new ArrayList<PenAttributeEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -315,7 +315,7 @@ public final class PenAttributeDao_Impl implements PenAttributeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 }

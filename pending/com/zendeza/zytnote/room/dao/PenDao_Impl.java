@@ -165,7 +165,7 @@ public final class PenDao_Impl implements PenDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearTable.acquire();
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -181,9 +181,9 @@ public final class PenDao_Impl implements PenDao {
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name before reading rows, not by position.
-      final int _cursorIndexOfPenId = CursorUtil.b(_cursor, "penId");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfMacAddress = CursorUtil.b(_cursor, "macAddress");
+      final int _cursorIndexOfPenId = CursorUtil.getColumnIndexOrThrow(_cursor, "penId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfMacAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "macAddress");
       // The list is presized to the row count. An empty table gives an empty list, not null.
       final List<PenEntity> _result = new ArrayList<PenEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -203,7 +203,7 @@ public final class PenDao_Impl implements PenDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -220,9 +220,9 @@ public final class PenDao_Impl implements PenDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPenId = CursorUtil.b(_cursor, "penId");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfMacAddress = CursorUtil.b(_cursor, "macAddress");
+      final int _cursorIndexOfPenId = CursorUtil.getColumnIndexOrThrow(_cursor, "penId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfMacAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "macAddress");
       final PenEntity _result;
       // Only the first pen with this macAddress is returned. No match, or a null address, gives
       // null.
@@ -243,7 +243,7 @@ public final class PenDao_Impl implements PenDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -270,9 +270,9 @@ public final class PenDao_Impl implements PenDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPenId = CursorUtil.b(_cursor, "penId");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfMacAddress = CursorUtil.b(_cursor, "macAddress");
+      final int _cursorIndexOfPenId = CursorUtil.getColumnIndexOrThrow(_cursor, "penId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfMacAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "macAddress");
       final List<PenEntity> _result = new ArrayList<PenEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final PenEntity _item_1;
@@ -291,7 +291,7 @@ public final class PenDao_Impl implements PenDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 }

@@ -247,7 +247,7 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -268,18 +268,18 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
     try {
       // Each of these ints is later used as the column position for its field on every row read,
       // so the names must match the table's column names exactly.
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLanEn = CursorUtil.b(_cursor, "lanEn");
-      final int _cursorIndexOfLanguageEn = CursorUtil.b(_cursor, "languageEn");
-      final int _cursorIndexOfLanguageZh = CursorUtil.b(_cursor, "languageZh");
-      final int _cursorIndexOfLanguageTc = CursorUtil.b(_cursor, "languageTc");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "size");
-      final int _cursorIndexOfSort = CursorUtil.b(_cursor, "sort");
-      final int _cursorIndexOfSortEn = CursorUtil.b(_cursor, "sortEn");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfSelectStatus = CursorUtil.b(_cursor, "selectStatus");
-      final int _cursorIndexOfDownloadProcess = CursorUtil.b(_cursor, "downloadProcess");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLanEn = CursorUtil.getColumnIndexOrThrow(_cursor, "lanEn");
+      final int _cursorIndexOfLanguageEn = CursorUtil.getColumnIndexOrThrow(_cursor, "languageEn");
+      final int _cursorIndexOfLanguageZh = CursorUtil.getColumnIndexOrThrow(_cursor, "languageZh");
+      final int _cursorIndexOfLanguageTc = CursorUtil.getColumnIndexOrThrow(_cursor, "languageTc");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfSortEn = CursorUtil.getColumnIndexOrThrow(_cursor, "sortEn");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfSelectStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "selectStatus");
+      final int _cursorIndexOfDownloadProcess = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadProcess");
       final RecognizeLanguageEntity _result;
       // Only the first row is read. Any further matching rows are ignored.
       if(_cursor.moveToFirst()) {
@@ -306,7 +306,7 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
     } finally {
       // Both cleanup calls sit in finally, so they run even if reading a row throws.
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -322,18 +322,18 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLanEn = CursorUtil.b(_cursor, "lanEn");
-      final int _cursorIndexOfLanguageEn = CursorUtil.b(_cursor, "languageEn");
-      final int _cursorIndexOfLanguageZh = CursorUtil.b(_cursor, "languageZh");
-      final int _cursorIndexOfLanguageTc = CursorUtil.b(_cursor, "languageTc");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "size");
-      final int _cursorIndexOfSort = CursorUtil.b(_cursor, "sort");
-      final int _cursorIndexOfSortEn = CursorUtil.b(_cursor, "sortEn");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfSelectStatus = CursorUtil.b(_cursor, "selectStatus");
-      final int _cursorIndexOfDownloadProcess = CursorUtil.b(_cursor, "downloadProcess");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLanEn = CursorUtil.getColumnIndexOrThrow(_cursor, "lanEn");
+      final int _cursorIndexOfLanguageEn = CursorUtil.getColumnIndexOrThrow(_cursor, "languageEn");
+      final int _cursorIndexOfLanguageZh = CursorUtil.getColumnIndexOrThrow(_cursor, "languageZh");
+      final int _cursorIndexOfLanguageTc = CursorUtil.getColumnIndexOrThrow(_cursor, "languageTc");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfSortEn = CursorUtil.getColumnIndexOrThrow(_cursor, "sortEn");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfSelectStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "selectStatus");
+      final int _cursorIndexOfDownloadProcess = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadProcess");
       // Sized from the row count up front, so adding rows does not grow the list.
       final List<RecognizeLanguageEntity> _result = new ArrayList<RecognizeLanguageEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -357,7 +357,7 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -369,18 +369,18 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLanEn = CursorUtil.b(_cursor, "lanEn");
-      final int _cursorIndexOfLanguageEn = CursorUtil.b(_cursor, "languageEn");
-      final int _cursorIndexOfLanguageZh = CursorUtil.b(_cursor, "languageZh");
-      final int _cursorIndexOfLanguageTc = CursorUtil.b(_cursor, "languageTc");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "size");
-      final int _cursorIndexOfSort = CursorUtil.b(_cursor, "sort");
-      final int _cursorIndexOfSortEn = CursorUtil.b(_cursor, "sortEn");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfSelectStatus = CursorUtil.b(_cursor, "selectStatus");
-      final int _cursorIndexOfDownloadProcess = CursorUtil.b(_cursor, "downloadProcess");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLanEn = CursorUtil.getColumnIndexOrThrow(_cursor, "lanEn");
+      final int _cursorIndexOfLanguageEn = CursorUtil.getColumnIndexOrThrow(_cursor, "languageEn");
+      final int _cursorIndexOfLanguageZh = CursorUtil.getColumnIndexOrThrow(_cursor, "languageZh");
+      final int _cursorIndexOfLanguageTc = CursorUtil.getColumnIndexOrThrow(_cursor, "languageTc");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfSortEn = CursorUtil.getColumnIndexOrThrow(_cursor, "sortEn");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfSelectStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "selectStatus");
+      final int _cursorIndexOfDownloadProcess = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadProcess");
       final List<RecognizeLanguageEntity> _result = new ArrayList<RecognizeLanguageEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final RecognizeLanguageEntity _item;
@@ -403,7 +403,7 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -422,18 +422,18 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLanEn = CursorUtil.b(_cursor, "lanEn");
-      final int _cursorIndexOfLanguageEn = CursorUtil.b(_cursor, "languageEn");
-      final int _cursorIndexOfLanguageZh = CursorUtil.b(_cursor, "languageZh");
-      final int _cursorIndexOfLanguageTc = CursorUtil.b(_cursor, "languageTc");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "size");
-      final int _cursorIndexOfSort = CursorUtil.b(_cursor, "sort");
-      final int _cursorIndexOfSortEn = CursorUtil.b(_cursor, "sortEn");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfSelectStatus = CursorUtil.b(_cursor, "selectStatus");
-      final int _cursorIndexOfDownloadProcess = CursorUtil.b(_cursor, "downloadProcess");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLanEn = CursorUtil.getColumnIndexOrThrow(_cursor, "lanEn");
+      final int _cursorIndexOfLanguageEn = CursorUtil.getColumnIndexOrThrow(_cursor, "languageEn");
+      final int _cursorIndexOfLanguageZh = CursorUtil.getColumnIndexOrThrow(_cursor, "languageZh");
+      final int _cursorIndexOfLanguageTc = CursorUtil.getColumnIndexOrThrow(_cursor, "languageTc");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfSortEn = CursorUtil.getColumnIndexOrThrow(_cursor, "sortEn");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfSelectStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "selectStatus");
+      final int _cursorIndexOfDownloadProcess = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadProcess");
       final List<RecognizeLanguageEntity> _result = new ArrayList<RecognizeLanguageEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final RecognizeLanguageEntity _item;
@@ -456,7 +456,7 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -470,18 +470,18 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLanEn = CursorUtil.b(_cursor, "lanEn");
-      final int _cursorIndexOfLanguageEn = CursorUtil.b(_cursor, "languageEn");
-      final int _cursorIndexOfLanguageZh = CursorUtil.b(_cursor, "languageZh");
-      final int _cursorIndexOfLanguageTc = CursorUtil.b(_cursor, "languageTc");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "size");
-      final int _cursorIndexOfSort = CursorUtil.b(_cursor, "sort");
-      final int _cursorIndexOfSortEn = CursorUtil.b(_cursor, "sortEn");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfSelectStatus = CursorUtil.b(_cursor, "selectStatus");
-      final int _cursorIndexOfDownloadProcess = CursorUtil.b(_cursor, "downloadProcess");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLanEn = CursorUtil.getColumnIndexOrThrow(_cursor, "lanEn");
+      final int _cursorIndexOfLanguageEn = CursorUtil.getColumnIndexOrThrow(_cursor, "languageEn");
+      final int _cursorIndexOfLanguageZh = CursorUtil.getColumnIndexOrThrow(_cursor, "languageZh");
+      final int _cursorIndexOfLanguageTc = CursorUtil.getColumnIndexOrThrow(_cursor, "languageTc");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfSortEn = CursorUtil.getColumnIndexOrThrow(_cursor, "sortEn");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfSelectStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "selectStatus");
+      final int _cursorIndexOfDownloadProcess = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadProcess");
       final List<RecognizeLanguageEntity> _result = new ArrayList<RecognizeLanguageEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final RecognizeLanguageEntity _item;
@@ -504,7 +504,7 @@ public final class RecognizeLanguageDao_Impl implements RecognizeLanguageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 }

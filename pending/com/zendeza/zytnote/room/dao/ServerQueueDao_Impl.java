@@ -422,7 +422,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     }
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -447,7 +447,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     }
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -468,7 +468,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -491,7 +491,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     }
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -523,7 +523,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     }
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -541,7 +541,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -570,28 +570,28 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "serverId");
-      final int _cursorIndexOfOperateId = CursorUtil.b(_cursor, "operateId");
-      final int _cursorIndexOfOperateType = CursorUtil.b(_cursor, "operateType");
-      final int _cursorIndexOfNoteType = CursorUtil.b(_cursor, "noteType");
-      final int _cursorIndexOfOperateDetail = CursorUtil.b(_cursor, "operateDetail");
-      final int _cursorIndexOfEditName = CursorUtil.b(_cursor, "editName");
-      final int _cursorIndexOfLabelList = CursorUtil.b(_cursor, "labelList");
-      final int _cursorIndexOfNoteBgId = CursorUtil.b(_cursor, "noteBgId");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfUserID = CursorUtil.b(_cursor, "userID");
-      final int _cursorIndexOfModifyTime = CursorUtil.b(_cursor, "modifyTime");
-      final int _cursorIndexOfFailureTag = CursorUtil.b(_cursor, "failureTag");
-      final int _cursorIndexOfFailuresCount = CursorUtil.b(_cursor, "failuresCount");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfPageId = CursorUtil.b(_cursor, "pageId");
-      final int _cursorIndexOfRecordId = CursorUtil.b(_cursor, "recordId");
-      final int _cursorIndexOfNoteList = CursorUtil.b(_cursor, "noteList");
-      final int _cursorIndexOfFolderId = CursorUtil.b(_cursor, "folderId");
-      final int _cursorIndexOfBookIdList = CursorUtil.b(_cursor, "bookIdList");
-      final int _cursorIndexOfNoteEditList = CursorUtil.b(_cursor, "noteEditList");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfFolderType = CursorUtil.b(_cursor, "folderType");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+      final int _cursorIndexOfOperateId = CursorUtil.getColumnIndexOrThrow(_cursor, "operateId");
+      final int _cursorIndexOfOperateType = CursorUtil.getColumnIndexOrThrow(_cursor, "operateType");
+      final int _cursorIndexOfNoteType = CursorUtil.getColumnIndexOrThrow(_cursor, "noteType");
+      final int _cursorIndexOfOperateDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "operateDetail");
+      final int _cursorIndexOfEditName = CursorUtil.getColumnIndexOrThrow(_cursor, "editName");
+      final int _cursorIndexOfLabelList = CursorUtil.getColumnIndexOrThrow(_cursor, "labelList");
+      final int _cursorIndexOfNoteBgId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgId");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+      final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modifyTime");
+      final int _cursorIndexOfFailureTag = CursorUtil.getColumnIndexOrThrow(_cursor, "failureTag");
+      final int _cursorIndexOfFailuresCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failuresCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageId");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+      final int _cursorIndexOfNoteList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteList");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfBookIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdList");
+      final int _cursorIndexOfNoteEditList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteEditList");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFolderType = CursorUtil.getColumnIndexOrThrow(_cursor, "folderType");
       // The list is sized to the row count up front. A query with no matching rows returns an
       // empty list rather than null.
       final List<ServerQueueEntity> _result = new ArrayList<ServerQueueEntity>(_cursor.getCount());
@@ -731,7 +731,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
       // The cursor is closed in finally, so it is released even if a converter throws partway
       // through the rows. In that case any partly built list is discarded.
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -752,28 +752,28 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "serverId");
-      final int _cursorIndexOfOperateId = CursorUtil.b(_cursor, "operateId");
-      final int _cursorIndexOfOperateType = CursorUtil.b(_cursor, "operateType");
-      final int _cursorIndexOfNoteType = CursorUtil.b(_cursor, "noteType");
-      final int _cursorIndexOfOperateDetail = CursorUtil.b(_cursor, "operateDetail");
-      final int _cursorIndexOfEditName = CursorUtil.b(_cursor, "editName");
-      final int _cursorIndexOfLabelList = CursorUtil.b(_cursor, "labelList");
-      final int _cursorIndexOfNoteBgId = CursorUtil.b(_cursor, "noteBgId");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfUserID = CursorUtil.b(_cursor, "userID");
-      final int _cursorIndexOfModifyTime = CursorUtil.b(_cursor, "modifyTime");
-      final int _cursorIndexOfFailureTag = CursorUtil.b(_cursor, "failureTag");
-      final int _cursorIndexOfFailuresCount = CursorUtil.b(_cursor, "failuresCount");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfPageId = CursorUtil.b(_cursor, "pageId");
-      final int _cursorIndexOfRecordId = CursorUtil.b(_cursor, "recordId");
-      final int _cursorIndexOfNoteList = CursorUtil.b(_cursor, "noteList");
-      final int _cursorIndexOfFolderId = CursorUtil.b(_cursor, "folderId");
-      final int _cursorIndexOfBookIdList = CursorUtil.b(_cursor, "bookIdList");
-      final int _cursorIndexOfNoteEditList = CursorUtil.b(_cursor, "noteEditList");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfFolderType = CursorUtil.b(_cursor, "folderType");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+      final int _cursorIndexOfOperateId = CursorUtil.getColumnIndexOrThrow(_cursor, "operateId");
+      final int _cursorIndexOfOperateType = CursorUtil.getColumnIndexOrThrow(_cursor, "operateType");
+      final int _cursorIndexOfNoteType = CursorUtil.getColumnIndexOrThrow(_cursor, "noteType");
+      final int _cursorIndexOfOperateDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "operateDetail");
+      final int _cursorIndexOfEditName = CursorUtil.getColumnIndexOrThrow(_cursor, "editName");
+      final int _cursorIndexOfLabelList = CursorUtil.getColumnIndexOrThrow(_cursor, "labelList");
+      final int _cursorIndexOfNoteBgId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgId");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+      final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modifyTime");
+      final int _cursorIndexOfFailureTag = CursorUtil.getColumnIndexOrThrow(_cursor, "failureTag");
+      final int _cursorIndexOfFailuresCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failuresCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageId");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+      final int _cursorIndexOfNoteList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteList");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfBookIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdList");
+      final int _cursorIndexOfNoteEditList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteEditList");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFolderType = CursorUtil.getColumnIndexOrThrow(_cursor, "folderType");
       final List<ServerQueueEntity> _result = new ArrayList<ServerQueueEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ServerQueueEntity _item;
@@ -904,7 +904,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -927,28 +927,28 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "serverId");
-      final int _cursorIndexOfOperateId = CursorUtil.b(_cursor, "operateId");
-      final int _cursorIndexOfOperateType = CursorUtil.b(_cursor, "operateType");
-      final int _cursorIndexOfNoteType = CursorUtil.b(_cursor, "noteType");
-      final int _cursorIndexOfOperateDetail = CursorUtil.b(_cursor, "operateDetail");
-      final int _cursorIndexOfEditName = CursorUtil.b(_cursor, "editName");
-      final int _cursorIndexOfLabelList = CursorUtil.b(_cursor, "labelList");
-      final int _cursorIndexOfNoteBgId = CursorUtil.b(_cursor, "noteBgId");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfUserID = CursorUtil.b(_cursor, "userID");
-      final int _cursorIndexOfModifyTime = CursorUtil.b(_cursor, "modifyTime");
-      final int _cursorIndexOfFailureTag = CursorUtil.b(_cursor, "failureTag");
-      final int _cursorIndexOfFailuresCount = CursorUtil.b(_cursor, "failuresCount");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfPageId = CursorUtil.b(_cursor, "pageId");
-      final int _cursorIndexOfRecordId = CursorUtil.b(_cursor, "recordId");
-      final int _cursorIndexOfNoteList = CursorUtil.b(_cursor, "noteList");
-      final int _cursorIndexOfFolderId = CursorUtil.b(_cursor, "folderId");
-      final int _cursorIndexOfBookIdList = CursorUtil.b(_cursor, "bookIdList");
-      final int _cursorIndexOfNoteEditList = CursorUtil.b(_cursor, "noteEditList");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfFolderType = CursorUtil.b(_cursor, "folderType");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+      final int _cursorIndexOfOperateId = CursorUtil.getColumnIndexOrThrow(_cursor, "operateId");
+      final int _cursorIndexOfOperateType = CursorUtil.getColumnIndexOrThrow(_cursor, "operateType");
+      final int _cursorIndexOfNoteType = CursorUtil.getColumnIndexOrThrow(_cursor, "noteType");
+      final int _cursorIndexOfOperateDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "operateDetail");
+      final int _cursorIndexOfEditName = CursorUtil.getColumnIndexOrThrow(_cursor, "editName");
+      final int _cursorIndexOfLabelList = CursorUtil.getColumnIndexOrThrow(_cursor, "labelList");
+      final int _cursorIndexOfNoteBgId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgId");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+      final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modifyTime");
+      final int _cursorIndexOfFailureTag = CursorUtil.getColumnIndexOrThrow(_cursor, "failureTag");
+      final int _cursorIndexOfFailuresCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failuresCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageId");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+      final int _cursorIndexOfNoteList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteList");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfBookIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdList");
+      final int _cursorIndexOfNoteEditList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteEditList");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFolderType = CursorUtil.getColumnIndexOrThrow(_cursor, "folderType");
       final List<ServerQueueEntity> _result = new ArrayList<ServerQueueEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ServerQueueEntity _item;
@@ -1079,7 +1079,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -1100,28 +1100,28 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "serverId");
-      final int _cursorIndexOfOperateId = CursorUtil.b(_cursor, "operateId");
-      final int _cursorIndexOfOperateType = CursorUtil.b(_cursor, "operateType");
-      final int _cursorIndexOfNoteType = CursorUtil.b(_cursor, "noteType");
-      final int _cursorIndexOfOperateDetail = CursorUtil.b(_cursor, "operateDetail");
-      final int _cursorIndexOfEditName = CursorUtil.b(_cursor, "editName");
-      final int _cursorIndexOfLabelList = CursorUtil.b(_cursor, "labelList");
-      final int _cursorIndexOfNoteBgId = CursorUtil.b(_cursor, "noteBgId");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfUserID = CursorUtil.b(_cursor, "userID");
-      final int _cursorIndexOfModifyTime = CursorUtil.b(_cursor, "modifyTime");
-      final int _cursorIndexOfFailureTag = CursorUtil.b(_cursor, "failureTag");
-      final int _cursorIndexOfFailuresCount = CursorUtil.b(_cursor, "failuresCount");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfPageId = CursorUtil.b(_cursor, "pageId");
-      final int _cursorIndexOfRecordId = CursorUtil.b(_cursor, "recordId");
-      final int _cursorIndexOfNoteList = CursorUtil.b(_cursor, "noteList");
-      final int _cursorIndexOfFolderId = CursorUtil.b(_cursor, "folderId");
-      final int _cursorIndexOfBookIdList = CursorUtil.b(_cursor, "bookIdList");
-      final int _cursorIndexOfNoteEditList = CursorUtil.b(_cursor, "noteEditList");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfFolderType = CursorUtil.b(_cursor, "folderType");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+      final int _cursorIndexOfOperateId = CursorUtil.getColumnIndexOrThrow(_cursor, "operateId");
+      final int _cursorIndexOfOperateType = CursorUtil.getColumnIndexOrThrow(_cursor, "operateType");
+      final int _cursorIndexOfNoteType = CursorUtil.getColumnIndexOrThrow(_cursor, "noteType");
+      final int _cursorIndexOfOperateDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "operateDetail");
+      final int _cursorIndexOfEditName = CursorUtil.getColumnIndexOrThrow(_cursor, "editName");
+      final int _cursorIndexOfLabelList = CursorUtil.getColumnIndexOrThrow(_cursor, "labelList");
+      final int _cursorIndexOfNoteBgId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgId");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+      final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modifyTime");
+      final int _cursorIndexOfFailureTag = CursorUtil.getColumnIndexOrThrow(_cursor, "failureTag");
+      final int _cursorIndexOfFailuresCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failuresCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageId");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+      final int _cursorIndexOfNoteList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteList");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfBookIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdList");
+      final int _cursorIndexOfNoteEditList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteEditList");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFolderType = CursorUtil.getColumnIndexOrThrow(_cursor, "folderType");
       final List<ServerQueueEntity> _result = new ArrayList<ServerQueueEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ServerQueueEntity _item;
@@ -1252,7 +1252,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -1278,28 +1278,28 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "serverId");
-      final int _cursorIndexOfOperateId = CursorUtil.b(_cursor, "operateId");
-      final int _cursorIndexOfOperateType = CursorUtil.b(_cursor, "operateType");
-      final int _cursorIndexOfNoteType = CursorUtil.b(_cursor, "noteType");
-      final int _cursorIndexOfOperateDetail = CursorUtil.b(_cursor, "operateDetail");
-      final int _cursorIndexOfEditName = CursorUtil.b(_cursor, "editName");
-      final int _cursorIndexOfLabelList = CursorUtil.b(_cursor, "labelList");
-      final int _cursorIndexOfNoteBgId = CursorUtil.b(_cursor, "noteBgId");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfUserID = CursorUtil.b(_cursor, "userID");
-      final int _cursorIndexOfModifyTime = CursorUtil.b(_cursor, "modifyTime");
-      final int _cursorIndexOfFailureTag = CursorUtil.b(_cursor, "failureTag");
-      final int _cursorIndexOfFailuresCount = CursorUtil.b(_cursor, "failuresCount");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfPageId = CursorUtil.b(_cursor, "pageId");
-      final int _cursorIndexOfRecordId = CursorUtil.b(_cursor, "recordId");
-      final int _cursorIndexOfNoteList = CursorUtil.b(_cursor, "noteList");
-      final int _cursorIndexOfFolderId = CursorUtil.b(_cursor, "folderId");
-      final int _cursorIndexOfBookIdList = CursorUtil.b(_cursor, "bookIdList");
-      final int _cursorIndexOfNoteEditList = CursorUtil.b(_cursor, "noteEditList");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfFolderType = CursorUtil.b(_cursor, "folderType");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+      final int _cursorIndexOfOperateId = CursorUtil.getColumnIndexOrThrow(_cursor, "operateId");
+      final int _cursorIndexOfOperateType = CursorUtil.getColumnIndexOrThrow(_cursor, "operateType");
+      final int _cursorIndexOfNoteType = CursorUtil.getColumnIndexOrThrow(_cursor, "noteType");
+      final int _cursorIndexOfOperateDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "operateDetail");
+      final int _cursorIndexOfEditName = CursorUtil.getColumnIndexOrThrow(_cursor, "editName");
+      final int _cursorIndexOfLabelList = CursorUtil.getColumnIndexOrThrow(_cursor, "labelList");
+      final int _cursorIndexOfNoteBgId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgId");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+      final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modifyTime");
+      final int _cursorIndexOfFailureTag = CursorUtil.getColumnIndexOrThrow(_cursor, "failureTag");
+      final int _cursorIndexOfFailuresCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failuresCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageId");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+      final int _cursorIndexOfNoteList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteList");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfBookIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdList");
+      final int _cursorIndexOfNoteEditList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteEditList");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFolderType = CursorUtil.getColumnIndexOrThrow(_cursor, "folderType");
       final List<ServerQueueEntity> _result = new ArrayList<ServerQueueEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ServerQueueEntity _item;
@@ -1430,7 +1430,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -1454,28 +1454,28 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "serverId");
-      final int _cursorIndexOfOperateId = CursorUtil.b(_cursor, "operateId");
-      final int _cursorIndexOfOperateType = CursorUtil.b(_cursor, "operateType");
-      final int _cursorIndexOfNoteType = CursorUtil.b(_cursor, "noteType");
-      final int _cursorIndexOfOperateDetail = CursorUtil.b(_cursor, "operateDetail");
-      final int _cursorIndexOfEditName = CursorUtil.b(_cursor, "editName");
-      final int _cursorIndexOfLabelList = CursorUtil.b(_cursor, "labelList");
-      final int _cursorIndexOfNoteBgId = CursorUtil.b(_cursor, "noteBgId");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfUserID = CursorUtil.b(_cursor, "userID");
-      final int _cursorIndexOfModifyTime = CursorUtil.b(_cursor, "modifyTime");
-      final int _cursorIndexOfFailureTag = CursorUtil.b(_cursor, "failureTag");
-      final int _cursorIndexOfFailuresCount = CursorUtil.b(_cursor, "failuresCount");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfPageId = CursorUtil.b(_cursor, "pageId");
-      final int _cursorIndexOfRecordId = CursorUtil.b(_cursor, "recordId");
-      final int _cursorIndexOfNoteList = CursorUtil.b(_cursor, "noteList");
-      final int _cursorIndexOfFolderId = CursorUtil.b(_cursor, "folderId");
-      final int _cursorIndexOfBookIdList = CursorUtil.b(_cursor, "bookIdList");
-      final int _cursorIndexOfNoteEditList = CursorUtil.b(_cursor, "noteEditList");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfFolderType = CursorUtil.b(_cursor, "folderType");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+      final int _cursorIndexOfOperateId = CursorUtil.getColumnIndexOrThrow(_cursor, "operateId");
+      final int _cursorIndexOfOperateType = CursorUtil.getColumnIndexOrThrow(_cursor, "operateType");
+      final int _cursorIndexOfNoteType = CursorUtil.getColumnIndexOrThrow(_cursor, "noteType");
+      final int _cursorIndexOfOperateDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "operateDetail");
+      final int _cursorIndexOfEditName = CursorUtil.getColumnIndexOrThrow(_cursor, "editName");
+      final int _cursorIndexOfLabelList = CursorUtil.getColumnIndexOrThrow(_cursor, "labelList");
+      final int _cursorIndexOfNoteBgId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgId");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+      final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modifyTime");
+      final int _cursorIndexOfFailureTag = CursorUtil.getColumnIndexOrThrow(_cursor, "failureTag");
+      final int _cursorIndexOfFailuresCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failuresCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageId");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+      final int _cursorIndexOfNoteList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteList");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfBookIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdList");
+      final int _cursorIndexOfNoteEditList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteEditList");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFolderType = CursorUtil.getColumnIndexOrThrow(_cursor, "folderType");
       final List<ServerQueueEntity> _result = new ArrayList<ServerQueueEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ServerQueueEntity _item;
@@ -1606,7 +1606,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -1626,28 +1626,28 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "serverId");
-      final int _cursorIndexOfOperateId = CursorUtil.b(_cursor, "operateId");
-      final int _cursorIndexOfOperateType = CursorUtil.b(_cursor, "operateType");
-      final int _cursorIndexOfNoteType = CursorUtil.b(_cursor, "noteType");
-      final int _cursorIndexOfOperateDetail = CursorUtil.b(_cursor, "operateDetail");
-      final int _cursorIndexOfEditName = CursorUtil.b(_cursor, "editName");
-      final int _cursorIndexOfLabelList = CursorUtil.b(_cursor, "labelList");
-      final int _cursorIndexOfNoteBgId = CursorUtil.b(_cursor, "noteBgId");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfUserID = CursorUtil.b(_cursor, "userID");
-      final int _cursorIndexOfModifyTime = CursorUtil.b(_cursor, "modifyTime");
-      final int _cursorIndexOfFailureTag = CursorUtil.b(_cursor, "failureTag");
-      final int _cursorIndexOfFailuresCount = CursorUtil.b(_cursor, "failuresCount");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfPageId = CursorUtil.b(_cursor, "pageId");
-      final int _cursorIndexOfRecordId = CursorUtil.b(_cursor, "recordId");
-      final int _cursorIndexOfNoteList = CursorUtil.b(_cursor, "noteList");
-      final int _cursorIndexOfFolderId = CursorUtil.b(_cursor, "folderId");
-      final int _cursorIndexOfBookIdList = CursorUtil.b(_cursor, "bookIdList");
-      final int _cursorIndexOfNoteEditList = CursorUtil.b(_cursor, "noteEditList");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfFolderType = CursorUtil.b(_cursor, "folderType");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+      final int _cursorIndexOfOperateId = CursorUtil.getColumnIndexOrThrow(_cursor, "operateId");
+      final int _cursorIndexOfOperateType = CursorUtil.getColumnIndexOrThrow(_cursor, "operateType");
+      final int _cursorIndexOfNoteType = CursorUtil.getColumnIndexOrThrow(_cursor, "noteType");
+      final int _cursorIndexOfOperateDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "operateDetail");
+      final int _cursorIndexOfEditName = CursorUtil.getColumnIndexOrThrow(_cursor, "editName");
+      final int _cursorIndexOfLabelList = CursorUtil.getColumnIndexOrThrow(_cursor, "labelList");
+      final int _cursorIndexOfNoteBgId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgId");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+      final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modifyTime");
+      final int _cursorIndexOfFailureTag = CursorUtil.getColumnIndexOrThrow(_cursor, "failureTag");
+      final int _cursorIndexOfFailuresCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failuresCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageId");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+      final int _cursorIndexOfNoteList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteList");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfBookIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdList");
+      final int _cursorIndexOfNoteEditList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteEditList");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFolderType = CursorUtil.getColumnIndexOrThrow(_cursor, "folderType");
       final List<ServerQueueEntity> _result = new ArrayList<ServerQueueEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ServerQueueEntity _item;
@@ -1778,7 +1778,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -1793,28 +1793,28 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "serverId");
-      final int _cursorIndexOfOperateId = CursorUtil.b(_cursor, "operateId");
-      final int _cursorIndexOfOperateType = CursorUtil.b(_cursor, "operateType");
-      final int _cursorIndexOfNoteType = CursorUtil.b(_cursor, "noteType");
-      final int _cursorIndexOfOperateDetail = CursorUtil.b(_cursor, "operateDetail");
-      final int _cursorIndexOfEditName = CursorUtil.b(_cursor, "editName");
-      final int _cursorIndexOfLabelList = CursorUtil.b(_cursor, "labelList");
-      final int _cursorIndexOfNoteBgId = CursorUtil.b(_cursor, "noteBgId");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfUserID = CursorUtil.b(_cursor, "userID");
-      final int _cursorIndexOfModifyTime = CursorUtil.b(_cursor, "modifyTime");
-      final int _cursorIndexOfFailureTag = CursorUtil.b(_cursor, "failureTag");
-      final int _cursorIndexOfFailuresCount = CursorUtil.b(_cursor, "failuresCount");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfPageId = CursorUtil.b(_cursor, "pageId");
-      final int _cursorIndexOfRecordId = CursorUtil.b(_cursor, "recordId");
-      final int _cursorIndexOfNoteList = CursorUtil.b(_cursor, "noteList");
-      final int _cursorIndexOfFolderId = CursorUtil.b(_cursor, "folderId");
-      final int _cursorIndexOfBookIdList = CursorUtil.b(_cursor, "bookIdList");
-      final int _cursorIndexOfNoteEditList = CursorUtil.b(_cursor, "noteEditList");
-      final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "status");
-      final int _cursorIndexOfFolderType = CursorUtil.b(_cursor, "folderType");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+      final int _cursorIndexOfOperateId = CursorUtil.getColumnIndexOrThrow(_cursor, "operateId");
+      final int _cursorIndexOfOperateType = CursorUtil.getColumnIndexOrThrow(_cursor, "operateType");
+      final int _cursorIndexOfNoteType = CursorUtil.getColumnIndexOrThrow(_cursor, "noteType");
+      final int _cursorIndexOfOperateDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "operateDetail");
+      final int _cursorIndexOfEditName = CursorUtil.getColumnIndexOrThrow(_cursor, "editName");
+      final int _cursorIndexOfLabelList = CursorUtil.getColumnIndexOrThrow(_cursor, "labelList");
+      final int _cursorIndexOfNoteBgId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteBgId");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+      final int _cursorIndexOfModifyTime = CursorUtil.getColumnIndexOrThrow(_cursor, "modifyTime");
+      final int _cursorIndexOfFailureTag = CursorUtil.getColumnIndexOrThrow(_cursor, "failureTag");
+      final int _cursorIndexOfFailuresCount = CursorUtil.getColumnIndexOrThrow(_cursor, "failuresCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageId");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+      final int _cursorIndexOfNoteList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteList");
+      final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folderId");
+      final int _cursorIndexOfBookIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdList");
+      final int _cursorIndexOfNoteEditList = CursorUtil.getColumnIndexOrThrow(_cursor, "noteEditList");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFolderType = CursorUtil.getColumnIndexOrThrow(_cursor, "folderType");
       final List<ServerQueueEntity> _result = new ArrayList<ServerQueueEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ServerQueueEntity _item;
@@ -1945,7 +1945,7 @@ public final class ServerQueueDao_Impl implements ServerQueueDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 }

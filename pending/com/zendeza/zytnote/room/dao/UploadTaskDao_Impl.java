@@ -361,17 +361,17 @@ public final class UploadTaskDao_Impl implements UploadTaskDao {
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     // The cursor is closed and the query released in finally, also when mapping throws.
     try {
-      final int _cursorIndexOfNoteId = CursorUtil.b(_cursor, "noteId");
-      final int _cursorIndexOfFileType = CursorUtil.b(_cursor, "fileType");
-      final int _cursorIndexOfIndex = CursorUtil.b(_cursor, "index");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "_id");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfRemark = CursorUtil.b(_cursor, "fileId");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfFileName = CursorUtil.b(_cursor, "fileName");
-      final int _cursorIndexOfLocalPath = CursorUtil.b(_cursor, "filePath");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "time");
+      final int _cursorIndexOfNoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteId");
+      final int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+      final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "fileId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       // Pre-sized to the row count; no matching rows gives an empty list.
       final List<UploadTask> _result = new ArrayList<UploadTask>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -446,17 +446,17 @@ public final class UploadTaskDao_Impl implements UploadTaskDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfNoteId = CursorUtil.b(_cursor, "noteId");
-      final int _cursorIndexOfFileType = CursorUtil.b(_cursor, "fileType");
-      final int _cursorIndexOfIndex = CursorUtil.b(_cursor, "index");
-      final int _cursorIndexOfSize = CursorUtil.b(_cursor, "_id");
-      final int _cursorIndexOfBookId = CursorUtil.b(_cursor, "bookId");
-      final int _cursorIndexOfRemark = CursorUtil.b(_cursor, "fileId");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfFileName = CursorUtil.b(_cursor, "fileName");
-      final int _cursorIndexOfLocalPath = CursorUtil.b(_cursor, "filePath");
-      final int _cursorIndexOfImagePosition = CursorUtil.b(_cursor, "imagePosition");
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "time");
+      final int _cursorIndexOfNoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "noteId");
+      final int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+      final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "fileId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+      final int _cursorIndexOfImagePosition = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePosition");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final List<UploadTask> _result = new ArrayList<UploadTask>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final String _tmpNoteId;

@@ -251,7 +251,7 @@ public final class UserDao_Impl implements UserDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearTable.acquire();
     __db.beginTransaction();
     try {
-      _stmt.o();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -266,19 +266,19 @@ public final class UserDao_Impl implements UserDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = CursorUtil.b(_cursor, "uid");
-      final int _cursorIndexOfAccessToken = CursorUtil.b(_cursor, "accessToken");
-      final int _cursorIndexOfExpireTime = CursorUtil.b(_cursor, "expireTime");
-      final int _cursorIndexOfRefreshToken = CursorUtil.b(_cursor, "refreshToken");
-      final int _cursorIndexOfPhoneNum = CursorUtil.b(_cursor, "phoneNum");
-      final int _cursorIndexOfPassword = CursorUtil.b(_cursor, "password");
-      final int _cursorIndexOfUnionid = CursorUtil.b(_cursor, "unionid");
-      final int _cursorIndexOfOpenid = CursorUtil.b(_cursor, "openid");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfNickImage = CursorUtil.b(_cursor, "nickImage");
-      final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "email");
-      final int _cursorIndexOfMapType = CursorUtil.b(_cursor, "mapType");
-      final int _cursorIndexOfShowOrder = CursorUtil.b(_cursor, "showOrder");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfAccessToken = CursorUtil.getColumnIndexOrThrow(_cursor, "accessToken");
+      final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime");
+      final int _cursorIndexOfRefreshToken = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshToken");
+      final int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phoneNum");
+      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+      final int _cursorIndexOfUnionid = CursorUtil.getColumnIndexOrThrow(_cursor, "unionid");
+      final int _cursorIndexOfOpenid = CursorUtil.getColumnIndexOrThrow(_cursor, "openid");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfNickImage = CursorUtil.getColumnIndexOrThrow(_cursor, "nickImage");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfMapType = CursorUtil.getColumnIndexOrThrow(_cursor, "mapType");
+      final int _cursorIndexOfShowOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "showOrder");
       final List<UserEntity> _result = new ArrayList<UserEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UserEntity _item;
@@ -327,7 +327,7 @@ public final class UserDao_Impl implements UserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 
@@ -351,19 +351,19 @@ public final class UserDao_Impl implements UserDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = CursorUtil.b(_cursor, "uid");
-      final int _cursorIndexOfAccessToken = CursorUtil.b(_cursor, "accessToken");
-      final int _cursorIndexOfExpireTime = CursorUtil.b(_cursor, "expireTime");
-      final int _cursorIndexOfRefreshToken = CursorUtil.b(_cursor, "refreshToken");
-      final int _cursorIndexOfPhoneNum = CursorUtil.b(_cursor, "phoneNum");
-      final int _cursorIndexOfPassword = CursorUtil.b(_cursor, "password");
-      final int _cursorIndexOfUnionid = CursorUtil.b(_cursor, "unionid");
-      final int _cursorIndexOfOpenid = CursorUtil.b(_cursor, "openid");
-      final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "nickname");
-      final int _cursorIndexOfNickImage = CursorUtil.b(_cursor, "nickImage");
-      final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "email");
-      final int _cursorIndexOfMapType = CursorUtil.b(_cursor, "mapType");
-      final int _cursorIndexOfShowOrder = CursorUtil.b(_cursor, "showOrder");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfAccessToken = CursorUtil.getColumnIndexOrThrow(_cursor, "accessToken");
+      final int _cursorIndexOfExpireTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expireTime");
+      final int _cursorIndexOfRefreshToken = CursorUtil.getColumnIndexOrThrow(_cursor, "refreshToken");
+      final int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phoneNum");
+      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+      final int _cursorIndexOfUnionid = CursorUtil.getColumnIndexOrThrow(_cursor, "unionid");
+      final int _cursorIndexOfOpenid = CursorUtil.getColumnIndexOrThrow(_cursor, "openid");
+      final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname");
+      final int _cursorIndexOfNickImage = CursorUtil.getColumnIndexOrThrow(_cursor, "nickImage");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfMapType = CursorUtil.getColumnIndexOrThrow(_cursor, "mapType");
+      final int _cursorIndexOfShowOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "showOrder");
       final List<UserEntity> _result = new ArrayList<UserEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UserEntity _item_1;
@@ -412,7 +412,7 @@ public final class UserDao_Impl implements UserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.S();
+      _statement.release();
     }
   }
 }
