@@ -5,11 +5,11 @@ import android.text.Html
 import app.account.AppLogger
 import com.zendeza.zytnote.oss.FileDownloadStatus
 import h5.StackTraceUtils
-import y4.a_2
-import y4.m_2
-import y4.n_2
-import y4.s_2
-import z4.c_2
+import com.liulishuo.filedownloader.BaseDownloadTask as a_2
+import com.liulishuo.filedownloader.FileDownloadQueueSet as m_2
+import com.liulishuo.filedownloader.FileDownloadSampleListener as n_2
+import com.liulishuo.filedownloader.FileDownloader as s_2
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection as c_2
 
 object FileDownloadHelper {
     /**
@@ -23,13 +23,13 @@ object FileDownloadHelper {
     }
 
     fun init(application: Application) {
-        s_2.h(application)
-            .b(
-                c_2.b_2(
-                    c_2.a_2().d(15000).e(15000)
+        s_2.setupOnApplicationOnCreate(application)
+            .connectionCreator(
+                c_2.Creator(
+                    c_2.Configuration().connectTimeout(15000).readTimeout(15000)
                 )
             )
-            .a()
+            .commit()
     }
 
     fun downloadFiles(
@@ -45,9 +45,9 @@ object FileDownloadHelper {
             if (task.url.isEmpty()) {
                 continue
             }
-            val downloadTask = s_2.d().c(task.url)
-                .u(task)
-                .j(task.targetFilePath)
+            val downloadTask = s_2.getImpl().create(task.url)
+                .setTag(task)
+                .setPath(task.targetFilePath)
             downloadTasks.add(downloadTask)
         }
 
@@ -59,10 +59,10 @@ object FileDownloadHelper {
         }
 
         m_2(createListener(progressCallback, downloadTasks.size))
-            .c(true)
-            .b(100)
-            .a(downloadTasks)
-            .d()
+            .setForceReDownload(true)
+            .setCallbackProgressTimes(100)
+            .downloadTogether(downloadTasks)
+            .start()
     }
 
     private fun createListener(
@@ -70,63 +70,63 @@ object FileDownloadHelper {
         totalCount: Int
     ): n_2 {
         return object : n_2() {
-            override fun c(
+            override fun connected(
                 task: a_2?,
                 etag: String?,
                 isContinue: Boolean,
                 soFarBytes: Int,
                 totalBytes: Int
             ) {
-                super.c(task, etag, isContinue, soFarBytes, totalBytes)
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes)
                 // task is nullable in this callback; !! throws if it is null.
                 log(
                     String.format(
                         "[connected] tag[%s] %s %B %d/%d",
-                        task!!.c(), etag, isContinue, soFarBytes, totalBytes
+                        task!!.tag, etag, isContinue, soFarBytes, totalBytes
                     )
                 )
             }
 
-            override fun h(task: a_2, soFarBytes: Int, totalBytes: Int) {
+            override fun progress(task: a_2, soFarBytes: Int, totalBytes: Int) {
                 log(
                     String.format(
                         "[progress] tag[%s] %d/%d",
-                        task.c(), soFarBytes, totalBytes
+                        task.tag, soFarBytes, totalBytes
                     )
                 )
             }
 
-            override fun d(task: a_2, cause: Throwable) {
-                log(Html.fromHtml(String.format("[error] tag[%s] %s %s", task.c(), cause, StackTraceUtils.formatStackTrace(cause.stackTrace, false))));
-                log(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %s", task.c()))
-                onStatus(task.c(), FileDownloadStatus.DOWNLOAD_ERROR)
+            override fun error(task: a_2, cause: Throwable) {
+                log(Html.fromHtml(String.format("[error] tag[%s] %s %s", task.tag, cause, StackTraceUtils.formatStackTrace(cause.stackTrace, false))));
+                log(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %s", task.tag))
+                onStatus(task.tag, FileDownloadStatus.DOWNLOAD_ERROR)
                 // The cast throws ClassCastException unless the tag is a DownloadTask.
-                reportError(task.c() as DownloadTask, callback, totalCount)
+                reportError(task.tag as DownloadTask, callback, totalCount)
             }
 
             /**
              * Paused and pending events only log; they never change the counters, progress or
              * completion.
              */
-            override fun f(task: a_2, soFarBytes: Int, totalBytes: Int) {
+            override fun paused(task: a_2, soFarBytes: Int, totalBytes: Int) {
                 log(
                     String.format(
                         "[paused] tag[%s] %d/%d",
-                        task.c(), soFarBytes, totalBytes
+                        task.tag, soFarBytes, totalBytes
                     )
                 )
-                log(String.format("############################## %s", task.c()))
+                log(String.format("############################## %s", task.tag))
             }
 
-            override fun b(task: a_2) {
-                reportSuccess(task.c() as DownloadTask, callback, totalCount)
+            override fun completed(task: a_2) {
+                reportSuccess(task.tag as DownloadTask, callback, totalCount)
             }
 
-            override fun g(task: a_2, soFarBytes: Int, totalBytes: Int) {
+            override fun pending(task: a_2, soFarBytes: Int, totalBytes: Int) {
                 log(
                     String.format(
                         "[pending] tag[%s] %d/%d",
-                        task.c(), soFarBytes, totalBytes
+                        task.tag, soFarBytes, totalBytes
                     )
                 )
             }
@@ -139,7 +139,7 @@ object FileDownloadHelper {
         callback: (DownloadTask, Float, Boolean) -> Unit,
         totalCount: Int
     ) {
-        synchronized(successCount) {
+        synchronized(this) {
             successCount++
             val allDone = isAllDone(totalCount)
             callback.invoke(
@@ -157,7 +157,7 @@ object FileDownloadHelper {
         callback: (DownloadTask, Float, Boolean) -> Unit,
         totalCount: Int
     ) {
-        synchronized(errorCount) {
+        synchronized(this) {
             errorCount++
             val allDone = isAllDone(totalCount)
             // Example: of 4 tasks, 3 succeed and 1 fails; the last report gives 0.75 with allDone

@@ -1501,7 +1501,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                         // The album image is rotated according to its EXIF data and processed
                         // before being saved and opened for word recognition.
                         val bitmap2 =
-                            ZennoVexRenderer.getInstance()
+                            ZennoVexRenderer.sharedInstance
                                 .processBitmap(resultBitmap!!)
                         val path_ = ImageUtils2.saveOriginal(bitmap2)
                         PhotoTailorActivity.startForWordRecognize(

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.account.AppLogger
-import app.audio.AudioEncoder
+import audio.AudioEncoder
 import app.callback.ResultCallback
 import app.download.DownloadTask
 import app.download.FileDownloadHelper

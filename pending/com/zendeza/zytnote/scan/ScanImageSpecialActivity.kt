@@ -24,7 +24,7 @@ import com.zendeza.zytnote.R
 import app.binding.ScanActivityImageSpecialBinding
 import me.pqpo.smartcropperlib.SmartCropper
 import model.EffectItem
-import pdf.PdfConverter
+import pdf.PdfExporter
 import app.popup.PicFineTunePopup
 import app.share.ToastUtils
 import app.util.ClickableHost
@@ -339,12 +339,12 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
             }
             R.id.ivFineTune -> showFineTune()
             R.id.tvFinish -> {
-                val outputPath = PdfConverter.newJpgPath(this)
+                val outputPath = PdfExporter.newOutputPath(this)
                 // Finish always saves displayBitmap, so the saved image carries the current
                 // rotation and any kept filter result.
                 ImageUtils2.saveBitmapToFile(displayBitmap, outputPath, Bitmap.CompressFormat.JPEG)
                 if (optionType == 1) { // 生成pdf
-                    PdfConverter.convertToPdf(this, arrayListOf(outputPath), callback = { pdfPath ->
+                    PdfExporter.export(this, arrayListOf(outputPath), callback = { pdfPath ->
                         pdfPath?.let {
                             ScanPdfPreviewActivity.start(this, it)
                         }

@@ -383,7 +383,7 @@ class ReplayActivity : ToolbarActivity() {
             }
             val progressDialog = CirclePgBarDialog.showOnUiThread(this@ReplayActivity, 0)
             sharePopWindow.dismiss()
-            ZennoVexRenderer.instance.startRender(
+            ZennoVexRenderer.sharedInstance.startRender(
                 MediaScanner.getStrokeList(strokes),
                 this@ReplayActivity,
                 progressDialog,

@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import x1.AudioEncoderUtils;
+import audio.AudioEncoderUtils;
 
 public class RecorderPrefs {
 
