@@ -545,34 +545,34 @@ public class OtaUpdateManager {
 
     private void startTelinkDFU() {
         final OtaSetting setting = new OtaSetting();
-        setting.a = OtaProtocol.Legacy;
-        setting.b = savepath + "/" + filename;
-        setting.c = false;
-        setting.d = OtaUuids.SERVICE_UUID;
-        setting.e = OtaUuids.CHARACTERISTIC_UUID;
-        setting.f = 16;
-        setting.g = 16;
-        setting.h = false;
-        setting.i = null;
-        setting.j = 900000;
-        setting.k = true;
-        setting.l = false;
-        setting.m = 1;
+        setting.protocol = OtaProtocol.Legacy;
+        setting.firmwarePath = savepath + "/" + filename;
+        setting.checkFirmwareCrc = false;
+        setting.serviceUUID = OtaUuids.SERVICE_UUID;
+        setting.characteristicUUID = OtaUuids.CHARACTERISTIC_UUID;
+        setting.readInterval = 16;
+        setting.pduLength = 16;
+        setting.versionCompare = false;
+        setting.firmwareVersion = null;
+        setting.timeout = 900000;
+        setting.sendOTAVersion = true;
+        setting.sendFwIndex = false;
+        setting.fwIndex = 1;
 
-        if(setting.d != null){
-            setting.d.toString();
+        if(setting.serviceUUID != null){
+            setting.serviceUUID.toString();
         }
-        if(setting.e != null){
-            setting.e.toString();
+        if(setting.characteristicUUID != null){
+            setting.characteristicUUID.toString();
         }
-        if(setting.l){
-            String.format("%02X", setting.m);
+        if(setting.sendFwIndex){
+            String.format("%02X", setting.fwIndex);
         }
 
-        boolean isLegacy = setting.a == OtaProtocol.Legacy;
+        boolean isLegacy = setting.protocol == OtaProtocol.Legacy;
 
         if(!isLegacy){
-            TextUtils2.format(setting.i, ":");
+            TextUtils2.format(setting.firmwareVersion, ":");
         }
     }
 

@@ -1,0 +1,7 @@
+package ota;
+
+/**
+ * A GATT connection to a pen in Telink OTA, as OtaController reports it.
+ */
+public class GattConnection {
+}
