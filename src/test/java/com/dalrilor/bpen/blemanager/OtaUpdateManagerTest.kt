@@ -40,7 +40,7 @@ class OtaUpdateManagerTest {
 
     @Before
     fun startServer() {
-        server = BackendServer.start(tmp.newFolder("server"))
+        server = BackendServer.start(tmp.newFolder("server").toPath())
         File(server.dataDir().toFile(), "firmware/BBBB8").apply { mkdirs() }.let {
             File(it, "1.9.bin").writeBytes(ByteArray(1000))
             File(it, "1.10.bin").writeBytes(newest)
