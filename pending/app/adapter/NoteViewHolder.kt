@@ -146,7 +146,7 @@ class NoteViewHolder(
             folderName.text = noteEntity.folderName
             resultPage.text = context.getString(
                 R.string.search_note_page,
-                AppUtils.getPageLabel(noteEntity)
+                AppUtils.getPagesLabel(noteEntity)
             )
         }
 
@@ -304,7 +304,7 @@ class NoteViewHolder(
             folderName.text = note?.folderName
             resultPage.text = context.getString(
                 R.string.search_note_page,
-                AppUtils.getPageLabel(note!!)
+                AppUtils.getPagesLabel(note!!)
             )
         }
 

@@ -130,15 +130,15 @@ class NoteViewHolder2(
         if (viewType == 1) {
             // Use the page label only for a real book: bookId not -1 and not playable. This is the
             // same test as hasValidBook.
-            if (!AppUtils.isPlayableBook(note.bookId) && note.bookId != -1) {
-                nameView.text = AppUtils.getPageLabel(note)
+            if (!AppUtils.checkBookIsInPenAble(note.bookId) && note.bookId != -1) {
+                nameView.text = AppUtils.getPagesLabel(note)
             } else {
                 nameView.text = note.noteName
             }
             timeView.text = DateUtils.formatTimeCn(note.modifyTime, "yyyy/MM/dd HH:mm")
         } else {
-            if (!AppUtils.isPlayableBook(note.bookId) && note.bookId != -1) {
-                titleView.text = AppUtils.getPageLabel(note)
+            if (!AppUtils.checkBookIsInPenAble(note.bookId) && note.bookId != -1) {
+                titleView.text = AppUtils.getPagesLabel(note)
             } else {
                 titleView.text = note.noteName
             }
@@ -211,16 +211,16 @@ class NoteViewHolder2(
             loadLocalThumbnail(localThumbPath, currentTime, modifyTime)
         }
         if (viewType == 1) {
-            if (!AppUtils.isPlayableBook(note.bookId) && note.bookId != -1) {
-                nameView.text = AppUtils.getPageLabel(note)
+            if (!AppUtils.checkBookIsInPenAble(note.bookId) && note.bookId != -1) {
+                nameView.text = AppUtils.getPagesLabel(note)
             } else {
                 nameView.text = note.noteName
             }
             timeView.text = DateUtils.formatTimeCn(note.modifyTime, "yyyy/MM/dd HH:mm")
 
         } else {
-            if (!AppUtils.isPlayableBook(note.bookId) && note.bookId != -1) {
-                titleView.text = AppUtils.getPageLabel(note)
+            if (!AppUtils.checkBookIsInPenAble(note.bookId) && note.bookId != -1) {
+                titleView.text = AppUtils.getPagesLabel(note)
 
             } else {
                 titleView.text = note.noteName
@@ -239,7 +239,7 @@ class NoteViewHolder2(
         return d_2(if (displayMode == 1) modifyTime else currentTime)
     }
 
-    private fun hasValidBook(note: NoteEntity) = note.bookId != -1 && !AppUtils.isPlayableBook(note.bookId)
+    private fun hasValidBook(note: NoteEntity) = note.bookId != -1 && !AppUtils.checkBookIsInPenAble(note.bookId)
 
     private fun loadLocalThumbnail(localThumbPath: String, currentTime: Long, modifyTime: Long) {
         glide.t(localThumbPath).h0(thumbnailLoader).e0(createOptions(currentTime, modifyTime)).x0(thumbnailView)

@@ -54,7 +54,7 @@ class OfflineDataAdapter(private val requestManager: GlideRequests)
         }
         view.tag = viewHolder
         // For a standard book, pageId 4 shows as "05"; for other books it shows as "04".
-        val page = if (AppUtils.isStandardBook(items[index].bookId)) {
+        val page = if (AppUtils.checkBookIsStandard(items[index].bookId)) {
             items[index].pageId + 1  // 标准本页码，加 1 显示
         } else {
             items[index].pageId

@@ -38,7 +38,7 @@ class RecognizeLanguageAdapter(private val context: Context, private val localeL
         // other locale shows languageEn.
         holder.nameText.text =
             if ("zh" == localeLanguage) {
-                if (AppUtils.isOverseasLocale()) {
+                if (AppUtils.isOverseas()) {
                     holder.entity!!.languageTc
                 } else {
                     holder.entity!!.languageZh

@@ -83,7 +83,7 @@ class OssFileManager {
             // The \$ keeps Kotlin from interpolating, so OSS receives literal ${x:name}
             // placeholders. It fills them from callbackVars and posts the body to callbackUrl.
             callbackParam = hashMapOf(
-                "callbackUrl" to AppUtils.getOSSCallbackUrl(),
+                "callbackUrl" to AppUtils.ossCallbackUrl,
                 "callbackBody" to "userId=\${x:userId}&fileType=\${x:fileType}&noteId=\${x:noteId}&fileName=\${x:fileName}&time=\${x:time}&appId=\${x:appId}&imagePosition=\${x:imagePosition}&bookId=\${x:bookId}"
             )
             val callbackMap = HashMap<String, String>()
@@ -234,7 +234,7 @@ class OssFileManager {
         // When isSessionExpired() returns true, uploads start at once. Otherwise the OSS token is
         // refreshed first. If the refresh does not return true, nothing is uploaded and
         // progressCallback is never called.
-        if (AppUtils.isSessionExpired()) {
+        if (AppUtils.validateSessionExpired()) {
             // The counters must be reset before the first upload, because its callbacks increment
             // them.
             successCount = 0
@@ -306,7 +306,7 @@ class OssFileManager {
         }
         // Defaults to fileUrl, so a failed token refresh returns the unsigned URL.
         var signedUrl: String? = fileUrl
-        if (AppUtils.isSessionExpired()) {
+        if (AppUtils.validateSessionExpired()) {
             // The link expires at the time parsed from the stored ossExpiration.
             signedUrl = ossClient.presignConstrainedObjectURL(NotePrefs.ossBucket, ossKey, DateUtils.parseOssExpiration(NotePrefs.ossExpiration))
             resultCallback.invoke(signedUrl)
@@ -329,12 +329,12 @@ class OssFileManager {
         conf.socketTimeout = 15 * 1000
         conf.maxConcurrentRequest = 5
         conf.maxErrorRetry = 1
-        ossClient = OSSClient(MyApplication.engine, AppUtils.getOSSEndpoint(), credentialProvider, conf)
+        ossClient = OSSClient(MyApplication.engine, AppUtils.ossEndpoint, credentialProvider, conf)
         OSSLog.disableLog()
     }
 
     fun uploadFileBean(fileBean: FileBean, succeedCallback: (Boolean) -> Unit) {
-        if (AppUtils.isSessionExpired()) {
+        if (AppUtils.validateSessionExpired()) {
             successCount = 0
             // totalCount 1 means the single success fires succeedCallback(true).
             putFileBean(fileBean,  1, AccountManager.coverPath, succeedCallback)
@@ -352,7 +352,7 @@ class OssFileManager {
     }
 
     fun uploadFileBeans(list: List<FileBean>, succeedCallback: (Boolean) -> Unit) {
-        if (AppUtils.isSessionExpired()) {
+        if (AppUtils.validateSessionExpired()) {
             successCount = 0
             for (item in list) {
                 // All items share list.size as the total, so true comes only after every item

@@ -105,7 +105,7 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
     }
 
     override fun loadTemplates() {
-        ApiClient.apiService.queryCovers(
+        ApiClient.getApiService().queryCovers(
             AccountManager.uid,
             AccountManager.accessToken,
             typeCode().toString()
@@ -135,7 +135,7 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
             4 -> "1"
             else -> "2"
         }
-        ApiClient.apiService.chooseCover(
+        ApiClient.getApiService().chooseCover(
             AccountManager.uid,
             AccountManager.accessToken,
             coverTypeStr,
@@ -185,7 +185,7 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
         OssFileManager.instance.uploadFileBean(bean) { success ->
             if (success) {
                 val objectKey = AccountManager.coverPath + "/" + bean.name
-                ApiClient.apiService.createCover(
+                ApiClient.getApiService().createCover(
                     AccountManager.uid,
                     AccountManager.accessToken,
                     typeCode().toString(),

@@ -77,7 +77,7 @@ public class NoteLabelLogic {
      */
     public static void fetchNoteLabels(Context context, FetchCallback callback) {
         HashMap<String, String> paramMap = buildBaseParams();
-        ApiCall<NoteLabelGetBean> apiCall = ApiClient.getApiService().getNoteLabel(paramMap);
+        ApiCall<NoteLabelGetBean> apiCall = ApiClient.getApiService().getNoteLabels(paramMap);
         BaseObserver<NoteLabelGetBean> observer = new BaseObserver<NoteLabelGetBean>(context) {
 
             @Override
@@ -119,7 +119,7 @@ public class NoteLabelLogic {
 
     public static void editNoteLabel(Context context, int editType, String labelId, String labelName, EditCallback callback) {
         HashMap<String, String> paramMap = buildEditParams(editType, labelId, labelName);
-        ApiCall<NoteLabelEditBean> apiCall = ApiClient.getApiService().noteLabelEdit(paramMap);
+        ApiCall<NoteLabelEditBean> apiCall = ApiClient.getApiService().editNoteLabel(paramMap);
         BaseObserver<NoteLabelEditBean> observer = new BaseObserver<NoteLabelEditBean>(context) {
 
             @Override

@@ -8,24 +8,25 @@ import app.util.SslHelper;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import q9.a0_2;
-import q9.b0_2;
-import q9.d0_2;
-import q9.x_2;
-
-import retrofit2.t_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one shared HTTP client and the service built on it. Both are set up once, when the class
  * loads.
  */
 public class ApiClient {
-    public static String defaultBaseUrl = "https://gateway.example";
+    public static String defaultBaseUrl = ServerSetting.address("https://gateway.example");
     public static String baseUrl;
 
-    private static a0_2 okHttpClient;
+    private static OkHttpClient okHttpClient;
     private static ApiService apiService;
 
 
@@ -38,52 +39,52 @@ public class ApiClient {
 
         sslSettings = SslHelper.createSslConfig();
 
-        a0_2.a_2 builder = new a0_2.a_2()
-                .a(new x_2() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
                     @Override
-                    public d0_2 intercept(x_2.a_2 chain) throws IOException {
-                        b0_2 orig = chain.c();
-                        b0_2.a_2 reqBuilder = orig.h();
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request orig = chain.request();
+                        Request.Builder reqBuilder = orig.newBuilder();
                         // Every request through this client gets a "token" header with this fixed
                         // value, including requests from createService.
-                        reqBuilder.a("token", "123");
-                        return chain.e(reqBuilder.b());
+                        reqBuilder.addHeader("token", "123");
+                        return chain.proceed(reqBuilder.build());
                     }
                 })
-                .a(new RequestParamInterceptor())
-                .a(new TimeoutInterceptor())
-                .a(new HttpLoggingInterceptor(new HttpLoggingInterceptor.a_2() {
+                .addInterceptor(new RequestParamInterceptor())
+                .addInterceptor(new TimeoutInterceptor())
+                .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                     @Override
-                    public void a(String msg) {
+                    public void log(String msg) {
                         // log output is discarded
                     }
-                }).c(HttpLoggingInterceptor.Level.BODY));
+                }).setLevel(HttpLoggingInterceptor.Level.BODY));
 
 
         okHttpClient = builder
-                .e(15, TimeUnit.SECONDS)
-                .O(15, TimeUnit.SECONDS)
-                .Q(sslSettings.socketFactory,sslSettings.trustManager)
-                .P(true).c();
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .sslSocketFactory(sslSettings.socketFactory,sslSettings.trustManager)
+                .retryOnConnectionFailure(true).build();
 
-        apiService = new t_2.b_2()
-                .c(baseUrl)
-                .b(jb.a_2.a(createGson()))
-                .a(ib.g_2.d())
-                .g(okHttpClient)
-                .e()
-                .b(ApiService.class);
+        apiService = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(createGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient)
+                .build()
+                .create(ApiService.class);
     }
 
     /**
      * IDENTITY keeps JSON keys equal to the Java field names. A new instance is made for each
      * service built.
      */
-    private static com.google.gson.e_2 createGson() {
-        com.google.gson.e_2 gson = new com.google.gson.f_2()
-                .c()
-                .e(FieldNamingPolicy.IDENTITY)
-                .b();
+    private static com.google.gson.Gson createGson() {
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
+                .disableHtmlEscaping()
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .create();
         return gson;
     }
 
@@ -95,18 +96,22 @@ public class ApiClient {
         return apiService;
     }
 
+    public static ApiService getInstance() {
+        return apiService;
+    }
+
     /**
      * Builds a service for another base URL but reuses the shared client, so its header,
      * interceptors and SSL settings still apply.
      */
     public static ApiService createService(String baseUrl){
-        return new t_2.b_2()
-                .c(baseUrl)
-                .b(jb.a_2.a(createGson()))
-                .a(ib.g_2.d())
-                .g(okHttpClient)
-                .e()
-                .b(ApiService.class);
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(createGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient)
+                .build()
+                .create(ApiService.class);
 
     }
 
@@ -114,12 +119,12 @@ public class ApiClient {
         baseUrl = fetchBaseUrl();
         // Callers that kept the service from an earlier getApiService call still use the old base
         // URL and must fetch it again.
-        apiService = new t_2.b_2()
-                .c(baseUrl)
-                .b(jb.a_2.a(createGson()))
-                .a(ib.g_2.d())
-                .g(okHttpClient)
-                .e()
-                .b(ApiService.class);
+        apiService = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(createGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient)
+                .build()
+                .create(ApiService.class);
     }
 }

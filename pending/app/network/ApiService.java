@@ -26,16 +26,17 @@ import com.zendeza.zytnote.model.jbean.VersionBean;
 import com.zendeza.zytnote.oss.OssAuthCredentials;
 
 import java.util.HashMap;
+import java.util.Map;
 
-import kb.c_2;
-import kb.d_2;
-import kb.e_2;
-import kb.f_2;
-import kb.o_2;
-import kb.t_2;
-import kb.u_2;
+import io.reactivex.Observable;
 
-import s7.g_2;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * Endpoint paths resolve against the base URL chosen in ApiClient. Map-based methods send whatever
@@ -46,120 +47,120 @@ public interface ApiService {
     /**
      * The result type is Object, so no model is parsed and callers get no typed result.
      */
-    @e_2
-    @o_2("note/addOperateRecord/")
-    g_2<BaseEntity<Object>> addOperateRecord(@c_2("uId") String uId,
-                                             @c_2("accessToken") String accessToken,
-                                             @c_2("type") int type);
+    @FormUrlEncoded
+    @POST("note/addOperateRecord/")
+    Observable<BaseEntity<Object>> addOperateRecord(@Field("uId") String uId,
+                                             @Field("accessToken") String accessToken,
+                                             @Field("type") int type);
 
-    @e_2
-    @o_2("note/recognize/upload/")
-    g_2<BaseEntity<RecognizeUploadBean>> uploadRecognize(@kb.d_2 HashMap<String, String> map);
-
-
-    @e_2
-    @o_2("note/edit/")
-    g_2<BaseEntity<EditNoteResult>> editNote(@d_2 HashMap<String, String> map);
-
-    @f_2("note/recognize/get/")
-    g_2<BaseEntity<RecognizeGetBean>> getRecognizeResult(@u_2 HashMap<String, String> map);
+    @FormUrlEncoded
+    @POST("note/recognize/upload/")
+    Observable<BaseEntity<RecognizeUploadBean>> uploadRecognize(@FieldMap HashMap<String, String> map);
 
 
-    @e_2
-    @o_2("user/feedback/")
-    g_2<BaseEntity<BaseBean>> submitFeedback(@d_2 HashMap<String, String> map);
+    @FormUrlEncoded
+    @POST("note/edit/")
+    Observable<BaseEntity<EditNoteResult>> editNote(@FieldMap Map<String, String> map);
 
-    @e_2
-    @o_2("note/addShareInfo/")
-    g_2<BaseEntity<Object>> addShareInfo(@d_2 HashMap<String, String> map);
+    @GET("note/recognize/get/")
+    Observable<BaseEntity<RecognizeGetBean>> getRecognizeResult(@QueryMap HashMap<String, String> map);
+
+
+    @FormUrlEncoded
+    @POST("user/feedback/")
+    Observable<BaseEntity<BaseBean>> submitFeedback(@FieldMap HashMap<String, String> map);
+
+    @FormUrlEncoded
+    @POST("note/addShareInfo/")
+    Observable<BaseEntity<Object>> addShareInfo(@FieldMap Map<String, String> map);
 
     /**
      * The pen is identified by mId here, while bindPen and linkPen send macCode and macName
      * instead.
      */
-    @e_2
-    @o_2("user/deletePen/")
-    g_2<BaseEntity<Object>> deletePen(@c_2("uId") String uId,
-                                      @c_2("accessToken") String accessToken,
-                                      @c_2("mId") String mId);
+    @FormUrlEncoded
+    @POST("user/deletePen/")
+    Observable<BaseEntity<Object>> deletePen(@Field("uId") String uId,
+                                      @Field("accessToken") String accessToken,
+                                      @Field("mId") String mId);
 
 
-    @e_2
-    @o_2("note/deleteRecord/")
-    g_2<BaseEntity<Object>> deleteRecord(@d_2 HashMap<String, String> map);
+    @FormUrlEncoded
+    @POST("note/deleteRecord/")
+    Observable<BaseEntity<Object>> deleteRecord(@FieldMap Map<String, String> map);
 
-    @e_2
-    @o_2("note/deleteImageInsert/")
-    g_2<BaseEntity<Object>> deleteImageInsert(@d_2 HashMap<String, String> map);
-
-
-    @f_2("note/get/")
-    g_2<BaseEntity<NoteListBean>> getNote(@u_2 HashMap<String, String> map);
+    @FormUrlEncoded
+    @POST("note/deleteImageInsert/")
+    Observable<BaseEntity<Object>> deleteImageInsert(@FieldMap Map<String, String> map);
 
 
-    @e_2
-    @o_2("user/bindPen/")
-    g_2<BaseEntity<Object>> bindPen(@c_2("uId") String uId,
-                                    @c_2("accessToken") String accessToken,
-                                    @c_2("macCode") String macCode,
-                                    @c_2("macName") String macName,
-                                    @c_2("status") int status);
+    @GET("note/get/")
+    Observable<BaseEntity<NoteListBean>> getNote(@QueryMap Map<String, String> map);
+
+
+    @FormUrlEncoded
+    @POST("user/bindPen/")
+    Observable<BaseEntity<Object>> bindPen(@Field("uId") String uId,
+                                    @Field("accessToken") String accessToken,
+                                    @Field("macCode") String macCode,
+                                    @Field("macName") String macName,
+                                    @Field("status") int status);
 
     /**
      * All four values are strings, including page, which the caller has to format itself.
      */
-    @f_2("book/backgroud/query/")
-    g_2<BaseEntity<NoteBackgroundListBean>> queryBookBackgrounds(@t_2("uId") String uId,
-                                                                 @t_2("accessToken") String accessToken,
-                                                                 @t_2("bookId") String bookId,
-                                                                 @t_2("page") String page);
+    @GET("book/backgroud/query/")
+    Observable<BaseEntity<NoteBackgroundListBean>> queryBookBackgrounds(@Query("uId") String uId,
+                                                                 @Query("accessToken") String accessToken,
+                                                                 @Query("bookId") String bookId,
+                                                                 @Query("page") String page);
 
-    @e_2
-    @o_2("note/editList/")
-    g_2<BaseEntity<NoteListBean>> getEditList(@d_2 HashMap<String, String> map);
+    @FormUrlEncoded
+    @POST("note/editList/")
+    Observable<BaseEntity<NoteListBean>> getEditList(@FieldMap Map<String, String> map);
 
-    @f_2("note/noteRecognize/")
-    g_2<BaseEntity<RecognizeGetBean>> getNoteRecognize(@u_2 HashMap<String, String> map);
+    @GET("note/noteRecognize/")
+    Observable<BaseEntity<RecognizeGetBean>> getNoteRecognize(@QueryMap HashMap<String, String> map);
 
-    @f_2("note/label/get/")
-    g_2<BaseEntity<NoteLabelGetBean>> getNoteLabels(@u_2 HashMap<String, String> map);
+    @GET("note/label/get/")
+    Observable<BaseEntity<NoteLabelGetBean>> getNoteLabels(@QueryMap HashMap<String, String> map);
 
-    @f_2("user/getMailForShare/")
-    g_2<BaseEntity<DefaultShareEmailBean>> getShareEmail(@u_2 HashMap<String, String> map);
+    @GET("user/getMailForShare/")
+    Observable<BaseEntity<DefaultShareEmailBean>> getShareEmail(@QueryMap Map<String, String> map);
 
     /**
      * The result stays a raw fastjson JSONObject, so callers read its fields by name.
      */
-    @f_2("folder/noteForPage/")
-    g_2<BaseEntity<JSONObject>> getNotesForPage(@u_2 HashMap<String, String> map);
+    @GET("folder/noteForPage/")
+    Observable<BaseEntity<JSONObject>> getNotesForPage(@QueryMap HashMap<String, String> map);
 
     /**
      * Only uId and chooseCode are sent, with no accessToken, unlike most user calls here.
      */
-    @e_2
-    @o_2("user/changeCode/")
-    g_2<BaseEntity<Object>> changeCode(@c_2("uId") String uId,
-                                                @c_2("chooseCode") String chooseCode
+    @FormUrlEncoded
+    @POST("user/changeCode/")
+    Observable<BaseEntity<Object>> changeCode(@Field("uId") String uId,
+                                                @Field("chooseCode") String chooseCode
     );
 
     /**
      * Takes no accessToken. The third-party ids and uId are what the server receives to identify
      * the user.
      */
-    @e_2
-    @o_2("user/third/authenticate/")
-    g_2<BaseEntity<AuthenticateInfo>> authenticateThirdParty(@c_2("thirdType") String thirdType,
-                                                      @c_2("thirdUId") String thirdUId,//第三方标志
-                                                      @c_2("thirdOtherId") String thirdOtherId,
-                                                      @c_2("platformInfo") String platformInfo,
-                                                      @c_2("language") String language,
-                                                      @c_2("uId") String uId//会员Id
+    @FormUrlEncoded
+    @POST("user/third/authenticate/")
+    Observable<BaseEntity<AuthenticateInfo>> authenticateThirdParty(@Field("thirdType") String thirdType,
+                                                      @Field("thirdUId") String thirdUId,//第三方标志
+                                                      @Field("thirdOtherId") String thirdOtherId,
+                                                      @Field("platformInfo") String platformInfo,
+                                                      @Field("language") String language,
+                                                      @Field("uId") String uId//会员Id
     );
 
-    @e_2
-    @o_2("user/delete/")
+    @FormUrlEncoded
+    @POST("user/delete/")
         //删除用户
-    g_2<BaseEntity<Object>> deleteUser(@d_2 HashMap<String, String> map
+    Observable<BaseEntity<Object>> deleteUser(@FieldMap HashMap<String, String> map
     );
 
 
@@ -167,17 +168,17 @@ public interface ApiService {
      * Carries its own timeout of 3, separate from the 15-second values set on the shared client.
      */
     @Timeout(timeout = 3)
-    @e_2
-    @o_2("user/linkPen/")
-    g_2<BaseEntity<Object>> linkPen(@c_2("uId") String uId,
-                                    @c_2("accessToken") String accessToken,
-                                    @c_2("macCode") String macCode,
-                                    @c_2("macName") String macName);
+    @FormUrlEncoded
+    @POST("user/linkPen/")
+    Observable<BaseEntity<Object>> linkPen(@Field("uId") String uId,
+                                    @Field("accessToken") String accessToken,
+                                    @Field("macCode") String macCode,
+                                    @Field("macName") String macName);
 
-    @e_2
-    @o_2("note/editFolder/")
+    @FormUrlEncoded
+    @POST("note/editFolder/")
         //修改笔记本参数
-    g_2<BaseEntity<NoteBookResult>> editFolder(@d_2 HashMap<String, String> map
+    Observable<BaseEntity<NoteBookResult>> editFolder(@FieldMap HashMap<String, String> map
     );
 
 
@@ -185,100 +186,109 @@ public interface ApiService {
      * Carries both name/password and third-party fields, along with loginType and appType. No
      * accessToken is sent.
      */
-    @e_2
-    @o_2("user/gateLogin/")
-    g_2<BaseEntity<GateLoginBean>> gateLogin(@c_2("loginType") String loginType,
-                                             @c_2("name") String name,
-                                             @c_2("password") String password,
-                                             @c_2("thirdType") String thirdType,
-                                             @c_2("thirdUId") String thirdUId,//第三方标志
-                                             @c_2("thirdOtherId") String thirdOtherId,
-                                             @c_2("platformInfo") String platformInfo,
-                                             @c_2("language") String language,
-                                             @c_2("uId") String uId,//会员Id
-                                             @c_2("appType") String appType
+    @FormUrlEncoded
+    @POST("user/gateLogin/")
+    Observable<BaseEntity<GateLoginBean>> gateLogin(@Field("loginType") String loginType,
+                                             @Field("name") String name,
+                                             @Field("password") String password,
+                                             @Field("thirdType") String thirdType,
+                                             @Field("thirdUId") String thirdUId,//第三方标志
+                                             @Field("thirdOtherId") String thirdOtherId,
+                                             @Field("platformInfo") String platformInfo,
+                                             @Field("language") String language,
+                                             @Field("uId") String uId,//会员Id
+                                             @Field("appType") String appType
     );
 
-    @e_2
-    @o_2("note/label/edit/")
-    g_2<BaseEntity<NoteLabelEditBean>> editNoteLabel(@d_2 HashMap<String, String> map
+    /**
+     * Tells the gateway which server (ipType) the user now uses; sent through
+     * ApiClient.createService(ApiClient.defaultBaseUrl).
+     */
+    @FormUrlEncoded
+    @POST("user/uploadIpType/")
+    Observable<BaseEntity<Object>> uploadIpType(@Field("uId") String uId,
+                                                @Field("ipType") String ipType);
+
+    @FormUrlEncoded
+    @POST("note/label/edit/")
+    Observable<BaseEntity<NoteLabelEditBean>> editNoteLabel(@FieldMap HashMap<String, String> map
     );
 
-    @f_2("note/folderList/")
+    @GET("note/folderList/")
         //获取笔记本列表
-    g_2<BaseEntity<NoteBookListBean>> getFolderList(@u_2 HashMap<String, String> map
+    Observable<BaseEntity<NoteBookListBean>> getFolderList(@QueryMap Map<String, String> map
     );
 
-    @e_2
-    @o_2("user/versionValidate/")
-    g_2<BaseEntity<VersionBean>> validateVersion(@d_2 HashMap<String, String> map
+    @FormUrlEncoded
+    @POST("user/versionValidate/")
+    Observable<BaseEntity<VersionBean>> validateVersion(@FieldMap HashMap<String, String> map
     );
 
     /**
      * Uses the same uId, accessToken and folderType trio as createCover and chooseCover.
      */
-    @f_2("cover/query/")
-    g_2<BaseEntity<MyTemplateListBean>> queryCovers(
-            @t_2("uId") String uId,
-            @t_2("accessToken") String accessToken,
-            @t_2("folderType") String folderType
+    @GET("cover/query/")
+    Observable<BaseEntity<MyTemplateListBean>> queryCovers(
+            @Query("uId") String uId,
+            @Query("accessToken") String accessToken,
+            @Query("folderType") String folderType
     );
 
-    @e_2
-    @o_2("note/updateRecord/")
-    g_2<BaseEntity<Object>> updateRecord(
-            @d_2 HashMap<String, String> map
+    @FormUrlEncoded
+    @POST("note/updateRecord/")
+    Observable<BaseEntity<Object>> updateRecord(
+            @FieldMap Map<String, String> map
     );
     
     //自定义封面
-    @e_2
-    @o_2("cover/create/")
-    g_2<BaseEntity<Object>> createCover(
-            @c_2("uId") String uId,
-            @c_2("accessToken") String accessToken,
-            @c_2("folderType") String folderType,
-            @c_2("path") String path
+    @FormUrlEncoded
+    @POST("cover/create/")
+    Observable<BaseEntity<Object>> createCover(
+            @Field("uId") String uId,
+            @Field("accessToken") String accessToken,
+            @Field("folderType") String folderType,
+            @Field("path") String path
     );
 
     /**
      * Unlike every other method here, the response is not a BaseEntity. There is no errorCode to
      * check, and BaseObserver does not fit it.
      */
-    @f_2("aliyun/oss/sts/")
+    @GET("aliyun/oss/sts/")
         //获取OSS参数
-    g_2<OssAuthCredentials> getOssCredentials(@u_2 HashMap<String, String> map
+    Observable<OssAuthCredentials> getOssCredentials(@QueryMap HashMap<String, String> map
     );
 
-    @e_2
-    @o_2("cover/choose/")
-    g_2<BaseEntity<Object>> chooseCover(
-            @c_2("uId") String uId,
-            @c_2("accessToken") String accessToken,
-            @c_2("folderType") String folderType,
-            @c_2("coverId") String coverId
+    @FormUrlEncoded
+    @POST("cover/choose/")
+    Observable<BaseEntity<Object>> chooseCover(
+            @Field("uId") String uId,
+            @Field("accessToken") String accessToken,
+            @Field("folderType") String folderType,
+            @Field("coverId") String coverId
     );
     
     /**
      * Takes name and password directly, with no accessToken.
      */
-    @e_2
-    @o_2("user/authenticate/")
-    g_2<BaseEntity<AuthenticateInfo>> authenticate(@c_2("name") String name,
-                                                      @c_2("password") String password,//密码
-                                                      @c_2("platformInfo") String platformInfo,
-                                                      @c_2("language") String language,
-                                                      @c_2("uId") String uId//会员Id
+    @FormUrlEncoded
+    @POST("user/authenticate/")
+    Observable<BaseEntity<AuthenticateInfo>> authenticate(@Field("name") String name,
+                                                      @Field("password") String password,//密码
+                                                      @Field("platformInfo") String platformInfo,
+                                                      @Field("language") String language,
+                                                      @Field("uId") String uId//会员Id
     );
 
-    @f_2("note/queryFolder/")
+    @GET("note/queryFolder/")
         //获取笔记本列表
-    g_2<BaseEntity<NoteBookListBean>> queryFolders(@u_2 HashMap<String, String> map
+    Observable<BaseEntity<NoteBookListBean>> queryFolders(@QueryMap HashMap<String, String> map
     );
 
 
-    @e_2
-    @o_2("note/getDocFile/")
-    g_2<BaseEntity<DocFileBean>> getDocFile(@d_2 HashMap<String, String> map
+    @FormUrlEncoded
+    @POST("note/getDocFile/")
+    Observable<BaseEntity<DocFileBean>> getDocFile(@FieldMap Map<String, String> map
     );
 
 
@@ -286,79 +296,79 @@ public interface ApiService {
      * The caller is identified by uId and uniqueStr, with no accessToken. flag is sent as a
      * number.
      */
-    @f_2("user/ocrTimes/")
-    g_2<BaseEntity<OcrTimesBean>> getOcrTimes(
-            @t_2("uId") String uId,
-            @t_2("uniqueStr") String uniqueStr,
-            @t_2("flag") int flag
+    @GET("user/ocrTimes/")
+    Observable<BaseEntity<OcrTimesBean>> getOcrTimes(
+            @Query("uId") String uId,
+            @Query("uniqueStr") String uniqueStr,
+            @Query("flag") int flag
     );
 
-    @f_2("user/getPenList//")
-    g_2<BaseEntity<PenListBean>> getPenList(
-            @t_2("uId") String uId,
-            @t_2("accessToken") String accesstoken
+    @GET("user/getPenList//")
+    Observable<BaseEntity<PenListBean>> getPenList(
+            @Query("uId") String uId,
+            @Query("accessToken") String accesstoken
     );
 
     // 获取原图
-    @f_2("note/getorigin/")
-    g_2<BaseEntity<ImageUrl>> getOriginImage(@u_2 HashMap<String, String> map
+    @GET("note/getorigin/")
+    Observable<BaseEntity<ImageUrl>> getOriginImage(@QueryMap Map<String, String> map
     );
 
-    @e_2
-    @o_2("user/bindMail/")
-    g_2<BaseEntity<Object>> bindMail(@d_2 HashMap<String, String> map
+    @FormUrlEncoded
+    @POST("user/bindMail/")
+    Observable<BaseEntity<Object>> bindMail(@FieldMap HashMap<String, String> map
     );
 
-    @e_2
-    @o_2("note/clear/")
+    @FormUrlEncoded
+    @POST("note/clear/")
         //清空笔记本
-    g_2<BaseEntity<BaseBean>> clearNote(@d_2 HashMap<String, String> map
+    Observable<BaseEntity<BaseBean>> clearNote(@FieldMap Map<String, String> map
     );
 
-    @e_2
-    @o_2("user/setMailForShare/")
-    g_2<BaseEntity<Object>> setShareEmail(@d_2 HashMap<String, String> map
+    @FormUrlEncoded
+    @POST("user/setMailForShare/")
+    Observable<BaseEntity<Object>> setShareEmail(@FieldMap HashMap<String, String> map
     );
 
     /**
      * mail is the only field with an explicit encoded flag.
      */
-    @e_2
-    @o_2("user/mail/")
-    g_2<BaseEntity<VerifycodeBean>> sendVerifyCode(@c_2(value = "mail", encoded = false) String mail,
-                                                   @c_2("language") String language
+    @FormUrlEncoded
+    @POST("user/mail/")
+    Observable<BaseEntity<VerifycodeBean>> sendVerifyCode(@Field(value = "mail", encoded = false) String mail,
+                                                   @Field("language") String language
     );
 
     //识别语言列表
-    @f_2("user/languageList/")
-    g_2<BaseEntity<RecognizeLanguageBean>> getLanguageList(@u_2 HashMap<String, String> map
+    @GET("user/languageList/")
+    Observable<BaseEntity<RecognizeLanguageBean>> getLanguageList(@QueryMap HashMap<String, String> map
     );
 
     /**
      * status is sent as a number, not as a string the way the map-based calls send values.
      */
-    @e_2
-    @o_2("note/lockFolder/")
-    g_2<BaseEntity<Object>> lockFolder(
-            @c_2("uId") String uId,
-            @c_2("accessToken") String accessToken,
-            @c_2("folderId") String folderId,
-            @c_2("status") int status
+    @FormUrlEncoded
+    @POST("note/lockFolder/")
+    Observable<BaseEntity<Object>> lockFolder(
+            @Field("uId") String uId,
+            @Field("accessToken") String accessToken,
+            @Field("folderId") String folderId,
+            @Field("status") int status
     );
 
-    @e_2
-    @o_2("user/saveUserDevice/")
-    g_2<BaseEntity<Object>> saveUserDevice(
-            @c_2("uId") String uId,
-            @c_2("accessToken") String accessToken,
-            @c_2("deviceId") String deviceId
+    @FormUrlEncoded
+    @POST("user/saveUserDevice/")
+    Observable<BaseEntity<Object>> saveUserDevice(
+            @Field("uId") String uId,
+            @Field("accessToken") String accessToken,
+            @Field("deviceId") String deviceId
 
     );
 
-    @e_2
-    @o_2("note/noteBg/set/")
+    @FormUrlEncoded
+    @POST("note/noteBg/set/")
         //设置笔记背景图
-    g_2<BaseEntity<Object>> setNoteBackground(
-            @d_2 HashMap<String, String> map
+    Observable<BaseEntity<Object>> setNoteBackground(
+            @FieldMap Map<String, String> map
     );
 }

@@ -10,15 +10,14 @@ import com.zendeza.zytnote.R;
 import com.zendeza.zytnote.model.BaseEntity;
 import com.zendeza.zytnote.widget.LoadingDialog;
 
-import s7.j_2;
-
-import v7.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for calls returning a BaseEntity envelope. Only errorCode 0 passes the result on to
  * onSuccess, and that result may itself be null.
  */
-public abstract class BaseObserver<T> implements j_2<BaseEntity<T>> {
+public abstract class BaseObserver<T> implements Observer<BaseEntity<T>> {
     private Context context;
     protected BaseObserver(Context context) {
         // Keeps the application context so an observer that outlives its screen holds no Activity.

@@ -1,12 +1,15 @@
 package app.network
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
 object DisposableManager {
     /**
      * One container for the whole process. Disposables are only ever added here.
      */
-    private val disposables: v7.a_2 = v7.a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
-    fun add(disposable: v7.b_2) {
-        disposables.b(disposable)
+    fun add(disposable: Disposable) {
+        disposables.add(disposable)
     }
 }

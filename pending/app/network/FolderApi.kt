@@ -7,7 +7,7 @@ import com.zendeza.zytnote.model.BaseEntity
 import com.zendeza.zytnote.model.jbean.NoteBookListBean
 import com.zendeza.zytnote.model.jbean.NoteBookResult
 import com.zendeza.zytnote.room.bean.NoteBookEntity
-import s7.g_2
+import io.reactivex.Observable as g_2
 
 class FolderApi {
     companion object {
@@ -17,6 +17,8 @@ class FolderApi {
         fun create(): FolderApi {
             return FolderApi()
         }
+
+        fun getInstance(): FolderApi = create()
     }
 
     /**
@@ -37,17 +39,17 @@ class FolderApi {
         val params = HashMap<String, String>()
         // Credentials are read from AccountManager on every call, so a change of account applies
         // to the next request.
-        params["uId"] = AccountManager.getUid()
-        params["accessToken"] = AccountManager.getAccessToken()
+        params["uId"] = AccountManager.uid
+        params["accessToken"] = AccountManager.accessToken
         // Sends the ids as one JSON array string, not as a single id.
         params["bookId"] = toBookIdsJson(list)
-        return ApiClient.getInstance().getNoteBookSearch(params)
+        return ApiClient.getInstance().queryFolders(params)
     }
 
     fun getPage(folderId: String, pageId: Int): g_2<BaseEntity<JSONObject>> {
         val params = HashMap<String, String>()
-        params["uId"] = AccountManager.getUid()
-        params["accessToken"] = AccountManager.getAccessToken()
+        params["uId"] = AccountManager.uid
+        params["accessToken"] = AccountManager.accessToken
         params["noteType"] = "2"
         params["folderId"] = folderId
         params["pageId"] = pageId.toString()
@@ -59,8 +61,8 @@ class FolderApi {
 
     fun addFolder2(operate: Int, noteBookEntity: NoteBookEntity): g_2<BaseEntity<NoteBookResult>> {
         val params = HashMap<String, String>()
-        params["uId"] = AccountManager.getUid()
-        params["accessToken"] = AccountManager.getAccessToken()
+        params["uId"] = AccountManager.uid
+        params["accessToken"] = AccountManager.accessToken
         val operateStr = operate.toString()
         params["folderOperate"] = operateStr
         // 0 sends createTime, folderName, bookId and folderType. 1 sends folderId, modifyTime and
@@ -83,13 +85,13 @@ class FolderApi {
                 params["modifyTime"] = System.currentTimeMillis().toString()
             }
         }
-        return ApiClient.getInstance().addFolder(params)
+        return ApiClient.getInstance().editFolder(params)
     }
 
     fun lockFolder(noteBookEntity: NoteBookEntity): g_2<BaseEntity<Any>> {
         return ApiClient.getInstance().lockFolder(
-            AccountManager.getUid(),
-            AccountManager.getAccessToken(),
+            AccountManager.uid,
+            AccountManager.accessToken,
             noteBookEntity.folderId,
             noteBookEntity.status
         )

@@ -4,7 +4,7 @@ import app.account.AccountManager
 import com.zendeza.zytnote.model.BaseEntity
 import com.zendeza.zytnote.model.NoteListBean
 import com.zendeza.zytnote.model.jbean.NoteBookListBean
-import s7.g_2
+import io.reactivex.Observable as g_2
 
 class NoteListRequests {
     /**
@@ -33,7 +33,7 @@ class NoteListRequests {
         params["listType"] = "0"
         params["beforeNoteId"] = noteId
 
-        return ApiClient.getInstance().getNoteList(params)
+        return ApiClient.getInstance().getNote(params)
     }
 
     /**
@@ -58,7 +58,7 @@ class NoteListRequests {
         }
         params["listType"] = "0"
 
-        return ApiClient.getInstance().getNoteList(params)
+        return ApiClient.getInstance().getNote(params)
     }
 
     /**
@@ -81,7 +81,7 @@ class NoteListRequests {
             params["searchStartDate"] = startDate.toString()
             params["searchEndDate"] = endDate.toString()
         }
-        return ApiClient.getInstance().getNoteList(params)
+        return ApiClient.getInstance().getNote(params)
     }
 
     /**
@@ -102,7 +102,7 @@ class NoteListRequests {
             params["searchStartDate"] = startDate.toString()
             params["searchEndDate"] = endDate.toString()
         }
-        return ApiClient.getInstance().getNoteList(params)
+        return ApiClient.getInstance().getNote(params)
     }
 
     /**
@@ -122,7 +122,7 @@ class NoteListRequests {
             params["searchStartDate"] = startDate.toString()
             params["searchEndDate"] = endDate.toString()
         }
-        return ApiClient.getInstance().getNoteList(params)
+        return ApiClient.getInstance().getNote(params)
     }
 
     /**
@@ -143,7 +143,7 @@ class NoteListRequests {
             params["searchStartDate"] = startDate.toString()
             params["searchEndDate"] = endDate.toString()
         }
-        return ApiClient.getInstance().getNoteList(params)
+        return ApiClient.getInstance().getNote(params)
     }
 
     fun getNoteBooks(number: Int, folderType: Int): g_2<BaseEntity<NoteBookListBean>> {
@@ -153,7 +153,7 @@ class NoteListRequests {
                 "number" to number.toString(),
                 "folderType" to folderType.toString()
         )
-        return ApiClient.getInstance().getNoteBook(params)
+        return ApiClient.getInstance().getFolderList(params)
     }
 
     /**
@@ -168,7 +168,7 @@ class NoteListRequests {
                 "beforeFolderId" to beforeFolderId.toString(),
                 "folderType" to folderType.toString()
         )
-        return ApiClient.getInstance().getNoteBook(params)
+        return ApiClient.getInstance().getFolderList(params)
     }
 
     /**
@@ -183,7 +183,7 @@ class NoteListRequests {
                 "listType" to "0",
                 "latestGetTime" to latestGetTime.toString()
         )
-        return ApiClient.getInstance().getNoteList(params)
+        return ApiClient.getInstance().getNote(params)
     }
 
     /**
@@ -197,10 +197,12 @@ class NoteListRequests {
                 "latestGetTime" to latestGetTime.toString(),
                 "folderType" to folderType.toString()
         )
-        return ApiClient.getInstance().getNoteBook(params)
+        return ApiClient.getInstance().getFolderList(params)
     }
 
     companion object {
         fun create(): NoteListRequests = NoteListRequests()
+
+        fun getInstance(): NoteListRequests = create()
     }
 }

@@ -12,7 +12,7 @@ import com.zendeza.zytnote.model.jbean.DocFileBean
 import com.zendeza.zytnote.model.jbean.ImageUrl
 import com.zendeza.zytnote.room.bean.NoteEntity
 import org.json.JSONArray
-import s7.g_2
+import io.reactivex.Observable as g_2
 
 class NoteRequests {
 
@@ -59,7 +59,7 @@ class NoteRequests {
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,
         )
-        return ApiClient.getInstance().delNotePic(params)
+        return ApiClient.getInstance().deleteImageInsert(params)
     }
 
     fun changeBg2(note: NoteEntity): g_2<BaseEntity<Any>> {
@@ -69,7 +69,7 @@ class NoteRequests {
             "accessToken" to AccountManager.accessToken,
             "noteBg" to noteBgJson(note)
         )
-        return ApiClient.getInstance().changeBg(params)
+        return ApiClient.getInstance().setNoteBackground(params)
     }
 
     fun deleteAudio(noteId: String, audioId: String): g_2<BaseEntity<Any>> {
@@ -79,7 +79,7 @@ class NoteRequests {
             "accessToken" to AccountManager.accessToken,
             "recordId" to audioId
         )
-        return ApiClient.getInstance().delNoteAudio(params)
+        return ApiClient.getInstance().deleteRecord(params)
     }
 
     fun getOriginImage2(noteId: String): g_2<BaseEntity<ImageUrl>> {
@@ -126,7 +126,7 @@ class NoteRequests {
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken
         )
-        return ApiClient.getInstance().getMailForShare(params)
+        return ApiClient.getInstance().getShareEmail(params)
     }
 
     /**
@@ -243,7 +243,7 @@ class NoteRequests {
             "accessToken" to AccountManager.accessToken,
             "noteEditList" to batchOperationsJson(mutableList),
         )
-        return ApiClient.getInstance().bathAddNotes(params)
+        return ApiClient.getInstance().getEditList(params)
     }
 
     /**
@@ -266,5 +266,7 @@ class NoteRequests {
 
     companion object {
         fun create(): NoteRequests = NoteRequests()
+
+        fun getInstance(): NoteRequests = create()
     }
 }

@@ -2,8 +2,10 @@ package app.network
 
 import app.account.AppLogger
 import com.zendeza.zytnote.model.BaseEntity
-import s7.g_2
-import v7.b_2
+import io.reactivex.Observable as g_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.schedulers.Schedulers
 
 fun <T> g_2<T>.subscribe(response: (T) -> Unit) {
     // Errors are still logged by subscribeWithError, but nothing else reacts to them.
@@ -11,11 +13,11 @@ fun <T> g_2<T>.subscribe(response: (T) -> Unit) {
 }
 
 fun <T> g_2<T>.subscribeWithError(response: (T) -> Unit, throwable: (Throwable) -> Unit) {
-    this.o(
-            r8.a_2.a()
-    ).h(
-            u7.a_2.a()
-    ).l({ result ->
+    this.subscribeOn(
+            Schedulers.io()
+    ).observeOn(
+            AndroidSchedulers.mainThread()
+    ).subscribe({ result ->
         AppLogger.logInfoCaller(result.toString())
         // response runs before errorCodeTips. T must be a BaseEntity, or the cast fails after
         // response has already run.
@@ -30,3 +32,16 @@ fun <T> g_2<T>.subscribeWithError(response: (T) -> Unit, throwable: (Throwable) 
 fun b_2.addDisposable() {
     DisposableManager.add(this)
 }
+
+// The same calls in the function form that callers write, subscribe(call) { ... }: written as
+// call.subscribe { ... }, Observable's own subscribe(Consumer) would be picked instead.
+@JvmName("subscribeCall")
+fun <T> subscribe(call: g_2<T>, response: (T) -> Unit) = call.subscribeWithError(response) { }
+
+@JvmName("subscribeCall")
+fun <T> subscribe(call: g_2<T>, response: (T) -> Unit, throwable: (Throwable) -> Unit) =
+    call.subscribeWithError(response, throwable)
+
+@JvmName("subscribeWithErrorCall")
+fun <T> subscribeWithError(call: g_2<T>, response: (T) -> Unit, throwable: (Throwable) -> Unit) =
+    call.subscribeWithError(response, throwable)

@@ -1,19 +1,19 @@
 package app.network
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import com.zendeza.zytnote.api.PagingRequestHelper
 import note.paging.NetworkState
 
 fun PagingRequestHelper.toResourceLiveData(): LiveData<NetworkState> {
-    val liveData = u_2<NetworkState>()
+    val liveData = MutableLiveData<NetworkState>()
     addListener {
-        liveData.l(
+        liveData.postValue(
             when {
                 // Success is checked before errors, so a report that is both shows success.
                 // Anything that is neither counts as running.
                 it.isSuccess() -> NetworkState.success()
-                it.hasError() -> NetworkState.error(it.errorMessages())
+                it.hasError() -> NetworkState.failed(it.errorMessages())
                 else -> NetworkState.running()
             }
         )

@@ -8,13 +8,13 @@ import app.share.ToastUtils;
 import com.zendeza.zytnote.MyApplication;
 import com.zendeza.zytnote.R;
 
-import s7.g_2;
-import s7.h_2;
-import s7.i_2;
-
-import v7.Disposable;
-
-import app.func.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulers {
 
@@ -22,12 +22,12 @@ public class RxSchedulers {
      * Wraps a request with the thread switches and warns once per subscription when there is no
      * network.
      */
-    public static <T> i_2<T, T> applyThreadSchedulers() {
-        return new i_2<T, T>() {
+    public static <T> ObservableTransformer<T, T> applyThreadSchedulers() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public h_2<T> a(g_2<T> upstream) {
-                return upstream.o(r8.a_2.a())
-                        .f(new f_2<Disposable>() {
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
                                 // warn the user when there is no network connection
@@ -42,7 +42,7 @@ public class RxSchedulers {
                                 }
                             }
                         })
-                        .h(u7.a_2.a());
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -58,7 +58,7 @@ import app.dialog.AlertDialog
 import app.dialog.CommonDialog
 import app.file.FilePathUtils
 import app.network.ApiClient
-import app.network.subscribeResult
+import app.network.subscribe
 import app.zennovex.ZennoVexRenderer
 import app.toast.ToastHelper
 import app.util.AppUtils
@@ -836,7 +836,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
             DeviceUtils.getDeviceId(requireContext()),
             2
         )
-        ocrTimesRequest.subscribeResult { entity: BaseEntity<OcrTimesBean> ->
+        subscribe(ocrTimesRequest) { entity: BaseEntity<OcrTimesBean> ->
             if (entity.isSuccess) {
                 // Status 1 means the limit is reached. Only the dialog is shown and callback is
                 // not run.

@@ -22,6 +22,7 @@ import app.download.OssFileManager
 import app.mail.MailMessage
 import app.mail.MailSender
 import app.network.ApiClient
+import app.network.ServerSetting
 import app.network.subscribe
 import app.pen.PenManager
 import app.share.ToastUtils
@@ -49,13 +50,13 @@ import kotlin.streams.asSequence
 
 object AppUtils {
     val ossEndpoint: String
-        get() = "https://oss-cn-beijing.aliyuncs.com"
+        get() = ServerSetting.address("https://oss-cn-beijing.aliyuncs.com")
 
     val noteServerUrl: String
-        get() = "https://app-backend.example"
+        get() = ServerSetting.address("https://app-backend.example")
 
     val ossCallbackUrl: String
-        get() = "https://app-backend.example/aliyun/oss/callback/"
+        get() = ServerSetting.address("https://app-backend.example/aliyun/oss/callback/")
 
     private fun getPackageInfo2(context: Context): PackageInfo? {
         return try {
@@ -276,9 +277,9 @@ object AppUtils {
      */
     fun uploadCurrentNote() {
         val currentIpType = getCurrentIpType()
-        ApiClient.createService(ApiClient.defaultBaseUrl).uploadIpType(AccountManager.getUid(), currentIpType.toString())
+        ApiClient.createService(ApiClient.defaultBaseUrl).uploadIpType(AccountManager.uid, currentIpType.toString())
             ?.let {
-                it.subscribe { _ ->
+                subscribe(it) { _ ->
                     // 不处理响应
                 }
             }
@@ -369,7 +370,7 @@ object AppUtils {
     fun clearAllCache(db: RoomAiWriterDatabase, isLogoutOut: Boolean) {
         PenManager.getInstance().setReconnectEnabled(true)
         if (isLogoutOut) {
-            db.serverQueueDao().deleteByUserId(AccountManager.getUid())
+            db.serverQueueDao().deleteByUserId(AccountManager.uid)
         }
 
         db.userDao().clearTable()
@@ -667,7 +668,7 @@ object AppUtils {
      */
     private fun buildMailMessage(subject: String, toMail: String): MailMessage {
         return MailMessage().apply {
-            host = "smtp.mxhichina.com"
+            host = ServerSetting.address("smtp.mxhichina.com")
             port = "465"
             from = "sender@mail.example"
             password = "YOUR_MAIL_PASSWORD"

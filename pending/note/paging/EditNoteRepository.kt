@@ -30,7 +30,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import app.network.NoteRequests
-import network.subscribe
+import app.network.subscribe
 import record.ResultCallback
 import app.util.AppUtils
 import app.util.DateUtils
@@ -205,7 +205,7 @@ class EditNoteRepository(
         val operationState = MutableLiveData<NetworkState>()
         for (offlineBean in offlineData) {
             val newNote = NoteEntity(offlineBean.key)
-            if (!AppUtils.isPlayableBook(offlineBean.bookId)) {
+            if (!AppUtils.checkBookIsInPenAble(offlineBean.bookId)) {
                 // The map must contain every non-playable bookId, or the !! below throws.
                 val folderId = map[offlineBean.bookId]
                 val existingNote = database.noteDao()
@@ -830,7 +830,7 @@ class EditNoteRepository(
      * 获取默认分享邮箱
      */
     fun fetchDefaultShareEmail(getDoneCallback: (Boolean, String) -> Unit) {
-        subscribe(editNoteApi.shareEmail) { messageArray: BaseEntity<DefaultShareEmailBean> ->
+        subscribe(editNoteApi.getShareEmail()) { messageArray: BaseEntity<DefaultShareEmailBean> ->
             if (messageArray.isSuccess) {
                 // A successful response with a null result never calls getDoneCallback. A failure
                 // passes false and an empty string.

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagedList
 import callback.LoadingCallback
 import app.network.NoteListRequests
-import network.subscribeWithError
-import network.toResourceLiveData
+import app.network.subscribeWithError
+import app.network.toResourceLiveData
 import app.util.DateUtils
 import com.zendeza.zytnote.api.PagingRequestHelper
 import com.zendeza.zytnote.model.jbean.NoteBookListBean
@@ -26,12 +26,12 @@ class NoteBookBoundaryCallback(
     val totalCount = MutableLiveData<Int>()
 
     override fun onZeroItemsLoaded() {
-        pagingHelper.runRequest(PagingRequestHelper.RequestType.INITIAL) { callback ->
+        pagingHelper.runIfNotRunning(PagingRequestHelper.RequestType.INITIAL) { callback ->
             noteListApi.getNoteBooks(type,pageSize)
                 .subscribeWithError({ response ->
                     totalCount.setValue(response.result.totalCount)
                     deliverResult(response.result,callback)
-                }, { error -> callback.failure(error) })
+                }, { error -> callback.recordFailure(error) })
         }
     }
 
@@ -42,26 +42,26 @@ class NoteBookBoundaryCallback(
         if (lastFolderId.contains("_")) {
             return
         }
-        pagingHelper.runRequest(PagingRequestHelper.RequestType.AFTER) { callback ->
+        pagingHelper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER) { callback ->
             val folderId = itemAtEnd.folderId
             noteListApi.getNoteBooksAfterFolder(type, folderId.toInt(), pageSize)
                 .subscribeWithError({ response ->
                     deliverResult(response.result,callback)
                 }, {
-                        error -> callback.failure(error)
+                        error -> callback.recordFailure(error)
                     })
         }
     }
 
     override fun onItemAtFrontLoaded(itemAtFront: NoteBookEntity) {
-        pagingHelper.runRequest(PagingRequestHelper.RequestType.BEFORE) { callback ->
+        pagingHelper.runIfNotRunning(PagingRequestHelper.RequestType.BEFORE) { callback ->
             noteListApi.getNoteBooksSince(type, NotePrefs.instance.noteBookLatestGetTime, pageSize)
                 .subscribeWithError({ response ->
                     deliverResult(response.result,callback)
                     // The stored time moves forward only after a successful response. A failed
                     // request is retried from the old time.
                     NotePrefs.instance.noteBookLatestGetTime = DateUtils.currentTime()
-                }, { error -> callback.failure(error) })
+                }, { error -> callback.recordFailure(error) })
         }
     }
 
@@ -74,7 +74,7 @@ class NoteBookBoundaryCallback(
         // request counts as running until the page is handled.
         ioExecutor.execute {
             handleResponse.invoke(pageSize,noteList)
-            callback.success()
+            callback.recordSuccess()
         }
 
     }

@@ -8,7 +8,7 @@ import androidx.room.InvalidationTracker
 import app.account.AppLogger
 import app.account.NotePrefs
 import app.account.ServerQueueSync
-import app.network.NoteListApi
+import app.network.NoteListRequests
 import app.network.subscribeWithError
 import app.util.DateUtils
 import com.zendeza.zytnote.model.jbean.NoteBookListBean
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 class NoteBookRepository2(
     val db: RoomAiWriterDatabase,
-    private val noteListApi: NoteListApi,
+    private val noteListApi: NoteListRequests,
     private val pageSize: Int = 20
 ) {
     /**
@@ -106,7 +106,7 @@ class NoteBookRepository2(
             }
         })
         { throwable->
-            networkState.value = NetworkState.error(throwable.message)
+            networkState.value = NetworkState.failed(throwable.message)
         }
         return networkState
     }

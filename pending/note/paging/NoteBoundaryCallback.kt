@@ -6,7 +6,7 @@ import androidx.paging.PagedList
 import app.account.NotePrefs
 import app.account.ServerQueueSync
 import app.network.NoteListRequests
-import app.network.createStatusLiveData
+import app.network.toResourceLiveData
 import app.network.subscribeWithError
 import app.util.DateUtils
 
@@ -28,7 +28,7 @@ class NoteBoundaryCallback(
     private val folderId: String
 ) : PagedList.BoundaryCallback<NoteEntity>() {
     val requestHelper = PagingRequestHelper(ioExecutor)
-    val networkState = requestHelper.createStatusLiveData()
+    val networkState = requestHelper.toResourceLiveData()
     val totalCountLiveData = MutableLiveData<Int>()
 
     /**
@@ -87,10 +87,10 @@ class NoteBoundaryCallback(
         itemAtEnd: NoteEntity,
         callback: PagingRequestHelper.Request.Callback
     ) {
-        noteListApi.getNoteListAfter(
+        noteListApi.getNoteListByFolder(
             userId,
             itemAtEnd.noteId,
-            pageIndex = pageIndex,
+            noteType = pageIndex,
             folderId = resolveFolderId()
         ).subscribeWithError({
             dispatchResult(it.result, callback)
@@ -116,7 +116,7 @@ class NoteBoundaryCallback(
     private fun requestInitial(
         callback: PagingRequestHelper.Request.Callback
     ) {
-        noteListApi.getNoteListFirstPage(userId, pageIndex = pageIndex, folderId = resolveFolderId())
+        noteListApi.getNoteListInFolder(userId, noteType = pageIndex, folderId = resolveFolderId())
             .subscribeWithError({
                 // setValue requires this callback to run on the main thread.
                 totalCountLiveData.value = it.result.totalCount

@@ -57,7 +57,7 @@ class NoteListRepository(
             NotePrefs.getBookFolderId(book)
         }
 
-        noteListApi.loadFirstPage(pageSize, noteType, realFolderId, sortMode)
+        noteListApi.getNoteListInFolder(pageSize, noteType, realFolderId, sortMode)
                 .doFinally {
                     logFinally()
                 }.subscribeWithError(
@@ -142,7 +142,7 @@ class NoteListRepository(
                     fetchFirstPage(noteType, folderId, bookId, sortType)
                 },
                 retry = {
-                    boundaryCallback.getRequestHelper().retry()
+                    boundaryCallback.requestHelper.retryAllFailed()
                 }
         )
     }
@@ -160,7 +160,7 @@ class NoteListRepository(
     }
 
     fun fetchFolderNotes(folderId: String) {
-        noteListApi.loadFirstPage(pageSize, 2, folderId)
+        noteListApi.getNoteListInFolder(pageSize, 2, folderId)
                 .subscribeWithError(
                         { body ->
                             if (body.result != null && !body.result.list.isEmpty()) {

@@ -4,7 +4,7 @@ import app.account.AppLogger
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.ItemKeyedDataSource
 import app.network.NoteListRequests
-import network.subscribeWithError
+import app.network.subscribeWithError
 import com.zendeza.zytnote.room.bean.NoteEntity
 import java.util.concurrent.Executor
 

@@ -3,7 +3,7 @@ package note.paging
 import androidx.lifecycle.Transformations
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
-import app.network.NoteListApi
+import app.network.NoteListRequests
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
 import java.util.concurrent.ExecutorService
@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
  */
 class NoteSearchRepository(
     private val db: RoomAiWriterDatabase,
-    private val noteListApi: NoteListApi
+    private val noteListApi: NoteListRequests
 ) {
 
     private val diskIoExecutor: ExecutorService = Executors.newSingleThreadExecutor()

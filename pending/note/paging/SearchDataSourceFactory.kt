@@ -2,12 +2,12 @@ package note.paging
 
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.DataSource
-import app.network.NoteListApi
+import app.network.NoteListRequests
 import com.zendeza.zytnote.room.bean.NoteEntity
 import java.util.concurrent.Executor
 
 class SearchDataSourceFactory(
-    private val noteListApi: NoteListApi,
+    private val noteListApi: NoteListRequests,
     private val keyword: String,
     private val noteType: Int,
     private val sortType: Int,

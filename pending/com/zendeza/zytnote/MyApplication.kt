@@ -30,7 +30,7 @@ import app.download.FileDownloadHelper
 import image.ImageItem
 import me.jessyan.autosize.AutoSizeConfig
 import app.network.ApiClient
-import network.subscribeWithError
+import app.network.subscribeWithError
 import org.scilab.forge.jlatexmath.core.AjLatexMath
 import app.pen.PenLogger
 import app.pen.PenManager
@@ -183,7 +183,7 @@ class MyApplication : MultiDexApplication() {
         val map = HashMap<String, String>()
         map["uId"] = AccountManager.getUid()
         map["accessToken"] = AccountManager.getAccessToken()
-        val observable = ApiClient.getApiService().getOssConfig(map)
+        val observable = ApiClient.getApiService().getOssCredentials(map)
         subscribeWithError(observable, { authCredentials ->
             AppLogger.logError("getOssConfig OssAuthCredentials", authCredentials.toString())
             val statusCode = authCredentials.statusCode

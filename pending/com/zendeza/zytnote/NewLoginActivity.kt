@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import app.account.AccountManager
 import app.account.AppLogger
 import app.label2.NoteLabelLogic
-import app.network.RetrofitFactory
+import app.network.ApiClient
 import app.network.subscribeWithError
 import app.share.ToastUtils
 import app.util.AppUtils
@@ -116,7 +116,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                 var title = getString(R.string.login_privacy_tips_key1)
                 CommonWebviewActivity.start(
                     this@NewLoginActivity, 
-                    AppUtils.getNoteServerUrl() + "/yibiji/agree.html",
+                    AppUtils.noteServerUrl + "/yibiji/agree.html",
                     title.replace("“", "").replace("”", "")
                 )
             }
@@ -131,7 +131,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                 var title = getString(R.string.login_privacy_tips_key2)
                 CommonWebviewActivity.start(
                     this@NewLoginActivity, 
-                    AppUtils.getNoteServerUrl() + "/yibiji/policy.html",
+                    AppUtils.noteServerUrl + "/yibiji/policy.html",
                     title.replace("“", "").replace("”", "")
                 )
             }
@@ -419,11 +419,11 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
         
         val deviceInfo = 
             "Android" + "-" +
-            AppUtils.getBrand() + "-" +
-            AppUtils.getModel() + "-" +
-            AppUtils.getOsVersion() + "-" +
+            AppUtils.brand + "-" +
+            AppUtils.model + "-" +
+            AppUtils.osVersion + "-" +
             AppUtils.getVersionName(this)
-        RetrofitFactory.getInstance().userThirdAuth(
+        ApiClient.getInstance().authenticateThirdParty(
             loginType,
             thirdUId,
             thirdOtherId,
@@ -472,11 +472,11 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
         
         val deviceInfo = 
             "Android" + "-" +
-            AppUtils.getBrand() + "-" +
-            AppUtils.getModel() + "-" +
-            AppUtils.getOsVersion() + "-" +
+            AppUtils.brand + "-" +
+            AppUtils.model + "-" +
+            AppUtils.osVersion + "-" +
             AppUtils.getVersionName(this)
-        RetrofitFactory.getInstance().userAuthenticate(
+        ApiClient.getInstance().authenticate(
             phoneNum,
             verifyCode,
             deviceInfo,
@@ -521,7 +521,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
             this@NewLoginActivity, R.style.CustomDialog,
             getString(R.string.logining_wait)
         )
-        val apiService = RetrofitFactory.getInstance(RetrofitFactory.GATE_BASE_URL)
+        val apiService = ApiClient.createService(ApiClient.defaultBaseUrl)
         apiService.gateLogin(
             loginType,
             name,
@@ -562,9 +562,9 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                             1 -> {
                                 AppUtils.setCurrentIpType(backInfo.code.toInt())
                                 // 清除下原来数据
-                                RetrofitFactory.refresh()
+                                ApiClient.refresh()
 
-                                AppUtils.clearLocalData(
+                                AppUtils.clearAllCache(
                                     RoomAiWriterDatabase.getInstance(this),
                                     true
                                 )
@@ -592,7 +592,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                 } else {
                     //说明国家代码一致
                     AppUtils.setCurrentIpType(backInfo.code.toInt())
-                    RetrofitFactory.refresh()
+                    ApiClient.refresh()
                     if ("1" == loginType) {
                         phoneLogin(this, name, password)
                     } else {

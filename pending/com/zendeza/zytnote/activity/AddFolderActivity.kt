@@ -22,7 +22,7 @@ import com.zendeza.zytnote.widget.LoadingDialog
 import app.download.OssFileManager
 import kotlinx.android.synthetic.main.activity_add_folder.*
 import app.network.ApiClient
-import network.subscribeWithError
+import app.network.subscribeWithError
 import note.paging.NetworkState
 import app.share.NetworkUtils
 import app.share.ToastUtils

@@ -145,7 +145,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
     }
 
     private void verifyOcrTimes(ConfirmCallback callback) {
-        g_2 call = ApiClient.getApiService().checkOcrTimes(AccountManager.INSTANCE.getUid(), RomUtils.getDeviceId(CameraActivity.this), 2);
+        g_2 call = ApiClient.getApiService().getOcrTimes(AccountManager.INSTANCE.getUid(), RomUtils.getDeviceId(CameraActivity.this), 2);
         BaseObserver<OcrTimesBean> observer = new BaseObserver<OcrTimesBean>(this) {
             @Override
             protected void handleError(int status) {

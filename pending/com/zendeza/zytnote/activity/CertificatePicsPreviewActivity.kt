@@ -30,7 +30,7 @@ import app.dialog.CommonDialog
 import app.download.UploadTask
 import event.EventHub
 import app.network.ApiClient
-import network.request
+import app.network.subscribe
 import app.share.ShareBitmapUtil
 import util.FileUtils
 import util.ImageUtils
@@ -239,8 +239,8 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
         if (AccountManager.hasUid()) {
             LoadingDialog.showDialog(this, 0,
                 getString(R.string.label_edit_note_saving))
-            ApiClient.getInstance().addOperate(AccountManager.getUid(),
-                AccountManager.getAccessToken(), 1).request {}
+            subscribe(ApiClient.getInstance().addOperateRecord(AccountManager.getUid(),
+                AccountManager.getAccessToken(), 1)) {}
         }
         saveCertificate()
     }
@@ -257,8 +257,8 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
             if (AccountManager.hasUid()) {
                 LoadingDialog.showDialog(this, 0,
                     getString(R.string.label_edit_note_saving))
-                ApiClient.getInstance().addOperate(AccountManager.getUid(),
-                    AccountManager.getAccessToken(), 1).request {}
+                subscribe(ApiClient.getInstance().addOperateRecord(AccountManager.getUid(),
+                    AccountManager.getAccessToken(), 1)) {}
             }
             saveCertificate()
         }

@@ -49,7 +49,7 @@ import app.dialog.CommonDialog
 import app.download.OssFileManager
 import app.download.UploadTask
 import app.network.ApiClient
-import network.subscribeResult
+import app.network.subscribe
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -197,8 +197,8 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
             when (i) {
                 0 ->
                     // OCR
-                    ApiClient.getInstance().getOcrTimes(AccountManager.getUid(), RomUtils.getDeviceId(this), 1)
-                        .subscribeResult {
+                    subscribe(ApiClient.getInstance().getOcrTimes(AccountManager.getUid(), RomUtils.getDeviceId(this), 1)
+                        ) {
                             if (it.isSuccess) {
                                 // A status of 1 blocks OCR and shows the limit dialog, worded
                                 // differently for logged-in users and guests. Any other status on

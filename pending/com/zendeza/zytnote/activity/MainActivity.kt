@@ -19,7 +19,7 @@ import app.home.MallFragment
 import app.home.MeFragment
 import app.home.NoteHomeFragment
 import app.network.ApiClient
-import network.subscribeWithError
+import app.network.subscribeWithError
 import app.share.StatusBarUtils
 import app.util.DensityUtils
 import app.util.RomUtils
@@ -56,7 +56,7 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
         params["appChannel"] = "0"
         params["uId"] = AccountManager.getUid()
 
-        val call = ApiClient.getInstance().getVersion(params)
+        val call = ApiClient.getInstance().validateVersion(params)
         call.subscribeWithError({ model ->
             if (model.isSuccess) {
                 val versionBean = model.result

@@ -317,7 +317,7 @@ public class MultiplePicturePreviewActivity extends BaseActivity {
             if (imgBeanList.size() > 0) {
                 LoadingDialog.showDialog(MultiplePicturePreviewActivity.this, 0, getString(R.string.label_edit_note_saving));
                 if (AccountManager.INSTANCE.hasUid()) {
-                    ApiClient.getApiService().syncNotes(AccountManager.INSTANCE.getUid(), AccountManager.INSTANCE.getAccessToken(), 1)
+                    ApiClient.getApiService().addOperateRecord(AccountManager.INSTANCE.getUid(), AccountManager.INSTANCE.getAccessToken(), 1)
                             .compose(RxSchedulers.applyThreadSchedulers())
                             .subscribe(new BaseObserver<Object>(this) {
                                 @Override

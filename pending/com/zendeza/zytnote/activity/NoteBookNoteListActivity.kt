@@ -124,10 +124,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
      * The callback always returns false.
      */
     private val penDotListener: (DotUnit) -> Boolean = { dotUnit ->
-        if (!AppUtils.isPlayableBook(dotUnit.bookId)) {
+        if (!AppUtils.checkBookIsInPenAble(dotUnit.bookId)) {
             if (dotUnit.type == Dot.DotType.PEN_DOWN) {
-                if (AppUtils.isInBottomArea(dotUnit)) {
-                    val index = AppUtils.getSectionIndex(dotUnit)
+                if (AppUtils.checkInBottomArea(dotUnit)) {
+                    val index = AppUtils.checkNotePageType(dotUnit)
                     if (index == 1) {
                         AppUtils.openNoteByType(this, "2")
                     }
@@ -158,13 +158,13 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             }
         } else {
             suppressPenInput = false
-            if (AppUtils.isSpecialBookId(dotUnit.bookId)
-                && AppUtils.isInBottomArea(dotUnit)
+            if (AppUtils.isSpecialPenid(dotUnit.bookId)
+                && AppUtils.checkInBottomArea(dotUnit)
             ) {
                 if (dotUnit.type == Dot.DotType.PEN_DOWN) {
-                    when (AppUtils.getSectionIndex(dotUnit)) {
+                    when (AppUtils.checkNotePageType(dotUnit)) {
                         1 -> AppUtils.openNoteByType(this)
-                        9 -> AppUtils.openEditNoteForShare(this)
+                        9 -> AppUtils.openEditNote(this)
                         else -> {}
                     }
                 }
@@ -174,7 +174,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 findViewById<LinearLayout>(R.id.iv_close).performClick()
                 val intent = Intent(this, EditNoteActivity::class.java)
                 intent.putExtra("is_edit_state", true)
-                intent.putExtra("key_data", !AppUtils.isPlayableBook(dotUnit.bookId))
+                intent.putExtra("key_data", !AppUtils.checkBookIsInPenAble(dotUnit.bookId))
                 // The unsaved-note toast shows at most once per resume, because onResume sets
                 // createHintShown back to true.
                 if (createHintShown) {
@@ -467,7 +467,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             findViewById<LinearLayout>(R.id.iv_close).performClick()
             val intent = Intent(this, EditNoteActivity::class.java)
             intent.putExtra("is_edit_state", true)
-            intent.putExtra("key_data", !AppUtils.isPlayableBook(selectedNoteId))
+            intent.putExtra("key_data", !AppUtils.checkBookIsInPenAble(selectedNoteId))
 
             val data = if (it.status == Status.SUCCESS) {
                 it.data as NoteEntity
@@ -506,10 +506,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         val messageRes: Int
         when (state.status) {
             Status.SUCCESS -> {
-                if (state.data as Int == 5) return
-                if (state.data as Int == 0) {
+                if (state.tag as Int == 5) return
+                if (state.tag as Int == 0) {
                     LoadingDialog.dismiss()
-                    val folderId = state.message
+                    val folderId = state.msg
                     if (folderId != null) {
                         // noteBook is set in onCreate from the intent, so it is non-null here.
                         NotePrefs.setBookFolderId(noteBook!!.bookId, folderId)
@@ -523,8 +523,8 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             }
 
             Status.FAILED -> {
-                if (state.data as Int == 5) return
-                if (state.data as Int != 0) {
+                if (state.tag as Int == 5) return
+                if (state.tag as Int != 0) {
                     ToastUtils.showToast(this, getString(R.string.toast_edit_note_delete_failed))
                     LoadingDialog.dismiss()
                     return
@@ -822,8 +822,8 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 // bar. refreshing is cleared only on success.
                 if (refreshState.status == Status.SUCCESS) {
                     findViewById<View>(R.id.empty_view).visibility =
-                        if ((refreshState.data as Int) == 0) View.VISIBLE else View.GONE
-                    if ((refreshState.data as Int) == 0) {
+                        if ((refreshState.tag as Int) == 0) View.VISIBLE else View.GONE
+                    if ((refreshState.tag as Int) == 0) {
                         findViewById<LinearLayout>(R.id.ll_del_container).visibility =
                             View.GONE
                         findViewById<FrameLayout>(R.id.layout_bottom_batch_operate).visibility =

@@ -67,10 +67,10 @@ class OfflineDataActivity : ToolbarActivity() {
         override fun onDotReceived(dot: DotUnit) {
             // Every offline dot is stored with actionType 0, whatever the pen reported.
             dot.actionType = 0
-            val special = AppUtils.isSpecialBookId(dot.bookId)
+            val special = AppUtils.isSpecialPenid(dot.bookId)
             val bookId = if (special) {
-                if (AppUtils.isInBottomArea(dot)) {
-                    if (AppUtils.getSectionIndex(dot) == 0) {
+                if (AppUtils.checkInBottomArea(dot)) {
+                    if (AppUtils.checkNotePageType(dot) == 0) {
                         if (hasPendingDots) pendingDotCount++
                         hasPendingDots = false
                     }
@@ -237,7 +237,7 @@ class OfflineDataActivity : ToolbarActivity() {
         var padList: ArrayList<OfflineDataBean>? = null
         var noteList: ArrayList<OfflineDataBean>? = null
         srcList.forEach {
-            if (AppUtils.isPlayableBook(it.bookId)) {
+            if (AppUtils.checkBookIsInPenAble(it.bookId)) {
                 if (padList == null) {
                     padList = ArrayList()
                     padGroup = OfflineDataGroup(0, padList)
@@ -265,7 +265,7 @@ class OfflineDataActivity : ToolbarActivity() {
         val list = viewModel.offlineData
         val bookIds = ArrayList<Int>()
         list.forEach {
-            if (!bookIds.contains(it.bookId) && !AppUtils.isPlayableBook(it.bookId)) {
+            if (!bookIds.contains(it.bookId) && !AppUtils.checkBookIsInPenAble(it.bookId)) {
                 bookIds.add(it.bookId)
             }
         }

@@ -114,18 +114,18 @@ class PadNoteListActivity : ToolbarActivity() {
      * 笔迹回调
      */
     private val penDotListener: (DotUnit) -> Boolean = { dot ->
-        if (AppUtils.isPlayableBook(dot.bookId)) {
+        if (AppUtils.checkBookIsInPenAble(dot.bookId)) {
             dotHandled = false
             // Dots from a playable book open a new note, unless the book is special and the dot
             // falls in the bottom area.
-            if (!AppUtils.isSpecialBookId(dot.bookId) || !AppUtils.isInBottomArea(dot)) {
+            if (!AppUtils.isSpecialPenid(dot.bookId) || !AppUtils.checkInBottomArea(dot)) {
                 //退出选择
                 findViewById<LinearLayout>(R.id.iv_close).performClick()
                 //新建笔记
                 val intent = Intent(this@PadNoteListActivity, EditNoteActivity::class.java)
                 intent.putExtra("is_edit_state", true)
                 // Inside this branch the book is playable, so this extra is false.
-                intent.putExtra("key_data", !AppUtils.isPlayableBook(dot.bookId))
+                intent.putExtra("key_data", !AppUtils.checkBookIsInPenAble(dot.bookId))
                 if (showCreateHint) {
                     ToastUtils.show(this@PadNoteListActivity, getString(R.string.create_new_note_dont_save))
                     showCreateHint = false
@@ -134,16 +134,16 @@ class PadNoteListActivity : ToolbarActivity() {
             } else {
                 // Bottom-area sections act on pen-down only, so one stroke triggers one action.
                 if (dot.type == Dot.DotType.PEN_DOWN) {
-                    when (AppUtils.getSectionIndex(dot)) {
+                    when (AppUtils.checkNotePageType(dot)) {
                         1 -> AppUtils.openNoteByType(this@PadNoteListActivity)
-                        9 -> AppUtils.openEditNoteForShare(this@PadNoteListActivity)
+                        9 -> AppUtils.openEditNote(this@PadNoteListActivity)
                     }
                 }
             }
         } else {
             if (dot.type == Dot.DotType.PEN_DOWN) {
-                if (AppUtils.isInBottomArea(dot)) {
-                    val sectionIndex = AppUtils.getSectionIndex(dot)
+                if (AppUtils.checkInBottomArea(dot)) {
+                    val sectionIndex = AppUtils.checkNotePageType(dot)
                     if (sectionIndex == 1) {
                         AppUtils.openNoteByType(this@PadNoteListActivity, "2")
                     }
@@ -830,7 +830,7 @@ class PadNoteListActivity : ToolbarActivity() {
         findViewById<LinearLayout>(R.id.iv_close).performClick()
         val intent = Intent(this, EditNoteActivity::class.java)
         intent.putExtra("is_edit_state", true)
-        intent.putExtra("key_data", !AppUtils.isPlayableBook(bookId))
+        intent.putExtra("key_data", !AppUtils.checkBookIsInPenAble(bookId))
         // On success the saved note is opened for editing. Otherwise the editor opens with no note
         // and the hint is shown once.
         val d2 = if (d.status == Status.SUCCESS) {

@@ -413,7 +413,7 @@ public class PhotoSpecialActivity extends BaseActivity {
             if (TextUtils.isEmpty(noteId)) {
                 AccountManager accountManager = AccountManager.INSTANCE;
                 if (accountManager.hasUid()) {
-                    ApiClient.getApiService().syncUser(accountManager.getUid(), accountManager.getAccessToken(), 1)
+                    ApiClient.getApiService().addOperateRecord(accountManager.getUid(), accountManager.getAccessToken(), 1)
                             .compose(RxSchedulers.<Object>applyThreadSchedulers())
                             .subscribe(new BaseObserver<Object>(this) {
                                 @Override

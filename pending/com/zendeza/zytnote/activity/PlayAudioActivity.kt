@@ -59,7 +59,7 @@ import model.EventMessage
 import model.PenColor
 import model.ResultCallback
 import app.network.ApiClient
-import network.subscribeWithError
+import app.network.subscribeWithError
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -346,7 +346,7 @@ class PlayAudioActivity : ToolbarActivity() {
     private fun loadBackground() {
         // Only the first background returned is used: its URL is signed, loaded as a bitmap and
         // set on the note's book and page. Errors are just printed.
-        subscribeWithError(ApiClient.getInstance().queryNoteBackground(AccountManager.uid, AccountManager.accessToken, "${audioViewModel?.note?.bookId}", "${audioViewModel?.note?.pageId}"),
+        subscribeWithError(ApiClient.getInstance().queryBookBackgrounds(AccountManager.uid, AccountManager.accessToken, "${audioViewModel?.note?.bookId}", "${audioViewModel?.note?.pageId}"),
             {
                 if (it.isSuccess && it.result.list.size > 0) {
                     it.result.list[0].let {

@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import android.view.inputmethod.InputMethodManager
 import app.account.AccountManager
 import app.network.ApiClient
-import network.subscribe
+import app.network.subscribe
 import app.share.ToastUtils
 import app.util.AppUtils
 import com.zendeza.zytnote.R
@@ -118,7 +118,7 @@ class SetDefaultToEmailActivity : ToolbarActivity() {
         params["uId"] = AccountManager.getUid()
         params["accessToken"] = AccountManager.getAccessToken()
         
-        val observable = ApiClient.getApiService().getDefaultShareEmail(params)
+        val observable = ApiClient.getApiService().getShareEmail(params)
         if (observable != null) {
             subscribe(observable) { baseEntity: BaseEntity<DefaultShareEmailBean> ->
                 if (baseEntity.isSuccess) {
@@ -137,7 +137,7 @@ class SetDefaultToEmailActivity : ToolbarActivity() {
         params["accessToken"] = AccountManager.getAccessToken()
         params["mail"] = email
         
-        val observable = ApiClient.getApiService().setDefaultShareEmail(params)
+        val observable = ApiClient.getApiService().setShareEmail(params)
         if (observable != null) {
             subscribe(observable) { baseEntity: BaseEntity<Any> ->
                 if (baseEntity.isSuccess) {

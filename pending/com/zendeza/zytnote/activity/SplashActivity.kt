@@ -94,7 +94,7 @@ class SplashActivity : AppCompatActivity() {
 
         val clickableSpan1 = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                CommonWebviewActivity.start(this@SplashActivity, AppUtils.getNoteServerUrl() + "/docs/agree.html", getString(R.string.user_agreement))
+                CommonWebviewActivity.start(this@SplashActivity, AppUtils.noteServerUrl + "/docs/agree.html", getString(R.string.user_agreement))
             }
 
             // The span color comes from the ForegroundColorSpan. Overriding here without calling
@@ -106,7 +106,7 @@ class SplashActivity : AppCompatActivity() {
 
         val clickableSpan2 = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                CommonWebviewActivity.start(this@SplashActivity, AppUtils.getNoteServerUrl() + "/docs/policy.html", getString(R.string.xieyi3))
+                CommonWebviewActivity.start(this@SplashActivity, AppUtils.noteServerUrl + "/docs/policy.html", getString(R.string.xieyi3))
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -20,7 +20,7 @@ import app.network.ApiClient
 import app.network.BaseObserver
 import app.network.NoteRequests
 import app.network.RxSchedulers
-import network.subscribe
+import app.network.subscribe
 import note.paging.EditNoteRepository
 import app.share.ToastUtils
 import app.util.ClickableHost
@@ -258,7 +258,7 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
             val apiService = ApiClient.getInstance()
             // This is reported once per image and only for signed-in users. reportOcrTime reports
             // once per screen.
-            apiService.reportOcrUsage(AccountManager.getUid(), AccountManager.getAccessToken(), 2)
+            apiService.addOperateRecord(AccountManager.getUid(), AccountManager.getAccessToken(), 2)
                 .withScheduler(RxSchedulers.applyThreadSchedulers())
                 .enqueue(object : BaseObserver<Any>(this) {
                     override fun onSuccess(`object`: Any?) {

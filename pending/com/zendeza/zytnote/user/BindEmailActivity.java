@@ -84,7 +84,7 @@ public class BindEmailActivity extends ToolbarActivity {
                     lauType = "cn";
                 }
 
-                ApiClient.getApiService().sendEmailVerifyCode(emailInput.getText().toString(), lauType)
+                ApiClient.getApiService().sendVerifyCode(emailInput.getText().toString(), lauType)
                         .compose(RxSchedulers.applyThreadSchedulers())
                         .subscribe(new BaseObserver<VerifycodeBean>(BindEmailActivity.this) {
                             @Override

@@ -77,7 +77,7 @@ public class BindEmailVerifyCodeActivity extends ToolbarActivity {
                     lauType = "cn";
                 }
 
-                ApiClient.getApiService().sendEmailVerifyCode(email, lauType)
+                ApiClient.getApiService().sendVerifyCode(email, lauType)
                         .compose(RxSchedulers.applyThreadSchedulers())
                         .subscribe(new BaseObserver<VerifycodeBean>(BindEmailVerifyCodeActivity.this) {
                             @Override
@@ -121,7 +121,7 @@ public class BindEmailVerifyCodeActivity extends ToolbarActivity {
         paramMap.put("uId", AccountManager.INSTANCE.getUid());
         paramMap.put("accessToken", AccountManager.INSTANCE.getAccessToken());
         paramMap.put("mail", email);
-        ApiClient.getApiService().bindEmail(paramMap).compose(RxSchedulers.applyThreadSchedulers())
+        ApiClient.getApiService().bindMail(paramMap).compose(RxSchedulers.applyThreadSchedulers())
                 .subscribe(new BaseObserver<Object>(this) {
                     @Override
                     protected void onSuccess(Object bindEmailBean) {

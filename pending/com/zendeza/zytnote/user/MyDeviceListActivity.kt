@@ -15,7 +15,7 @@ import app.adapter.PenListAdapter
 import app.dialog.CommonDialog
 import app.dialog.DeviceUnlockDialog
 import app.network.ApiClient
-import network.subscribe
+import app.network.subscribe
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
 import com.zendeza.zytnote.model.jbean.PenListBean

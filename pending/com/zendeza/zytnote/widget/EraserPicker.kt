@@ -17,7 +17,7 @@ import com.zendeza.zytnote.R
  */
 class EraserPicker(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs), View.OnClickListener {
     companion object {
-        private val itemSpacing = AppUtils.dpToPx(35f).toInt()
+        private val itemSpacing = AppUtils.dp2px(35f).toInt()
     }
 
     private val radii = ArrayList<Float>()
@@ -52,7 +52,7 @@ class EraserPicker(context: Context, attrs: AttributeSet) : LinearLayout(context
 
     private fun addItem(radius: Float) {
         val item = LayoutInflater.from(context).inflate(R.layout.eraser_item_layout, this, false)
-        val size = AppUtils.dpToPx(radius).toInt()
+        val size = AppUtils.dp2px(radius).toInt()
         val param = LayoutParams(size, size)
         // Only gaps between items get spacing, so the first item sits flush left.
         if (childCount != 0) {

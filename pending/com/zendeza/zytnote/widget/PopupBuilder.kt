@@ -89,12 +89,12 @@ class PopupBuilder private constructor(private val context: Context) {
 
         val content = FrameLayout(context)
         val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        val margin = AppUtils.dpToPx(2f).toInt()
+        val margin = AppUtils.dp2px(2f).toInt()
         // Leaves 2 dp above and below the card inside the window.
         lp.setMargins(0, margin, 0, margin)
         val cardView = CardView(context)
-        cardView.cardElevation = AppUtils.dpToPx(0f)
-        cardView.radius = AppUtils.dpToPx(2f)
+        cardView.cardElevation = AppUtils.dp2px(0f)
+        cardView.radius = AppUtils.dp2px(2f)
 
         content.addView(cardView, lp)
         cardView.addView(contentView)

@@ -40,7 +40,7 @@ import app.download.OssFileManager
 import drawing.ImageItem
 import drawing.PenColor
 import app.network.ApiClient
-import network.subscribeWithError
+import app.network.subscribeWithError
 import app.pen.PenLogger
 import app.popup.SharePopup
 import app.share.ToastUtils
@@ -163,7 +163,7 @@ class ReplayActivity : ToolbarActivity() {
 
     private fun loadBackground(onLoaded: (() -> Unit)? = null) {
         val call = ApiClient.getInstance()
-            .queryNoteBackground(
+            .queryBookBackgrounds(
                 AccountManager.uid, AccountManager.accessToken,
                 bookId.toString(), pageId.toString()
             )

@@ -79,7 +79,7 @@ public class NoteBookEntity implements Serializable {
      * A section code of 0 gives "" rather than "0". A code of 5 gives "5".
      */
     public String getNoteBookPage() {
-        int totalTimes = AppUtils.INSTANCE.getSectionCode(bookId);
+        int totalTimes = AppUtils.INSTANCE.getServerSections(bookId);
         if (totalTimes == 0) {
             return "";
         }

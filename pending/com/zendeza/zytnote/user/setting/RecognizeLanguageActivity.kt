@@ -8,7 +8,7 @@ import app.account.AccountManager
 import app.adapter.RecognizeLanguageAdapter
 import app.adapter.RecognizeLanguageAdapter.OnLanguageClickListener
 import app.network.ApiClient
-import network.subscribe
+import app.network.subscribe
 import app.util.DialogFactory
 import util.FileUtils
 import util.ToastUtils
@@ -299,7 +299,7 @@ class RecognizeLanguageActivity : ToolbarActivity(), View.OnClickListener,
     }
 
     private fun fetchLanguageList() {
-        ApiClient.apiService.fetchLanguageList(createRequestParams())?.subscribe { result ->
+        subscribe(ApiClient.getApiService().getLanguageList(createRequestParams())) { result ->
             if (result.isSuccess) {
                 languageList.clear()
                 languageList.addAll(result.result.languageList)

@@ -55,7 +55,7 @@ class SystemSetActivity : ToolbarActivity(), View.OnClickListener {
         inputArg["appType"] = "android_$laType"
         inputArg["appChannel"] = "0"
         inputArg["uId"] = AccountManager.getUid()
-        ApiClient.getInstance().getVersion(inputArg).subscribeWithError({
+        ApiClient.getInstance().validateVersion(inputArg).subscribeWithError({
             if (it.isSuccess) {
                 val version = it.result
                 // Whenever the server returns qCode "1", this user's server queue rows are
@@ -91,17 +91,17 @@ class SystemSetActivity : ToolbarActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.img_back -> finish()
             R.id.layout_user_agreement -> {
-                val url = AppUtils.getDefaultServerUrl() + "/yibiji/agree.html"
+                val url = AppUtils.noteServerUrl + "/yibiji/agree.html"
                 CommonWebviewActivity.start(this, url, getString(R.string.user_agreement))
             }
 
             R.id.layout_privacy_policy -> {
-                val url = AppUtils.getDefaultServerUrl() + "/yibiji/policy.html"
+                val url = AppUtils.noteServerUrl + "/yibiji/policy.html"
                 CommonWebviewActivity.start(this, url, getString(R.string.xieyi3))
             }
 
             R.id.layout_function_introduce -> {
-                val url = AppUtils.getDefaultServerUrl() + "/static/update_contents.html"
+                val url = AppUtils.noteServerUrl + "/static/update_contents.html"
                 CommonWebviewActivity.start(this, url, getString(R.string.setting_function_introduction))
             }
 
@@ -144,7 +144,7 @@ class SystemSetActivity : ToolbarActivity(), View.OnClickListener {
         val inputArg = HashMap<String, String>()
         inputArg["uId"] = AccountManager.getUid()
         inputArg["accessToken"] = AccountManager.getAccessToken()
-        ApiClient.getInstance().deleteUserInfo(inputArg).subscribeWithError(
+        ApiClient.getInstance().deleteUser(inputArg).subscribeWithError(
             {
                 // The loading dialog is dismissed on both the success and error paths.
                 LoadingDialog.dismissCurrent()
@@ -177,7 +177,7 @@ class SystemSetActivity : ToolbarActivity(), View.OnClickListener {
         ImageOperatePopup(this@SystemSetActivity, 1) { popup, type ->
             if (type == 1) {
                 popup.dismiss()
-                AppUtils.clearLocalData(RoomAiWriterDatabase.getInstance(this), false)
+                AppUtils.clearAllCache(RoomAiWriterDatabase.getInstance(this), false)
                 goToLogin()
             }
         }.showAtLocation(layout_logout, Gravity.START, 0, 0)
