@@ -1,5 +1,7 @@
 package com.dalrilor.bpen.net;
 
+import app.network.ServerSetting;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,25 +16,20 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Client of the pen vendor's server: the firmware version check.
+ * Client of the pen vendor's server: the firmware version check. The setting zytnote.server
+ * (ServerSetting) points it at another machine.
  */
 public class ApiClient {
 
-    static final String DEFAULT_SERVER = "https://pen-vendor.example";
-    static final String VERSION_PATH = "/bpen/firmware/check";
+    /** The vendor's version check; no address of it is given, so this one stands for it. */
+    private static final String CHECK_URL = "https://pen-vendor.example/bpen/firmware/check";
 
     private static final OkHttpClient client = new OkHttpClient();
-
-    /** The server address: the system property zytnote.server when set (this machine's server), else the vendor's. */
-    static String serverUrl() {
-        String server = System.getProperty("zytnote.server");
-        return server == null || server.isEmpty() ? DEFAULT_SERVER : server.replaceAll("/+$", "");
-    }
 
     /** POSTs params as JSON and hands the JSON answer to callback, on a background thread. */
     public static void request(JsonObject params, final ResponseCallback callback) {
         Request request = new Request.Builder()
-                .url(serverUrl() + VERSION_PATH)
+                .url(ServerSetting.address(CHECK_URL))
                 .post(RequestBody.create(params.toString(), MediaType.get("application/json; charset=utf-8")))
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -1,6 +1,7 @@
 package com.dalrilor.bpen.blemanager
 
 import android.Manifest
+import app.network.ServerSetting
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Context
@@ -45,7 +46,7 @@ class OtaUpdateManagerTest {
             File(it, "1.9.bin").writeBytes(ByteArray(1000))
             File(it, "1.10.bin").writeBytes(newest)
         }
-        System.setProperty("zytnote.server", server.baseUrl())
+        System.setProperty(ServerSetting.PROPERTY, server.baseUrl())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter.getRemoteDevice(pen.address)).setName(pen.name)
@@ -54,7 +55,7 @@ class OtaUpdateManagerTest {
     @After
     fun stopServer() {
         server.stop()
-        System.clearProperty("zytnote.server")
+        System.clearProperty(ServerSetting.PROPERTY)
     }
 
     @Test
