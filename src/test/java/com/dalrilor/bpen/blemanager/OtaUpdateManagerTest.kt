@@ -1,10 +1,10 @@
 package com.dalrilor.bpen.blemanager
 
 import android.Manifest
-import app.network.ServerSetting
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import app.network.ServerSetting
 import com.dalrilor.bpen.callback.OtaUpdateCallback
 import com.dalrilor.bpen.model.Pen
 import com.dalrilor.bpen.service.BluetoothLEService
