@@ -272,7 +272,9 @@ public final class BackendServer {
             if (newest != null) {
                 JsonObject data = new JsonObject();
                 data.addProperty("newstFirmware", version(newest));
-                data.addProperty("fileurl", baseUrl + "bpen/firmware/" + model.getName() + "/" + newest.getName());
+                // A pen already on the newest firmware gets no file to download.
+                data.addProperty("fileurl", compareVersions(version(newest), r.get("curFirmwareVersion")) > 0
+                        ? baseUrl + "bpen/firmware/" + model.getName() + "/" + newest.getName() : "");
                 o.addProperty("response", data.toString());
             }
             return Resp.json(o);
