@@ -70,7 +70,7 @@ class NoteBookBoundaryCallback(
         callback: PagingRequestHelper.Request.Callback
     ) {
 
-        // handleResponse runs on ioExecutor. success() is reported only after it returns, so the
+        // handleResponse runs on ioExecutor. recordSuccess() is reported only after it returns, so the
         // request counts as running until the page is handled.
         ioExecutor.execute {
             handleResponse.invoke(pageSize,noteList)
