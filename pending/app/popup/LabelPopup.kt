@@ -22,7 +22,7 @@ class LabelPopup(
 
     private fun setupList() {
         val rvLabels: RecyclerView =
-            findView(R.id.rv_labels)
+            findView(R.id.rv_labels) as RecyclerView
         // The query runs during construction on the calling thread, and the list is fixed at that
         // moment.
         val labels =

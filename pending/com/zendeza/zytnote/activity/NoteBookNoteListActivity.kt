@@ -49,12 +49,12 @@ import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.widget.LoadingDialog
 import com.zendeza.zytnote.widget.RecyclerViewNoBugGridLayoutManager
 import com.zendeza.zytnote.widget.smartrefresh.SmartRefreshLayout
-import decoration.NoteItemDecoration
+import app.decoration.DividerDecoration as NoteItemDecoration
 import app.dialog.BluetoothDialog
 import app.dialog.CommonDialog
 import app.dialog.SmartPenConnectDialog
 import app.dialog.SmartPenConnectFailedDialog
-import dialog.TipDialog
+import androidx.appcompat.app.AlertDialog as TipDialog
 import app.download.OssFileManager
 import listener.PenListener
 import org.greenrobot.eventbus.EventBus
@@ -64,7 +64,7 @@ import note.paging.NetworkState
 import app.pen.PenManager
 import app.popup.LabelPopup
 import app.popup.SharePopup
-import popup.SortPopup
+import app.popup.SortTypePopup as SortPopup
 import app.share.NetworkUtils
 import app.share.ShareBitmapUtil
 import app.share.ToastUtils
@@ -339,7 +339,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
          * 下拉刷新
          */
         findViewById<SmartRefreshLayout>(R.id.ptrl_container)
-            .D { onRefresh() }
+            .setOnRefreshListener { onRefresh() }
 
         /*
          * 标签图标
@@ -761,7 +761,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 roomAiWriterDatabase
             )
         ) {
-            findViewById<SmartRefreshLayout>(R.id.ptrl_container).p()
+            findViewById<SmartRefreshLayout>(R.id.ptrl_container).finishRefresh()
             return
         }
         refreshing = true
@@ -811,7 +811,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 }
             }
             adapter!!.submitList(pagedList)
-            findViewById<SmartRefreshLayout>(R.id.ptrl_container).p()
+            findViewById<SmartRefreshLayout>(R.id.ptrl_container).finishRefresh()
         }
 
         model.loadNotes(0, noteBook!!.folderId, noteBook!!.bookId, sortType)
@@ -831,7 +831,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                     }
                     refreshing = false
                 }
-                findViewById<SmartRefreshLayout>(R.id.ptrl_container).p()
+                findViewById<SmartRefreshLayout>(R.id.ptrl_container).finishRefresh()
             }
     }
 

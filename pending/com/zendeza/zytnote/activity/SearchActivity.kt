@@ -22,7 +22,7 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.NoteListAdapter
+import app.adapter.NoteListAdapter
 import app.account.AppLogger
 import app.account.GlideHelper
 import note.paging.NetworkState
@@ -112,13 +112,13 @@ class SearchActivity : ToolbarActivity() {
             glide,
             0,
             0,
-            { it.refreshItems() },
-            onNoteClick = onNoteClick,
-            retry = { viewModel.retry() }
+            { it.notifyDataSetChanged() },
+            selectCallBlack = onNoteClick,
+            retryCallback = { viewModel.retry() }
         ).apply {
-            refreshing = true
-            showSelection = true
-            selectAll = isSearchMode
+            setRefreshing(true)
+            setShowSelection(true)
+            setSelectAll(isSearchMode)
         }
         findViewById<RecyclerView>(R.id.list_search_result).adapter = adapter
 
@@ -251,7 +251,7 @@ class SearchActivity : ToolbarActivity() {
         }
         // This cast depends on initResultList having already installed a NoteListAdapter.
         val adapter = findViewById<RecyclerView>(R.id.list_search_result).adapter as NoteListAdapter
-        adapter.keyword = query
+        adapter.setKeyword(query)
     }
 
     private fun onLabelClicked(label: TextView?, data: Any?) {

@@ -56,6 +56,15 @@ public class LoadingDialog extends ProgressDialog {
         currentDialog.updateMessage(message);
     }
 
+    /** Same as showDialog, under the name the screens call. */
+    public static void show(Context context, int theme, String message) {
+        showDialog(context, theme, message);
+    }
+
+    public static boolean isCurrentShowing() {
+        return currentDialog != null && currentDialog.isShowing();
+    }
+
     /**
      * Only a dialog still showing is dismissed; the static reference is kept either way.
      */

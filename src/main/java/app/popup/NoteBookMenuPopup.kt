@@ -1,0 +1,28 @@
+package app.popup
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import com.zendeza.zytnote.R
+
+/**
+ * A notebook's long-press menu: its name, the lock notice when the notebook is locked, then
+ * rename (0) and delete (1). The chosen index goes to onMenuItemSelected.
+ */
+open class NoteBookMenuPopup(context: Context, folderName: String?, isLocked: Boolean) : BasePopup(context) {
+
+    init {
+        addMenuRow(folderName, null)
+        if (isLocked) addMenuRow(mContext.getString(R.string.book_lock_write_tip), null)
+        addMenuRow(mContext.getString(R.string.rename)) { onMenuItemSelected(0) }
+        addMenuRow(mContext.getString(R.string.delete_note_dialog_right_button_text)) { onMenuItemSelected(1) }
+    }
+
+    open fun onMenuItemSelected(index: Int) {}
+
+    override fun createView(): View = menuView()
+
+    override fun getPopupWidth(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
+
+    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
+}
