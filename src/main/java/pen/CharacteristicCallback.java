@@ -3,13 +3,13 @@ package pen;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import pendata.ErrorInfo;
+import ble.ErrorInfo;
 
 /**
- * onCharacteristicWrite takes BluetoothGattCallback's arguments, while onDataReceived2 carries an
+ * onCharacteristicWrite takes BluetoothGattCallback's arguments, while onWriteDataFailure carries an
  * ErrorInfo instead.
  */
 public interface CharacteristicCallback {
     void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
-    void onDataReceived2(ErrorInfo callBack);
+    void onWriteDataFailure(ErrorInfo callBack);
 }

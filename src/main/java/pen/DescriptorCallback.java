@@ -3,7 +3,7 @@ package pen;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import pendata.ErrorInfo;
+import ble.ErrorInfo;
 
 /**
  * onDescriptorWrite takes BluetoothGattCallback's arguments, while onDataReceived carries an

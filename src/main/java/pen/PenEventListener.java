@@ -3,7 +3,7 @@ package pen;
 import com.midera.tqlpencomm.Dot;
 import com.midera.tqlpencomm.PenStatus;
 
-import pendata.OfflineFile;
+import ble.OidFormat;
 
 /**
  * One method per pen event. No method has a default body, so every implementer must provide all of
@@ -19,15 +19,15 @@ public interface PenEventListener {
     void onRecordChanged(boolean record);
     void onVibrationChanged(boolean vibration);
     void onPenStatusChanged(PenStatus penStatus);
-    void onOfflineFileChanged(OfflineFile offlineFile);
+    void onOfflineFileChanged(OidFormat offlineFile);
     void onOfflineDataCount(int count);
-    void onBeepChanged(boolean beep);
+    void onOfflineDownloadFinished(boolean success);
     void onDotReceived(Dot dot);
     void onOfflineDotReceived(Dot dot);
     void onPowerStateChanged(boolean charging);
     void onPenPasswordChanged(String password);
     void onLedChanged(boolean ledOn);
-    void onSettingChanged(int code);
+    void onPenModeChanged(int mode);
     void onConnected();
     void onPenAddressChanged(String address);
     void onPenTypeChanged(int code);

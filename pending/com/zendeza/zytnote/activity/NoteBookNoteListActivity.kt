@@ -56,7 +56,7 @@ import app.dialog.SmartPenConnectDialog
 import app.dialog.SmartPenConnectFailedDialog
 import dialog.TipDialog
 import app.download.OssFileManager
-import listener.PenListener
+import app.pen.listener.PenListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -656,17 +656,17 @@ class NoteBookNoteListActivity : ToolbarActivity() {
 
     /**
      * Callbacks may arrive off the main thread, so each one moves its work onto it with
-     * runOnUiThread. onMac is ignored.
+     * runOnUiThread. onConnecting is ignored.
      */
     private val penConnectionListener = object : PenListener {
-        override fun onConnectStart() {
+        override fun onConnectFailed() {
             runOnUiThread { onRecordingStopped() }
         }
 
-        override fun onMac(mac: String) {
+        override fun onConnecting(mac: String) {
         }
 
-        override fun onDisconnect() {
+        override fun onDisconnected() {
             runOnUiThread { onPenDisconnected() }
         }
 
@@ -674,7 +674,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             runOnUiThread { onPenConnected() }
         }
 
-        override fun onBattery(level: Int, charging: Boolean) {
+        override fun onBatteryChanged(level: Int, charging: Boolean) {
             runOnUiThread { onBatteryReport(level, charging) }
         }
     }

@@ -20,7 +20,7 @@ import app.account.AppLogger
 import app.dialog.CommonDialog
 import group.OfflineDataGroup
 import kotlinx.android.synthetic.main.activity_offline_data.*
-import listener.OfflineDataListener
+import app.pen.listener.OfflineDataListener
 import app.pen.PenManager
 import app.share.ToastUtils
 import app.util.AppUtils
@@ -64,7 +64,7 @@ class OfflineDataActivity : ToolbarActivity() {
         // their index. A section-0 bottom-area dot closes the current run, so later dots get the
         // next index. Example: dots A, B get 0; a section-0 tap makes the count 1; dot C gets 1. A
         // second tap with no dots in between does not increment. Non-special books always pass 0.
-        override fun onDotReceived(dot: DotUnit) {
+        override fun onOfflineDotReceived(dot: DotUnit) {
             // Every offline dot is stored with actionType 0, whatever the pen reported.
             dot.actionType = 0
             val special = AppUtils.isSpecialBookId(dot.bookId)
@@ -83,7 +83,7 @@ class OfflineDataActivity : ToolbarActivity() {
             viewModel.addDot(dot, bookId)
         }
 
-        override fun onProgress(percent: Int) {
+        override fun onOfflineProgress(percent: Int) {
             tv_load_dialog.text = if (percent < 100) {
                 getString(R.string.label_offline_data_load_progress, percent)
             } else {
@@ -96,7 +96,7 @@ class OfflineDataActivity : ToolbarActivity() {
             }
         }
 
-        override fun onLoadFinished(code: Int) {
+        override fun onOfflineCount(code: Int) {
         }
     }
 

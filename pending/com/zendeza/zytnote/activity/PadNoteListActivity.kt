@@ -31,7 +31,7 @@ import app.account.KeyedTag
 import app.account.NotePrefs
 import app.account.ServerQueueSync
 import app.adapter.NoteListAdapter2
-import app.callback.PenListener
+import app.pen.listener.PenListener
 import app.decoration.DividerDecoration
 import app.dialog.AlertDialog
 import app.dialog.BluetoothDialog
@@ -266,9 +266,9 @@ class PadNoteListActivity : ToolbarActivity() {
             }
         }
 
-        override fun onDeviceFound(mac: String) {}
+        override fun onConnecting(mac: String) {}
 
-        override fun onBluetoothClosed() {
+        override fun onDisconnected() {
             runOnUiThread {
                 bleDialog?.dismiss()
                 updatePenIcon()

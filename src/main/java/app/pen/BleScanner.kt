@@ -9,7 +9,7 @@ import android.bluetooth.le.ScanResult
 import android.os.Handler
 import android.os.Looper
 import com.zendeza.lib.pen.constants.PenType
-import errors.ErrorInfo
+import ble.ErrorInfo
 
 /**
  * Reports nearby BLE devices whose name marks them as pens. A scan ends with an error after 10 s
@@ -89,7 +89,7 @@ class BleScanner : ScanCallback() {
     }
 
     interface ScanListener {
-        fun onDeviceFound(device: BluetoothDevice, penType: PenType)
-        fun onError(error: ErrorInfo)
+        fun onDeviceFound(device: BluetoothDevice?, penType: PenType)
+        fun onError(error: ErrorInfo?)
     }
 }

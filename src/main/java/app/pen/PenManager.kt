@@ -155,7 +155,7 @@ class PenManager {
             // cache.
             if (dot.force < 0.0f) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    application.get()?.let { showToast(it, "type is null") }
+                    application.get()?.let { it.showToast("type is null") }
                 }
                 return
             }
@@ -225,6 +225,12 @@ class PenManager {
             }
         }
     }
+
+    /** Reconnects the last pen when it is in reach; see reconnect(). */
+    fun connectIfReady() = reconnect()
+
+    /** Asks the pen for its battery level; the answer comes through onBatteryChanged. */
+    fun requestBatteryLevel() = pollDevice()
 
     fun stopService() {
         PenScanner.getInstance().stopScan()

@@ -12,10 +12,10 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import com.afpensdk.pen.DPenCtrl
-import com.midera.tqlpencomm.b_2
+import com.midera.tqlpencomm.PenCommAgent as b_2
 import com.zendeza.lib.pen.constants.PenType
 import com.zendeza.lib.pen.model.PenInfo
-import l5.ErrorInfo
+import ble.ErrorInfo
 
 /**
  * Process-wide singleton from getInstance(). init() must run first; otherwise penComm is null, the
@@ -149,7 +149,7 @@ class PenScanner {
     
     fun init(application: Application) {
         appContext = application
-        penComm = b_2.m(application)
+        penComm = b_2.getInstance(application)
         penCtrl = DPenCtrl.getInstance()
     }
 
@@ -169,7 +169,7 @@ class PenScanner {
         // receiver after a failed start.
         callback = scanPenCallBack
         // -1: no pen agent; 30001: no Bluetooth support; 30002: no BLE support
-        when (penComm?.g0() ?: -1) {
+        when (penComm?.checkBluetoothState() ?: -1) {
             -1 -> return false
             30002 -> {
                 Toast.makeText(appContext!!, "该设备不支持BLE", Toast.LENGTH_SHORT).show()
@@ -186,7 +186,7 @@ class PenScanner {
                 if (timeout > 0) {
                     handler.postDelayed({
                         PenLogger.error(TAG, "scan timeout.")
-                        scanPenCallBack.onTimeout()
+                        scanPenCallBack.onScanFinished()
                         stopScan()
                     }, timeout * 1000L)
                 }
@@ -216,6 +216,6 @@ class PenScanner {
     interface ScanCallback2 {
         fun onPenFound(penInfo: PenInfo)
 
-        fun onTimeout()
+        fun onScanFinished()
     }
 }

@@ -50,7 +50,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
             // 连接成功
             2 -> {
                 penInfo?.isConnected = true
-                setState(PenConnectState.CONNECTED)
+                updateConnectState(PenConnectState.CONNECTED)
                 notifyStateChanged()
                 requestBatteryInfo()
                 // The record count comes back later as message 9, which fills dotsMemoryOffset
@@ -61,15 +61,15 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
             // 连接失败
             3, 176, 6 -> {
                 penInfo?.isConnected = false
-                setState(PenConnectState.CONNECT_FAILED)
+                updateConnectState(PenConnectState.CONNECT_FAILED)
                 notifyStateChanged()
             }
 
             // 断开连接
             4 -> {
                 penInfo?.isConnected = false
-                setState(
-                    if (state == PenConnectState.CONNECTED) PenConnectState.DISCONNECTED
+                updateConnectState(
+                    if (connectState == PenConnectState.CONNECTED) PenConnectState.DISCONNECTED
                     else PenConnectState.CONNECT_FAILED
                 )
                 notifyStateChanged()
@@ -78,7 +78,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
             // 笔内离线数据记录数
             9 -> {
                 dotsMemoryOffset = msg!!.contentByJSONObject.getInt("INT_DOTS_MEMORY_OFFSET")
-                listener?.onDotsMemoryOffset(dotsMemoryOffset)
+                dataListener?.onOfflineDataCount(dotsMemoryOffset)
             }
 
             // 离线数据接收完成，重置计数
@@ -95,7 +95,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
                 // The raw value is scaled by ten, e.g. 7 becomes 70.
                 penInfo?.batteryLevel = content.getInt("INT_BATT_VAL") * 10
                 // penInfo must be non-null here, or !! throws.
-                listener?.onBatteryLevel(penInfo!!.batteryLevel!!)
+                dataListener?.onBatteryLevelChanged(penInfo!!.batteryLevel!!)
             }
         }
     }
@@ -105,7 +105,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
         iPenCtrl.setListener(msgListener)
         val result = iPenCtrl.connect(penInfo?.macAddress, penInfo?.name)
         // connect() 只发起连接，结果由 onPenMsg 回调
-        setState(if (result) PenConnectState.CONNECTING else PenConnectState.CONNECT_FAILED)
+        updateConnectState(if (result) PenConnectState.CONNECTING else PenConnectState.CONNECT_FAILED)
         notifyStateChanged()
         PenLogger.error("Pen333", "${penInfo?.macAddress}===${penInfo?.name}")
         return result
@@ -118,21 +118,21 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
         // 1 秒后若仍未断开，强制置为已断开
         GlobalScope.launch {
             delay(1000)
-            if (state != PenConnectState.DISCONNECTED) {
-                setState(PenConnectState.DISCONNECTED)
+            if (connectState != PenConnectState.DISCONNECTED) {
+                updateConnectState(PenConnectState.DISCONNECTED)
                 notifyStateChanged()
             }
         }
     }
 
     private fun notifyStateChanged() {
-        listener?.onStateChanged(state)
+        dataListener?.onConnectStateChanged(connectState)
     }
 
-    override fun getPenState(): PenConnectState = state
+    override fun getPenState(): PenConnectState = connectState
 
     override fun refreshDotMemory() {
-        listener?.onDotsMemoryOffset(dotsMemoryOffset)
+        dataListener?.onOfflineDataCount(dotsMemoryOffset)
     }
 
     override fun deleteOfflineData() {
@@ -150,10 +150,10 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
         // non-zero before the first chunk arrives.
         offlineReadCount = 0
         iPenCtrl.requestOfflineDataWithRange(0, dotsMemoryOffset)
-        listener?.onOfflineProgress(1)
+        dataListener?.onOfflineDataReceiveProgress(1)
     }
 
-    fun init(application: Application) {
+    override fun init(application: Application) {
         iPenCtrl = DPenCtrl.getInstance()
         iPenCtrl.setContext(application)
         iPenCtrl.setOffLineDataListener(this)
@@ -249,7 +249,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
         // This is integer percent, e.g. 50 of 200 records gives 25. dotsMemoryOffset must not be
         // zero, or the division throws.
         val progress = offlineReadCount * 100 / dotsMemoryOffset
-        listener?.onOfflineProgress(progress)
+        dataListener?.onOfflineDataReceiveProgress(progress)
         if (progress >= 100) offlineReceiving = false
     }
 
@@ -423,7 +423,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
             this.bookId = bookId
             this.x = x
             this.y = y
-            this.force = pressure
+            this.force = pressure.toFloat()
             this.type = type
             // Every dot is tagged TQL_T333 whatever the source.
             this.penType = PenType.TQL_T333.value
@@ -439,7 +439,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
         )
         // 忽略的本子号
         if (isIgnoredBook(dotUnit.bookId)) return
-        if (isOfflineData) listener?.onOfflineDot(dotUnit) else listener?.onDot(dotUnit)
+        if (isOfflineData) dataListener?.onOfflineDataReceive(dotUnit) else dataListener?.onReceiveDot(dotUnit)
     }
 
     /**

@@ -11,7 +11,7 @@ import app.pen.PenLogger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import pendata.OfflineFile
+import ble.OidFormat as OfflineFile
 import pen.PenEventListener
 
 /**
@@ -39,7 +39,7 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
 
     override fun onSyncStarted() {
         PenLogger.info("Robin", "onDisconnected")
-        penInfo?.connected = false
+        penInfo?.isConnected = false
         // Drops to DISCONNECTED only from CONNECTED; any other state becomes CONNECT_FAILED.
         updateConnectState(
             if (connectState == com.zendeza.lib.pen.constants.PenConnectState.CONNECTED) {
@@ -55,16 +55,16 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
         // Clearing ready lets the next pair of password and address callbacks report CONNECTED
         // again.
         ready = false
-        penCommAgent.e0()
-        penCommAgent.b0()
-        penCommAgent.w0(false)
-        penCommAgent.c0()
+        penCommAgent.reqPenTypeAndNotify()
+        penCommAgent.reqPenFirmwareAndNotify()
+        penCommAgent.setAutoOnMode(false)
+        penCommAgent.checkOfflineDataCount()
         // The second pair of agent calls runs 2000 ms later on a coroutine, so this callback
         // returns at once.
         GlobalScope.launch {
             delay(2000L)
-            penCommAgent.d0()
-            penCommAgent.u0(true)
+            penCommAgent.reqPenBatteryAndNotify()
+            penCommAgent.setEnableLed(true)
         }
     }
 
@@ -79,7 +79,7 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
         if (penInfo?.penTypeSmall != null && !ready) {
             PenLogger.info("onReceivePenType: $password")
             ready = true
-            this.penInfo?.connected = true
+            this.penInfo?.isConnected = true
             updateConnectState(PenConnectState.CONNECTED)
             notifyConnectionState()
         }
@@ -93,7 +93,7 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
         if (penInfo?.penBtFirmware != null && !ready) {
             PenLogger.info("onReceivePenBtFirmware: $address")
             ready = true
-            this.penInfo?.connected = true
+            this.penInfo?.isConnected = true
             updateConnectState(PenConnectState.CONNECTED)
             notifyConnectionState()
         }
@@ -170,7 +170,7 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
         }
         penInfo?.batteryLevel = penStatus.mPenBattery
         // penInfo must be set here, or the !! throws.
-        dataListener?.onBatteryChanged(penInfo?.batteryLevel!!)
+        dataListener?.onBatteryLevelChanged(penInfo?.batteryLevel!!)
     }
 
     override fun onPageSizeChanged(pageSize: Int, dataSize: Int) {
@@ -198,14 +198,14 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
 
     override fun onOfflineCount(count: Int) {
         PenLogger.error("onReceiveOfflineProgress -> $count")
-        dataListener?.onOfflineProgress(count)
+        dataListener?.onOfflineDataReceiveProgress(count)
     }
 
     override fun onOfflineDownloadFinished(success: Boolean) {
         PenLogger.error("onFinishedOfflineDownload -> $success")
         // Only success reports 100; a failed download sends no progress update.
         if (success) {
-            dataListener?.onOfflineProgress(100)
+            dataListener?.onOfflineDataReceiveProgress(100)
         }
     }
 
@@ -218,7 +218,7 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
     override fun onCustomSettingChanged(battery: Int, recording: Boolean) {
         PenLogger.info("onReceivePenBattery : $battery-> $battery")
         penInfo?.batteryLevel = battery
-        dataListener?.onBatteryChanged(penInfo?.batteryLevel!!)
+        dataListener?.onBatteryLevelChanged(penInfo?.batteryLevel!!)
     }
 
     override fun onSignalChanged(rssi: Int) {
@@ -248,14 +248,14 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
             this.bookId = bookId
             this.x = x
             this.y = y
-            this.force = force
+            this.force = force.toFloat()
             type = dotType
             penType = PenType.TQL_T111.value
         }
         if (isOffline) {
-            dataListener?.onOfflineDot(dotUnit)
+            dataListener?.onOfflineDataReceive(dotUnit)
         } else {
-            dataListener?.onDot(dotUnit)
+            dataListener?.onReceiveDot(dotUnit)
         }
     }
 
@@ -403,28 +403,28 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
      * UninitializedPropertyAccessException.
      */
     override fun init(application: Application) {
-        penCommAgent = PenCommAgent.GetInstance(application)
-        penCommAgent.z0(this)
+        penCommAgent = PenCommAgent.getInstance(application)
+        penCommAgent.setPenCallback(this)
     }
 
     override fun connect(): Boolean {
-        // When j0 returns true, this returns false without changing or reporting the connect
+        // When the pen is already connected, this returns false without changing or reporting the connect
         // state.
-        if (penCommAgent.j0(penInfo?.macAddress)) {
+        if (penCommAgent.isMacConnected(penInfo?.macAddress)) {
             return false
         }
-        val connecting = penCommAgent.Y(penInfo?.macAddress)
+        val connecting = penCommAgent.connect(penInfo?.macAddress)
         updateConnectState(if (connecting) PenConnectState.CONNECTING else PenConnectState.CONNECT_FAILED)
         notifyConnectionState()
         return connecting
     }
 
     override fun connectByAddress() {
-        penCommAgent.Z(penInfo?.macAddress)
+        penCommAgent.disconnect(penInfo?.macAddress)
     }
 
     override fun startPenDataStream() {
-        penCommAgent.s(true)
+        penCommAgent.startStopTransfer(true)
     }
 
     override fun currentConnectState(): PenConnectState {
@@ -432,22 +432,22 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
     }
 
     override fun stopOfflineSync() {
-        penCommAgent.c0()
+        penCommAgent.checkOfflineDataCount()
     }
 
     override fun onConnected() {
         PenLogger.info("Robin", "onConnectFailed")
-        penInfo?.connected = false
+        penInfo?.isConnected = false
         // Always reports CONNECT_FAILED, whatever the previous state was.
         updateConnectState(PenConnectState.CONNECT_FAILED)
         notifyConnectionState()
     }
 
     override fun stopDataStream() {
-        penCommAgent.q()
+        penCommAgent.onUploadOfflineSuccess()
     }
 
     override fun stopPenCommAgent() {
-        penCommAgent.d0()
+        penCommAgent.reqPenBatteryAndNotify()
     }
 }

@@ -271,7 +271,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 reConnect(address);
                 serviceCount++;
             } else {
-                penEventListener.onDisconnected();
+                penEventListener.onSyncStarted();
                 currentMac = null;
                 receivedQueue.clear();
                 writeQueue.clear();
@@ -322,7 +322,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
             LogUtil.error("PenCommAgent", "BLEConnectListener onDisConnected mac=" + mac);
 
             disconnectMac(mac);
-            penEventListener.onDisconnected();
+            penEventListener.onSyncStarted();
 
             currentMac = null;
             receivedQueue.clear();
@@ -340,7 +340,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 setCommandNotify(mac);
             } else {
                 disconnectMac(mac);
-                penEventListener.onConnectFailure();
+                penEventListener.onConnected();
                 currentMac = null;
             }
         }
@@ -412,20 +412,20 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         stopLeScan();
         boolean retVal = false;
         if (!isBluetoothEnabled()) {
-            penEventListener.onConnectFailure();
+            penEventListener.onConnected();
             LogUtil.error("PenCommAgent", "Bluetooth is not enable");
             return false;
         }
 
         if (TextUtils.isEmpty(address)) {
             LogUtil.error("PenCommAgent", "Bluetooth connect mac is null");
-            penEventListener.onConnectFailure();
+            penEventListener.onConnected();
             return false;
         }
 
         if (isMacConnected(address)) {
             LogUtil.error("PenCommAgent", "Current mac is connected");
-            penEventListener.onConnectFailure();
+            penEventListener.onConnected();
             return false;
         }
 
@@ -445,7 +445,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 LogUtil.debug("PenCommAgent", "Bluetooth connect bluetoothGatt == null, mac=" + address);
                 bluetoothGatt = new BleConnector().connect(application.getApplicationContext(), address, mBLEGattCallback);
                 if (bluetoothGatt == null) {
-                    penEventListener.onDisconnected();
+                    penEventListener.onSyncStarted();
                     LogUtil.debug("PenCommAgent", "Bluetooth connect failed 1, bluetoothGatt is null");
                     return false;
                 } else {
@@ -471,7 +471,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
             retVal = true;
         } catch (Exception e1) {
             LogUtil.error("PenCommAgent", "Bluetooth connect error1----" + e1.toString());
-            penEventListener.onDisconnected();
+            penEventListener.onSyncStarted();
         }
 
         handler.postDelayed(connectTimeoutTask, 10000L);
@@ -802,7 +802,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
             setOfflineNotify(currentMac);
         } else if ("".equals(descriptor.getCharacteristic().getUuid().toString())) {
             writeQueue.clear();
-            penEventListener.onConnected();
+            penEventListener.onSyncFinished();
             LogUtil.info("PenCommAgent", "onWriteDescriptorSuccess: OFFLINE_NOTIFY ");
             needTimeSync = true;
             reqPenTime();
@@ -912,8 +912,8 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 disconnectMac(mac);
                 bluetoothGatt = null;
                 currentMac = null;
-                penEventListener.onConnectFailure();
-                penEventListener.onCommandTimeout(0x60);
+                penEventListener.onConnected();
+                penEventListener.onTimeoutChanged(0x60);
             }
         }
     };
@@ -921,7 +921,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x61);
+                penEventListener.onTimeoutChanged(0x61);
             }
         }
     };
@@ -929,7 +929,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x62);
+                penEventListener.onTimeoutChanged(0x62);
             }
         }
     };
@@ -937,7 +937,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x63);
+                penEventListener.onTimeoutChanged(0x63);
             }
         }
     };
@@ -945,7 +945,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x64);
+                penEventListener.onTimeoutChanged(0x64);
             }
         }
     };
@@ -953,7 +953,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x80);
+                penEventListener.onTimeoutChanged(0x80);
             }
         }
     };
@@ -961,7 +961,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x65);
+                penEventListener.onTimeoutChanged(0x65);
             }
         }
     };
@@ -969,7 +969,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x66);
+                penEventListener.onTimeoutChanged(0x66);
             }
         }
     };
@@ -977,7 +977,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x67);
+                penEventListener.onTimeoutChanged(0x67);
             }
         }
     };
@@ -985,7 +985,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x68);
+                penEventListener.onTimeoutChanged(0x68);
             }
         }
     };
@@ -993,7 +993,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x69);
+                penEventListener.onTimeoutChanged(0x69);
             }
         }
     };
@@ -1001,7 +1001,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x7E);
+                penEventListener.onTimeoutChanged(0x7E);
             }
         }
     };
@@ -1009,7 +1009,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x7F);
+                penEventListener.onTimeoutChanged(0x7F);
             }
         }
     };
@@ -1017,7 +1017,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x6A);
+                penEventListener.onTimeoutChanged(0x6A);
             }
         }
     };
@@ -1025,7 +1025,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x6B);
+                penEventListener.onTimeoutChanged(0x6B);
             }
         }
     };
@@ -1033,7 +1033,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x6C);
+                penEventListener.onTimeoutChanged(0x6C);
             }
         }
     };
@@ -1041,7 +1041,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x6D);
+                penEventListener.onTimeoutChanged(0x6D);
             }
         }
     };
@@ -1049,7 +1049,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x6E);
+                penEventListener.onTimeoutChanged(0x6E);
             }
         }
     };
@@ -1057,7 +1057,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x6F);
+                penEventListener.onTimeoutChanged(0x6F);
             }
         }
     };
@@ -1065,7 +1065,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x70);
+                penEventListener.onTimeoutChanged(0x70);
             }
         }
     };
@@ -1073,7 +1073,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x73);
+                penEventListener.onTimeoutChanged(0x73);
             }
         }
     };
@@ -1081,7 +1081,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x75);
+                penEventListener.onTimeoutChanged(0x75);
             }
         }
     };
@@ -1089,7 +1089,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x77);
+                penEventListener.onTimeoutChanged(0x77);
             }
         }
     };
@@ -1103,7 +1103,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x76);
+                penEventListener.onTimeoutChanged(0x76);
             }
         }
     };
@@ -1111,7 +1111,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x74);
+                penEventListener.onTimeoutChanged(0x74);
             }
         }
     };
@@ -1119,7 +1119,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x72);
+                penEventListener.onTimeoutChanged(0x72);
             }
         }
     };
@@ -1127,7 +1127,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x71);
+                penEventListener.onTimeoutChanged(0x71);
             }
         }
     };
@@ -1135,7 +1135,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x78);
+                penEventListener.onTimeoutChanged(0x78);
             }
         }
     };
@@ -1143,7 +1143,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x79);
+                penEventListener.onTimeoutChanged(0x79);
             }
         }
     };
@@ -1151,7 +1151,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x7A);
+                penEventListener.onTimeoutChanged(0x7A);
             }
         }
     };
@@ -1159,7 +1159,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x7D);
+                penEventListener.onTimeoutChanged(0x7D);
             }
         }
     };
@@ -1167,7 +1167,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x7B);
+                penEventListener.onTimeoutChanged(0x7B);
             }
         }
     };
@@ -1175,7 +1175,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         @Override
         public void run() {
             if (penEventListener != null) {
-                penEventListener.onCommandTimeout(0x7C);
+                penEventListener.onTimeoutChanged(0x7C);
             }
         }
     };
@@ -1230,7 +1230,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 if (value[3] == 1) isCharging = true;
                 Log.e("PenCommAgent", "NOTIFY_BATTERY:" + (int) battery + ",PEN_CHARGING:" + isCharging);
                 penStatus.mPenBattery = battery;
-                penEventListener.onReceivePenBattery(battery, isCharging);
+                penEventListener.onCustomSettingChanged(battery, isCharging);
                 handler.removeCallbacks(notifyBatteryTask);
             } else if (command == (byte) 0xAB) {
                 long time = (value[2] & 0xFF) | ((value[3] << 8) & 0xFF00) | ((value[4] << 16) & 0xFF0000) | ((value[5] << 24) & 0xFF000000);
@@ -1242,12 +1242,12 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                     timeOffset = currentMillis - baseMillis;
                 }
                 penStatus.mPenTime = time;
-                penEventListener.onReceivePenTime(time);
+                penEventListener.onTimeSynced(time);
                 handler.removeCallbacks(notifyTimeTask);
             } else if (command == (byte) 0xAD) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_TIME_STATUS:" + isOk);
-                penEventListener.onPenTimeSetup(isOk);
+                penEventListener.onCalibrationChanged(isOk);
                 handler.removeCallbacks(notifyTimeStatusTask);
             } else if (command == (byte) 0xB1) {
                 byte[] value1 = new byte[2];
@@ -1255,47 +1255,47 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 byte autoOffTime = (byte) ((value1[0] & 0xFF) | ((value1[1] << 8) & 0xFF00));
                 Log.e("PenCommAgent", "NOTIFY_AUTOOFFTIME:" + (int) autoOffTime);
                 penStatus.mPenAutoOffTime = autoOffTime;
-                penEventListener.onReceivePenAutoOffTime(autoOffTime);
+                penEventListener.onOfflineDataCount(autoOffTime);
                 handler.removeCallbacks(notifyAutoOffTimeTask);
             } else if (command == (byte) 0xB3) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_AUTOOFFTIME_STATUS:" + isOk);
-                penEventListener.onPenAutoOffTimeSetup(isOk);
+                penEventListener.onPowerStateChanged(isOk);
                 handler.removeCallbacks(notifyAutoOffStatusTask);
             } else if (command == (byte) 0xB5) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_FACTORYRESET_STATUS:" + isOk);
-                penEventListener.onPenFactoryResetSetup(isOk);
+                penEventListener.onEraseChanged(isOk);
                 handler.removeCallbacks(notifyFactoryResetTask);
             } else if (command == (byte) 0xB7) {
                 byte memory = (byte) (value[2] & 0xFF);
                 Log.e("PenCommAgent", "NOTIFY_USEDMEM:" + (int) memory);
                 penStatus.mPenMemory = memory;
-                penEventListener.onReceivePenMemory(memory);
+                penEventListener.onDataSizeChanged(memory);
                 handler.removeCallbacks(notifyUsedMemTask);
             } else if (command == (byte) 0xB9) {
                 Boolean isOn = false;
                 if (value[2] == 1) isOn = true;
                 Log.e("PenCommAgent", "NOTIFY_AUTOONMODE:" + isOn);
                 penStatus.mPenPowerOnMode = isOn;
-                penEventListener.onReceivePenAutoPowerOnMode(isOn);
+                penEventListener.onAutoPowerChanged(isOn);
                 handler.removeCallbacks(notifyAutoOnModeTask);
             } else if (command == (byte) 0xBB) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_AUTOONMODE_STATUS:" + isOk);
-                penEventListener.onPenAutoPowerOnSetup(isOk);
+                penEventListener.onAutoSaveChanged(isOk);
                 handler.removeCallbacks(notifyAutoOnStatusTask);
             } else if (command == (byte) 0xBD) {
                 Boolean alive = false;
                 if (value[2] == 1) alive = true;
                 Log.e("PenCommAgent", "NOTIFY_BEEP:" + alive);
                 penStatus.mPenBeep = alive;
-                penEventListener.onReceivePenBeep(alive);
+                penEventListener.onSoundChanged(alive);
                 handler.removeCallbacks(notifyBeepTask);
             } else if (command == (byte) 0xBF) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_BEEP_STATUS:" + isOk);
-                penEventListener.onPenBeepSetup(isOk);
+                penEventListener.onVibrationChanged(isOk);
                 handler.removeCallbacks(notifyBeepStatusTask);
             } else if (command == (byte) 0xC1) {
                 byte[] value1 = new byte[4];
@@ -1304,7 +1304,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 num = num / 10;
                 offlineCount = num;
                 Log.e("PenCommAgent", "NOTIFY_OFFLINE_INFO PEN_OFFLINELIST:" + num);
-                penEventListener.onReceiveOfflineStrokes(num);
+                penEventListener.onPenTypeChanged(num);
                 handler.removeCallbacks(offlineListTask);
             } else if (command == (byte) 0xC3) {
                 boolean isOk = value[2] == 0 ? true : false;
@@ -1317,9 +1317,9 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                     Log.e("PenCommAgent", "OFFLINE Start Failure");
                 }
                 if (offlineStartPending) {
-                    penEventListener.onOfflineContinue(isOk);
+                    penEventListener.onOfflineStateChanged(isOk);
                 } else {
-                    penEventListener.onStartOfflineDownload(isOk);
+                    penEventListener.onRecordChanged(isOk);
                 }
                 offlineStartPending = false;
                 handler.removeCallbacks(offlineUploadTask);
@@ -1327,14 +1327,14 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
             } else if (command == (byte) 0xC4) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_OFFLINE_STOP_STATUS:" + isOk);
-                penEventListener.onStopOfflineDownload(isOk);
+                penEventListener.onReadyChanged(isOk);
                 handler.removeCallbacks(offlineStopTask);
             } else if (command == (byte) 0xC5) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_OFFLINE_END_STATUS:" + isOk);
                 offlineTransferring = Boolean.TRUE;
-                penEventListener.onFinishedOfflineDownload(isOk);
-                penEventListener.onReceiveOfflineProgress(100);
+                penEventListener.onOfflineDownloadFinished(isOk);
+                penEventListener.onOfflineCount(100);
             } else if (command == (byte) 0xC7) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_OFFLINE_COMFIRM_STATUS:" + isOk);
@@ -1347,18 +1347,18 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 } else {
                     Log.e("PenCommAgent", "OFFLINE DELET DATA Failure");
                 }
-                penEventListener.onPenDeleteOfflineData(isOk);
+                penEventListener.onMemoryFull(isOk);
                 handler.removeCallbacks(deleteOfflineTask);
             } else if (command == (byte) 0xCC) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "111NOTIFY_OFFLINE_PAUSE_STATUS:" + isOk + ",gProgressNum=" + offlineProgress);
-                penEventListener.onPenPauseOfflineData(isOk);
+                penEventListener.onLockChanged(isOk);
                 Log.e("PenCommAgent", "222NOTIFY_OFFLINE_PAUSE_STATUS:" + isOk + ",gProgressNum=" + offlineProgress);
                 handler.removeCallbacks(offlinePauseTask);
             } else if (command == (byte) 0xCD) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "111NOTIFY_OFFLINE_CONTINUE_STATUS:" + isOk);
-                penEventListener.onOfflineContinue(isOk);
+                penEventListener.onOfflineStateChanged(isOk);
                 Log.e("PenCommAgent", "222NOTIFY_OFFLINE_CONTINUE_STATUS:" + isOk);
                 offlineStartPending = false;
                 handler.removeCallbacks(offlineContinueTask);
@@ -1367,35 +1367,35 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 Log.e("PenCommAgent", "NOTIFY_SENSITIVITY:" + (int) values);
                 penSensitivity = values;
                 penStatus.mPenSensitivity = values;
-                penEventListener.onReceivePenSensitivity(values);
+                penEventListener.onPressureChanged(values);
                 handler.removeCallbacks(notifySensitivityTask);
             } else if (command == (byte) 0xD3) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_SENSITIVITY_STATUS:" + isOk);
-                penEventListener.onPenSensitivitySetup(isOk);
+                penEventListener.onTouchChanged(isOk);
                 handler.removeCallbacks(notifySensitivityStatusTask);
             } else if (command == (byte) 0xD5) {
                 byte values = (byte) (value[2] & 0xFF);
                 Log.e("PenCommAgent", "NOTIFY_LED:" + (int) values);
                 penStatus.mPenLedConfig = values;
-                penEventListener.onReceivePenLed(values);
+                penEventListener.onStrokeWidthChanged(values);
                 if (ledPendingCount > 0 && needsSync) {
                     needsSync = Boolean.FALSE;
                     ledPendingCount = 0;
-                    penEventListener.onReceivePenAllStatus(penStatus);
+                    penEventListener.onPenStatusChanged(penStatus);
                 }
                 handler.removeCallbacks(notifyLedTask);
             } else if (command == (byte) 0xD7) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_LED_STATUS:" + isOk);
-                penEventListener.onPenLedSetup(isOk);
+                penEventListener.onFlashChanged(isOk);
                 handler.removeCallbacks(notifyLedStatusTask);
             } else if (command == (byte) 0xD9) {
                 int press20 = (value[2] & 0xFF) + ((value[3] << 8) & 0xFF00);
                 int press34 = (value[4] & 0xFF) + ((value[5] << 8) & 0xFF00);
                 penStatus.mPenTwentyPressure = press20;
                 penStatus.mPenThirdPressure = press34;
-                penEventListener.onReceivePressureValue(press20, press34);
+                penEventListener.onPageSizeChanged(press20, press34);
                 handler.removeCallbacks(notifyPenPressureTask);
             } else if (command == (byte) 0xDB) {
                 byte major = value[1];
@@ -1415,7 +1415,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 }
                 Log.e("PenCommAgent", "NOTIFY_MCUFIRMWARE:" + mcuFirmware);
                 penStatus.mPenMcuVersion = mcuFirmware;
-                penEventListener.onReceivePenMcuVersion(mcuFirmware);
+                penEventListener.onPenMacChanged(mcuFirmware);
                 handler.removeCallbacks(notifyMcuVersionTask);
             } else if (command == (byte) 0xDD) {
                 int customer1 = (value[2] & 0xFF) | ((value[3] << 8) & 0xFF00);
@@ -1460,7 +1460,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 oidFormat.byte3 = (int) upper2 % 256;
                 oidFormat.byte2 = (int) upper % 256;
                 if (oid > 0L && oidRepeat >= 2) {
-                    penEventListener.onReceiveOidFormat(oidFormat);
+                    penEventListener.onOfflineFileChanged(oidFormat);
                 }
             } else if (command == (byte) 0xE3) {
                 // Nothing to do for this reply.
@@ -1478,18 +1478,18 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 Log.e("PenCommAgent", "NOTIFY_PEN_TYPE penType:" + (int) type);
                 String typeName = getPenTypeName(type);
                 penStatus.mPenType = typeName;
-                penEventListener.onReceivePenType(typeName);
+                penEventListener.onPenPasswordChanged(typeName);
                 handler.removeCallbacks(notifyPenTypeTask);
             } else if (command == (byte) 0xE7) {
                 byte dotType = (byte) (value[2] & 0xFF);
                 Log.e("PenCommAgent", "NOTIFY_PEN_DOTTYPE :" + (int) dotType);
                 penStatus.mPenDotType = dotType;
-                penEventListener.onReceivePenDotType(dotType);
+                penEventListener.onPenModeChanged(dotType);
                 handler.removeCallbacks(notifyDotTypeTask);
             } else if (command == (byte) 0xE9) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_WRITE_PEN_DATATYPE :" + isOk);
-                penEventListener.onPenDotTypeSetup(isOk);
+                penEventListener.onDisplayChanged(isOk);
                 handler.removeCallbacks(writeDataTypeTask);
             } else if (command == (byte) 0xEB) {
                 byte types = (byte) (value[2] & 0xFF);
@@ -1501,8 +1501,8 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 if (value[2] == 1) status = true;
                 Log.e("PenCommAgent", "NOTIFY_PENENABLE_LED :" + status);
                 penStatus.mPenEnableLed = status;
-                penEventListener.onReceivePenEnableLed(status);
-                penEventListener.onReceivePenAllStatus(penStatus);
+                penEventListener.onLedChanged(status);
+                penEventListener.onPenStatusChanged(penStatus);
                 if (ledPendingCount > 0 && needsSync) {
                     needsSync = Boolean.FALSE;
                     ledPendingCount = 0;
@@ -1511,12 +1511,12 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
             } else if (command == (byte) 0xEF) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_WRITE_PENENABLE_LED :" + isOk);
-                penEventListener.onPenEnableLedSetup(isOk);
+                penEventListener.onHoverChanged(isOk);
                 handler.removeCallbacks(writePenEnableLedTask);
             } else if (command == (byte) 0xF1) {
                 byte cmd = (byte) (value[2] & 0xFF);
                 Log.e("PenCommAgent", "NOTIFY_WRITE_CHANGE_APPLED :" + (int) cmd);
-                penEventListener.onPenChangeLedColor(cmd);
+                penEventListener.onAngleChanged(cmd);
             } else if (command == (byte) 0xF3) {
                 boolean isOk = value[2] == 0 ? true : false;
                 Log.e("PenCommAgent", "NOTIFY_WRITE_PENPOINT_PARA :" + isOk);
@@ -1524,7 +1524,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                 int values = (value[2] & 0xFF);
                 Log.e("PenCommAgent", "NOTIFY_CMD_WRITE_USB :" + values);
                 penStatus.mUsbStatus = values;
-                penEventListener.onReceivePenUsbStatus(values);
+                penEventListener.onSignalChanged(values);
             } else {
                 Log.e("PenCommAgent", "");
             }
@@ -1559,7 +1559,7 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
                     offlineProgress += cnt / 10;
                     int progress = (int) ((float) offlineProgress / offlineCount * 100.0F);
                     progress = progress > 0 ? progress : 1;
-                    penEventListener.onReceiveOfflineProgress(progress);
+                    penEventListener.onOfflineCount(progress);
                 }
                 for (int i = 0; i < cnt / 10; i++) {
                     byte[] buf = new byte[10];
@@ -3290,14 +3290,14 @@ public class PenCommAgent implements CharacteristicChangeListener, Characteristi
         if (dot.type == null && dot.force == 0) {
             return;
         }
-        for (Dot filtered : flyPointFilter.filter(dot)) {
-            Dot converted = DotConverter.adjust(DotConverter.convert(filtered));
+        for (Dot filtered : flyPointFilter.correctPoint(dot)) {
+            Dot converted = DotCorrector.correct_y(DotCorrector.correct_x(filtered));
             PenEventListener listener = penEventListener;
             if (online) {
-                listener.onReceiveDot(converted);
+                listener.onDotReceived(converted);
                 continue;
             }
-            listener.onReceiveOfflineDot(converted);
+            listener.onOfflineDotReceived(converted);
         }
     }
 }

@@ -160,7 +160,7 @@ class NoteCacheModel(uId: String, key: String, folderPath: String) {
     /**
      * These are posted back to back with postValue; an observer may see only the last one.
      */
-    private fun notifyCacheSaved(isRelease: Boolean, deleteRecentStroke: Boolean, onSaved: (() -> Unit)?) {
+    fun notifyCacheSaved(isRelease: Boolean, deleteRecentStroke: Boolean, onSaved: (() -> Unit)? = null) {
         stateLiveData.postValue(PenCacheStatusModel(PenCacheStatus.CACHE_SAVED, this))
         if (deleteRecentStroke) {
             stateLiveData.postValue(
@@ -259,7 +259,7 @@ class NoteCacheModel(uId: String, key: String, folderPath: String) {
         val startTime = System.currentTimeMillis()
         GlobalScope.launch(Dispatchers.IO) {
             strokeFile.bufferedReader().readLines().forEach { line ->
-                list.add(PenStroke.parse(line) ?: return@forEach)
+                list.add(PenStroke.fromJson(line) ?: return@forEach)
             }
             Log.e("costTime", (System.currentTimeMillis() - startTime).toString())
             GlobalScope.launch(Dispatchers.Main) {
@@ -277,7 +277,7 @@ class NoteCacheModel(uId: String, key: String, folderPath: String) {
             return list
         }
         strokeFile.bufferedReader().readLines().forEach { line ->
-            list.add(PenStroke.parse(line) ?: return@forEach)
+            list.add(PenStroke.fromJson(line) ?: return@forEach)
         }
         return list
     }

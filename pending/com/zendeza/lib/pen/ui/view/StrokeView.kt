@@ -261,7 +261,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         penColor = color
         paint.color = ColorResolver.resolve(color.color, color.colorHex)
         if(save){
-            PenStrokeCache.setPenColor(color)
+            PenStrokeCache.penColor = color
         }
     }
 
@@ -270,19 +270,19 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         // The drawn width is the requested width times 1.4. For example, 2 gives 2.8.
         paint.strokeWidth = lineWidth * baseStrokeWidth
         if(save){
-            PenStrokeCache.setLineWidth(lineWidth)
+            PenStrokeCache.lineWidth = lineWidth
         }
     }
 
     fun loadNoteCache(key: String, callback: ((PenStroke) -> Unit)? = null) {
         PenLogger.error("start cache.")
         noteCacheModel = PenCacheManager.getInstance().openCacheWithCallback(key,cacheLoadCallback)
-        PenStrokeCache.setStrokeCallback { action ->
+        PenStrokeCache.strokeCallback = { action ->
             noteCacheModel!!.addStroke(action)
             callback?.invoke(action)
         }
         // Page bitmaps are copied into the cache model just before each save.
-        noteCacheModel!!.setOnBeforeSave {
+        noteCacheModel!!.onBeforeSave = {
             syncPagesToCache()
         }
     }
@@ -360,7 +360,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
     fun resetFirstPageOptPic() {
         if (pageContainer.childCount > 0) {
             val page0 = pageContainer.getChildAt(0) as StrokePageView
-            page0.setOptPic(false)
+            page0.optPic = false
             page0.invalidate()
         }
     }
@@ -369,7 +369,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         if (pageContainer.childCount > 0) {
             val page0 = pageContainer.getChildAt(0) as StrokePageView
             page0.noteImgBg = null
-            page0.setOptPic(false)
+            page0.optPic = false
             page0.invalidate()
         }
     }
@@ -499,7 +499,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
     fun finishCache() {
         // The stroke callback is cleared first, so no stroke reaches the model after the cache
         // manager stops.
-        PenStrokeCache.setStrokeCallback(null)
+        PenStrokeCache.strokeCallback = null
         if (noteCacheModel==null) return
         syncPagesToCache()
         PenCacheManager.getInstance().stop()
@@ -512,7 +512,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         // Setting a color also replaces the paint's alpha, so the mark alpha has to be reapplied.
         paintMark.alpha = 102
         if(save){
-            PenStrokeCache.setPenColor(color)
+            PenStrokeCache.penColor = color
         }
     }
 

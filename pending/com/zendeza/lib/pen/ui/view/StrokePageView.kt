@@ -97,7 +97,7 @@ class StrokePageView(context: Context) : View(context),
         this.pageWidth = pageWidth
         this.pageHeight = pageHeight
         this.parentView = parentView
-        eraserTool.scale = parentView.getBaseWidthForMarkAndEraser()
+        eraserTool.setScale(parentView.baseWidthForMarkAndEraser)
     }
 
     init {
@@ -285,7 +285,7 @@ class StrokePageView(context: Context) : View(context),
             }
 
             val cursor = eraserTool.cursor
-            if (cursor.isDown()) {
+            if (cursor.down) {
                 canvas.drawCircle(cursor.lastX, cursor.lastY, cursor.size, cursor.paint)
             }
         }
@@ -618,23 +618,23 @@ class StrokePageView(context: Context) : View(context),
                 ensureBitmaps()
                 // The tool's page and book are assigned only once, while its pageId is still unset
                 // (<= 0).
-                if (eraserTool.pageId <= 0) {
-                    eraserTool.pageId = pageId
-                    eraserTool.bookId = bookId
+                if (eraserTool.getPageId() <= 0) {
+                    eraserTool.setPageId(pageId)
+                    eraserTool.setBookId(bookId)
                 }
-                if (markTool.pageId <= 0) {
-                    markTool.pageId = pageId
-                    markTool.bookId = bookId
+                if (markTool.getPageId() <= 0) {
+                    markTool.setPageId(pageId)
+                    markTool.setBookId(bookId)
                 }
                 // Mode codes match actionType in handleDot: 1 eraser, 3 mark, 0 writing.
-                PenStrokeCache.setPenMode(
+                PenStrokeCache.penMode = (
                     when (parentView.editMode) {
                         StrokeView.EditMode.ERASER -> 1
                         StrokeView.EditMode.MARK -> 3
                         else -> 0
                     }
                 )
-                eraserTool.eraserSize = parentView.eraserRadius
+                eraserTool.setEraserSize(parentView.eraserRadius)
                 if (parentView.editMode == StrokeView.EditMode.ERASER) {
                     eraserTool.onTouchEvent(
                         cacheCanvas,
@@ -670,7 +670,7 @@ class StrokePageView(context: Context) : View(context),
                     )
                 }
                 val cursor = eraserTool.cursor
-                cursor.setDown(parentView.editMode == StrokeView.EditMode.ERASER)
+                cursor.down = parentView.editMode == StrokeView.EditMode.ERASER
             }
             else -> {
                 val moving = touchHandler.isDragging || touchHandler.isScaling

@@ -1,0 +1,6 @@
+package session
+
+/**
+ * An event of the app's session, handed to a Callback.
+ */
+class SessionEvent
