@@ -78,6 +78,10 @@ public class YoudaoLogger {
         logger.log(Level.CONFIG, str, th);
     }
 
+    public static void logException(String str, Throwable th) {
+        logSevere(str, th);
+    }
+
     public static void logSevere(String str) {
         logSevere(str, null);
     }

@@ -1,0 +1,4 @@
+package com.evtatec.iink.graphics;
+
+public class Point {
+}

@@ -1,0 +1,4 @@
+package com.evtatec.iink.text;
+
+public interface IFontMetricsProvider {
+}

@@ -1,0 +1,5 @@
+package com.evtatec.util;
+
+public interface IAutoCloseable {
+    void close();
+}

@@ -1,0 +1,4 @@
+package com.evtatec.util;
+
+public interface IPredicate<T> {
+}
