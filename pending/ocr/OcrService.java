@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.network.ServerSetting;
 import core.AuthRequest.AuthCallback;
 
 /**
@@ -32,7 +33,7 @@ import core.AuthRequest.AuthCallback;
 public final class OcrService {
     /** Path of the OCR service, on the service's host or on the server the setting names. */
     static final String PATH = "/ocrapi";
-    private static final String DEFAULT_HOST = "https://openapi.youdao.com";
+    private static final String URL = "https://openapi.youdao.com" + PATH;
 
     private OcrService() {
     }
@@ -62,13 +63,8 @@ public final class OcrService {
                 }
             }
         };
-        new Thread(new HttpPostTask(formFields(parameters.paramString(context, base64Img)), url(),
-                parameters.getTimeout(), callback)).start();
-    }
-
-    static String url() {
-        String server = System.getProperty("zytnote.server");
-        return (server == null || server.isEmpty() ? DEFAULT_HOST : server) + PATH;
+        new Thread(new HttpPostTask(formFields(parameters.paramString(context, base64Img)),
+                ServerSetting.address(URL), parameters.getTimeout(), callback)).start();
     }
 
     /** The fields of an "a=1&b=2&" string, values decoded. */

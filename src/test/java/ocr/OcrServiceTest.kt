@@ -1,5 +1,6 @@
 package ocr
 
+import app.network.ServerSetting
 import com.sun.net.httpserver.HttpServer
 import com.youdao.ocr.online.ImageOCRecognizer
 import com.youdao.ocr.online.OCRListener
@@ -38,14 +39,14 @@ class OcrServiceTest {
             exchange.responseBody.use { it.write(body) }
         }
         server.start()
-        System.setProperty("zytnote.server", "http://127.0.0.1:${server.address.port}")
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:${server.address.port}")
         AnalyticsInit.init(RuntimeEnvironment.getApplication(), "app-key")
     }
 
     @After
     fun stop() {
         server.stop(0)
-        System.clearProperty("zytnote.server")
+        System.clearProperty(ServerSetting.PROPERTY)
     }
 
     private fun recognize(type: String, image: String = "aW1n"): Any {
