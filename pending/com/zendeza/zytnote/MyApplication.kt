@@ -76,7 +76,7 @@ class MyApplication : MultiDexApplication() {
         NotePrefs.init(this)
         RecordManager.setDebugMode(this, isDebugBuild(this))
         FileDownloadHelper.init(this)
-        FollowUpFormLayout.instance.buildItems(this)
+        FollowUpFormLayout.getInstance().buildItems(this)
         AjLatexMath.init(this)
         PenManager.getInstance().initialize(this)
         ToastUtils.init(this)

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.account.AccountManager
 import app.account.NotePrefs
-import analytics.AnalyticsInit
+import core.AnalyticsInit
 import app.util.AppUtils
 import app.util.FontScaleUtils
 import com.mob.MobSDK
