@@ -3,22 +3,13 @@ package ocr;
 import android.content.Context;
 import android.net.Uri;
 
-import com.youdao.ocr.online.Line;
+import com.google.gson.Gson;
 import com.youdao.ocr.online.OCRListener;
 import com.youdao.ocr.online.OCRParameters;
 import com.youdao.ocr.online.OCRResult;
 import com.youdao.ocr.online.OcrErrorCode;
-import com.youdao.ocr.online.Rect;
-import com.youdao.ocr.online.Rect_Line;
-import com.youdao.ocr.online.Region;
-import com.youdao.ocr.online.Region_Line;
-import com.youdao.ocr.online.Word;
 import com.youdao.sdk.app.HttpErrorCode;
 import com.youdao.sdk.app.other.HttpPostTask;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,7 +31,6 @@ public final class OcrService {
 
     public static void recognize(final String base64Img, final OCRListener listener,
                                  OCRParameters parameters, Context context) {
-        final String type = parameters.getType();
         AuthCallback callback = new AuthCallback() {
             @Override
             public void onError(HttpErrorCode httpErrorCode) {
@@ -51,7 +41,7 @@ public final class OcrService {
             public void onSuccess(String responseData) {
                 OCRResult result;
                 try {
-                    result = parse(responseData, type);
+                    result = parse(responseData);
                 } catch (Exception e) {
                     listener.onError(OcrErrorCode.RESPONSE_ERROR);
                     return;
@@ -80,55 +70,13 @@ public final class OcrService {
     }
 
     /**
-     * An answer is {"errorCode":"0","Result":{"orientation","textAngle","language","regions":[..]}}.
-     * In text mode (TYPE_TEXT) each region holds lines of words, boxes given as "left,top,width,height";
-     * in line mode each region holds lines with their text, boxes given as four corners.
+     * The answer has the shape of OCRResult: {errorCode, type, language, orientation, textAngle,
+     * regions: [{boundingBox, lines: [{boundingBox, words: [{boundingBox, text}]}]}],
+     * regions_Line: [{boundingBox, lines: [{boundingBox, text}]}]}, each box {x, y, width, height}.
      */
-    static OCRResult parse(String json, String type) throws JSONException {
-        JSONObject answer = new JSONObject(json);
-        OCRResult result = new OCRResult(json);
-        result.setType(type);
-        result.setErrorCode(Integer.parseInt(answer.getString("errorCode")));
-        JSONObject body = answer.optJSONObject("Result");
-        if (body == null) {
-            return result;
-        }
-        result.setOrientation(body.optString("orientation"));
-        result.setTextAngle(body.optInt("textAngle"));
-        result.setLanguage(body.optString("language"));
-        JSONArray regions = body.getJSONArray("regions");
-        for (int i = 0; i < regions.length(); i++) {
-            JSONObject region = regions.getJSONObject(i);
-            JSONArray lines = region.getJSONArray("lines");
-            if (OCRParameters.TYPE_TEXT.equals(type)) {
-                Region textRegion = new Region();
-                textRegion.setBoundingBox(new Rect(region.getString("boundingBox")));
-                for (int j = 0; j < lines.length(); j++) {
-                    JSONObject line = lines.getJSONObject(j);
-                    Line textLine = new Line();
-                    textLine.setBoundingBox(new Rect(line.getString("boundingBox")));
-                    JSONArray words = line.getJSONArray("words");
-                    for (int k = 0; k < words.length(); k++) {
-                        Word word = new Word();
-                        word.setBoundingBox(new Rect(words.getJSONObject(k).getString("boundingBox")));
-                        word.setText(words.getJSONObject(k).getString("word"));
-                        textLine.getWords().add(word);
-                    }
-                    textRegion.getLines().add(textLine);
-                }
-                result.getRegions().add(textRegion);
-            } else {
-                Region_Line lineRegion = new Region_Line();
-                lineRegion.setBoundingBox(new Rect_Line(region.getString("boundingBox")));
-                for (int j = 0; j < lines.length(); j++) {
-                    Word line = new Word();
-                    line.setBoundingBox_Line(new Rect_Line(lines.getJSONObject(j).getString("boundingBox")));
-                    line.setText(lines.getJSONObject(j).getString("text"));
-                    lineRegion.getLines().add(line);
-                }
-                result.getRegions_Line().add(lineRegion);
-            }
-        }
+    static OCRResult parse(String json) {
+        OCRResult result = new Gson().fromJson(json, OCRResult.class);
+        result.setJson(json);
         return result;
     }
 }

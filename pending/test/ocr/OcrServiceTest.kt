@@ -61,10 +61,13 @@ class OcrServiceTest {
 
     @Test
     fun aTextAnswerBecomesRegionsLinesAndWords() {
-        answer = """{"errorCode":"0","Result":{"orientation":"UP","textAngle":0,"language":"en","regions":[
-            {"boundingBox":"10,10,200,60","lines":[
-              {"boundingBox":"10,10,200,25","words":[{"boundingBox":"10,10,80,25","word":"Hello"},{"boundingBox":"95,10,115,25","word":"pen"}]},
-              {"boundingBox":"10,40,120,25","words":[{"boundingBox":"10,40,120,25","word":"notes"}]}]}]}}"""
+        answer = """{"errorCode":0,"type":"10011","language":"en","orientation":"UP","textAngle":0,"regions":[
+            {"boundingBox":{"x":10,"y":10,"width":200,"height":60},"lines":[
+              {"boundingBox":{"x":10,"y":10,"width":200,"height":25},"text":"Hello pen","words":[
+                {"boundingBox":{"x":10,"y":10,"width":80,"height":25},"text":"Hello"},
+                {"boundingBox":{"x":95,"y":10,"width":115,"height":25},"text":"pen"}]},
+              {"boundingBox":{"x":10,"y":40,"width":120,"height":25},"text":"notes","words":[
+                {"boundingBox":{"x":10,"y":40,"width":120,"height":25},"text":"notes"}]}]}],"regions_Line":[]}"""
 
         val result = recognize(OCRParameters.TYPE_TEXT, "aW1hZ2U+") as OCRResult
 
@@ -75,19 +78,20 @@ class OcrServiceTest {
         assertEquals(OCRParameters.TYPE_TEXT, result.type)
         val lines = result.regions.single().lines
         assertEquals(listOf(listOf("Hello", "pen"), listOf("notes")), lines.map { line -> line.words.map { it.text } })
-        assertEquals(95, lines[0].words[1].boundingBox.left)
+        assertEquals(95, lines[0].words[1].boundingBox.x)
         assertEquals("en", result.language)
     }
 
     @Test
     fun aLineAnswerGivesTextPerLineAndAServiceErrorReachesOnError() {
-        answer = """{"errorCode":"0","Result":{"regions":[{"boundingBox":"0,0,90,0,90,40,0,40","lines":[
-            {"boundingBox":"0,0,90,0,90,18,0,18","text":"first line"},{"boundingBox":"0,22,90,22,90,40,0,40","text":"second"}]}]}}"""
+        answer = """{"errorCode":0,"type":"10012","regions":[],"regions_Line":[{"boundingBox":{"x":0,"y":0,"width":90,"height":40},
+            "lines":[{"boundingBox":{"x":0,"y":0,"width":90,"height":18},"text":"first line"},
+                     {"boundingBox":{"x":0,"y":22,"width":90,"height":18},"text":"second"}]}]}"""
         val result = recognize(OCRParameters.TYPE_LINE) as OCRResult
         assertEquals(listOf("first line", "second"), result.regions_Line.single().lines.map { it.text })
         assertTrue(result.regions.isEmpty())
 
-        answer = """{"errorCode":"202"}"""
+        answer = """{"errorCode":202}"""
         assertEquals(OcrErrorCode.SERVICE_ERROR, recognize(OCRParameters.TYPE_LINE))
         answer = "<html>not found</html>"
         assertEquals(OcrErrorCode.RESPONSE_ERROR, recognize(OCRParameters.TYPE_LINE))
