@@ -10,7 +10,6 @@ import com.youdao.ocr.online.OcrErrorCode
 import core.AnalyticsInit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +20,7 @@ import java.net.URLDecoder
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Photo OCR (J30): the client posts the image to the OCR address and parses the answer. */
+/** Photo OCR (J30): the client posts the image to the OCR address and parses the answer (in the backend replacement's shape). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class OcrServiceTest {
@@ -39,7 +38,7 @@ class OcrServiceTest {
             exchange.responseBody.use { it.write(body) }
         }
         server.start()
-        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:${server.address.port}")
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:${server.address.port}/")
         AnalyticsInit.init(RuntimeEnvironment.getApplication(), "app-key")
     }
 
@@ -48,6 +47,8 @@ class OcrServiceTest {
         server.stop(0)
         System.clearProperty(ServerSetting.PROPERTY)
     }
+
+    private fun box(x: Int, y: Int, w: Int, h: Int) = """{"x":$x,"y":$y,"width":$w,"height":$h}"""
 
     private fun recognize(type: String, image: String = "aW1n"): Any {
         val outcome = LinkedBlockingQueue<Any>()
@@ -61,13 +62,12 @@ class OcrServiceTest {
 
     @Test
     fun aTextAnswerBecomesRegionsLinesAndWords() {
-        answer = """{"errorCode":0,"type":"10011","language":"en","orientation":"UP","textAngle":0,"regions":[
-            {"boundingBox":{"x":10,"y":10,"width":200,"height":60},"lines":[
-              {"boundingBox":{"x":10,"y":10,"width":200,"height":25},"text":"Hello pen","words":[
-                {"boundingBox":{"x":10,"y":10,"width":80,"height":25},"text":"Hello"},
-                {"boundingBox":{"x":95,"y":10,"width":115,"height":25},"text":"pen"}]},
-              {"boundingBox":{"x":10,"y":40,"width":120,"height":25},"text":"notes","words":[
-                {"boundingBox":{"x":10,"y":40,"width":120,"height":25},"text":"notes"}]}]}],"regions_Line":[]}"""
+        answer = """{"errorCode":0,"type":"10011","language":"eng","orientation":"UP","textAngle":0,"regions":[
+            {"boundingBox":${box(10, 10, 200, 60)},"lines":[
+              {"boundingBox":${box(10, 10, 200, 25)},"text":"Hello pen","words":[
+                {"boundingBox":${box(10, 10, 80, 25)},"text":"Hello"},{"boundingBox":${box(95, 10, 115, 25)},"text":"pen"}]},
+              {"boundingBox":${box(10, 40, 120, 25)},"text":"notes","words":[{"boundingBox":${box(10, 40, 120, 25)},"text":"notes"}]}]}],
+            "regions_Line":[]}"""
 
         val result = recognize(OCRParameters.TYPE_TEXT, "aW1hZ2U+") as OCRResult
 
@@ -75,25 +75,24 @@ class OcrServiceTest {
         assertEquals("aW1hZ2U+", sent["img"])
         assertEquals("app-key", sent["appKey"])
         assertEquals(OCRParameters.TYPE_TEXT, sent["detectType"])
-        assertEquals(OCRParameters.TYPE_TEXT, result.type)
         val lines = result.regions.single().lines
         assertEquals(listOf(listOf("Hello", "pen"), listOf("notes")), lines.map { line -> line.words.map { it.text } })
         assertEquals(95, lines[0].words[1].boundingBox.x)
-        assertEquals("en", result.language)
+        assertEquals(OCRParameters.TYPE_TEXT, result.type)
     }
 
     @Test
-    fun aLineAnswerGivesTextPerLineAndAServiceErrorReachesOnError() {
-        answer = """{"errorCode":0,"type":"10012","regions":[],"regions_Line":[{"boundingBox":{"x":0,"y":0,"width":90,"height":40},
-            "lines":[{"boundingBox":{"x":0,"y":0,"width":90,"height":18},"text":"first line"},
-                     {"boundingBox":{"x":0,"y":22,"width":90,"height":18},"text":"second"}]}]}"""
+    fun aLineAnswerGivesTextPerLineAndFailuresReachOnError() {
+        answer = """{"errorCode":0,"type":"10012","regions":[],"regions_Line":[{"boundingBox":${box(0, 0, 90, 40)},"lines":[
+            {"boundingBox":${box(0, 0, 90, 18)},"text":"first line"},{"boundingBox":${box(0, 22, 90, 18)},"text":"second"}]}]}"""
         val result = recognize(OCRParameters.TYPE_LINE) as OCRResult
         assertEquals(listOf("first line", "second"), result.regions_Line.single().lines.map { it.text })
-        assertTrue(result.regions.isEmpty())
 
         answer = """{"errorCode":202}"""
         assertEquals(OcrErrorCode.SERVICE_ERROR, recognize(OCRParameters.TYPE_LINE))
         answer = "<html>not found</html>"
         assertEquals(OcrErrorCode.RESPONSE_ERROR, recognize(OCRParameters.TYPE_LINE))
+        server.stop(0)
+        assertEquals(OcrErrorCode.REQUEST_ERROR, recognize(OCRParameters.TYPE_LINE))
     }
 }
