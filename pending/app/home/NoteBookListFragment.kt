@@ -13,7 +13,7 @@ import app.base.BaseFragment
 import app.download.OssFileManager
 import app.network.ApiClient
 import app.network.subscribeWithError
-import app.notes.viewmodel.NoteBookViewModel
+import app.notes.viewmodel.NoteBookViewModel2
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.repository.Status
 import com.zendeza.zytnote.widget.RecyclerViewNoBugGridLayoutManager
@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_note_book_list.*
  */
 class NoteBookListFragment(private val listType: Int) : BaseFragment() {
 
-    private lateinit var mBookViewModel: NoteBookViewModel
+    private lateinit var mBookViewModel: NoteBookViewModel2
 
     private var noteAdapter: NoteBookPagingAdapter? = null
 
@@ -35,7 +35,7 @@ class NoteBookListFragment(private val listType: Int) : BaseFragment() {
     }
 
     override fun initData() {
-        mBookViewModel = ViewModelProvider(this)[NoteBookViewModel::class.java]
+        mBookViewModel = ViewModelProvider(this)[NoteBookViewModel2::class.java]
 
         // Requires the parent to be MainFragment. folderListShowType 0 gives a horizontal list
         // with indicator; any other value a one-column grid.
@@ -120,7 +120,7 @@ class NoteBookListFragment(private val listType: Int) : BaseFragment() {
                  }
              }
 
-             mBookViewModel.folderType = computeTypeCode().toInt()
+             mBookViewModel.setFolderType(computeTypeCode().toInt())
          }
     }
 

@@ -31,13 +31,12 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import app.network.NoteRequests
 import app.network.subscribe
-import record.ResultCallback
+import audio.ResultCallback
 import app.util.AppUtils
 import app.util.DateUtils
 import util.FileUtils
 import app.util.ImageUtils2
 import app.notes.viewmodel.NoteEditViewModel
-import viewmodel.NoteViewModel
 import y4.a_2
 import y4.n_2
 import y4.s_2
@@ -323,7 +322,7 @@ class EditNoteRepository(
         val bookId = offlineData.bookId
         val folderId =
                 bookIdToFolderId[bookId]
-        val newNote = NoteEntity(NoteViewModel.newNoteId())
+        val newNote = NoteEntity(NoteEditViewModel.generateId())
         newNote.type = "2"
         newNote.bookId = bookId
         newNote.pageId = offlineData.pageId
@@ -484,7 +483,7 @@ class EditNoteRepository(
             MyApplication.getInstance().pageIndex = MyApplication.getInstance().pageIndex + 1
 
             val sourceNote = newNotes[sourceIndex]
-            val newNote = NoteEntity(NoteViewModel.newNoteId())
+            val newNote = NoteEntity(NoteEditViewModel.generateId())
             newNote.type = "0"
             newNote.bookId = sourceNote.bookId
             newNote.pageId = sourceNote.pageId

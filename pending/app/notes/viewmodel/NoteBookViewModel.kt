@@ -22,6 +22,14 @@ class NoteBookViewModel(
         fun timeSuffix(): String {
             return "_${DateUtils.currentMillis()}"
         }
+
+        /**
+         * A new local folder id, made like a local note id: its "_" marks it as not yet created
+         * on the server.
+         */
+        fun generateFolderId(): String {
+            return NoteEditViewModel.generateId()
+        }
     }
 
     private val repository = NoteBookRepository(
@@ -29,7 +37,7 @@ class NoteBookViewModel(
         FolderApi.create()
     )
     private val operationTrigger = MutableLiveData<Int>()
-    private val searchTrigger = MutableLiveData<List<Int>>()
+    private val searchTrigger = MutableLiveData<MutableList<Int>>()
     // 创建触发器
     private val saveTrigger = MutableLiveData<String>()
 
@@ -68,7 +76,7 @@ class NoteBookViewModel(
         saveTrigger.value = pageIdAndFolderId
     }
 
-    fun requestSearch(bookId: List<Int>) {
+    fun requestSearch(bookId: MutableList<Int>) {
         searchTrigger.value = bookId
     }
 

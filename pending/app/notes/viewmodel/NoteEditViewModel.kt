@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.account.AppLogger
 import audio.AudioEncoder
-import app.callback.ResultCallback
+import audio.ResultCallback
 import app.download.DownloadTask
 import app.download.FileDownloadHelper
 import app.download.OssFileManager
@@ -25,6 +25,7 @@ import com.zendeza.zytnote.room.bean.NoteEntity
 import note.paging.EditNoteRepository
 import note.paging.NetworkState
 import java.io.File
+import java.util.UUID
 
 class NoteEditViewModel(
     val note: NoteEntity,
@@ -37,12 +38,20 @@ class NoteEditViewModel(
         }
 
         /**
+         * A new local note id: random hex without "-" (cache file names split on it) and the time
+         * suffix, whose "_" marks the note as not yet created on the server.
+         */
+        fun generateId(): String {
+            return UUID.randomUUID().toString().replace("-", "") + timeSuffix()
+        }
+
+        /**
          * Current time in the localized format, a space, then the localized title.
          */
         fun defaultNoteName(): String {
-            val format = MyApplication.instance().resources.getString(R.string.edit_note_title_time)
+            val format = MyApplication.instance.resources.getString(R.string.edit_note_title_time)
             return DateUtils.formatTimeCn(DateUtils.currentMillis(), format) + " " +
-                    MyApplication.instance().resources.getString(R.string.edit_note_title)
+                    MyApplication.instance.resources.getString(R.string.edit_note_title)
         }
     }
 
@@ -83,7 +92,7 @@ class NoteEditViewModel(
     }
 
     fun processNotes(notes: List<NoteEntity>) {
-        noteRepository.setPendingNotes(notes)
+        noteRepository.pendingNotes = notes
         operationTrigger.value = 9
     }
 
@@ -92,13 +101,13 @@ class NoteEditViewModel(
     }
 
     fun triggerOperation7(recordId: String?, callback: ResultCallback?) {
-        noteRepository.setPendingRecordId(recordId)
-        noteRepository.setResultCallback(callback)
+        noteRepository.pendingRecordId = recordId
+        noteRepository.recordFile = callback
         operationTrigger.value = 7
     }
 
     fun processNoteIds(notes: List<String>) {
-        noteRepository.setNoteIds(notes)
+        noteRepository.noteIds = notes
         operationTrigger.value = 6
     }
 
@@ -107,8 +116,8 @@ class NoteEditViewModel(
         recordId: String?,
         callback: ResultCallback?
     ) {
-        noteRepository.setPendingRecordId(recordId)
-        noteRepository.setResultCallback(callback)
+        noteRepository.pendingRecordId = recordId
+        noteRepository.recordFile = callback
     }
 
     fun createNote(note: NoteEntity, uploadCompletedCallBack: (Boolean, String) -> Unit) {
@@ -125,7 +134,7 @@ class NoteEditViewModel(
             note.noteName = defaultNoteName()
         }
         note.modifyTime = DateUtils.currentMillis()
-        noteRepository.saveNoteLocally(note)
+        noteRepository.insertOrUpdateNote(note)
     }
 
     fun trySaveNote(): Boolean {
@@ -212,7 +221,7 @@ class NoteEditViewModel(
         }
         uiState.value = NetworkState(
             Status.RUNNING,
-            MyApplication.instance().resources.getString(R.string.edit_note_loading)
+            MyApplication.instance.resources.getString(R.string.edit_note_loading)
         )
         FileDownloadHelper.downloadFiles(downloadTasks) { resultData, progress, success ->
             AppLogger.logError("download", "$progress.........$resultData")

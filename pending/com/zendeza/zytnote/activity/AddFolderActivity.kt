@@ -44,7 +44,7 @@ class AddFolderActivity : BaseActivity() {
      */
     override fun initData() {
         if (noteBook == null) {
-            noteBook = NoteBookEntity(0, NoteBookViewModel.createTimeString())
+            noteBook = NoteBookEntity(0, NoteBookViewModel.generateFolderId())
         }
         noteBook?.folderType = folderType
         val factory = object : ViewModelProvider.Factory {
@@ -164,7 +164,7 @@ class AddFolderActivity : BaseActivity() {
                     0,
                     getString(R.string.label_edit_note_saving)
                 )
-                viewModel.saveNoteBook()
+                viewModel.triggerOperation0()
             }
         }
     }

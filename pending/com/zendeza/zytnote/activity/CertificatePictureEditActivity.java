@@ -237,7 +237,7 @@ public class CertificatePictureEditActivity extends BaseActivity {
                     multipleImgBean.setCropImageView(cropImageView);
                     multipleImgBean.setImgPath(path);
                     multipleImgBean.setPosition(position);
-                    NoteEntity mNoteEntity = new NoteEntity(NoteEditViewModel.Companion.createNoteId());
+                    NoteEntity mNoteEntity = new NoteEntity(NoteEditViewModel.Companion.generateId());
                     mNoteEntity.setType("1");
                     // The provider is scoped to the activity, so get() creates the view model only
                     // once. Later pages reuse that instance, which was built with the first page's

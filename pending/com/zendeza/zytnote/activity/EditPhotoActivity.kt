@@ -177,13 +177,13 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
     private fun updateNoteInfo() {
         // An unmodified note shares its stored modify time, and a modified one shares the current
         // time.
-        val modifyTime = if (viewModel.isModified()) {
+        val modifyTime = if (viewModel.modified) {
             DateUtils.currentMillis()
         } else {
-            viewModel.getNote().modifyTime
+            viewModel.note.modifyTime
         }
         ShareBitmapUtil.setLastModifyTime(modifyTime)
-        ShareBitmapUtil.setShareName(viewModel.getNote().noteName)
+        ShareBitmapUtil.setShareName(viewModel.note.noteName)
     }
 
     fun isEdited(): Boolean {
@@ -554,7 +554,7 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
                             uploadTask.userId = database.userDao().getAll()[0].uid
                             uploadTask.timestamp = System.currentTimeMillis()
                             viewModel.addUploadTask(uploadTask)
-                            viewModel.setModified(true)
+                            viewModel.modified = true
                             LoadingDialog.showOnUiThread(this, 0, getString(R.string.reset_go_on))
                             // The preview modify time is refreshed before trySaveNote so the saved
                             // note carries the new value.
@@ -619,8 +619,8 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
             R.id.tv_title -> {// 输入标题页面，传入原来的数据
                 // 需要传递的数据放入 arg_result_data 中传递
                 val intent = Intent(this, InputTitleActivity::class.java)
-                val name = viewModel.getNote().noteName
-                val label = viewModel.getNote().label
+                val name = viewModel.note.noteName
+                val label = viewModel.note.label
                 intent.putExtra("arg_result_data", InputTitleActivity.ResultData(name, label))
                 startActivityForResult(intent, 10000)
             }
@@ -637,11 +637,11 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
                 // An empty or null name keeps the old title. Labels are always replaced with what
                 // came back, and the note is saved either way.
                 if (null != retData.noteName && retData.noteName.isNotEmpty()) {
-                    viewModel.getNote().noteName = retData.noteName ?: ""
-                    findViewById<TextView>(R.id.tv_title).text = viewModel.getNote().noteName
+                    viewModel.note.noteName = retData.noteName ?: ""
+                    findViewById<TextView>(R.id.tv_title).text = viewModel.note.noteName
                 }
-                viewModel.getNote().label = retData.labels
-                viewModel.setModified(true)
+                viewModel.note.label = retData.labels
+                viewModel.modified = true
                 hasEdited = true
                 viewModel.trySaveNote()
             }

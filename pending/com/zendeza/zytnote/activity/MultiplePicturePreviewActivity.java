@@ -219,7 +219,7 @@ public class MultiplePicturePreviewActivity extends BaseActivity {
                     multipleImgBean.setImgPath(path);
                     multipleImgBean.setPosition(position);
                     //再对ViewModel进行初始化
-                    NoteEntity noteEntity = new NoteEntity(NoteEditViewModel.Companion.generateNoteId());
+                    NoteEntity noteEntity = new NoteEntity(NoteEditViewModel.Companion.generateId());
                     noteEntity.setType("1");
                     // The factory runs only while this activity's ViewModelStore has no
                     // NoteEditViewModel. After that, get returns the existing instance, so every

@@ -152,7 +152,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                         // id string.
                         selectedNoteId = if (noteBook?.bookId == -1) -1 else dotUnit.bookId
                         val idList = arrayListOf(selectedNoteId)
-                        noteBookModel?.loadFolderMap(idList)
+                        noteBookModel?.requestSearch(idList)
                     }
                 }
             }
@@ -266,7 +266,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 it.modifyTime = System.currentTimeMillis()
                 it.operate = 1
             }
-            penViewModel?.updateNotes(selectedNotes)
+            penViewModel?.processNotes(selectedNotes)
         }
     }
 
@@ -324,7 +324,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             ViewModelProvider(this@NoteBookNoteListActivity,
                 object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                        val noteId = NoteBookViewModel.generateId()
+                        val noteId = NoteBookViewModel.generateFolderId()
                         val note = NoteBookEntity(0, noteId)
                         return NoteBookViewModel(note, application) as T
                     }
@@ -417,7 +417,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         /*
          * 监听编辑笔记状态
          */
-        penViewModel?.getEditState()
+        penViewModel?.resultState
             ?.observe(this) {
                 when (it?.status) {
                     Status.SUCCESS -> {
@@ -447,7 +447,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             }
 
         // 笔记本文件夹查询结果
-        noteBookModel?.getFolderMap()?.observe(this) {
+        noteBookModel?.searchState?.observe(this) {
             if (it == null) return@observe
             val map: HashMap<Int, String> = it.data as HashMap<Int, String>
             val folders = RoomAiWriterDatabase.getInstance(this).bookDao()
@@ -458,11 +458,11 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             }
 
             val id = "$selectedPosition-${map[selectedNoteId]}-$selectedNoteId"
-            noteBookModel?.findNote(id)
+            noteBookModel?.requestSave(id)
         }
 
         // 编辑
-        noteBookModel?.getNoteState()?.observe(this) {
+        noteBookModel?.saveState?.observe(this) {
             if (it == null) return@observe
             findViewById<LinearLayout>(R.id.iv_close).performClick()
             val intent = Intent(this, EditNoteActivity::class.java)
@@ -489,7 +489,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             startActivity(intent)
         }
 
-        noteBookModel?.getSaveState()?.observe(this) {
+        noteBookModel?.resultState?.observe(this) {
             if (it == null) return@observe
             handleSaveResult(it)
         }
@@ -565,7 +565,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         if (bean.key == 110027) {
             val folderId = NotePrefs.getBookFolderId(noteBook!!.bookId)
             refreshing = true
-            model.reloadFolder(folderId)
+            model.setFolderId(folderId)
 
         } else if (bean.key == 110028) {
             finish()
@@ -648,8 +648,8 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             this@NoteBookNoteListActivity, 0,
             this.getString(R.string.label_edit_note_saving)
         )
-        noteBookModel?.updateNoteBook(noteBook!!)
-        noteBookModel?.save()
+        noteBookModel?.noteBook = noteBook!!
+        noteBookModel?.triggerOperation0()
     }
 
     private val connectFailedDialog: SmartPenConnectFailedDialog by lazy { SmartPenConnectFailedDialog() }
@@ -765,7 +765,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             return
         }
         refreshing = true
-        model.refresh()
+        model.reload()
     }
 
     private fun setupNoteList() {
@@ -796,7 +796,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         recyclerView.adapter = adapter
         adapter!!.registerAdapterDataObserver(adapterDataObserver)
 
-        model.getNoteList().observe(this) { pagedList ->
+        model.notes.observe(this) { pagedList ->
             AppLogger.logError("Milo", "NotebookNoteList pagedList: $pagedList")
 
             // While refreshing, the empty view is left to the refresh-state observer, which goes
@@ -814,8 +814,8 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             findViewById<SmartRefreshLayout>(R.id.ptrl_container).finishRefresh()
         }
 
-        model.loadNotes(0, noteBook!!.folderId, noteBook!!.bookId, sortType)
-        model.getRefreshState()
+        model.setFolder(0, noteBook!!.folderId, noteBook!!.bookId, sortType)
+        model.extraState
             .observe(this) { refreshState ->
                 AppLogger.logWarn("Milo, refreshState.observe: $refreshState")
                 // data is an item count. A count of 0 shows the empty view and hides the batch
@@ -838,7 +838,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     private fun loadPenColor() {
         // Reads the pen color for the current uid. A row for that user must exist, or the property
         // access fails.
-        penColorIndex = penViewModel?.getRepository()!!.getDatabase()
+        penColorIndex = penViewModel?.noteRepository!!.database
             .penAttributeDao()
             .getPenAttributeByUserId(AccountManager.getUid())
             .penColorIndex
@@ -1017,7 +1017,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             .setRightButton(getString(R.string.delete_note_dialog_right_button_text)) {
                 // With nothing selected, confirming only closes the dialog.
                 if (selectedIds.isNotEmpty()) {
-                    penViewModel?.deleteNotes(selectedIds)
+                    penViewModel?.processNoteIds(selectedIds)
                 }
                 it.dismiss()
             }.build()
@@ -1080,7 +1080,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             }
             AppUtils.setIntCache("key_list_sort_type", sortType)
             refreshing = true
-            model.changeSort(sortType)
+            model.setSortOrder(sortType)
         }.showAtLocation(findViewById<Toolbar>(R.id.toolbar), Gravity.START, 0, 0)
     }
 
@@ -1130,7 +1130,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             // The selected note must exist in the local database; indexing [0] throws on an empty
             // result.
             val note: NoteEntity =
-                penViewModel?.getRepository()!!.getDatabase().noteDao().getNote(id)[0]
+                penViewModel?.noteRepository!!.database.noteDao().getNote(id)[0]
 
             // The callback is replaced for every note. loadNoteThumbnail invokes it synchronously
             // when there is no preview, and later, after download and decoding, when there is one.

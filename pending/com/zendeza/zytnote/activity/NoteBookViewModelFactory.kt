@@ -15,6 +15,6 @@ class NoteBookViewModelFactory(
      * cast assumes modelClass is NoteBookViewModel.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        return NoteBookViewModel(entity, activity.application) as T
+        return NoteBookViewModel(entity!!, activity.application) as T
     }
 }

@@ -134,7 +134,7 @@ class OfflineDataActivity : ToolbarActivity() {
 
             loadBookIds()
         }
-        bookViewModel?.getSearchState()?.observe(this, Observer {
+        bookViewModel?.searchState?.observe(this, Observer {
             if (it != null && it.status == Status.SUCCESS) {
                 // The tag must be a HashMap<Int, String>; any other type throws ClassCastException
                 // here.
@@ -179,7 +179,7 @@ class OfflineDataActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_offline_data)
         viewModel = ViewModelProvider(this).get(OfflineDataViewModel::class.java)
-        val entity = NoteBookEntity(0, NoteBookViewModel.defaultName())
+        val entity = NoteBookEntity(0, NoteBookViewModel.generateFolderId())
         bookViewModel = ViewModelProvider(this, NoteBookViewModelFactory(entity, this)).get(NoteBookViewModel::class.java)
         // Must run after both view models are assigned, because initView observes them and
         // viewModel is lateinit.

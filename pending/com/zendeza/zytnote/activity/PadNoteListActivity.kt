@@ -677,7 +677,7 @@ class PadNoteListActivity : ToolbarActivity() {
         bookViewModel = ViewModelProvider(this, object : ViewModelProvider.NewInstanceFactory() {
             override fun <T : ViewModel?> create(modelClass: Class<T>) : T{
                 // As above, a new folder id is made only on first creation of the ViewModel.
-                val folder = NoteBookViewModel.newFolderId()
+                val folder = NoteBookViewModel.generateFolderId()
                 val entity = NoteBookEntity(0, folder)
                 return NoteBookViewModel(entity, application) as T
             }

@@ -575,7 +575,7 @@ class PlayAudioActivity : ToolbarActivity() {
                     // nothing is sent.
                     val recordList = audioViewModel?.note?.recordFiles?.filter { it.name == showFileName }?.map { it.id }
                     if (!recordList.isNullOrEmpty()) {
-                        audioViewModel?.deleteRecord(recordList.first(), currentAudio)
+                        audioViewModel?.triggerOperation7(recordList.first(), currentAudio)
                     }
                 }.create()
         dialog.showIn(supportFragmentManager)
