@@ -148,7 +148,7 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
         // For example "fragment_tag2" for the mall tab.
         val tag = "fragment_tag" + index
         if (!targetFragment.isAdded) {
-            fragmentTransaction.b(R.id.frame, targetFragment, tag)
+            fragmentTransaction.add(R.id.frame, targetFragment, tag)
         }
 
         // -1 means no tab has been shown yet. Otherwise the previous tab must already be in the
@@ -156,11 +156,11 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
         if (-1 != currentIndex) {
             val fragment = supportFragmentManager.findFragmentByTag("fragment_tag" + currentIndex)
 
-            fragmentTransaction.l(fragment!!)
+            fragmentTransaction.hide(fragment!!)
         }
 
-        fragmentTransaction.q(targetFragment)
-        fragmentTransaction.g()
+        fragmentTransaction.show(targetFragment)
+        fragmentTransaction.commit()
 
         // Recorded so the next switch and onSaveInstanceState see this tab.
         currentIndex = index
@@ -220,9 +220,9 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
             (0..1).forEach {
                 val fragment = supportFragmentManager.findFragmentByTag("fragment_tag$it")
                 if (fragment != null && currentIndex != it)
-                    fragmentTransaction.l(fragment)
+                    fragmentTransaction.hide(fragment)
             }
-            fragmentTransaction.g()
+            fragmentTransaction.commit()
         } else {
             // On a fresh start the home tab is shown first.
             if (magicChest == null) {

@@ -8,13 +8,13 @@ import com.alibaba.fastjson.JSON
 import com.zendeza.lib.pen.ui.view.StrokeView
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.model.InsertPicture
-import s1.c_2
-import t1.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 class PictureSaveTarget(private val s: String, private val activity: EditNoteActivity) :
-    c_2<Bitmap>() {
-    override fun h(drawable: Drawable?) {}
-    override fun f(resource: Bitmap, transition: b_2<in Bitmap>?) {
+    CustomTarget<Bitmap>() {
+    override fun onLoadCleared(drawable: Drawable?) {}
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val imageItem = ImageItem()
         imageItem.bitmap = resource
         // s is a JSON array of floats holding the crop points. It is parsed twice, once for the
@@ -28,13 +28,13 @@ class PictureSaveTarget(private val s: String, private val activity: EditNoteAct
 
         //保存插入的图片
         val insertPicture = InsertPicture()
-        insertPicture.setCropReactF(JSON.parseArray(s, Float::class.java))
+        insertPicture.cropReactF = JSON.parseArray(s, Float::class.java)
         // The bitmap is written to a note-related file first, so the saved record stores a path
         // rather than the bitmap.
         val path: String = ImageUtils2.saveNoteRelatedBitmap(
             activity, activity.viewModel.note.noteId, resource, 0, true
         )
-        insertPicture.setPicPath(path)
+        insertPicture.picPath = path
         activity.onInsertPictureSaved(activity.viewModel.note, insertPicture)
     }
 

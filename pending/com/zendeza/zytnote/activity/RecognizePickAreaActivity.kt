@@ -7,9 +7,9 @@ import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
 import app.account.GlideHelper
 import kotlinx.android.synthetic.main.activity_recognize_pick_area.*
-import s1.g_2
-import t1.b_2
-import u1.d_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.signature.ObjectKey
 import app.util.DensityUtils
 import app.util.ImageUtils2
 
@@ -53,12 +53,12 @@ class RecognizePickAreaActivity : ToolbarActivity() {
         val screenWidth = DensityUtils.getScreenWidth(this)
         GlideHelper.with(this)
             .load(noteBgPath)
-            .signature(d_2(System.currentTimeMillis()))
+            .signature(ObjectKey(System.currentTimeMillis()))
             .placeholder(R.mipmap.ic_default_thumbnail)
             .dontAnimate()
-            .into(object : g_2<Drawable>() {
+            .into(object : SimpleTarget<Drawable>() {
 
-                override fun f(resource: Drawable, transition: b_2<in Drawable>?) {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val scale = DensityUtils.getScreenWidth(this@RecognizePickAreaActivity) / resource.minimumWidth
                     val scaledHeight = resource.minimumHeight
 
