@@ -21,3 +21,10 @@ private fun handleClick(view: View, onSingleClickListener: ClickableHost) {
 private fun resetClickable(view: View) {
     view.isClickable = true
 }
+
+/**
+ * The same listener for callers that name the view as an argument.
+ */
+object SingleClickUtils {
+    fun setSingleClickListener(view: View, host: ClickableHost) = view.setSingleClickListener(host)
+}

@@ -51,4 +51,40 @@ public class ToastUtils {
 		}
 	}
 
+	/**
+	 * A short toast of its own. showShort, showMessage, showInfo, showTips, showWarning and
+	 * showErrorToast are this toast under the names that callers use.
+	 */
+	public static void showToast(Context context, CharSequence text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showLong(Context context, CharSequence text) {
+		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+	}
+
+	public static void showShort(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showMessage(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showInfo(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showTips(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showWarning(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showErrorToast(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
 }

@@ -1,5 +1,7 @@
 package com.zendeza.zytnote.widget;
 
+import android.content.Context;
+
 /**
  * 类DisplayUtils的实现描述：显示工具类
  */
@@ -23,6 +25,21 @@ public class DisplayUtils {
         } catch (Exception e) {
         }
         return res;
+    }
+
+    /** Rounded to the nearest px, as dpToPx(float): 30 dp at density 1.5 gives 45 px. */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    /** The system's status_bar_height dimension, or 0 where it has none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
 }

@@ -1,21 +1,22 @@
 package app.media;
 
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Rect;
 
 public class PlanarFrame {
     private int width;
     private int height;
-    private Bounds cropRect;
+    private Rect cropRect;
 
     private int[][] planes;
     private ColorSpace colorSpace;
 
     public PlanarFrame(int width, int height, int[][] planes, ColorSpace colorSpace) {
         // By default the crop covers the whole frame.
-        this(width, height, planes, colorSpace, new Bounds(0, 0, width, height));
+        this(width, height, planes, colorSpace, new Rect(0, 0, width, height));
     }
 
-    public PlanarFrame(int width, int height, int[][] planes, ColorSpace colorSpace, Bounds cropRect) {
+    public PlanarFrame(int width, int height, int[][] planes, ColorSpace colorSpace, Rect cropRect) {
         this.width = width;
         this.height = height;
         this.planes = planes;
@@ -28,7 +29,7 @@ public class PlanarFrame {
         return createCropped(width, height, colorSpace, null);
     }
 
-    public static PlanarFrame createCropped(int width, int height, ColorSpace colorSpace, Bounds cropRect) {
+    public static PlanarFrame createCropped(int width, int height, ColorSpace colorSpace, Rect cropRect) {
         int[] planeSize = new int[4];
 
         // Components that share a plane add their sizes together.

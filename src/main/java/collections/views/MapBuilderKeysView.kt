@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package collections.views
 
 import kotlin.collections.builders.MapBuilder
 
-class MapBuilderKeysView<E>(
+internal class MapBuilderKeysView<E>(
     private val backing: MapBuilder<E, *>
 ) : AbstractMutableSet<E>() {
     /**
@@ -33,8 +35,8 @@ class MapBuilderKeysView<E>(
     }
 
     override fun remove(element: E): Boolean {
-        // A negative result from removeKey means the key was absent and nothing changed.
-        return backing.removeKey(element) >= 0
+        // removeKey is false when the key was absent and nothing changed.
+        return backing.removeKey(element)
     }
 
     override fun removeAll(elements: Collection<E>): Boolean {

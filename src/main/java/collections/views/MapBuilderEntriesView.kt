@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package collections.views
 
 import kotlin.collections.builders.MapBuilder
@@ -5,7 +7,7 @@ import kotlin.collections.builders.MapBuilder
 /**
  * Extends [MapEntrySetBase] wrapping the underlying MapBuilder instance
  */
-class MapBuilderEntriesView<K, V>(
+internal class MapBuilderEntriesView<K, V>(
     private val backing: MapBuilder<K, V>
 ) : MapEntrySetBase<MutableMap.MutableEntry<K, V>, K, V>() {
 

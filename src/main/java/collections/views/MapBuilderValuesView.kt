@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package collections.views
 
 import kotlin.collections.builders.MapBuilder
 
-class MapBuilderValuesView<V>(
+internal class MapBuilderValuesView<V>(
     private val backing: MapBuilder<*, V>
 ) : AbstractMutableCollection<V>() {
     override val size: Int get() = backing.size

@@ -1,0 +1,9 @@
+package lazy
+
+/**
+ * Holds the value that the lazy implementations store until their initializer has run.
+ */
+internal object FileUtils {
+    @JvmField
+    val UNINITIALIZED = Any()
+}

@@ -1,0 +1,7 @@
+package lazy
+
+/**
+ * Marks model classes and enums; it has no effect at run time.
+ */
+@Retention(AnnotationRetention.BINARY)
+annotation class MarkerAnnotation
