@@ -39,7 +39,7 @@ object PdfExporter {
         }.start()
     }
 
-    private fun write(imagePaths: List<String>): ByteArray {
+    internal fun write(imagePaths: List<String>): ByteArray {
         val pages = imagePaths.mapNotNull { path ->
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeFile(path, bounds)

@@ -20,6 +20,7 @@ import java.util.zip.ZipInputStream;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import streams.StreamUtils;
 
 public class FileUtils {
 
@@ -111,7 +112,7 @@ public class FileUtils {
     public static boolean copyFile(File from, File to) {
         to.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            copy(in, out);
+            StreamUtils.copy(in, out);
             return true;
         } catch (IOException e) {
             return false;
@@ -146,20 +147,13 @@ public class FileUtils {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out);
+                    StreamUtils.copy(in, out);
                 }
             }
         } catch (IOException e) {
             return;
         }
         onDone.invoke();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
     }
 
     /** Offers the file to other apps through the app's FileProvider. */
