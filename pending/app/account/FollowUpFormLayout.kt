@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.RectF
 import com.zendeza.lib.pen.model.DotUnit
 import com.zendeza.zytnote.R
-import form.FormItem
+import app.form.FormItem
 
 /**
  * 随访表单布局单例

@@ -9,8 +9,8 @@ import com.zendeza.lib.pen.constants.PaletteColor
 import com.zendeza.lib.pen.model.DotUnit
 import com.zendeza.zytnote.MyApplication
 import com.zendeza.zytnote.model.PageBean
-import brush.PenColor
-import colors.ColorResolver
+import entity.PenColor
+import color.ColorResolver
 import app.eraser.DotTransform
 import app.eraser.PenTool
 
@@ -49,7 +49,7 @@ object PageBitmapRenderer {
         pageBean.dotList.forEach { dot: DotUnit ->
             val dot2 = DotTransform.transform(dot, dotTransformMatrix)
             strokePaint.strokeWidth = 1.4f
-            strokePaint.color = ColorResolver.resolve(drawColor.color, drawColor.alpha)
+            strokePaint.color = ColorResolver.resolve(drawColor.color, drawColor.colorHex)
 
             val mValues = FloatArray(9)
             dotTransformMatrix.getValues(mValues)

@@ -1,7 +1,7 @@
 package app.account
 
 import app.util.DateUtils
-import app.util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
@@ -23,7 +23,7 @@ import com.zendeza.zytnote.room.bean.ServerQueueEntity
 import app.network.FolderApi
 import app.network.NoteRequests
 import app.network.subscribe
-import ja.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job

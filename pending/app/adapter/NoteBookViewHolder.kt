@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.GlideHelper
 import app.account.NotePrefs
-import app.event.EventMessage
+import entity.EventMessage
 import app.popup.NoteBookMenuPopup
 import app.util.DateUtils
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
-import app.callback.l_2
+import kotlin.jvm.functions.Function1 as l_2
 import app.util.FontScaleUtils
 import z0.a_2
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.callback.q_2
+import kotlin.jvm.functions.Function3 as q_2
 import com.zendeza.zytnote.R
 import z0.a_2
 

@@ -17,7 +17,7 @@ import app.network.ApiClient
 import app.network.subscribeWithError
 import app.pen.PenManager
 import app.pen.PenScanner
-import app.share.ToastUtils
+import app.util.ToastUtils
 import com.zendeza.lib.pen.model.PenInfo
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.widget.LoadingDialog

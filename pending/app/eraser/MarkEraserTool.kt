@@ -15,7 +15,7 @@ import com.zendeza.lib.pen.model.PenDot
 import com.zendeza.lib.pen.model.PenStroke
 import draw.StrokePath
 import util.Clock
-import util.ColorResolver
+import color.ColorResolver
 
 /**
  * Mark eraser that sends touch dots to PenStrokeCache as action type 3. It draws the live path on

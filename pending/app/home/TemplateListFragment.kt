@@ -11,7 +11,7 @@ import app.download.OssFileManager
 import app.network.ApiClient
 import app.network.subscribeWithError
 import app.popup.ImageOperatePopup
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.PermissionUtils
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
@@ -59,7 +59,7 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
     /** 请求本地媒体权限，授权后弹出相册 / 相机选择框 */
     private fun requestLocalPermission() {
         XXPermissions.with(this)
-            .permission(PermissionUtils.getMediaPermissions())
+            .permission(PermissionUtils.mediaPermissions)
             .interceptor(PermissionUtils.PermissionDescriptionInterceptor(getString(R.string.common_permission_get_local_message)))
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {

@@ -7,7 +7,7 @@ import com.zendeza.zytnote.room.bean.LabelEntity;
 
 import app.dialog.CommonDialog;
 import app.label2.NoteLabelLogic;
-import lazy.Outcome;
+import kotlin.Unit;
 
 /**
  * Asks for confirmation and then deletes the label. Note cleanup runs at once, and the label row
@@ -18,12 +18,12 @@ class DeleteClickListener implements View.OnClickListener {
     final LabelEntity entity;
     final int position;
 
-    private static Outcome dismissDialog(CommonDialog commonDialog) {
+    private static Unit dismissDialog(CommonDialog commonDialog) {
         commonDialog.dismiss();
         return null;
     }
 
-    private Outcome confirmDelete(int i, LabelEntity labelEntity, CommonDialog commonDialog) {
+    private Unit confirmDelete(int i, LabelEntity labelEntity, CommonDialog commonDialog) {
         // The position is checked again because the list may have shrunk since the row was bound.
         if (i >= 0 && i < LabelAdapter.accessLabels(this.adapter).size()) {
             LabelEntity labelEntity2 = (LabelEntity) LabelAdapter.accessLabels(this.adapter).get(i);

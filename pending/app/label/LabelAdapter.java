@@ -19,7 +19,7 @@ import com.zendeza.zytnote.user.setting.LabelActivity;
 import java.util.List;
 
 import app.dialog.CommonDialog;
-import lazy.Outcome;
+import kotlin.Unit;
 
 /**
  * List adapter for the label screen. Each row switches between plain display and edit and delete
@@ -118,7 +118,7 @@ public class LabelAdapter extends BaseAdapter {
     /**
      * Returns null only to satisfy the Outcome-returning button callback.
      */
-    private static Outcome dismissDialog(CommonDialog commonDialog) {
+    private static Unit dismissDialog(CommonDialog commonDialog) {
         commonDialog.dismiss();
         return null;
     }

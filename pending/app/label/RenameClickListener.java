@@ -10,14 +10,14 @@ import com.zendeza.zytnote.room.dao.LabelDao;
 
 import app.dialog.CommonDialog;
 import app.label2.NoteLabelLogic;
-import lazy.Outcome;
+import kotlin.Unit;
 
 class RenameClickListener implements View.OnClickListener {
     final LabelAdapter adapter;
     final LabelEntity entity;
     final int position;
 
-    private static Outcome dismissDialog(CommonDialog commonDialog) {
+    private static Unit dismissDialog(CommonDialog commonDialog) {
         commonDialog.dismiss();
         return null;
     }
@@ -26,7 +26,7 @@ class RenameClickListener implements View.OnClickListener {
      * Refuses empty names and names already in use by showing a message. The dialog closes in
      * every case.
      */
-    private Outcome confirmRename(int i, CommonDialog commonDialog) {
+    private Unit confirmRename(int i, CommonDialog commonDialog) {
         String editInput = commonDialog.getEditInput();
         boolean exists = true;
         if (!TextUtils.isEmpty(editInput)) {

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import s7.ApiCall;
-import app.share.ToastUtils;
+import app.util.ToastUtils;
 
 public class NoteLabelLogic {
 

@@ -3,7 +3,7 @@ package app.network;
 import android.content.Context;
 import android.util.Log;
 
-import app.share.ToastUtils;
+import app.util.ToastUtils;
 
 import com.zendeza.zytnote.MyApplication;
 import com.zendeza.zytnote.R;

@@ -7,7 +7,7 @@ import app.pen.device.PenT111
 import app.pen.listener.OfflineDataListener
 import app.pen.listener.PenDataListener
 import app.pen.listener.PenListener
-import app.pen.util.ColorResolver
+import color.ColorResolver
 import com.hwangjr.rxbus.RxBus
 import com.zendeza.lib.pen.cache.PenStrokeCache
 import com.zendeza.lib.pen.cache.PreferenceStore

@@ -56,14 +56,13 @@ import app.account.GlideHelper
 import app.account.KeyedTag
 import app.dialog.AlertDialog
 import app.dialog.CommonDialog
-import app.file.FilePathUtils
 import app.network.ApiClient
 import app.network.subscribe
 import app.zennovex.ZennoVexRenderer
-import app.toast.ToastHelper
+import app.util.ToastUtils as ToastHelper
 import app.util.AppUtils
-import app.util.DeviceUtils
-import app.util.FileUtils
+import app.util.RomUtils as DeviceUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import app.util.PermissionUtils
 import app.util.ThreadUtils
@@ -814,9 +813,9 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
      * Requests the camera permission and runs [callback] once it is granted.
      */
     private fun requestCameraPermission(callback: () -> Unit) {
-        val permissions = XXPermissions.with(this).permission(PermissionUtils.getCameraPermissions())
+        val permissions = XXPermissions.with(this).permission(PermissionUtils.cameraPermissions)
         val message = getString(R.string.common_permission_get_camera_message)
-        permissions.interceptor(PermissionUtils.PermissionInterceptor(message))
+        permissions.interceptor(PermissionUtils.PermissionDescriptionInterceptor(message))
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                     if (all) {
@@ -1483,7 +1482,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
             var uri: Uri?
             if (Build.VERSION.SDK_INT < 24) {
                 uri = Uri.parse(
-                    "file:///" + FilePathUtils.getRealPath(
+                    "file:///" + UriUtils.getPath(
                         activity,
                         data.data
                     )

@@ -25,7 +25,7 @@ import app.network.ApiClient
 import app.network.ServerSetting
 import app.network.subscribe
 import app.pen.PenManager
-import app.share.ToastUtils
+import app.util.ToastUtils
 import com.midera.tqlpencomm.Dot
 import com.zendeza.lib.pen.cache.PenCacheManager
 import com.zendeza.lib.pen.cache.PreferenceStore
@@ -165,9 +165,9 @@ object AppUtils {
     }
 
     fun rotateBitmapByExif(originalBitmapPath: String, originalBitmap: Bitmap): Bitmap {
-        val degree = ImageUtils.readPictureDegree(originalBitmapPath)
+        val degree = ImageUtils2.readExifRotation(originalBitmapPath)
         return if (degree != 0) {
-            ImageUtils.rotateBitmap(degree, originalBitmap)
+            ImageUtils2.rotateBitmap(degree, originalBitmap)
         } else {
             originalBitmap
         }

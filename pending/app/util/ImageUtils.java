@@ -11,7 +11,6 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.util.Log;
 
-import app.share.ToastHelper;
 import com.zendeza.zytnote.MyApplication;
 import com.zendeza.zytnote.R;
 
@@ -93,7 +92,7 @@ public class ImageUtils {
         if (cm != null) {
             // 将文本内容放到系统剪贴板里。
             cm.setPrimaryClip(ClipData.newPlainText("爱笔记", text));
-            ToastHelper.showToast(app.getContext(),
+            ToastUtils.showToast(app.getContext(),
                     app.getContext().getResources().getString(R.string.copy_success));
         }
     }

@@ -1,5 +1,6 @@
 package app.util
 
+import com.zendeza.lib.pen.cache.FileUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import app.pen.PenLogger

@@ -31,10 +31,10 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import app.network.NoteRequests
 import app.network.subscribe
-import record.ResultCallback
+import app.callback.ResultCallback
 import app.util.AppUtils
 import app.util.DateUtils
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import app.notes.viewmodel.NoteEditViewModel
 import viewmodel.NoteViewModel

@@ -10,9 +10,9 @@ import app.account.AccountManager
 import app.account.AppLogger
 import app.account.PageBitmapRenderer
 import app.network.NoteRequests
-import app.pen.PenColor
+import entity.PenColor
 import app.util.DateUtils
-import app.util.DisplayUtils
+import com.zendeza.zytnote.widget.DisplayUtils
 import com.midera.tqlpencomm.Dot
 import com.zendeza.lib.pen.cache.BitmapCacheModel
 import com.zendeza.lib.pen.cache.PenCacheManager

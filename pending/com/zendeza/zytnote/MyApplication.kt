@@ -27,7 +27,7 @@ import app.account.NotePrefs
 import common.isDebugBuild
 import connect.PenConnectHandler
 import app.download.FileDownloadHelper
-import image.ImageItem
+import entity.ImageItem
 import me.jessyan.autosize.AutoSizeConfig
 import app.network.ApiClient
 import app.network.subscribeWithError

@@ -23,7 +23,7 @@ import app.account.AppLogger
 import app.label2.NoteLabelLogic
 import app.network.ApiClient
 import app.network.subscribeWithError
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import app.util.DialogFactory
 import app.util.EditTextHelper

@@ -25,7 +25,7 @@ import app.network.ApiClient
 import app.network.subscribeWithError
 import note.paging.NetworkState
 import app.share.NetworkUtils
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.notes.viewmodel.NoteBookViewModel
 
 class AddFolderActivity : BaseActivity() {

@@ -9,18 +9,17 @@ import app.base.AutoSizeActivity;
 import app.dialog.AlertDialog;
 import app.dialog.CommonDialog;
 
-import app.file.FilePathUtils;
 
 import app.network.ApiClient;
 import app.network.BaseObserver;
 import app.network.RxSchedulers;
 
-import app.share.ToastUtils;
+import app.util.ToastUtils;
 
 import app.zennovex.ZennoVexRenderer;
 
 import app.util.AppUtils;
-import app.util.FileUtils;
+import com.zendeza.lib.pen.cache.FileUtils;
 import app.util.ImageUtils2;
 import app.util.RomUtils;
 import app.util.UriUtils;
@@ -711,7 +710,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                         // Below API 24 the returned URI is rebuilt as a file URI from its resolved
                         // path; from 24 on it is used as returned.
                         if (Build.VERSION.SDK_INT < 24) {
-                            uri = Uri.parse("file:///" + FilePathUtils.getPathFromUri(this, data.getData()));
+                            uri = Uri.parse("file:///" + UriUtils.getPath(this, data.getData()));
                         } else {
                             uri = data.getData();
                         }

@@ -28,12 +28,12 @@ import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.widget.LoadingDialog
 import app.dialog.CommonDialog
 import app.download.UploadTask
-import event.EventHub
+import org.greenrobot.eventbus.EventBus as EventHub
 import app.network.ApiClient
 import app.network.subscribe
 import app.share.ShareBitmapUtil
-import util.FileUtils
-import util.ImageUtils
+import com.zendeza.lib.pen.cache.FileUtils
+import app.util.ImageUtils2 as ImageUtils
 import app.util.ToastUtils
 import app.util.WatermarkUtils
 import app.notes.viewmodel.NoteEditViewModel

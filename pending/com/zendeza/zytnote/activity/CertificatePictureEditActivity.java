@@ -2,7 +2,7 @@ package com.zendeza.zytnote.activity;
 
 import base.BaseActivity;
 import app.notes.viewmodel.NoteEditViewModel;
-import util.FileUtils;
+import com.zendeza.lib.pen.cache.FileUtils;
 import app.util.ImageUtils2;
 
 import android.annotation.SuppressLint;

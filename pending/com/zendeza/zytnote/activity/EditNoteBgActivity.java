@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import bean.EventMessage;
-import bean.ImageItem;
-import bean.PenColor;
+import entity.EventMessage;
+import entity.ImageItem;
+import entity.PenColor;
 
 /**
  * Description: 编辑笔记背景图片

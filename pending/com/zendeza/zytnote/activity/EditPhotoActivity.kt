@@ -53,7 +53,7 @@ import app.network.subscribe
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import palette.PenColor
+import entity.PenColor
 import app.popup.MoreMenuPopup
 import app.popup.PenStylePopup
 import app.popup.SharePopup
@@ -61,11 +61,11 @@ import s1.g_2
 import t1.b_2
 import app.share.NetworkUtils
 import app.share.ShareBitmapUtil
-import app.share.ToastUtils
+import app.util.ToastUtils
 import u1.d_2
 import app.util.DateUtils
 import app.util.DensityUtils
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import app.util.PermissionUtils
 import app.util.RomUtils
@@ -141,9 +141,9 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
      * match.
      */
     private fun applyColor(c: PenColor) {
-        findViewById<DoodleView>(R.id.doodle_view).setPaintColor(ColorResolver.getPaintColor(c.style, c.color))
+        findViewById<DoodleView>(R.id.doodle_view).setPaintColor(ColorResolver.getPaintColor(c.color, c.colorHex))
         currentColor = c
-        updateIconTint(c.color)
+        updateIconTint(c.colorHex)
     }
 
     /**
@@ -649,7 +649,7 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
     }
 
     private fun requestSharePermission(imagePaths: ArrayList<String>) {
-        val permissions = XXPermissions.with(this).permission(PermissionUtils.getMediaPermissions())
+        val permissions = XXPermissions.with(this).permission(PermissionUtils.mediaPermissions)
         val desc = getString(R.string.common_permission_get_local_message)
         permissions.interceptor(PermissionUtils.PermissionDescriptionInterceptor(desc))
             .request(object : OnPermissionCallback {

@@ -11,10 +11,10 @@ import app.binding.FormDisplayResultBinding
 import app.dialog.CommonDialog
 import app.form.FormItem
 import app.network.NoteRequests
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import app.util.DateUtils
-import app.util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.widget.LoadingDialog

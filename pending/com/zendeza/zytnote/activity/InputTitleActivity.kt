@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import app.label2.NoteLabelLogic
-import app.share.ToastUtils
+import app.util.ToastUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity

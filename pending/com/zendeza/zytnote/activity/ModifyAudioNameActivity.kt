@@ -7,13 +7,13 @@ import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.notes.viewmodel.NoteEditViewModel
-import app.share.ToastUtils
+import app.util.ToastUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
 import com.zendeza.zytnote.model.jbean.RecordEventBean
 import com.zendeza.zytnote.room.bean.NoteEntity
 import ja.c_2
-import event.EventMessage
+import entity.EventMessage
 import kotlinx.android.synthetic.main.activity_modify_audio_name.*
 import java.util.Timer
 import java.util.TimerTask

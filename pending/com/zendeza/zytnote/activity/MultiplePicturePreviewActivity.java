@@ -3,7 +3,7 @@ package com.zendeza.zytnote.activity;
 import app.account.AccountManager;
 import app.account.KeyedTag;
 
-import util.FileUtils;
+import com.zendeza.lib.pen.cache.FileUtils;
 import app.util.ImageUtils2;
 
 import android.annotation.SuppressLint;
@@ -41,13 +41,13 @@ import com.zendeza.zytnote.model.jbean.MultipleImgBean;
 import com.zendeza.zytnote.room.bean.NoteEntity;
 import com.zendeza.zytnote.widget.LoadingDialog;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lazy.Unit;
+import kotlin.Unit;
 
 import me.pqpo.smartcropperlib.view.CropImageView;
 

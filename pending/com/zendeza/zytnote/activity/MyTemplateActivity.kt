@@ -11,11 +11,11 @@ import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.home.TemplateListFragment
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.UriUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
-import filepath.FilePathUtils
+import app.util.UriUtils as FilePathUtils
 import kotlinx.android.synthetic.main.activity_my_template.*
 
 /**

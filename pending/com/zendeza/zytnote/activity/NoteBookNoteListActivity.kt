@@ -67,10 +67,10 @@ import app.popup.SharePopup
 import popup.SortPopup
 import app.share.NetworkUtils
 import app.share.ShareBitmapUtil
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import app.util.DateUtils
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.PermissionUtils
 import app.notes.viewmodel.NoteBookViewModel
 import app.notes.viewmodel.NoteEditViewModel
@@ -889,7 +889,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             return
         }
 
-        XXPermissions.with(this).permission(PermissionUtils.getBlePermissions())
+        XXPermissions.with(this).permission(PermissionUtils.bluetoothPermissions)
             .interceptor(
                 PermissionUtils.PermissionDescriptionInterceptor(
                     getString(R.string.common_permission_get_ble_message)

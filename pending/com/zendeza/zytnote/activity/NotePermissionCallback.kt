@@ -1,6 +1,6 @@
 package com.zendeza.zytnote.activity
 
-import app.share.ToastUtils
+import app.util.ToastUtils
 import com.hjq.permissions.OnPermissionCallback
 import com.zendeza.zytnote.R
 

@@ -22,7 +22,7 @@ import group.OfflineDataGroup
 import kotlinx.android.synthetic.main.activity_offline_data.*
 import listener.OfflineDataListener
 import app.pen.PenManager
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import app.notes.viewmodel.NoteBookViewModel
 import app.notes.viewmodel.OfflineDataViewModel

@@ -46,10 +46,10 @@ import app.pen.PenManager
 import app.popup.LabelPopup
 import app.popup.SharePopup
 import app.share.ShareBitmapUtil
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import app.util.DateUtils
-import app.util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.PermissionUtils
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -391,7 +391,7 @@ class PadNoteListActivity : ToolbarActivity() {
         } else if (!isLocationEnabled()) { //如果定位没打开 弹窗提示
             showLocationClosedDialog()
         } else {
-            XXPermissions.with(this).permission(PermissionUtils.getBluetoothPermissions())
+            XXPermissions.with(this).permission(PermissionUtils.bluetoothPermissions)
                 .interceptor(PermissionUtils.PermissionDescriptionInterceptor(getString(R.string.common_permission_get_ble_message)))
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: List<String>, allGranted: Boolean) {

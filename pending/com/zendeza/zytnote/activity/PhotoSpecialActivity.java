@@ -4,17 +4,17 @@ import app.account.AccountManager;
 import app.account.KeyedTag;
 
 import app.base.BaseActivity;
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.download.UploadTask;
-import app.event.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.model.FilterItem;
 import app.network.ApiClient;
 import app.network.BaseObserver;
 import app.network.RxSchedulers;
 import app.popup.PicFineTunePopup;
 import app.share.NetworkUtils;
-import app.share.ToastUtils;
-import app.util.FileUtils;
+import app.util.ToastUtils;
+import com.zendeza.lib.pen.cache.FileUtils;
 import app.util.ImageUtils;
 import app.util.ImageUtils2;
 
@@ -41,7 +41,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.callback.TwoArgCallback;
+import kotlin.jvm.functions.Function2;
 
 import app.notes.viewmodel.NoteEditViewModel;
 
@@ -58,7 +58,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lazy.UnitResult;
+import kotlin.Unit;
 
 import me.pqpo.smartcropperlib.SmartCropper;
 import me.pqpo.smartcropperlib.view.CropImageView;
@@ -202,7 +202,7 @@ public class PhotoSpecialActivity extends BaseActivity {
                 ivSelect.setVisibility(View.INVISIBLE);
             }
             textView.setText(item.label);
-            textView.setTextColor(ColorCompat.getColor(this, R.color.white));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
     }
 
@@ -239,7 +239,7 @@ public class PhotoSpecialActivity extends BaseActivity {
                         showToast(R.string.save_img_success);
                         LoadingDialog.dismissCurrent();
                         KeyedTag DataSetChanged = new KeyedTag(110023);
-                        MessageBus.getDefault().post(DataSetChanged);
+                        EventBus.getDefault().post(DataSetChanged);
                         finish();
                         if (fromEditPhoto) {
                             Intent intent = new Intent(PhotoSpecialActivity.this,
@@ -354,9 +354,9 @@ public class PhotoSpecialActivity extends BaseActivity {
             if (fineTunePopup == null) {
                 fineTunePopup = new PicFineTunePopup(PhotoSpecialActivity.this, brightnessProgress, contrastProgress
                     , saturationProgress);
-                fineTunePopup.setCallback(new TwoArgCallback<Integer, Integer, UnitResult>() {
+                fineTunePopup.setCallback(new Function2<Integer, Integer, Unit>() {
                     @Override
-                    public UnitResult invoke(Integer integer, Integer integer2) {
+                    public Unit invoke(Integer integer, Integer integer2) {
                         if (integer == 0) {
                             brightnessProgress = integer2;
                             // Slider 0..100 maps to 0.5..1.5, e.g. 50 gives 1.0 (unchanged) and 80
@@ -427,9 +427,9 @@ public class PhotoSpecialActivity extends BaseActivity {
                     showToast(R.string.save_img_success);
                     LoadingDialog.dismissCurrent();
                     KeyedTag DataSetChanged = new KeyedTag(110023);
-                    MessageBus.getDefault().post(DataSetChanged);
+                    EventBus.getDefault().post(DataSetChanged);
                     KeyedTag noteListRefresh = new KeyedTag(110027);
-                    MessageBus.getDefault().post(noteListRefresh);
+                    EventBus.getDefault().post(noteListRefresh);
                     finish();
                 }
 
@@ -530,9 +530,9 @@ public class PhotoSpecialActivity extends BaseActivity {
                 showToast(R.string.save_img_success);
                 LoadingDialog.dismissCurrent();
                 KeyedTag DataSetChanged = new KeyedTag(110023);
-                MessageBus.getDefault().post(DataSetChanged);
+                EventBus.getDefault().post(DataSetChanged);
                 KeyedTag noteListRefresh = new KeyedTag(110027);
-                MessageBus.getDefault().post(noteListRefresh);
+                EventBus.getDefault().post(noteListRefresh);
                 finish();
             }
         }

@@ -14,7 +14,7 @@ import android.view.View;
 import app.account.GlideHelper;
 import app.account.KeyedTag;
 import base.BaseActivity;
-import app.callback.l_2;
+import kotlin.jvm.functions.Function1;
 import app.download.OssFileManager;
 import app.network.BaseObserver;
 import app.network.NoteRequests;
@@ -34,7 +34,7 @@ import me.pqpo.smartcropperlib.view.CropImageView;
 
 import s1.c_2;
 
-import lazy.n_2;
+import kotlin.Unit;
 
 import t1.b_2;
 
@@ -174,9 +174,9 @@ public class PhotoTailorActivity extends BaseActivity {
                         // load finish, so the crop view may still be empty for a moment.
                         LoadingDialog.dismissCurrent();
                         String url = imageUrl.url;
-                        OssFileManager.Companion.getInstance().getSignedUrl(url, imageUrl.objectKey, new l_2<String, n_2>() {
+                        OssFileManager.Companion.getInstance().getSignedUrl(url, imageUrl.objectKey, new Function1<String, Unit>() {
                             @Override
-                            public n_2 invoke(String signedUrl) {
+                            public Unit invoke(String signedUrl) {
                                 loadImage(signedUrl);
                                 return null;
                             }

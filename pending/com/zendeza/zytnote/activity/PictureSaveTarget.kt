@@ -2,7 +2,7 @@ package com.zendeza.zytnote.activity
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import app.image.ImageItem
+import entity.ImageItem
 import app.util.ImageUtils2
 import com.alibaba.fastjson.JSON
 import com.zendeza.lib.pen.ui.view.StrokeView

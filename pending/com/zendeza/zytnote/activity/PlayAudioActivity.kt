@@ -55,9 +55,9 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import model.EventMessage
-import model.PenColor
-import model.ResultCallback
+import entity.EventMessage
+import entity.PenColor
+import app.callback.ResultCallback
 import app.network.ApiClient
 import app.network.subscribeWithError
 import org.greenrobot.eventbus.EventBus
@@ -68,7 +68,7 @@ import app.pen.PenManager
 import app.popup.AudioOperationPopup
 import note.paging.NetworkState
 import t2.f_2
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.DateUtils
 import app.notes.viewmodel.NoteEditViewModel
 import java.util.concurrent.ConcurrentLinkedQueue

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import app.account.AccountManager
 import app.network.ApiClient
 import app.network.subscribe
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity

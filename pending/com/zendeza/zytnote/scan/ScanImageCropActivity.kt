@@ -27,11 +27,11 @@ import com.zendeza.zytnote.model.jbean.MultipleImgBean
 import com.zendeza.zytnote.widget.LoadingDialog
 import app.base.ViewBindingActivity
 import app.dialog.CommonDialog
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.ClickableHost
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
-import util.setSingleClickListener
+import app.util.setSingleClickListener
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import me.pqpo.smartcropperlib.view.CropImageView

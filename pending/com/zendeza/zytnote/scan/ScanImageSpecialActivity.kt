@@ -23,12 +23,12 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.zendeza.zytnote.R
 import app.binding.ScanActivityImageSpecialBinding
 import me.pqpo.smartcropperlib.SmartCropper
-import model.EffectItem
+import app.model.FilterItem as EffectItem
 import pdf.PdfExporter
 import app.popup.PicFineTunePopup
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.ClickableHost
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils
 import app.util.ImageUtils2
 import app.util.SingleClickUtils

@@ -13,7 +13,7 @@ import com.zendeza.zytnote.R
 import app.binding.ScanActivityPdfPreviewBinding
 import com.zendeza.zytnote.widget.LoadingDialog
 import app.util.ClickableHost
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.SingleClickUtils
 
 class ScanPdfPreviewActivity : ViewBindingActivity<ScanActivityPdfPreviewBinding>(), ClickableHost {

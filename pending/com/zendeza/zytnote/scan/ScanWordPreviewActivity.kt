@@ -15,17 +15,17 @@ import app.account.KeyedTag
 import app.base.ViewBindingActivity
 import codec.ImageCodec
 import databinding.ScanActivityWordPreviewBinding
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import app.network.ApiClient
 import app.network.BaseObserver
 import app.network.NoteRequests
 import app.network.RxSchedulers
 import app.network.subscribe
 import note.paging.EditNoteRepository
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.ClickableHost
 import app.util.DateUtils
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import app.util.RomUtils
 import app.util.SingleClickUtils

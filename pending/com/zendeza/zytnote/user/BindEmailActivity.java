@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.network.ApiClient;
 import app.network.BaseObserver;
 import app.network.RxSchedulers;
-import app.share.ToastUtils;
+import app.util.ToastUtils;
 import app.util.AppUtils;
 
 import com.zendeza.zytnote.R;

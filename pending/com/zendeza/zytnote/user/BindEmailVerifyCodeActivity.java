@@ -12,8 +12,7 @@ import app.account.AccountManager;
 import app.network.ApiClient;
 import app.network.BaseObserver;
 import app.network.RxSchedulers;
-import app.share.ToastUtils;
-import app.util.ToastHelper;
+import app.util.ToastUtils;
 
 import com.zendeza.zytnote.R;
 import com.zendeza.zytnote.ToolbarActivity;
@@ -130,7 +129,7 @@ public class BindEmailVerifyCodeActivity extends ToolbarActivity {
                         List<UserEntity> users = database.userDao().getAll();
                         users.get(0).setEmail(email);
                         database.userDao().update((users.get(0)));
-                        ToastHelper.updateAndShow(BindEmailVerifyCodeActivity.this.getString(R.string.binding_email_succeed));
+                        ToastUtils.updateAndShow(BindEmailVerifyCodeActivity.this.getString(R.string.binding_email_succeed));
                         openMainScreen();
                     }
 

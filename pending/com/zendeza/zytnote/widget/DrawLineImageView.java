@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.util.DensityUtils;
 
 import com.zendeza.zytnote.R;
@@ -29,19 +29,19 @@ public class DrawLineImageView extends AppCompatImageView {
     public void init() {
         linePaint = new Paint();
         linePaint.setStrokeWidth(DensityUtils.dpToPx(context, 4));
-        linePaint.setColor(ContextColors.getColor(context, R.color.green_ffb0));
+        linePaint.setColor(ContextCompat.getColor(context, R.color.green_ffb0));
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setAntiAlias(true);
 
         circleStrokePaint = new Paint();
         circleStrokePaint.setStrokeWidth(DensityUtils.dpToPx(context, 3));
-        circleStrokePaint.setColor(ContextColors.getColor(context, R.color.green_ffb0));
+        circleStrokePaint.setColor(ContextCompat.getColor(context, R.color.green_ffb0));
         circleStrokePaint.setStyle(Paint.Style.STROKE);
         circleStrokePaint.setAntiAlias(true);
 
         circleFillPaint = new Paint();
         circleFillPaint.setStrokeWidth(DensityUtils.dpToPx(context, 3));
-        circleFillPaint.setColor(ContextColors.getColor(context, R.color.white));
+        circleFillPaint.setColor(ContextCompat.getColor(context, R.color.white));
         circleFillPaint.setStyle(Paint.Style.FILL);
         circleFillPaint.setAntiAlias(true);
 

@@ -7,7 +7,7 @@ import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
 
-import audio.ResultCallback
+import app.callback.ResultCallback
 
 import com.zendeza.lib.pen.model.PenStroke
 
@@ -24,7 +24,7 @@ import java.io.RandomAccessFile
 import java.util.concurrent.ArrayBlockingQueue
 
 import utils.BitmapSaver
-import utils.Clock
+import util.Clock
 
 class NoteCacheModel(uId: String, key: String, folderPath: String) {
 

@@ -4,9 +4,9 @@ import com.midera.tqlpencomm.Dot
 import com.zendeza.lib.pen.model.DotUnit
 import com.zendeza.lib.pen.model.PenDot
 import com.zendeza.lib.pen.model.PenStroke
-import color.PenColor
+import entity.PenColor
 import app.pen.PenLogger
-import time.Clock
+import util.Clock
 
 /**
  * At most one open stroke and one open mark stroke exist at a time.

@@ -1,11 +1,11 @@
 package com.zendeza.lib.pen.constants;
 
-import lazy.h_2;
+import lazy.MarkerAnnotation;
 
 /**
  * States of the pen network connection, as described on each constant.
  */
-@h_2
+@MarkerAnnotation
 public enum PenConnectState {
     /**
      * 正在连接笔网络

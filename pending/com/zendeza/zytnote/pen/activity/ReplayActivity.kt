@@ -37,13 +37,13 @@ import app.account.AccountManager
 import app.account.AppLogger
 import app.account.GlideHelper
 import app.download.OssFileManager
-import drawing.ImageItem
-import drawing.PenColor
+import entity.ImageItem
+import entity.PenColor
 import app.network.ApiClient
 import app.network.subscribeWithError
 import app.pen.PenLogger
 import app.popup.SharePopup
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.zennovex.MediaScanner
 import app.zennovex.ZennoVexRenderer
 import app.util.DateUtils

@@ -10,8 +10,8 @@ import app.adapter.RecognizeLanguageAdapter.OnLanguageClickListener
 import app.network.ApiClient
 import app.network.subscribe
 import app.util.DialogFactory
-import util.FileUtils
-import util.ToastUtils
+import com.zendeza.lib.pen.cache.FileUtils
+import app.util.ToastUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
 import com.zendeza.zytnote.room.RoomAiWriterDatabase

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import app.pen.PenManager
-import share.ToastHelper
+import app.util.ToastUtils as ToastHelper
 import com.zendeza.lib.pen.model.PenInfo
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity

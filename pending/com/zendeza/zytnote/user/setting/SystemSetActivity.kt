@@ -12,7 +12,7 @@ import app.network.ApiClient
 import app.network.subscribeWithError
 import app.pen.PenManager
 import app.popup.ImageOperatePopup
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import app.util.RomUtils
 import com.zendeza.zytnote.NewLoginActivity

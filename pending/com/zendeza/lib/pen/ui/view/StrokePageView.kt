@@ -31,16 +31,16 @@ import app.pen.PenLogger
 
 import ja.c_2
 
-import lazy.h_2
+import lazy.MarkerAnnotation as h_2
 
 import entity.EventMessage
 import entity.ImageItem
-import entity.StrokePath
+import draw.StrokePath
 
 import gesture.GestureListener
 import gesture.TouchHandler
 
-import util.DisplayUtils
+import com.zendeza.zytnote.widget.DisplayUtils
 
 import kotlin.math.sqrt
 

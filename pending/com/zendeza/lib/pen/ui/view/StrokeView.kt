@@ -43,7 +43,7 @@ import entity.PenColor
 import gesture.GestureListener
 import gesture.TouchHandler
 
-import palette.ColorResolver
+import color.ColorResolver
 
 class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, attrs), GestureListener {
     private val inputProcessor = TouchHandler(context, this)
