@@ -1,10 +1,12 @@
 package app.form
 
+import android.graphics.RectF
+
 /**
  * One box of a printed form. Boxes of one question share y, its number, and title; index runs
  * over the page. type 1 marks an option box of a multiple-choice question, whose text is the
  * option; type 0 a box written in by hand, whose recognised text goes into recognizeResult.
- * left, top, right, bottom place the box on the page, in dot coordinates.
+ * left, top, right, bottom (validArea) place the box on the page, in dot coordinates.
  */
 class FormItem(
     val y: Int,
@@ -17,6 +19,8 @@ class FormItem(
     val right: Float,
     val bottom: Float
 ) {
+    val validArea = RectF(left, top, right, bottom)
+
     /** Whether the pen wrote in the box. */
     var isEdit = false
     var recognizeResult = ""
