@@ -2,6 +2,7 @@ package app.dialog
 
 import android.view.View.GONE
 import android.view.View.VISIBLE
+import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatEditText
@@ -66,6 +67,9 @@ class CommonDialog : ViewBindingDialogFragment<DialogCommonBinding>() {
         fun setOperateTitle(operateTitle: String) = apply { this.operateTitle = operateTitle }
 
         fun setIconRes(@DrawableRes iconRes: Int) = apply { this.iconRes = iconRes }
+        fun setIcon(@DrawableRes iconRes: Int) = setIconRes(iconRes)
+        fun setIconTitle(title: String) = setOperateTitle(title)
+        fun setInput(content: String?, canEdit: Boolean) = setEditContent(content ?: "", canEdit)
 
         // The dialog never dismisses itself on click. The action gets the dialog so it can call
         // dismiss() or getEditInput(). A null action makes the button do nothing.
@@ -96,6 +100,10 @@ class CommonDialog : ViewBindingDialogFragment<DialogCommonBinding>() {
                 it.builder = this
             }
         }
+
+        fun build() = create()
+
+        fun showIn(manager: FragmentManager) = create().also { it.showIn(manager) }
     }
 
     override fun bindingInflater() = DialogCommonBinding::inflate
@@ -109,6 +117,7 @@ class CommonDialog : ViewBindingDialogFragment<DialogCommonBinding>() {
             requireView().findViewById<LinearLayout>(R.id.layout_top_view).visibility = VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.tv_operate_title).text =
                 builder.operateTitle
+            if (builder.iconRes != 0) requireView().findViewById<ImageView>(R.id.img_operate_icon).setImageResource(builder.iconRes)
         } else {
             requireView().findViewById<LinearLayout>(R.id.layout_top_view).visibility = GONE
         }
@@ -180,6 +189,8 @@ class CommonDialog : ViewBindingDialogFragment<DialogCommonBinding>() {
             ""
         }
     }
+
+    fun getInputText() = getEditInput()
 
     override fun initListeners() {
     }

@@ -140,7 +140,7 @@ class PlayAudioActivity : ToolbarActivity() {
         initAudioPlayback()
         //点击播放暂停按钮，自动播放
         if (autoPlay)
-            player_control_view.D()
+            player_control_view.dispatchPlayPause()
     }
 
     private fun initAudioPlayback(): Boolean {
@@ -264,24 +264,24 @@ class PlayAudioActivity : ToolbarActivity() {
     /**
      * 监听播放进度操作
      */
-    private val controlDispatcher = object : PlayerControlView.c_2() {
+    private val controlDispatcher = object : PlayerControlView.ControlDispatcher() {
 
         // Redraws strokes up to positionMs, then hands the call to the base class.
-        override fun b(p: Player, windowIndex: Int, positionMs: Long): Boolean {
+        override fun dispatchSeekTo(p: Player, windowIndex: Int, positionMs: Long): Boolean {
             PenLogger.error("PlayAudioActivity", "dispatchSeekTo-> positionMs:$positionMs , currentPosition:${p.currentPosition}")
             seekToPosition(positionMs)
-            return super.b(p, windowIndex, positionMs)
+            return super.dispatchSeekTo(p, windowIndex, positionMs)
         }
 
         // Restarts the timed drawing loop on every play or pause request.
-        override fun c(p: Player, playWhenReady: Boolean): Boolean {
+        override fun dispatchSetPlayWhenReady(p: Player, playWhenReady: Boolean): Boolean {
             PenLogger.error("PlayAudioActivity", "dispatchSetPlayWhenReady $playWhenReady")
             updateProgress()
-            return super.c(p, playWhenReady)
+            return super.dispatchSetPlayWhenReady(p, playWhenReady)
         }
 
-        override fun e(p: Player, windowIndex: Int, positionMs: Long): Boolean {
-            return super.e(p, windowIndex, positionMs)
+        override fun dispatchScrubTo(p: Player, windowIndex: Int, positionMs: Long): Boolean {
+            return super.dispatchScrubTo(p, windowIndex, positionMs)
         }
     }
 

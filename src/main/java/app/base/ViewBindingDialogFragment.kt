@@ -7,16 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.callback.q_2
+import kotlin.Function3 as q_2
 import com.zendeza.zytnote.R
-import z0.a_2
+import androidx.viewbinding.ViewBinding as a_2
 
 abstract class ViewBindingDialogFragment<VB : a_2> : DialogFragment() {
 
     private var _binding: VB? = null
     private var themeResId = R.style.Theme_Dialog_Fragment_Default
 
-    protected abstract val bindingInflater: q_2<LayoutInflater, ViewGroup?, Boolean, VB>
+    protected abstract fun bindingInflater(): q_2<LayoutInflater, ViewGroup?, Boolean, VB>
 
     /**
      * Valid only between onCreateView and onDestroyView. Outside that window the !! throws.
@@ -34,8 +34,8 @@ abstract class ViewBindingDialogFragment<VB : a_2> : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        _binding = bindingInflater.invoke(inflater, container, false)
-        return binding.a()
+        _binding = bindingInflater().invoke(inflater, container, false)
+        return binding.root
     }
 
     override fun onDestroyView() {
@@ -56,7 +56,7 @@ abstract class ViewBindingDialogFragment<VB : a_2> : DialogFragment() {
     protected open fun initListeners() = Unit
 
     protected abstract fun initView()
-    protected abstract fun initData()
+    protected open fun initData() = Unit
 
     override fun dismiss() {
         // Dismissing with no visible dialog is skipped.
@@ -105,7 +105,7 @@ abstract class ViewBindingDialogFragment<VB : a_2> : DialogFragment() {
         // hand first.
         manager.beginTransaction().also { ft ->
             ft.add(this, tag)
-            ft.g()
+            ft.commitAllowingStateLoss()
         }
     }
 
