@@ -3,7 +3,7 @@ package app.base
 import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.app.AppCompatActivity
-import d.d_2
+import androidx.appcompat.view.ContextThemeWrapper as d_2
 import me.jessyan.autosize.internal.CancelAdapt
 import app.util.AppUtils
 
@@ -22,9 +22,9 @@ open class AutoSizeActivity : AppCompatActivity(), CancelAdapt {
     class ConfigurationContextWrapper(context: Context?, private val configuration: Configuration) :
         d_2(context, android.R.style.Theme) {
         @Override
-        override fun a(config: Configuration?) {
+        override fun applyOverrideConfiguration(config: Configuration?) {
             config?.setTo(configuration)
-            super.a(config)
+            super.applyOverrideConfiguration(config)
         }
 
     }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
-import app.callback.l_2
+import kotlin.Function1 as l_2
 import app.util.FontScaleUtils
-import z0.a_2
+import androidx.viewbinding.ViewBinding as a_2
 
 abstract class ViewBindingActivity<VB : a_2> : AutoSizeActivity() {
 
@@ -30,7 +30,7 @@ abstract class ViewBindingActivity<VB : a_2> : AutoSizeActivity() {
         // binding must be set before the init hooks, which may read it. Reading it earlier throws,
         // because it is lateinit.
         binding = bindingInflater.invoke(layoutInflater)
-        setContentView(binding.a())
+        setContentView(binding.root)
         // The hooks always run in this order: views, then data, then listeners.
         initView()
         initData()

@@ -130,7 +130,7 @@ class SmartPenConnectDialog : ViewBindingDialogFragment<DialogSmartPenConnectBin
                 )
             } else {
                 val pen = pens[selectedIndex]
-                LoadingDialog.showLoading(requireContext(), 0, null)
+                LoadingDialog.showDialog(requireContext(), 0, null)
                 // Only a response with isSuccess() false skips connecting. A request error still
                 // connects the pen locally.
                 ApiClient.getInstance().linkPen(
@@ -140,7 +140,7 @@ class SmartPenConnectDialog : ViewBindingDialogFragment<DialogSmartPenConnectBin
                     pen.name
                 )
                     .subscribeWithError({
-                        LoadingDialog.dismissLoading()
+                        LoadingDialog.dismissCurrent()
                         if (it.isSuccess()) {
                             PenManager.getInstance().connect(
                                 pen.name,
