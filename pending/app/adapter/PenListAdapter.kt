@@ -62,7 +62,7 @@ class PenListAdapter(
          * Read once when the holder is created, so a recycled holder compares against the pen that
          * was connected at that time.
          */
-        private val penInfo: PenInfo? = PenManager.getInstance().penInfo
+        private val penInfo: PenInfo? = PenManager.getInstance().getPenInfo()
 
         /**
          * 绑定数据

@@ -164,7 +164,7 @@ class MyApplication : MultiDexApplication() {
         when (connectState) {
             PenConnectState.CONNECTED -> {
                 PenConnectHandler.onPenConnected()
-                val penInfo = PenManager.getInstance().penInfo
+                val penInfo = PenManager.getInstance().getPenInfo()
                 if (penInfo != null) {
                     // Replaces the reported name with the one PenDaoUtils returns for this MAC
                     // address.
@@ -287,7 +287,7 @@ class MyApplication : MultiDexApplication() {
     }
 
     private fun startPenService() {
-        Session.getInstance().setCurrent(ForegroundState())
+        Session.getInstance().current = ForegroundState()
         // A connection is attempted only when Bluetooth is on and the Bluetooth permissions are
         // granted. Otherwise only the session state changes.
         if (isBluetoothEnabled() && XXPermissions.isGranted(this, PermissionUtils.bluetoothPermissions)) {

@@ -290,7 +290,7 @@ class PadNoteListActivity : ToolbarActivity() {
         override fun onConnected(penInfo: PenInfo) {
             runOnUiThread {
                 LoadingDialog.dismissCurrent()
-                val info = PenManager.getInstance().penInfo
+                val info = PenManager.getInstance().getPenInfo()
                 if (info != null) {
                     // A reading of 0 gives no toast yet. penConnecting and pollDevice defer the
                     // connect toast to the next onBatteryChanged.
@@ -313,7 +313,7 @@ class PadNoteListActivity : ToolbarActivity() {
                 // connection.
                 if (penConnecting) {
                     penConnecting = false
-                    val penInfo = PenManager.getInstance().penInfo
+                    val penInfo = PenManager.getInstance().getPenInfo()
                     if (penInfo != null) {
                         val msg = if (isCharge) {
                             getString(R.string.smart_pen_connect_ok_batter_left_charging)

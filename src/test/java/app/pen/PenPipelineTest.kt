@@ -1,6 +1,7 @@
 package app.pen
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothProfile
@@ -8,6 +9,7 @@ import android.bluetooth.le.ScanResult
 import android.content.pm.PackageManager
 import android.os.Looper
 import app.pen.listener.PenListener
+import ble.ErrorInfo
 import ble.ServerClock
 import com.zendeza.lib.pen.cache.PenStrokeCache
 import com.zendeza.lib.pen.constants.PenType
@@ -25,8 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
-import session.Session
-import state.ForegroundState
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Connecting a pen and turning what it sends into strokes (J17, J18), for both kinds of pen. */
@@ -66,7 +66,7 @@ class PenPipelineTest {
     }
 
     @Test
-    fun foundPenReconnectsAndItsDotsBecomeStrokesOfTheirPage() {
+    fun foundPenConnectsAndItsDotsBecomeStrokesOfTheirPage() {
         // Book 12 page 104 and book 13 pages 201-360 have a paper size; the pen maps them to 1201
         // and 1300. The second stroke runs onto the next page; the last one is never lifted.
         val strokesFile = folder.newFile("strokes.txt").apply {
@@ -90,12 +90,21 @@ class PenPipelineTest {
         PenStrokeCache.strokeCallback = { strokes += it }
         manager.setPenCallback { true }
 
+        // Of the devices in reach, only the one named like a pen is offered; the user picks it.
         val mac = "60:00:00:00:00:01"
-        val pen = ShadowBluetoothDevice.newInstance(mac).also { shadowOf(it).setName("60HW-0001") }
-        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(pen, null, -50, 0L))
-        Session.getInstance().current = ForegroundState()
-        manager.saveLastConnectedAddress(mac)
-        manager.connectIfReady()
+        for ((address, name) in listOf(mac to "60HW-0001", "10:00:00:00:00:09" to "Headset")) {
+            val device = ShadowBluetoothDevice.newInstance(address).also { shadowOf(it).setName(name) }
+            shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, null, -50, 0L))
+        }
+        val found = CopyOnWriteArrayList<Pair<BluetoothDevice?, PenType>>()
+        val scanner = BleScanner()
+        scanner.startScan(object : BleScanner.ScanListener {
+            override fun onDeviceFound(device: BluetoothDevice?, penType: PenType) { found += device to penType }
+            override fun onError(error: ErrorInfo?) {}
+        })
+        scanner.stopScan()
+        val (pen, type) = found.single()
+        assertTrue(manager.connect(pen!!.name, pen.address, type))
 
         // The battery is asked for once connected, so it comes after every dot of the file.
         waitFor("a battery report") { events.any { it.startsWith("battery") } }
