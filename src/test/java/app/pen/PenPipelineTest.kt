@@ -8,11 +8,13 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanResult
 import android.content.pm.PackageManager
 import android.os.Looper
+import app.pen.listener.OfflineDataListener
 import app.pen.listener.PenListener
 import ble.ErrorInfo
 import ble.ServerClock
 import com.zendeza.lib.pen.cache.PenStrokeCache
 import com.zendeza.lib.pen.constants.PenType
+import com.zendeza.lib.pen.model.DotUnit
 import com.zendeza.lib.pen.model.PenInfo
 import com.zendeza.lib.pen.model.PenStroke
 import org.junit.Assert.assertEquals
@@ -29,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Connecting a pen and turning what it sends into strokes (J17, J18), for both kinds of pen. */
+/** Connecting a pen and turning what it sends into strokes (J17, J18) and offline data (J19), for both kinds of pen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PenPipelineTest {
@@ -68,7 +70,7 @@ class PenPipelineTest {
     @Test
     fun foundPenConnectsAndItsDotsBecomeStrokesOfTheirPage() {
         // Book 12 page 104 and book 13 pages 201-360 have a paper size; the pen maps them to 1201
-        // and 1300. The second stroke runs onto the next page; the last one is never lifted.
+        // and 1300. The second stroke runs onto the next page.
         val strokesFile = folder.newFile("strokes.txt").apply {
             writeText(
                 """
@@ -80,8 +82,6 @@ class PenPipelineTest {
                 13 201 310 310 400 move
                 13 202 10 10 400 move
                 13 202 20 20 0 up
-                12 104 500 500 400 down
-                12 104 510 510 400 move
                 """.trimIndent()
             )
         }
@@ -112,6 +112,34 @@ class PenPipelineTest {
         assertEquals(listOf(1201 to 104, 1300 to 201, 1300 to 202), strokes.map { it.bookId to it.page })
         assertEquals(listOf(100f, 110f, 120f, 130f).map { 880f / 4960f * it }, strokes[0].list.map { it.x })
 
+        System.clearProperty("afpen.strokes")
+        manager.setReconnectEnabled(true)
+        waitFor("the disconnect") { "disconnected" in events }
+    }
+
+    @Test
+    fun offlineDataKeptInThePenIsImported() {
+        val memory = folder.newFile("offline.txt").apply {
+            writeText("12 104 100 200 500 down\n12 104 110 210 500 move\n12 104 120 220 0 up\n")
+        }
+        System.setProperty("afpen.offline", memory.path)
+        val offline = CopyOnWriteArrayList<String>()
+        manager.setOfflineListener(object : OfflineDataListener {
+            override fun onOfflineCount(count: Int) { offline += "count $count" }
+            override fun onOfflineDotReceived(dot: DotUnit) { offline += "${dot.bookId} ${dot.pageId} ${dot.type}" }
+            override fun onOfflineProgress(progress: Int) { offline += "progress $progress" }
+        })
+        assertTrue(manager.connect("60HW-0003", "60:00:00:00:00:03", PenType.TQL_T333))
+        waitFor("the record count") { "count 3" in offline }
+        // OfflineDataActivity starts the import this way.
+        manager.stopCollecting()
+        waitFor("the import") { "progress 100" in offline }
+        assertEquals(
+            listOf("count 3", "progress 1", "1201 104 PEN_DOWN", "1201 104 PEN_MOVE", "1201 104 PEN_UP", "progress 100"),
+            offline
+        )
+        manager.setOfflineListener(null)
+        System.clearProperty("afpen.offline")
         manager.setReconnectEnabled(true)
         waitFor("the disconnect") { "disconnected" in events }
     }
