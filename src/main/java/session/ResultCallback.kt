@@ -1,7 +1,7 @@
 package session
 
 /**
- * The answer of a session check, as text.
+ * The session's answer to a request, e.g. "true" when a found pen may be connected.
  */
 interface ResultCallback {
     fun onResult(result: String?)
