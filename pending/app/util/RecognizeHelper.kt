@@ -53,7 +53,7 @@ class RecognizeHelper {
                     "";
                 }
             }.await().toString()
-            PenLogger.d("Tester", "setAllDataReg--result:$result")
+            PenLogger.debug("Tester", "setAllDataReg--result:$result")
             // Clears the editor so these strokes are not carried into the next recognition.
             mEditor.clear()
             callback?.invoke(result)
