@@ -6,7 +6,7 @@ package download
  */
 class FileDownloader private constructor() {
 
-    fun create(url: String): FileDownloadTask =
+    fun create(url: String?): FileDownloadTask =
         FileDownloadTask(com.liulishuo.filedownloader.FileDownloader.getImpl().create(url))
 
     companion object {
