@@ -13,6 +13,7 @@ import com.evtatec.iink.PointerType
 import com.midera.tqlpencomm.Dot
 import com.zendeza.lib.pen.model.PenDot
 import com.zendeza.lib.pen.model.PenStroke
+import com.zendeza.lib.pen.cache.FileUtils
 import com.zendeza.zytnote.MyApplication
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async

@@ -14,7 +14,7 @@ import app.network.NoteRequests
 import app.share.ToastUtils
 import app.util.AppUtils
 import app.util.DateUtils
-import app.util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.widget.LoadingDialog

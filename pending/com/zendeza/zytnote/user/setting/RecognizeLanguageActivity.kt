@@ -10,7 +10,7 @@ import app.adapter.RecognizeLanguageAdapter.OnLanguageClickListener
 import app.network.ApiClient
 import app.network.subscribe
 import app.util.DialogFactory
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import util.ToastUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
