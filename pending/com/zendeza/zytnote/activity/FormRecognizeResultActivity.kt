@@ -11,7 +11,7 @@ import app.binding.FormDisplayResultBinding
 import app.dialog.CommonDialog
 import app.form.FormItem
 import app.network.NoteRequests
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import app.util.DateUtils
 import com.zendeza.lib.pen.cache.FileUtils

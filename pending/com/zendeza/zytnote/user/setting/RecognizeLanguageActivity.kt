@@ -11,7 +11,7 @@ import app.network.ApiClient
 import app.network.subscribe
 import app.util.DialogFactory
 import com.zendeza.lib.pen.cache.FileUtils
-import util.ToastUtils
+import app.util.ToastUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
