@@ -17,6 +17,12 @@ object AccountManager {
         return uid.isNotEmpty()
     }
 
+    // The call forms that Kotlin callers use for uid and accessToken.
+    @JvmName("uidNow")
+    fun getUid() = uid
+    @JvmName("accessTokenNow")
+    fun getAccessToken() = accessToken
+
     private fun reportMissingUser() {
     }
 

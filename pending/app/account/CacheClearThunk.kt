@@ -13,7 +13,7 @@ internal class CacheClearThunk(
 ) : () -> Unit {
     fun execute() {
         // Migration uses savedNote's id, while success is reported under the original note's id.
-        sync.migrateUploadTasksWithImagesFor(database, s, savedNote.noteId)
+        sync.renameUploadTasks(database, s, savedNote.noteId)
         callback.invoke(true, note.noteId)
     }
 

@@ -19,7 +19,7 @@ internal class CacheReadyCallback(
      */
     override fun invoke(p1: NoteCacheModel) {
         // Unlike NoteSaveCallback, migration here always runs and includes images.
-        serverQueueSync.migrateUploadTasksWithImages(database, noteId, noteEntity.noteId)
+        serverQueueSync.renameUploadTasks(database, noteId, noteEntity.noteId)
 
         serverQueueSync.replaceOperateId(database, noteId, result.noteId[0])
 

@@ -13,7 +13,7 @@ internal class DirectSyncThunk(
 ) : () -> Unit {
     fun execute() {
         // Migrates tasks for savedNote's id, then reports success under the original note's id.
-        sync.migrateUploadTasksWithImagesFor(database, s, savedNote.noteId)
+        sync.renameUploadTasks(database, s, savedNote.noteId)
         callback.invoke(true, note.noteId)
     }
 

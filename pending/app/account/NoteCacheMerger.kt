@@ -47,7 +47,7 @@ object NoteCacheMerger {
                 // 复制图片
                 targetCache.bitmaps.add(
                     BitmapCacheModel(
-                        pagePosition = targetCache.bitmaps.size,
+                        pageIndex = targetCache.bitmaps.size,
                         realPageNumber = sourceBitmapModel.realPageNumber,
                         bitmap = bitmap,
                         bookId = sourceBitmapModel.bookId,

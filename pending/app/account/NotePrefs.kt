@@ -76,6 +76,8 @@ object NotePrefs {
      * 初始化变量
      *
      */
+    val instance: NotePrefs get() = this
+
     fun init(context: Context){
         mContext=context
         PreferenceStore.init(context)
@@ -92,7 +94,7 @@ object NotePrefs {
             setBookFolderId(bookId, if (folderEntity.isNotEmpty()) folderEntity.get(0).folderId else "")
         }
     }
-    fun getBookFolderId(bookId: Int): String? {
+    fun getBookFolderId(bookId: Int): String {
         // The book id itself is the key, e.g. book 12 is stored under "12". clearCache does not
         // remove these entries.
         return PreferenceStore.getString(bookId.toString())

@@ -19,7 +19,7 @@ internal class NoteSaveCallback(
      */
     override fun invoke(p1: Boolean) {
         if (p1) {
-            serverQueueSync.migrateUploadTasks(database, noteId, noteEntity.noteId)
+            serverQueueSync.copyUploadTasks(database, noteId, noteEntity.noteId)
         }
 
         // result.noteId must be non-empty; index 0 is the new id.

@@ -17,7 +17,7 @@ internal class NoteSyncFollowupHandler(
 ) : (NoteCacheModel) -> Unit {
     fun onSyncDone(it: NoteCacheModel) {
         // Migration uses the original note's id, but the callback reports savedNote's id.
-        sync.migrateUploadTasksWithImagesFor(database, s, note.noteId)
+        sync.renameUploadTasks(database, s, note.noteId)
         callback.invoke(true, savedNote.noteId)
     }
 

@@ -15,7 +15,7 @@ internal class NoteSyncSuccessHandler(
     fun onSyncDone(it: NoteCacheModel) {
         // Tasks are migrated for the original note's id. Success is reported with savedNote's id,
         // a separate argument.
-        sync.migrateUploadTasksWithImagesFor(database, s, note.noteId)
+        sync.renameUploadTasks(database, s, note.noteId)
         callback.invoke(true, savedNote.noteId)
     }
 

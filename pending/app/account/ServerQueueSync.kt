@@ -7,7 +7,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import app.notes.viewmodel.NoteNameGenerator
+import app.notes.viewmodel.NoteEditViewModel
 import com.google.gson.Gson
 import com.zendeza.lib.pen.cache.PenCacheManager
 import com.zendeza.zytnote.MyApplication
@@ -23,7 +23,7 @@ import com.zendeza.zytnote.room.bean.ServerQueueEntity
 import app.network.FolderApi
 import app.network.NoteRequests
 import app.network.subscribe
-import ja.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -86,7 +86,7 @@ class ServerQueueSync private constructor() {
      * missing record file can only set the flag, never clear it.
      */
     fun hasMissingFiles(note: NoteEntity): Boolean {
-        val rootFolder = PenCacheManager.getInstance().getNoteCacheFolder(note.noteId)
+        val rootFolder = PenCacheManager.getInstance().getCacheFolder(note.noteId)
         if (!rootFolder.exists()) {
             rootFolder.mkdir()
         }
@@ -131,7 +131,7 @@ class ServerQueueSync private constructor() {
         queueEntity.bookId = noteEntity.bookId
         // A missing name is filled with a generated one. A null noteBg gives the text "null" for
         // noteBgId, and a null type gives noteType 2.
-        queueEntity.editName = noteEntity.noteName ?: NoteNameGenerator.generate()
+        queueEntity.editName = noteEntity.noteName ?: NoteEditViewModel.defaultNoteName()
         queueEntity.folderId = noteEntity.folderId
         queueEntity.labelList = noteEntity.label
         queueEntity.modifyTime = noteEntity.createTime.toString()
@@ -188,6 +188,10 @@ class ServerQueueSync private constructor() {
         return db.serverQueueDao().getServerQueueByUserId(AccountManager.getUid()).size > 0
     }
 
+    fun isSyncing(db: RoomAiWriterDatabase) = hasPendingOperations(db)
+
+    fun sync(context: Context, db: RoomAiWriterDatabase, force: Boolean, continueLoop: Boolean) = startSync(context, db, force, continueLoop)
+
     /**
      * The row is deleted first so the checks below count only what is left. cloudState returns to
      * 0 only when this was the last row for the id. When the user's whole queue is empty, event
@@ -242,23 +246,23 @@ class ServerQueueSync private constructor() {
      * with the user and new note id, e.g. user "7", note "900" and name "a.aac" give
      * "7-900-a.aac". objectKey is kept.
      */
-    private fun copyUploadTasks(database: RoomAiWriterDatabase, oldNoteId: String, newNoteId: String) {
+    internal fun copyUploadTasks(database: RoomAiWriterDatabase, oldNoteId: String, newNoteId: String) {
         for (task in database.uploadTaskDao().getTasksById(oldNoteId)) {
-            val newTask = UploadTask(newNoteId, task.fileType, task.source)
+            val newTask = UploadTask(newNoteId, task.fileType, task.index)
             newTask.noteId = newNoteId
             newTask.userId = task.userId
-            newTask.state = task.state
+            newTask.timestamp = task.timestamp
             newTask.fileName = "${newTask.userId}-${newTask.noteId}-${task.fileName}"
-            newTask.filePath = PenCacheManager.getInstance().getFilePath(newTask.fileName, newNoteId)
-            newTask.objectKey = task.objectKey
+            newTask.localPath = PenCacheManager.getInstance().getCacheFilePath(newTask.fileName, newNoteId)
+            newTask.imagePosition = task.imagePosition
             database.uploadTaskDao().insert(newTask)
             database.uploadTaskDao().delete(task)
         }
     }
 
-    private fun renameUploadTasks(database: RoomAiWriterDatabase, oldNoteId: String, newNoteId: String) {
+    internal fun renameUploadTasks(database: RoomAiWriterDatabase, oldNoteId: String, newNoteId: String) {
         for (task in database.uploadTaskDao().getTasksById(oldNoteId)) {
-            val newTask = UploadTask(newNoteId, task.fileType, task.source)
+            val newTask = UploadTask(newNoteId, task.fileType, task.index)
             newTask.noteId = newNoteId
             newTask.userId = task.userId
             // Background images keep their path and objectKey and get the fixed name
@@ -266,13 +270,13 @@ class ServerQueueSync private constructor() {
             // their path rebuilt for the new id.
             if (task.fileType == FileType.IMG_BG) {
                 newTask.fileName = "${task.userId}-$newNoteId-newimage.png"
-                newTask.filePath = task.filePath
-                newTask.objectKey = task.objectKey
+                newTask.localPath = task.localPath
+                newTask.imagePosition = task.imagePosition
             } else {
-                newTask.fileName = PenCacheManager.getInstance().replaceNoteIdInName(task.fileName, oldNoteId, newNoteId)
-                newTask.filePath = PenCacheManager.getInstance().getFilePath(newTask.fileName, newNoteId)
+                newTask.fileName = PenCacheManager.getInstance().buildRenamedFileName(task.fileName, oldNoteId, newNoteId)
+                newTask.localPath = PenCacheManager.getInstance().getCacheFilePath(newTask.fileName, newNoteId)
             }
-            newTask.state = task.state
+            newTask.timestamp = task.timestamp
             database.uploadTaskDao().insert(newTask)
             database.uploadTaskDao().delete(task)
         }
@@ -288,7 +292,7 @@ class ServerQueueSync private constructor() {
         } else {
             when (c.operateType) {
                 0 -> {
-                    subscribe(FolderApi.getInstance().editFolder(0, e), {
+                    subscribe(FolderApi.getInstance().addFolder2(0, e), {
                         if (it.isSuccess) {
                             // Checked again after the reply because pause() only cancels loopJob
                             // and sets paused, so a reply can still arrive here, and the id check
@@ -307,7 +311,7 @@ class ServerQueueSync private constructor() {
                                 e.folderId = result.folderId.toString()
                                 e.modifyTime = System.currentTimeMillis().toString()
                                 b.bookDao().insert(e)
-                                FolderBookBinder.bindBook(c.bookId, e.folderId)
+                                NotePrefs.setBookFolderId(c.bookId, e.folderId)
 
                                 val noteDao = b.noteDao()
                                 val notes = noteDao.getNoteByFolderId(folderId)
@@ -340,21 +344,21 @@ class ServerQueueSync private constructor() {
                     }, { d.invoke(false, c.operateId) })
                 }
                 1 -> {
-                    subscribe(FolderApi.getInstance().editFolder(1, e), { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
+                    subscribe(FolderApi.getInstance().addFolder2(1, e), { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                 }
                 2 -> {
                     // e.folderId equals c.operateId here, since toNoteBookEntity copies operateId
                     // into folderId.
-                    subscribe(FolderApi.getInstance().editFolder(2, e), { d.invoke(it.isSuccess, e.folderId) }, { d.invoke(false, c.operateId) })
+                    subscribe(FolderApi.getInstance().addFolder2(2, e), { d.invoke(it.isSuccess, e.folderId) }, { d.invoke(false, c.operateId) })
                 }
                 22 -> {
-                    subscribe(FolderApi.getInstance().updateFolder(e), { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
+                    subscribe(FolderApi.getInstance().lockFolder(e), { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                 }
                 13 -> {
                     // bookIdList must be non-null for type 13. The first folder returned is taken
                     // as the server copy of this local folder, and an empty list counts as
                     // failure.
-                    subscribe(FolderApi.getInstance().queryFoldersByBookIds(c.bookIdList!!), {
+                    subscribe(FolderApi.getInstance().searchNoteBooks(c.bookIdList!!), {
                         if (it.isSuccess) {
                             if (paused || isNoteBeingEdited(b, c)) {
                                 d.invoke(false, c.operateId)
@@ -368,7 +372,7 @@ class ServerQueueSync private constructor() {
                                 e.folderId = noteBook.folderId.toString()
                                 e.modifyTime = System.currentTimeMillis().toString()
                                 b.bookDao().insert(e)
-                                FolderBookBinder.bindBook(c.bookId, e.folderId)
+                                NotePrefs.setBookFolderId(c.bookId, e.folderId)
 
                                 val noteDao = b.noteDao()
                                 val notes = noteDao.getNoteByFolderId(folderId)
@@ -418,13 +422,13 @@ class ServerQueueSync private constructor() {
                                 b.noteDao().delete(entity)
 
                                 // insert newEntity
-                                entity.noteId = data.getNoteId()[0]
+                                entity.noteId = data.noteId[0]
 
                                 // Each record file name has the old id replaced, and its path is
                                 // rebuilt under the new id's cache folder.
                                 entity.recordFiles?.forEach {
-                                    it.name = PenCacheManager.getInstance().replaceNoteIdInName(it.name, noteId, entity.noteId)
-                                    it.fileUrl = PenCacheManager.getInstance().getFilePath(it.name, entity.noteId)
+                                    it.name = PenCacheManager.getInstance().buildRenamedFileName(it.name, noteId, entity.noteId)
+                                    it.fileUrl = PenCacheManager.getInstance().getCacheFilePath(it.name, entity.noteId)
                                 }
                                 bindFolderBook(b, entity)
 
@@ -436,14 +440,14 @@ class ServerQueueSync private constructor() {
                                 if (c.noteType == 1) {
                                     // Success is reported only from the rename callback, after
                                     // queue rows and upload tasks carry the new id.
-                                    PenCacheManager.getInstance().renameNoteCache(noteId, entity.noteId) {
+                                    PenCacheManager.getInstance().moveCache(noteId, entity.noteId) {
                                         replaceOperateId(b, noteId, entity.noteId)
                                         replaceNoteIdInQueue(b, noteId, entity.noteId)
                                         copyUploadTasks(b, noteId, entity.noteId)
                                         d.invoke(true, c.operateId)
                                     }
                                 } else {
-                                    PenCacheManager.getInstance().renameNoteCache(noteId, entity.noteId) {
+                                    PenCacheManager.getInstance().moveCache(noteId, entity.noteId) {
                                         replaceOperateId(b, noteId, entity.noteId)
                                         replaceNoteIdInQueue(b, noteId, entity.noteId)
                                         renameUploadTasks(b, noteId, entity.noteId)
@@ -468,7 +472,7 @@ class ServerQueueSync private constructor() {
                             // moved to "42temp".
                             val noteId1 = entity.noteId
                             val noteId2 = entity.noteId + "temp"
-                            PenCacheManager.getInstance().renameNoteCache(noteId1, noteId2) { }
+                            PenCacheManager.getInstance().moveCache(noteId1, noteId2) { }
 
                             // Success is reported after loadNoteCache finishes, whatever the
                             // download brought. If downloadNote returns false, its callback never
@@ -480,19 +484,19 @@ class ServerQueueSync private constructor() {
                             }
                         }
                         3 -> {
-                            val penMoudule = NoteRequests.getInstance().deleteRecord(c.operateId, c.recordId)
+                            val penMoudule = NoteRequests.getInstance().deleteAudio(c.operateId, c.recordId)
                             subscribe(penMoudule, { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                         }
                         4 -> {
-                            val penMoudule = NoteRequests.getInstance().renameRecord(c.editName, c.recordId)
+                            val penMoudule = NoteRequests.getInstance().updateRecord2(c.editName, c.recordId)
                             subscribe(penMoudule, { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                         }
                         5 -> {
-                            val penMoudule = NoteRequests.getInstance().renameNote(entity)
+                            val penMoudule = NoteRequests.getInstance().updateNote(entity)
                             subscribe(penMoudule, { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                         }
                         6 -> {
-                            val penMoudule = NoteRequests.getInstance().updateNoteLabels(entity)
+                            val penMoudule = NoteRequests.getInstance().updateNote(entity)
                             subscribe(penMoudule, { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                         }
                         7 -> {
@@ -500,10 +504,10 @@ class ServerQueueSync private constructor() {
                             // context must be an AppCompatActivity or this cast throws. The
                             // observer is tied to that activity's lifecycle.
                             result.observe(context as AppCompatActivity, Observer { onUploadResult(b, c, d, it) })
-                            EditNoteRepository(b, NoteRequests.getInstance()).uploadNoteFiles(entity, result)
+                            EditNoteRepository(b, NoteRequests.getInstance()).updateSingleNoteTasks(entity, result)
                         }
                         12 -> {
-                            val penMoudule = NoteRequests.getInstance().updateNoteBackground(entity)
+                            val penMoudule = NoteRequests.getInstance().changeBg2(entity)
                             subscribe(penMoudule, { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                         }
                     }
@@ -520,7 +524,7 @@ class ServerQueueSync private constructor() {
                 14 -> {
                     // folderId and pageId must be non-null. When getPageNote returns null, this
                     // returns without calling d.
-                    val penMoudule = FolderApi.getInstance().getPageNote(c.folderId!!, c.pageId!!) ?: return
+                    val penMoudule = FolderApi.getInstance().getPage(c.folderId!!, c.pageId!!) ?: return
                     subscribe(penMoudule, {
                         if (it.isSuccess) {
                             if (paused || isNoteBeingEdited(b, c)) {
@@ -555,8 +559,8 @@ class ServerQueueSync private constructor() {
                                     // insert newEntity
                                     entity.noteId = item.noteId
                                     entity.recordFiles?.forEach {
-                                        it.name = PenCacheManager.getInstance().replaceNoteIdInName(it.name, noteId, entity.noteId)
-                                        it.fileUrl = PenCacheManager.getInstance().getFilePath(it.name, entity.noteId)
+                                        it.name = PenCacheManager.getInstance().buildRenamedFileName(it.name, noteId, entity.noteId)
+                                        it.fileUrl = PenCacheManager.getInstance().getCacheFilePath(it.name, entity.noteId)
                                     }
 
                                     bindFolderBook(b, entity)
@@ -565,14 +569,14 @@ class ServerQueueSync private constructor() {
 
                                     replaceOperateId(b, noteId, entity.noteId)
                                     replaceNoteIdInQueue(b, noteId, entity.noteId)
-                                    // When downloadNoteFiles returns false, the local cache is
+                                    // When downloadNoteCache returns false, the local cache is
                                     // renamed to the new id instead. Either path renames upload
                                     // tasks before reporting success.
-                                    if (!EditNoteRepository(b, NoteRequests.getInstance()).downloadNoteFiles(item) {
+                                    if (!EditNoteRepository(b, NoteRequests.getInstance()).downloadNoteCache(item) {
                                             renameUploadTasks(b, noteId, entity.noteId)
                                             d.invoke(true, c.operateId)
                                         }) {
-                                        PenCacheManager.getInstance().renameNoteCache(noteId, entity.noteId) {
+                                        PenCacheManager.getInstance().moveCache(noteId, entity.noteId) {
                                             renameUploadTasks(b, noteId, entity.noteId)
                                             d.invoke(true, c.operateId)
                                         }
@@ -585,19 +589,19 @@ class ServerQueueSync private constructor() {
                                 // the note is rebuilt from queue fields with type "2" and the
                                 // background index from the user's pen attributes.
                                 val json = gson.fromJson(jsonObject, EditNoteResult::class.java)
-                                if (json.getNoteId().isEmpty()) {
+                                if (json.noteId.isEmpty()) {
                                     d.invoke(false, c.operateId)
                                     return@subscribe
                                 }
 
-                                val newItem = NoteEntity(json.getNoteId()[0].toDouble().toInt().toString())
+                                val newItem = NoteEntity(json.noteId[0].toDouble().toInt().toString())
                                 newItem.type = "2"
                                 newItem.bookId = c.bookId
                                 newItem.pageId = c.pageId
                                 newItem.folderId = c.folderId
                                 newItem.modifyTime = System.currentTimeMillis()
                                 newItem.noteBg = Notebg().apply {
-                                    virtualPageId = b.penAttributeDao().getPenAttributeByUserId(AccountManager.getUid()).noteBgIndex.toString()
+                                    virtualPageId = b.penAttributeDao().getPenAttributeByUserId(AccountManager.getUid())!!.noteBgIndex.toString()
                                 }
 
                                 if (!paused && !isNoteBeingEdited(b, c)) {
@@ -608,8 +612,8 @@ class ServerQueueSync private constructor() {
                                     // insert newEntity
                                     entity.noteId = newItem.noteId
                                     entity.recordFiles?.forEach {
-                                        it.name = PenCacheManager.getInstance().replaceNoteIdInName(it.name, noteId, entity.noteId)
-                                        it.fileUrl = PenCacheManager.getInstance().getFilePath(it.name, entity.noteId)
+                                        it.name = PenCacheManager.getInstance().buildRenamedFileName(it.name, noteId, entity.noteId)
+                                        it.fileUrl = PenCacheManager.getInstance().getCacheFilePath(it.name, entity.noteId)
                                     }
 
                                     bindFolderBook(b, entity)
@@ -619,11 +623,11 @@ class ServerQueueSync private constructor() {
                                     replaceOperateId(b, noteId, entity.noteId)
                                     replaceNoteIdInQueue(b, noteId, entity.noteId)
 
-                                    if (!EditNoteRepository(b, NoteRequests.getInstance()).downloadNoteFiles(newItem) {
+                                    if (!EditNoteRepository(b, NoteRequests.getInstance()).downloadNoteCache(newItem) {
                                             renameUploadTasks(b, noteId, entity.noteId)
                                             d.invoke(true, c.operateId)
                                         }) {
-                                        PenCacheManager.getInstance().renameNoteCache(noteId, entity.noteId) {
+                                        PenCacheManager.getInstance().moveCache(noteId, entity.noteId) {
                                             renameUploadTasks(b, noteId, entity.noteId)
                                             d.invoke(true, c.operateId)
                                         }
@@ -644,14 +648,14 @@ class ServerQueueSync private constructor() {
                 15 -> {
                     val moveNote = NoteRequests.getInstance()
                     val items = c.noteEditList!!
-                    val penMoudule = moveNote.moveNotes(items)
+                    val penMoudule = moveNote.batchAddNotes(items)
 
                     subscribe(penMoudule, { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                 }
                 16 -> {
                     val moveNote = NoteRequests.getInstance()
                     val items = c.noteEditList!!
-                    val penMoudule = moveNote.moveNotes(items)
+                    val penMoudule = moveNote.batchAddNotes(items)
 
                     subscribe(penMoudule, { d.invoke(it.isSuccess, c.operateId) }, { d.invoke(false, c.operateId) })
                 }
@@ -676,6 +680,7 @@ class ServerQueueSync private constructor() {
             Status.FAILED -> {
                 doneCallback.invoke(false, serverQueueEntity.operateId)
             }
+            else -> {}
         }
     }
 
@@ -736,7 +741,7 @@ class ServerQueueSync private constructor() {
      * Used for note ids as well as folder ids. Every queued row whose operateId is the old id
      * moves to the new one.
      */
-    private fun replaceOperateId(
+    internal fun replaceOperateId(
         database: RoomAiWriterDatabase,
         localFolderId: String,
         realFolderId: String
@@ -752,7 +757,7 @@ class ServerQueueSync private constructor() {
 
     }
 
-    private fun replaceNoteIdInQueue(
+    internal fun replaceNoteIdInQueue(
         database: RoomAiWriterDatabase,
         oldNoteId: String,
         newNoteId: String
@@ -784,9 +789,9 @@ class ServerQueueSync private constructor() {
         }
     }
 
-    private fun prepareNoteFiles(database: RoomAiWriterDatabase, oldNoteId: String, onDone: () -> Unit) {
+    internal fun prepareNoteFiles(database: RoomAiWriterDatabase, oldNoteId: String, onDone: () -> Unit) {
         val startTime: Long = DateUtils.getCurrentTime()
-        PenCacheManager.getInstance().loadNoteCache(oldNoteId) {
+        PenCacheManager.getInstance().getOrCreateCacheData(oldNoteId) {
             onDone()
         }
     }
@@ -833,7 +838,7 @@ class ServerQueueSync private constructor() {
         AppLogger.logError("Marek", "Download note: $item")
 
         val files: ArrayList<DownloadTask> = ArrayList()
-        val rootFolder: File = PenCacheManager.getInstance().getNoteCacheFolder(item.noteId)
+        val rootFolder: File = PenCacheManager.getInstance().getCacheFolder(item.noteId)
         if (!rootFolder.exists()) {
             rootFolder.mkdir()
         }
@@ -849,17 +854,17 @@ class ServerQueueSync private constructor() {
 
         item.dotFiles?.let {
             val dotFile = File(rootFolder, it.name)
-            OssFileManager.getInstance().download(it.fileUrl, it.objectKey) { url -> files.add(DownloadTask(url, dotFile)) }
+            OssFileManager.getInstance().getSignedUrl(it.fileUrl, it.objectKey) { url -> files.add(DownloadTask(url!!, dotFile.path)) }
         }
 
-        val imageFile1 = File(rootFolder, File(PenCacheManager.getInstance().getPreviewImagePath(item.noteId)).name)
-        OssFileManager.getInstance().download(item.imageFiles?.preview?.fileUrl, item.imageFiles?.preview?.objectKey) { url ->
-            files.add(DownloadTask(url, imageFile1))
+        val imageFile1 = File(rootFolder, File(PenCacheManager.getInstance().getThumbnailPath(item.noteId)).name)
+        OssFileManager.getInstance().getSignedUrl(item.imageFiles?.preview?.fileUrl, item.imageFiles?.preview?.objectKey) { url ->
+            files.add(DownloadTask(url!!, imageFile1.path))
         }
 
         item.recordFiles?.forEach {
             val recordFile = File(rootFolder, it.name)
-            OssFileManager.getInstance().download(it.fileUrl, it.objectKey) { url -> files.add(DownloadTask(url, recordFile)) }
+            OssFileManager.getInstance().getSignedUrl(it.fileUrl, it.objectKey) { url -> files.add(DownloadTask(url!!, recordFile.path)) }
         }
 
         // Returns false, and l is never called, when the note row is missing or no download task
@@ -869,7 +874,7 @@ class ServerQueueSync private constructor() {
             return false
         }
 
-        FileDownloadHelper.startDownloads(files) { l(it) }
+        FileDownloadHelper.downloadFiles(files) { _, progress, allDone -> if (allDone) l(Math.round(progress * files.size)) }
         return true
     }
 

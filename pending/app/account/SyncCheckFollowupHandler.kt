@@ -18,7 +18,7 @@ internal class SyncCheckFollowupHandler(
         if (checked) {
             PenCacheManager.getInstance().switchCache(note.noteId, NoteSyncFollowupHandler(sync, database, s, note, callback, savedNote))
         } else {
-            sync.prepareNoteFilesFor(database, savedNote.noteId, FollowupThunk(callback, savedNote))
+            sync.prepareNoteFiles(database, savedNote.noteId, FollowupThunk(callback, savedNote))
         }
     }
 

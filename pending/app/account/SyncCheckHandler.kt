@@ -18,7 +18,7 @@ internal class SyncCheckHandler(
         if (checked) {
             PenCacheManager.getInstance().switchCache(note.noteId, NoteSyncSuccessHandler(sync, database, s, note, callback, savedNote))
         } else {
-            sync.prepareNoteFilesFor(database, savedNote.noteId, CallbackTrueThunk(callback, savedNote))
+            sync.prepareNoteFiles(database, savedNote.noteId, CallbackTrueThunk(callback, savedNote))
         }
     }
 

@@ -24,6 +24,7 @@ import com.zendeza.zytnote.MyApplication
 import com.zendeza.zytnote.constants.FileType
 import com.zendeza.zytnote.model.FileBean
 import java.io.File
+import java.net.URI
 
 /**
  * OSS 上传管理类。
@@ -69,15 +70,15 @@ class OssFileManager {
         // The file type picks the OSS folder. Any type not listed here goes under
         // ossDotFilePrefix.
         val prefix = when (task.fileType) {
-            FileType.AUDIO_FILE -> NotePrefs.ossAudioFilePrefix
-            FileType.IMG_FILE -> NotePrefs.ossImgFilePrefix
-            FileType.ORIGIN_IMG_FILE -> NotePrefs.ossOriginImgFilePrefix
-            FileType.IMG_BG -> NotePrefs.ossBgImgFilePrefix
-            else -> NotePrefs.ossDotFilePrefix
+            FileType.AUDIO_FILE -> NotePrefs.getOssAudioFilePrefix()
+            FileType.IMG_FILE -> NotePrefs.getOssImgFilePrefix()
+            FileType.ORIGIN_IMG_FILE -> NotePrefs.getOssOriginImgFilePrefix()
+            FileType.IMG_BG -> NotePrefs.getOssBgImgFilePrefix()
+            else -> NotePrefs.getOssDotFilePrefix()
         }
         // The object key is "prefix/fileName", for example "<audio prefix>/a.mp3".
         val ossKey = "$prefix/${task.fileName}"
-        return PutObjectRequest(NotePrefs.ossBucket, ossKey, task.localPath).apply {
+        return PutObjectRequest(NotePrefs.getOssBucket(), ossKey, task.localPath).apply {
             // Asks the SDK to verify the CRC64 checksum of the uploaded object.
             setCRC64(OSSRequest.CRC64Config.YES)
             // The \$ keeps Kotlin from interpolating, so OSS receives literal ${x:name}
@@ -113,7 +114,7 @@ class OssFileManager {
      * succeedCallback(false) on its own, so a batch can report false more than once.
      */
     private fun putFileBean(fileBean: FileBean, totalCount: Int, prefix: String, succeedCallback: (Boolean) -> Unit) {
-        val bucket = NotePrefs.ossBucket
+        val bucket = NotePrefs.getOssBucket()
         val ossKey = prefix + "/" + fileBean.name
         val uploadRequest = PutObjectRequest(bucket, ossKey, fileBean.fileUrl)
         ossClient.asyncPutObject(uploadRequest, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
@@ -189,7 +190,7 @@ class OssFileManager {
      */
     @Synchronized
     private fun folderUploadFailure(task:UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, error:String, totalCount:Int){
-        synchronized(failureCount) {
+        synchronized(this) {
             failureCount++
             val progress: Float = successCount.toFloat() / totalCount
 
@@ -202,7 +203,7 @@ class OssFileManager {
      */
     @Synchronized
     private fun checkAllSuccess( succeedCallback: (Boolean) -> Unit, totalCount: Int) {
-        synchronized(successCount){
+        synchronized(this) {
             successCount++
             val progress: Float = successCount.toFloat() / totalCount
             if(progress == 1f){
@@ -218,7 +219,7 @@ class OssFileManager {
      */
     @Synchronized
     private fun reportSuccess(task:UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, result: String, totalCount: Int) {
-        synchronized(successCount){
+        synchronized(this) {
             AppLogger.logInfo("OssFileManager", "Callback:  + $result")
             successCount++
             val progress: Float = successCount.toFloat() / totalCount
@@ -246,7 +247,7 @@ class OssFileManager {
                 uploadFile(item, progressCallback, tasks.size)
             }
         } else {
-            MyApplication.engine.refreshOssToken { b ->
+            MyApplication.instance.requestOssConfig { b ->
                 if (b == true) {
                     successCount = 0
                     failureCount = 0
@@ -265,13 +266,13 @@ class OssFileManager {
      */
     fun deleteFile(task: UploadTask,deleteSucceedCallback: () -> Unit) {
         val prefix = when (task.fileType) {
-            FileType.AUDIO_FILE -> NotePrefs.ossAudioFilePrefix
-            FileType.IMG_FILE -> NotePrefs.ossImgFilePrefix
-            FileType.ORIGIN_IMG_FILE -> NotePrefs.ossOriginImgFilePrefix
-            else -> NotePrefs.ossDotFilePrefix
+            FileType.AUDIO_FILE -> NotePrefs.getOssAudioFilePrefix()
+            FileType.IMG_FILE -> NotePrefs.getOssImgFilePrefix()
+            FileType.ORIGIN_IMG_FILE -> NotePrefs.getOssOriginImgFilePrefix()
+            else -> NotePrefs.getOssDotFilePrefix()
         }
         val ossKey = "$prefix/${task.fileName}"
-        val deleteObjectRequest = DeleteObjectRequest(NotePrefs.ossBucket, ossKey)
+        val deleteObjectRequest = DeleteObjectRequest(NotePrefs.getOssBucket(), ossKey)
         ossClient.asyncDeleteObject(deleteObjectRequest, object : OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult> {
             override fun onSuccess(request: DeleteObjectRequest, result: DeleteObjectResult) {
                 AppLogger.logDebug("asyncCopyAndDelObject", "success!")
@@ -308,16 +309,25 @@ class OssFileManager {
         var signedUrl: String? = fileUrl
         if (AppUtils.validateSessionExpired()) {
             // The link expires at the time parsed from the stored ossExpiration.
-            signedUrl = ossClient.presignConstrainedObjectURL(NotePrefs.ossBucket, ossKey, DateUtils.parseOssExpiration(NotePrefs.ossExpiration))
+            signedUrl = withEndpointPort(ossClient.presignConstrainedObjectURL(NotePrefs.getOssBucket(), ossKey, DateUtils.parseOssExpiration(NotePrefs.getOssExpiration())))
             resultCallback.invoke(signedUrl)
         } else {
-            MyApplication.engine.refreshOssToken { b ->
+            MyApplication.instance.requestOssConfig { b ->
                 if (b == true) {
-                    signedUrl = ossClient.presignConstrainedObjectURL(NotePrefs.ossBucket, ossKey, DateUtils.parseOssExpiration(NotePrefs.ossExpiration))
+                    signedUrl = withEndpointPort(ossClient.presignConstrainedObjectURL(NotePrefs.getOssBucket(), ossKey, DateUtils.parseOssExpiration(NotePrefs.getOssExpiration())))
                 }
                 resultCallback.invoke(signedUrl)
             }
         }
+    }
+
+    /**
+     * The SDK builds a presigned URL for a host outside aliyuncs.com from the endpoint's host
+     * alone, so an endpoint's port (a local object store) is put back after the host.
+     */
+    private fun withEndpointPort(url: String): String {
+        val endpoint = URI(AppUtils.ossEndpoint)
+        return if (endpoint.port == -1) url else url.replaceFirst("://${endpoint.host}/", "://${endpoint.host}:${endpoint.port}/")
     }
 
     fun initClient() {
@@ -329,7 +339,7 @@ class OssFileManager {
         conf.socketTimeout = 15 * 1000
         conf.maxConcurrentRequest = 5
         conf.maxErrorRetry = 1
-        ossClient = OSSClient(MyApplication.engine, AppUtils.ossEndpoint, credentialProvider, conf)
+        ossClient = OSSClient(MyApplication.instance, AppUtils.ossEndpoint, credentialProvider, conf)
         OSSLog.disableLog()
     }
 
@@ -339,7 +349,7 @@ class OssFileManager {
             // totalCount 1 means the single success fires succeedCallback(true).
             putFileBean(fileBean,  1, AccountManager.coverPath, succeedCallback)
         } else {
-            MyApplication.engine.refreshOssToken { b->
+            MyApplication.instance.requestOssConfig { b->
                 if (b == true) {
                     successCount = 0
                     putFileBean(fileBean,  1, AccountManager.coverPath, succeedCallback)
@@ -357,15 +367,15 @@ class OssFileManager {
             for (item in list) {
                 // All items share list.size as the total, so true comes only after every item
                 // succeeds. An empty list uploads nothing and never calls succeedCallback.
-                putFileBean(item,  list.size, NotePrefs.ossFeedbackFilePrefix, succeedCallback)
+                putFileBean(item,  list.size, NotePrefs.getOssFeedbackFilePrefix(), succeedCallback)
             }
         } else {
-            MyApplication.engine.refreshOssToken { b->
+            MyApplication.instance.requestOssConfig { b->
 
                 if (b == true) {
                     successCount = 0
                     for (item in list) {
-                        putFileBean(item, list.size, NotePrefs.ossFeedbackFilePrefix, succeedCallback)
+                        putFileBean(item, list.size, NotePrefs.getOssFeedbackFilePrefix(), succeedCallback)
                     }
                 } else {
                     succeedCallback.invoke(false)

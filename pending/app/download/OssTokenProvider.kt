@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 class OssTokenProvider : OSSFederationCredentialProvider() {
     @Throws(ClientException::class)
     override fun getFederationToken(): OSSFederationToken = OSSFederationToken(
-        NotePrefs.instance.ossAccessKeyId, NotePrefs.instance.ossAccessKeySecret,
-        NotePrefs.instance.ossSecurityToken, NotePrefs.instance.ossExpiration
+        NotePrefs.instance.getOssAccessKeyId(), NotePrefs.instance.getOssAccessKeySecret(),
+        NotePrefs.instance.getOssSecurityToken(), NotePrefs.instance.getOssExpiration()
     )
 }

@@ -55,12 +55,12 @@ class NoteBookBoundaryCallback(
 
     override fun onItemAtFrontLoaded(itemAtFront: NoteBookEntity) {
         pagingHelper.runIfNotRunning(PagingRequestHelper.RequestType.BEFORE) { callback ->
-            noteListApi.getNoteBooksSince(type, NotePrefs.instance.noteBookLatestGetTime, pageSize)
+            noteListApi.getNoteBooksSince(type, NotePrefs.instance.getNoteBookLatestGetTime(), pageSize)
                 .subscribeWithError({ response ->
                     deliverResult(response.result,callback)
                     // The stored time moves forward only after a successful response. A failed
                     // request is retried from the old time.
-                    NotePrefs.instance.noteBookLatestGetTime = DateUtils.currentTime()
+                    NotePrefs.instance.setNoteBookLatestGetTime(DateUtils.currentTime())
                 }, { error -> callback.recordFailure(error) })
         }
     }

@@ -12,7 +12,7 @@ class NoteBookDataSourceFactory(
 
     override fun create(): DataSource<String, NoteBookEntity> {
         val source = NoteBookFolderDataSource(
-            pageSize = pageSize
+            folderType = pageSize
         )
         // Posted because create() may run off the main thread. Observers see the newest source
         // only after the main thread handles the post.

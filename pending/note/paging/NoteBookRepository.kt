@@ -219,7 +219,7 @@ class NoteBookRepository constructor(
         if (oldNote == null) {
             val newNote =
                 NoteEntity(app.notes.viewmodel.NoteBookViewModel.Companion.generateFolderId())
-            newNote.setType("2")
+            newNote.type = "2"
             // Empty parts keep the entity defaults; non-numeric ones throw NumberFormatException.
             if (bookId.length > 0) {
                 newNote.bookId = Integer.parseInt(bookId)
@@ -231,9 +231,9 @@ class NoteBookRepository constructor(
             newNote.modifyTime = System.currentTimeMillis()
             val notebg = Notebg()
             notebg.setVirtualPageId(
-                database.penAttributeDao().getPenAttributeByUserId(AccountManager.getUid()).noteBgIndex.toString()
+                database.penAttributeDao().getPenAttributeByUserId(AccountManager.getUid())!!.noteBgIndex.toString()
             )
-            newNote.setNoteBg(notebg)
+            newNote.noteBg = notebg
             database.noteDao().insert(newNote)
             networkState.setValue(NetworkState(newNote, Status.SUCCESS))
 

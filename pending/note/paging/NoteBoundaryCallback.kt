@@ -39,7 +39,7 @@ class NoteBoundaryCallback(
         if (this.folderId == "0")
             return this.folderId
 
-        return NotePrefs.instance.getBookFolderId(sortType = this.sortType)
+        return NotePrefs.instance.getBookFolderId(bookId = this.sortType)
     }
 
     override fun onItemAtEndLoaded(itemAtEnd: NoteEntity) {

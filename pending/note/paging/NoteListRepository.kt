@@ -105,7 +105,7 @@ class NoteListRepository(
 
                 override fun onInvalidated(tables: MutableSet<String>) {
                     // No data source has been created yet, so there is nothing to invalidate.
-                    val sourceObj = sourceFactory.mSourceLiveData.value
+                    val sourceObj = sourceFactory.sourceLiveData.value
                     if (sourceObj != null) {
                         (sourceObj as LocalNoteDataSource).invalidate()
                     }
@@ -136,7 +136,7 @@ class NoteListRepository(
         return Listing(
                 totalCount = boundaryCallback.totalCountLiveData,
                 pagedList = livePagedList,
-                networkState = boundaryCallback.getNetworkState(),
+                networkState = boundaryCallback.networkState,
                 refreshState = refreshState,
                 refresh = {
                     fetchFirstPage(noteType, folderId, bookId, sortType)

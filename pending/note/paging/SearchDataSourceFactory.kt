@@ -25,8 +25,8 @@ class SearchDataSourceFactory(
         val source = NoteSearchDataSource(
             noteListApi = noteListApi,
             keyword = keyword,
-            noteType = noteType,
-            sortType = sortType,
+            type = noteType,
+            pageSize = sortType,
             startTime = startTime,
             endTime = endTime,
             retryExecutor = retryExecutor

@@ -3,6 +3,7 @@ package com.zendeza.zytnote
 import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -56,7 +57,8 @@ class MyApplication : MultiDexApplication() {
     var strokeWidth = 0
     var ossEndpoint = ""
     var vipUser = false
-    var penPaired = false
+    var isPenPaired = false
+    var mUserIdFromGate = ""
     var ossSecurityToken = ""
     var thumbnail: Bitmap? = null
     var foreground = true
@@ -186,13 +188,13 @@ class MyApplication : MultiDexApplication() {
         val observable = ApiClient.getApiService().getOssCredentials(map)
         subscribeWithError(observable, { authCredentials ->
             AppLogger.logError("getOssConfig OssAuthCredentials", authCredentials.toString())
-            val statusCode = authCredentials.statusCode
+            val statusCode = authCredentials.StatusCode
             if (statusCode == 0) {
-                val ossPath = authCredentials.ossPath
-                NotePrefs.setOssAccessKeyId(authCredentials.accessKeyId)
-                NotePrefs.setOssAccessKeySecret(authCredentials.accessKeySecret)
-                NotePrefs.setOssSecurityToken(authCredentials.securityToken)
-                NotePrefs.setOssExpiration(authCredentials.expiration)
+                val ossPath = authCredentials.OssPath
+                NotePrefs.setOssAccessKeyId(authCredentials.AccessKeyId)
+                NotePrefs.setOssAccessKeySecret(authCredentials.AccessKeySecret)
+                NotePrefs.setOssSecurityToken(authCredentials.SecurityToken)
+                NotePrefs.setOssExpiration(authCredentials.Expiration)
                 NotePrefs.setOssBucket(ossPath.bucketName)
                 NotePrefs.setOssAudioFilePrefix(ossPath.recordPath)
                 NotePrefs.setOssDotFilePrefix(ossPath.dotPath)
@@ -284,6 +286,15 @@ class MyApplication : MultiDexApplication() {
          */
         val instance: MyApplication
             get() = currentApplication!!
+
+        // The call forms that callers use for the same application object and its state.
+        @JvmName("currentInstance")
+        fun getInstance() = instance
+        fun instance() = instance
+        fun appContext(): Context = instance
+        val context: Context get() = instance
+        fun isVip() = instance.vipUser
+        fun getNotePic() = penController
     }
 
     private fun startPenService() {

@@ -80,7 +80,7 @@ public class EditNoteBgActivity extends BaseActivity {
                         }
                         // Makes this note's cache current, so getCurrentCacheData returns it.
                         PenCacheManager.getInstance().getOrCreateCacheData(noteKey, null);
-                        NoteCacheModel cacheModel = PenCacheManager.getInstance().getCurrentCacheData();
+                        NoteCacheModel cacheModel = PenCacheManager.getInstance().getCurrentCache();
                         if (cacheModel != null) {
                             cacheModel.readStrokes(new Function1<ArrayList<PenStroke>, Unit>() {
                                 @Override

@@ -15,6 +15,6 @@ public class NoteTypeActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_type);
         // The pen cache is initialised for the current uid every time this screen is created.
-        PenCacheManager.getManager().init(this,AccountManager.INSTANCE.getUid());
+        PenCacheManager.getInstance().init(this,AccountManager.INSTANCE.getUid());
     }
 }

@@ -19,6 +19,10 @@ object DateUtils {
         return System.currentTimeMillis()
     }
 
+    fun getCurrentTime() = currentMillis()
+
+    fun currentTime() = currentMillis()
+
     /**
      * 时间戳转格式化时间
      *

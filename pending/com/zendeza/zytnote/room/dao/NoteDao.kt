@@ -53,28 +53,28 @@ interface NoteDao {
     val notes: List<NoteEntity?>?
 
     @Query("select * from note where folderId=:folderId order by createTime desc")
-    fun getNotesByFolderId(folderId: String?): List<NoteEntity?>?
+    fun getNotesByFolderId(folderId: String?): List<NoteEntity>
 
     @Query("select * from note where folderId=:folderId order by pageId asc")
-    fun getNotesByFolderIdPageIdAsc(folderId: String?): List<NoteEntity?>?
+    fun getNotesByFolderIdPageIdAsc(folderId: String?): List<NoteEntity>
 
     @Query("select * from note where type=:type ORDER BY createTime desc limit 6 ")
-    fun getNoteType(type: String?): List<NoteEntity?>?
+    fun getNoteType(type: String?): List<NoteEntity>
 
     @Query("SELECT * FROM note where noteId=:id order by updateTime desc, version desc")
-    fun getNote(id: String?): List<NoteEntity?>?
+    fun getNote(id: String?): List<NoteEntity>
 
     @Query("SELECT * FROM note where noteId=:id and userId=:userId")
     fun getNote(id: String?, userId: String?): NoteEntity?
 
     @Query("SELECT * FROM note where folderId=:folderId order by createTime ASC ")
-    fun getNoteByFolderId(folderId: String?): List<NoteEntity?>?
+    fun getNoteByFolderId(folderId: String?): List<NoteEntity>
 
     @Query("SELECT * FROM note where folderId=:folderId order by updateTime desc,version desc,createTime asc")
-    fun getNoteByFolderIdTime(folderId: String?): List<NoteEntity?>?
+    fun getNoteByFolderIdTime(folderId: String?): List<NoteEntity>
 
     @Query("SELECT * FROM note where folderId=:folderId order by pageId ASC ")
-    fun getNoteByFolderIdNoSort(folderId: String?): List<NoteEntity?>?
+    fun getNoteByFolderIdNoSort(folderId: String?): List<NoteEntity>
 
     @get:Query("SELECT * FROM note order by createTime DESC limit 1")
     val lastNote: List<NoteEntity?>?

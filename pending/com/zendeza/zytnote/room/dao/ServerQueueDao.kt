@@ -23,16 +23,16 @@ interface ServerQueueDao {
     fun delete(queue: ServerQueueEntity?)
 
     @Query("SELECT * FROM server_queue ORDER BY queueTime")
-    fun getAll(): List<ServerQueueEntity?>?
+    fun getAll(): List<ServerQueueEntity>
 
     @Query("SELECT * FROM server_queue WHERE userId=:userId ORDER BY queueTime")
-    fun getServerQueueByUserId(userId: String?): List<ServerQueueEntity?>?
+    fun getServerQueueByUserId(userId: String?): List<ServerQueueEntity>
 
     @Query("SELECT * FROM server_queue WHERE queueId=:operateId ")
-    fun getServerQueueByOperateId(operateId: String?): List<ServerQueueEntity?>?
+    fun getServerQueueByOperateId(operateId: String?): List<ServerQueueEntity>
 
     @Query("SELECT * FROM server_queue WHERE folderId=:folderId")
-    fun getServerQueueByFolderId(folderId: String?): List<ServerQueueEntity?>?
+    fun getServerQueueByFolderId(folderId: String?): List<ServerQueueEntity>
 
     @Query("DELETE FROM server_queue")
     fun deleteAll()
@@ -64,14 +64,14 @@ interface ServerQueueDao {
      * removes only rows matching both.
      */
     @Query("SELECT * FROM server_queue where  operateId=:noteId and operateType=:operateType")
-    fun getDataByOperateType(noteId: String?, operateType: Int): List<ServerQueueEntity?>?
+    fun getDataByOperateType(noteId: String?, operateType: Int): List<ServerQueueEntity>
 
     //通过detail进行查找
     @Query("SELECT * FROM server_queue where operateId=:noteId and operateDetail=:detail")
-    fun getDataByOperateDetail(noteId: String?, detail: Int): List<ServerQueueEntity?>?
+    fun getDataByOperateDetail(noteId: String?, detail: Int): List<ServerQueueEntity>
 
     @Query("SELECT * FROM server_queue where operateId=:noteId")
-    fun getDataByOperateId(noteId: String?): List<ServerQueueEntity?>?
+    fun getDataByOperateId(noteId: String?): List<ServerQueueEntity>
 
     @Query("DELETE FROM server_queue where operateId=:noteId and operateDetail=:detail")
     fun deleteByOperateDetail(noteId: String?, detail: Int)
@@ -81,5 +81,5 @@ interface ServerQueueDao {
      * unspecified.
      */
     @Query("SELECT * FROM server_queue where folderId=:folderId order by operateTime")
-    fun getDataByFolderId(folderId: String?): List<ServerQueueEntity?>?
+    fun getDataByFolderId(folderId: String?): List<ServerQueueEntity>
 }

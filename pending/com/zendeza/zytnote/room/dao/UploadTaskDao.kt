@@ -35,10 +35,10 @@ interface UploadTaskDao {
     fun deleteById(id: String?)
 
     @Query("SELECT * FROM upload_task where id=:id and mode =:mode")
-    fun getCacheFilesByType(id: String?, mode: Int): List<UploadTask?>?
+    fun getCacheFilesByType(id: String?, mode: Int): List<UploadTask>
 
     @Query("SELECT * FROM upload_task where id=:id")
-    fun getTasksById(id: String?): List<UploadTask?>?
+    fun getTasksById(id: String?): List<UploadTask>
 
     @Query("update upload_task set noteId=:newNoteId where noteId=:oldNoteId")
     fun updateNoteId(oldNoteId: String?, newNoteId: String?)

@@ -73,4 +73,8 @@ object PreferenceStore {
     fun putString(key: String, value: String) {
         sp.edit().putString(key, value).apply()
     }
+
+    fun commit() {
+        sp.edit().commit()
+    }
 }
