@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.RectF
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -389,7 +388,7 @@ class EditNoteActivity : ToolbarActivity() {
             val recognized = try {
                 RecognizeHelper.getInstance().init(this@EditNoteActivity)
                 items.forEach { item ->
-                    val written = PenStrokeUtils.clipStrokes(pageStrokes, RectF(item.left, item.top, item.right, item.bottom))
+                    val written = PenStrokeUtils.clipStrokes(pageStrokes, item.validArea)
                     item.isEdit = written.isNotEmpty()
                     item.recognizeResult = ""
                     if (item.isEdit && item.type == 0) {
