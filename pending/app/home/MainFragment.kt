@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseFragment
 import app.dialog.CommonDialog
-import app.event.EventMessage
+import entity.EventMessage
 import app.notes.viewmodel.NoteBookViewModel
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.activity.AddFolderActivity

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.account.AppLogger
 import audio.AudioEncoder
-import audio.ResultCallback
+import app.callback.ResultCallback
 import app.download.DownloadTask
 import app.download.FileDownloadHelper
 import app.download.OssFileManager

@@ -16,7 +16,7 @@ import app.account.CacheFileUploader
 import app.account.FollowUpFormLayout
 import app.account.GlideHelper
 import app.download.UploadTask
-import app.event.EventMessage
+import entity.EventMessage
 import app.mail.MailSender
 import app.network.ApiClient
 import app.network.subscribeWithError
@@ -30,8 +30,9 @@ import app.util.PermissionUtils
 import app.util.RecognizeHelper
 import app.util.ToastUtils
 import audio.AudioEncoder
-import color.PenColor
+import entity.PenColor
 import com.alibaba.fastjson.JSON
+import com.bumptech.glide.load.resource.bitmap.Rotate
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.hjq.permissions.OnPermissionCallback
@@ -455,16 +456,19 @@ class EditNoteActivity : ToolbarActivity() {
     }
 
     /**
-     * A picture placed on the page in EditNoteBgActivity (code 10086): its rectangle and rotation
-     * become the crop points that PictureSaveTarget applies and keeps.
+     * A picture placed on the page in EditNoteBgActivity (code 10086): turned as it was placed,
+     * and its rectangle (px) becomes the crop points (x, y, width, height in dp) that
+     * PictureSaveTarget applies and keeps.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPictureEvent(event: EventMessage<Any>) {
         if (event.code != 10086) return
         val item = event.data as ImageItem
+        val density = resources.displayMetrics.density
         val rect = item.rect
-        val points = listOf(rect.left, rect.top, rect.right, rect.bottom, item.rotateDegree.toFloat())
-        GlideHelper.with(this).asBitmap().load(item.path).into(PictureSaveTarget(JSON.toJSONString(points), this))
+        val points = listOf(rect.left / density, rect.top / density, rect.width() / density, rect.height() / density)
+        GlideHelper.with(this).asBitmap().load(item.path).transform(Rotate(item.rotateDegree.toInt()))
+            .into(PictureSaveTarget(JSON.toJSONString(points), this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
