@@ -331,7 +331,7 @@ class EditNoteRepository(
         newNote.modifyTime = System.currentTimeMillis()
         val noteBackground = Notebg()
         noteBackground.virtualPageId =
-                database.penAttributeDao().getPenAttributeByUserId(AccountManager.getUid()).noteBgIndex
+                database.penAttributeDao().getPenAttributeByUserId(AccountManager.getUid())!!.noteBgIndex
                         .toString()
         newNote.noteBg = noteBackground
         // loadNoteCache registers the upload tasks under the offline key. moveNoteFiles then moves
@@ -491,7 +491,7 @@ class EditNoteRepository(
             newNote.modifyTime = System.currentTimeMillis()
             val noteBackground = Notebg()
             noteBackground.virtualPageId =
-                database.penAttributeDao().getPenAttributeByUserId(AccountManager.getUid()).noteBgIndex
+                database.penAttributeDao().getPenAttributeByUserId(AccountManager.getUid())!!.noteBgIndex
                     .toString()
             newNote.noteBg = noteBackground
             val oldNoteId = sourceNote.noteId

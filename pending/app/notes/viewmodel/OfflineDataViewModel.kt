@@ -41,7 +41,7 @@ class OfflineDataViewModel(application: Application) :
     val offlineData = ArrayList<OfflineDataBean>()
     private val pageMap = ConcurrentHashMap<String, PageBean>() // 一个页码一个PageBean
     private val noteRepository: EditNoteRepository =
-        EditNoteRepository(database = RoomAiWriterDatabase.getInstance(application), noteRequests = NoteRequests.getInstance())
+        EditNoteRepository(db = RoomAiWriterDatabase.getInstance(application), editNoteApi = NoteRequests.getInstance())
     private var currentPage = PageBean(0, 0)
     private val paperSize = PaperSize.A5
     private val screenWidth: Int
@@ -92,7 +92,7 @@ class OfflineDataViewModel(application: Application) :
         }
         draftNote.createTime = DateUtils.currentMillis()
         draftNote.modifyTime = DateUtils.currentMillis()
-        savedNote = this.noteRepository.lastNote2
+        savedNote = this.noteRepository.getLastNote2()
         // saveTrigger is only set through requestSave, whose map parameter is non-null.
         savedResult = Transformations.map(saveTrigger) { data: HashMap<Int, String>? ->
             saveOfflineData(
@@ -186,7 +186,7 @@ class OfflineDataViewModel(application: Application) :
         val cache2 = PenCacheManager.getInstance().openCache(key)
         // The stroke callback is static and is replaced for every page, so strokes go only to the
         // cache of the page being saved.
-        PenStrokeCache.setStrokeCallback { stroke: PenStroke ->
+        PenStrokeCache.strokeCallback = { stroke: PenStroke ->
             cache2.addStroke(
                 stroke
             )
@@ -194,13 +194,13 @@ class OfflineDataViewModel(application: Application) :
         val penAttribute =
             noteRepository.database.penAttributeDao().getPenAttributeByUserId(
                 AccountManager.getUid()
-            )
-        PenStrokeCache.setPenColor(
+            )!!
+        PenStrokeCache.penColor =
             PenColor(
                 penAttribute.penColorIndex,
                 penAttribute.penColorHex
             )
-        )
+
         // Pages enter the map only through addDot, so dotList holds at least one dot. Forcing
         // PEN_UP on the last dot closes the final stroke.
         pageBean.dotList[pageBean.dotList.size - 1].type = Dot.DotType.PEN_UP

@@ -54,12 +54,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import q9.Call
-import q9.Callback
-import q9.OkHttpClient
-import q9.Request
-import q9.Response
-import y.ContextCompat
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import androidx.core.content.ContextCompat
 
 class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callback, PlatformActionListener {
 
@@ -438,7 +438,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                     val bean = result.result
                     val database = RoomAiWriterDatabase.getInstance(this)
                     val userEntity = UserEntity().apply {
-                        uid = bean.uId
+                        uid = bean.getuId()
                         accessToken = bean.accessToken
                         expireTime = bean.expireTime
                         refreshToken = bean.refreshToken
@@ -455,7 +455,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                     // 获取标签列表
                     NoteLabelLogic.fetchNoteLabels(this, null)
                     
-                    AccountManager.ensurePenAttribute(database, bean.uId)
+                    AccountManager.ensurePenAttribute(database, bean.getuId())
 
                     startMainActivity()
                 }
@@ -490,7 +490,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                     val database = RoomAiWriterDatabase.getInstance(this)
                     database.userDao().clearTable()
                     val userEntity = UserEntity().apply {
-                        uid = bean.uId
+                        uid = bean.getuId()
                         accessToken = bean.accessToken
                         expireTime = bean.expireTime
                         refreshToken = bean.refreshToken
@@ -500,7 +500,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                     }
                     database.userDao().insert(userEntity)
                     
-                    AccountManager.ensurePenAttribute(database, bean.uId)
+                    AccountManager.ensurePenAttribute(database, bean.getuId())
 
                     startMainActivity()
 
@@ -683,7 +683,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                 var inputStream: InputStream? = null
                 var out: ByteArrayOutputStream? = null
                 try {
-                    inputStream = response.body()!!.byteStream()
+                    inputStream = response.body!!.byteStream()
                     val bitmap = BitmapFactory.decodeStream(inputStream)
                     out = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, out)

@@ -48,7 +48,7 @@ class AddFolderActivity : BaseActivity() {
         }
         noteBook?.folderType = folderType
         val factory = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // The view model is built around this noteBook instance, and onClick edits
                 // noteBook just before saveNoteBook().
                 return NoteBookViewModel(noteBook!!, application) as T
@@ -79,6 +79,7 @@ class AddFolderActivity : BaseActivity() {
                     }
                     finish()
                 }
+                else -> {}
             }
             // The dialog is dismissed for every emitted state, not only FAILED and SUCCESS.
             LoadingDialog.dismissCurrent()

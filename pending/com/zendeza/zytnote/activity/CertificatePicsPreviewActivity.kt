@@ -159,7 +159,7 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
                 getString(R.string.btn_right_text_ok)) {
                 hideSoftInput(findViewById<TextView>(R.id.tv_title))
                 watermarkDrawable =
-                    WatermarkUtils.getWatermarkDrawable(this, it.editInput)
+                    WatermarkUtils.getWatermarkDrawable(this, it.getEditInput())
                 if (watermarkDrawable != null) {
                     val drawable = loadCombinedBitmap()
                     val foreground = (watermarkDrawable as
@@ -335,7 +335,7 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
     private class CertificateViewModelFactory(private val note: NoteEntity,
                                               private val activity: CertificatePicsPreviewActivity) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             NoteEditViewModel(
                 note,
                 activity.application

@@ -57,12 +57,12 @@ import entity.PenColor
 import app.popup.MoreMenuPopup
 import app.popup.PenStylePopup
 import app.popup.SharePopup
-import s1.g_2
-import t1.b_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import app.share.NetworkUtils
 import app.share.ShareBitmapUtil
 import app.util.ToastUtils
-import u1.d_2
+import com.bumptech.glide.signature.ObjectKey
 import app.util.DateUtils
 import app.util.DensityUtils
 import com.zendeza.lib.pen.cache.FileUtils
@@ -113,8 +113,8 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
         // The signature is keyed on the current time, so Glide never reuses a cached result for
         // this path and always re-reads the file, even when the thumbnail was rewritten under the
         // same path.
-        GlideHelper.with(this).load(p).signature(d_2(cacheKey)).into(object : g_2<Drawable>() {
-            override fun f(resource: Drawable, transition: b_2<in Drawable>?) {
+        GlideHelper.with(this).load(p).signature(ObjectKey(cacheKey)).into(object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 findViewById<ProgressBar>(R.id.loading_icon).visibility = View.GONE
                 // This scales the image to the screen width and keeps its aspect ratio. For
                 // example, on a 1080 px wide screen a 2000×3000 image gets 1080 / 2000 × 3000 =
@@ -348,7 +348,7 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
         // ViewModelProvider keeps one instance per activity scope, so this factory only builds a
         // new NoteEditViewModel when none exists yet.
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return NoteEditViewModel(note, application) as T
             }
         }).get(NoteEditViewModel::class.java)
@@ -549,7 +549,7 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
                             // This reads the first row of the user table twice and requires that
                             // table to be non-empty, because an empty list throws here. The
                             // uploaded name has the form "<uid>-<noteId>-thumbnail.png".
-                            uploadTask.setFileName(database.userDao().getAll()[0].uid + "-" + note.noteId + "-thumbnail.png")
+                            uploadTask.fileName = database.userDao().getAll()[0].uid + "-" + note.noteId + "-thumbnail.png"
                             uploadTask.localPath = imagePath
                             uploadTask.userId = database.userDao().getAll()[0].uid
                             uploadTask.timestamp = System.currentTimeMillis()

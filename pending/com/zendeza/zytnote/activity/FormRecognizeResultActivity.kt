@@ -32,9 +32,8 @@ class FormRecognizeResultActivity : ViewBindingActivity<FormDisplayResultBinding
      */
     private var formType: Int = 0
 
-    override fun bindingInflater(): (LayoutInflater) -> FormDisplayResultBinding {
-        return FormDisplayResultBinding::inflate
-    }
+    override val bindingInflater: (LayoutInflater) -> FormDisplayResultBinding
+        get() = FormDisplayResultBinding::inflate
 
     override fun initData() {
         val items = if (formType == 0) {

@@ -64,7 +64,7 @@ class InputTitleActivity : ToolbarActivity() {
         //初始化Toolbar
         setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar)
         labelDao = RoomAiWriterDatabase.getInstance(this).labelDao()
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
         (getCachedView(R.id.toolbar) as Toolbar).setNavigationOnClickListener {
             setResult(Activity.RESULT_CANCELED)
@@ -118,7 +118,7 @@ class InputTitleActivity : ToolbarActivity() {
 
     private fun loadLabels() {
         // At most 10 labels. The add field is offered only while fewer than 10 exist.
-        val labels = RoomAiWriterDatabase.getInstance(this).labelDao().labels
+        val labels = RoomAiWriterDatabase.getInstance(this).labelDao().getLabels().orEmpty().filterNotNull()
         (getCachedView(R.id.labels_view) as LabelsView).setLabels(true, labels, LabelsView.LabelTextProvider { _, _, data -> data.content })
         (getCachedView(R.id.labels_view) as LabelsView).setCanAdd(labels.size < 10)
         (getCachedView(R.id.labels_view) as LabelsView).setGetEtLabelListener(object : LabelsView.LabelInputListener {

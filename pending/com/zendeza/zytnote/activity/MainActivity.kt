@@ -71,7 +71,7 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
                 }
                 // Status "2" shows an update prompt that back and outside taps cannot dismiss.
                 if (reviewStatus == "2") {
-                    val dialog = AlertDialog.Builder(this@MainActivity)
+                    val dialog = AlertDialog.AlertDialogBuilder(this@MainActivity)
                             .setMessageRes(R.string.check_new_verison)
                             .setContent(if ("zh" == language) versionBean.noticeCN else versionBean.noticeEN)
                             .setLeftHidden(true)

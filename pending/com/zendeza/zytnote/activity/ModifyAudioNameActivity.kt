@@ -122,7 +122,7 @@ class ModifyAudioNameActivity : ToolbarActivity() {
             object : ViewModelProvider.Factory {
                 // Builds the view model around mCurrentNote. ViewModelProvider hands back the
                 // existing instance if one was already created for this activity.
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     return NoteEditViewModel(mCurrentNote, application) as T
                 }
             }).get(NoteEditViewModel::class.java)

@@ -98,7 +98,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     private var noteBookModel: NoteBookViewModel? = null
 
     private var currentIndex = 0
-    private var bitmapCallback: ((Bitmap?) -> Unit)? = null
+    var bitmapCallback: ((Bitmap?) -> Unit)? = null
     private var penColorIndex: Int = 0
     private var lockDialog: TipDialog? = null
 
@@ -421,7 +421,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             ?.observe(this) {
                 when (it?.status) {
                     Status.SUCCESS -> {
-                        if (it?.data == 2) {
+                        if (it?.tag == 2) {
                             ToastUtils.showToast(this, getString(R.string.delete_success))
                         }
                         findViewById<TextView>(R.id.tv_note_num).text =
@@ -434,7 +434,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                     }
 
                     Status.FAILED -> {
-                        if (it?.data == 2) {
+                        if (it?.tag == 2) {
                             ToastUtils.showToast(
                                 this,
                                 getString(R.string.toast_edit_note_delete_failed)
@@ -449,7 +449,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         // 笔记本文件夹查询结果
         noteBookModel?.searchState?.observe(this) {
             if (it == null) return@observe
-            val map: HashMap<Int, String> = it.data as HashMap<Int, String>
+            val map: HashMap<Int, String> = it.tag as HashMap<Int, String>
             val folders = RoomAiWriterDatabase.getInstance(this).bookDao()
                 .getFolder(map[selectedNoteId])
             if (folders.isNotEmpty() && folders[0].isLocked) {
@@ -470,7 +470,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             intent.putExtra("key_data", !AppUtils.checkBookIsInPenAble(selectedNoteId))
 
             val data = if (it.status == Status.SUCCESS) {
-                it.data as NoteEntity
+                it.tag as NoteEntity
             } else {
                 null
             }
@@ -508,7 +508,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             Status.SUCCESS -> {
                 if (state.tag as Int == 5) return
                 if (state.tag as Int == 0) {
-                    LoadingDialog.dismiss()
+                    LoadingDialog.dismissCurrent()
                     val folderId = state.msg
                     if (folderId != null) {
                         // noteBook is set in onCreate from the intent, so it is non-null here.
@@ -526,10 +526,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 if (state.tag as Int == 5) return
                 if (state.tag as Int != 0) {
                     ToastUtils.showToast(this, getString(R.string.toast_edit_note_delete_failed))
-                    LoadingDialog.dismiss()
+                    LoadingDialog.dismissCurrent()
                     return
                 }
-                LoadingDialog.dismiss()
+                LoadingDialog.dismissCurrent()
                 messageRes = if (NetworkUtils.isNetworkAvailable()) {
                     R.string.toast_edit_note_save_failed
                 } else {
@@ -698,7 +698,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     }
 
     private fun onPenConnected() {
-        LoadingDialog.dismiss()
+        LoadingDialog.dismissCurrent()
         val penInfo = PenManager.getInstance().getPenInfo()
         if (penInfo != null) {
             // A battery level of 0 is treated as not yet reported. The level is requested, and the
@@ -719,7 +719,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     }
 
     private fun onRecordingStopped() {
-        LoadingDialog.dismiss()
+        LoadingDialog.dismissCurrent()
         connectFailedDialog.showIn(supportFragmentManager)
     }
 
@@ -840,7 +840,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         // access fails.
         penColorIndex = penViewModel?.noteRepository!!.database
             .penAttributeDao()
-            .getPenAttributeByUserId(AccountManager.getUid())
+            .getPenAttributeByUserId(AccountManager.getUid())!!
             .penColorIndex
     }
 
@@ -1069,7 +1069,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             RecyclerViewNoBugGridLayoutManager(this, 1)
         }
         findViewById<RecyclerView>(R.id.list_note).layoutManager = layoutManager
-        adapter!!.setListShowType(listShowType)
+        adapter!!.setLayoutStyle(listShowType)
     }
 
     private fun showSortMenu() {
@@ -1197,7 +1197,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                     }
                     // The loading dialog closes and the batch directory is emptied whether or not
                     // the PDF or long image was created.
-                    LoadingDialog.dismiss()
+                    LoadingDialog.dismissCurrent()
                     val file = File(ShareBitmapUtil.batchShareDir)
                     if (file.exists()) {
                         FileUtils.clearDirectory(file)
@@ -1206,7 +1206,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 }
             }
             // Reached when the directory is missing or empty; only the loading dialog is closed.
-            LoadingDialog.dismiss()
+            LoadingDialog.dismissCurrent()
         }
     }
 
@@ -1226,7 +1226,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             val previewUrl = note.imageFiles?.preview!!.fileUrl
             if (!TextUtils.isEmpty(previewUrl)) {
                 val previewName = note.imageFiles?.preview!!.objectKey
-                OssFileManager.getInstance().download(
+                OssFileManager.getInstance().downloadFile(
                     previewUrl,
                     previewName
                 ) { path ->

@@ -91,7 +91,7 @@ class OfflineDataActivity : ToolbarActivity() {
             }
             // The saving flag is set inside saveOfflineData, so a repeated 100% report cannot
             // start a second save.
-            if (percent == 100 && !viewModel.saving) {
+            if (percent == 100 && !viewModel.isSaving) {
                 saveOfflineData()
             }
         }
@@ -123,7 +123,7 @@ class OfflineDataActivity : ToolbarActivity() {
     private fun initView() {
         setSupportActionBar(toolbar as Toolbar?)
         offline_grid.layoutManager = LinearLayoutManager(this)
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
         toolbar.setNavigationOnClickListener { showExitDialog() }
         // These global values are reset on FAILED and in onDestroy. The search result arrives in
         // the getSearchState observer, which starts the save.
@@ -208,7 +208,7 @@ class OfflineDataActivity : ToolbarActivity() {
         // Resets the dot index state so the next offline load starts again at index 0.
         pendingDotCount = 0
         hasPendingDots = false
-        viewModel.saving = true
+        viewModel.setSaving(true)
         PenManager.getInstance().startCollecting()
         viewModel.saveAllPages {
             AppLogger.logInfo("_offline", "all data saved.===========================")

@@ -558,7 +558,7 @@ class PadNoteListActivity : ToolbarActivity() {
 
     private fun loadPenColor() {
         penColorIndex = noteViewModel?.noteRepository!!.database.penAttributeDao()
-            .getPenAttributeByUserId(AccountManager.getUid()).penColorIndex
+            .getPenAttributeByUserId(AccountManager.getUid())!!.penColorIndex
     }
 
     private fun loadThumbnail(note: NoteEntity) {
@@ -667,7 +667,7 @@ class PadNoteListActivity : ToolbarActivity() {
         noteViewModel = ViewModelProvider(this, object : ViewModelProvider.NewInstanceFactory() {
             // The factory runs only when no NoteEditViewModel exists yet. After a configuration
             // change the existing instance is returned and this empty note is not used.
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val entity = NoteEntity("")
                 return NoteEditViewModel( entity, application) as T
             }
@@ -675,7 +675,7 @@ class PadNoteListActivity : ToolbarActivity() {
 
         //获取笔记本ViewModel
         bookViewModel = ViewModelProvider(this, object : ViewModelProvider.NewInstanceFactory() {
-            override fun <T : ViewModel?> create(modelClass: Class<T>) : T{
+            override fun <T : ViewModel> create(modelClass: Class<T>) : T{
                 // As above, a new folder id is made only on first creation of the ViewModel.
                 val folder = NoteBookViewModel.generateFolderId()
                 val entity = NoteBookEntity(0, folder)
@@ -808,6 +808,7 @@ class PadNoteListActivity : ToolbarActivity() {
                     ToastUtils.show(this, getString(R.string.toast_edit_note_delete_failed))
                 }
             }
+            else -> {}
         }
     }
 

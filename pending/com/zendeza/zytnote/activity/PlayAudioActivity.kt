@@ -100,7 +100,7 @@ class PlayAudioActivity : ToolbarActivity() {
         setContentView(R.layout.activity_play_audio)
         //设置toolbar
         setSupportActionBar(toolbar)
-        supportActionBar?.run { s(false) }
+        supportActionBar?.run { setDisplayHomeAsUpEnabled(false) }
         EventBus.getDefault().register(this)
         //监听toolbar的左侧按钮
         toolbar.setNavigationOnClickListener(::onNavigationClick)

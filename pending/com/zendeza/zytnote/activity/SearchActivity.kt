@@ -91,7 +91,7 @@ class SearchActivity : ToolbarActivity() {
         // getLabels returns the list directly, so labels are read synchronously while the activity
         // is created.
         val labels = RoomAiWriterDatabase.getInstance(this@SearchActivity)
-            .labelDao().getLabels()
+            .labelDao().getLabels().orEmpty().filterNotNull()
         findViewById<LabelsView>(R.id.labels_view).setLabels(false, labels,
             LabelsView.LabelTextProvider<LabelEntity> { _, _, data -> data.content })
 

@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
 
         // True means the policy is still unanswered. The white cover is removed to show the
         // dialog. False means it was accepted earlier, so the app continues straight on.
-        if (NotePrefs.isPrivacyPolicyStatus) {
+        if (NotePrefs.isPrivacyPolicyStatus()) {
             findViewById<View>(R.id.whiteView).visibility = View.GONE
         } else {
             startMainFlow()
@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
             MobSDK.submitPolicyGrantResult(true)
         }
         // Persisted before navigating, so later launches skip the policy dialog.
-        NotePrefs.isPrivacyPolicyStatus = false
+        NotePrefs.setPrivacyPolicyStatus(false)
         AnalyticsInit.init(this, "YOUR_ANALYTICS_APP_KEY")
 
         val nextIntent = if (AccountManager.hasUid()) {
@@ -131,7 +131,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun onExitClick(view: View) {
         // Declining leaves the flag true, so the policy is shown again on the next launch.
-        NotePrefs.isPrivacyPolicyStatus = true
+        NotePrefs.setPrivacyPolicyStatus(true)
         exitProcess(0)
     }
 

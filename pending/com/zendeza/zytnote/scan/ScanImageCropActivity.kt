@@ -250,7 +250,7 @@ class ScanImageCropActivity : ViewBindingActivity<ScanActivityImageCropBinding>(
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.ivBack -> finish()
 

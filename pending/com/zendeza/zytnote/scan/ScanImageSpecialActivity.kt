@@ -322,7 +322,7 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
     }
 
     @SuppressLint("NonConstantResourceId")
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.ivBack -> finish()
             R.id.ivRotateLeft -> {

@@ -66,7 +66,7 @@ class ScanPdfPreviewActivity : ViewBindingActivity<ScanActivityPdfPreviewBinding
         binding.webView.loadUrl("file:///android_asset/index.html?$pdfPath")
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.ivBack -> finish()
             R.id.tv_close -> {

@@ -102,7 +102,7 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
         binding.tvTime.text = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.ivBack -> {
                 finish()

@@ -33,7 +33,7 @@ class PenAttributeActivity : ToolbarActivity(), View.OnClickListener {
         val users = database.userDao().getAll()
         // Only the first stored user's uid is used. With no users, userId keeps its initial value.
         if (!users.isNullOrEmpty()) userId = users[0].uid
-        val entity = database.penAttributeDao().getPenAttributeByUserId(userId)
+        val entity = database.penAttributeDao().getPenAttributeByUserId(userId)!!
         // Stored indices and hex values are copied into fields before the items are painted from
         // them.
         penWidthIndex = entity.penWidthIndex
@@ -91,7 +91,7 @@ class PenAttributeActivity : ToolbarActivity(), View.OnClickListener {
                         applyPenWidthIcon(idx)
                         // The row is read again and only the changed fields are set, so the update
                         // keeps every other stored field as it is.
-                        val e = database.penAttributeDao().getPenAttributeByUserId(userId)
+                        val e = database.penAttributeDao().getPenAttributeByUserId(userId)!!
                         e.penWidth = width; e.penWidthIndex = penWidthIndex
                         database.penAttributeDao().update(e)
                     }
@@ -104,7 +104,7 @@ class PenAttributeActivity : ToolbarActivity(), View.OnClickListener {
                 if (penColorPopup == null) {
                     penColorPopup = PenStylePopup(this, penWidthIndex, 1, true) { _, colorHex, _, ci ->
                         applyItemColorValue(ci, colorHex, 0)
-                        val e = database.penAttributeDao().getPenAttributeByUserId(userId)
+                        val e = database.penAttributeDao().getPenAttributeByUserId(userId)!!
                         e.penColorIndex = ci; e.penColorHex = colorHex
                         database.penAttributeDao().update(e)
                     }
@@ -116,7 +116,7 @@ class PenAttributeActivity : ToolbarActivity(), View.OnClickListener {
                 if (markColorPopup == null) {
                     markColorPopup = PenStylePopup(this, 0, 1, true) { _, colorHex, _, ci ->
                         applyItemColorValue(ci, colorHex, 1)
-                        val e = database.penAttributeDao().getPenAttributeByUserId(userId)
+                        val e = database.penAttributeDao().getPenAttributeByUserId(userId)!!
                         e.markColorIndex = ci; e.markColorHex = colorHex
                         database.penAttributeDao().update(e)
                     }
