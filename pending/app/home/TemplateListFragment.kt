@@ -83,7 +83,7 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
                     pop.dismiss()
                 }
                 3 -> {
-                    CameraActivity.start(requireActivity(), 2, 0)
+                    CameraActivity.startForResult(requireActivity(), 2, 0)
                     pop.dismiss()
                 }
                 else -> {
@@ -142,7 +142,7 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
             selectedId.toString()
         ).subscribeWithError({ resp: BaseEntity<Any> ->
             if (resp.isSuccess) {
-                ja.c_2.c().k(KeyedTag(110031))
+                org.greenrobot.eventbus.EventBus.getDefault().post(KeyedTag(110031))
                 ToastUtils.showLong(requireContext(), getString(R.string.save_succeed))
                 // The screen closes only after a successful save; on failure it stays open, so
                 // pressing back again retries.
@@ -182,7 +182,7 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
         // For example, uid "u1" at 1700000000000 ms gives "u1_1700000000000_cover.png". The
         // timestamp keeps each upload's name distinct.
         bean.name = AccountManager.uid + "_" + System.currentTimeMillis() + "_cover.png"
-        OssFileManager.instance.uploadFileBean(bean) { success ->
+        OssFileManager.getInstance().uploadFileBean(bean) { success ->
             if (success) {
                 val objectKey = AccountManager.coverPath + "/" + bean.name
                 ApiClient.getApiService().createCover(

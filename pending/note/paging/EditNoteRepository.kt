@@ -7,6 +7,7 @@ import com.zendeza.lib.pen.cache.PenCacheManager
 import com.zendeza.zytnote.MyApplication
 import com.zendeza.zytnote.constants.FileType
 import com.zendeza.zytnote.model.BaseEntity
+import com.zendeza.zytnote.model.FileBean
 import com.zendeza.zytnote.model.Notebg
 import com.zendeza.zytnote.model.OfflineDataBean
 import com.zendeza.zytnote.model.jbean.DefaultShareEmailBean
@@ -24,7 +25,7 @@ import app.download.DownloadTask
 import app.download.FileDownloadHelper
 import app.download.OssFileManager
 import app.download.UploadTask
-import ja.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -37,9 +38,9 @@ import app.util.DateUtils
 import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import app.notes.viewmodel.NoteEditViewModel
-import y4.a_2
-import y4.n_2
-import y4.s_2
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadSampleListener
+import com.liulishuo.filedownloader.FileDownloader
 import java.io.File
 
 /**
@@ -214,7 +215,7 @@ class EditNoteRepository(
                     val recognizeEntity =
                             database.recognizeDao().getRecognizeByNoteId(existingNote.noteId)
                     if (recognizeEntity != null) {
-                        recognizeEntity.needUpload = true
+                        recognizeEntity.isNeedUpload = true
                         database.recognizeDao().update(recognizeEntity)
                     }
                     if (ServerQueueSync.getInstance().hasMissingFiles(existingNote)) {
@@ -753,23 +754,23 @@ class EditNoteRepository(
             downloadUrl: String,
             savePath: String,
             progress: (Float) -> Unit
-    ): a_2 {
-        return s_2.d().c(downloadUrl)
-            .j(savePath)
-            .Q(300)
-            .f(400)
-            .h(object : n_2() {
-                override fun b(task: a_2?) {
-                    super.b(task)
+    ): BaseDownloadTask {
+        return FileDownloader.getImpl().create(downloadUrl)
+            .setPath(savePath)
+            .setCallbackProgressTimes(300)
+            .setMinIntervalUpdateSpeed(400)
+            .setListener(object : FileDownloadSampleListener() {
+                override fun completed(task: BaseDownloadTask?) {
+                    super.completed(task)
                     progress.invoke(100F)
                 }
 
-                override fun h(
-                    task: a_2?,
+                override fun progress(
+                    task: BaseDownloadTask?,
                     current: Int,
                     total: Int
                 ) {
-                    super.h(task, current, total)
+                    super.progress(task, current, total)
                     // For example, current 50 and total 200 give 25F. Float division by a zero
                     // total gives NaN or Infinity instead of throwing.
                     val progress1: Float = current.toFloat() / total.toFloat() * 100
@@ -909,7 +910,7 @@ class EditNoteRepository(
         } else {
             val recognizeEntity = database.recognizeDao().getRecognizeByNoteId(note.noteId)
             if (recognizeEntity != null) {
-                recognizeEntity.needUpload = true
+                recognizeEntity.isNeedUpload = true
                 database.recognizeDao().update(recognizeEntity)
             }
         }
@@ -982,7 +983,7 @@ class EditNoteRepository(
                     1
             )
             FileUtils.deleteDirectory(file.parentFile)
-            c_2.c().k(
+            EventBus.getDefault().post(
                 KeyedTag(110027)
             )
             return operationState
@@ -1071,7 +1072,7 @@ class EditNoteRepository(
                     FileUtils.deleteDirectory(file.parentFile)
                 }
             }
-            c_2.c().k(
+            EventBus.getDefault().post(
                 KeyedTag(110027)
             )
             return operationState
@@ -1257,14 +1258,14 @@ class EditNoteRepository(
         // records by local path instead.
         if (recordId.isNullOrEmpty()) {
             //根据本地路径删除录音
-            val recordFiles = oldNote.recordFiles
+            val recordFiles = oldNote.recordFiles as MutableList<FileBean>?
             if (recordFiles != null) {
                 val recordsIterator = recordFiles.iterator()
                 while (recordsIterator.hasNext()) {
                     val audio = recordsIterator.next()
                     // With a null callback, the comparison is against null, so only records whose
                     // URL is null are removed.
-                    if (audio.getFileUrl() == callback?.file?.path) {
+                    if (audio.fileUrl == callback?.file?.path) {
                         recordsIterator.remove()
                     }
                 }
@@ -1283,7 +1284,7 @@ class EditNoteRepository(
             database.noteDao().update(oldNote)
         } else {
             //根据云端recordId删除录音
-            val recordFiles = oldNote.recordFiles
+            val recordFiles = oldNote.recordFiles as MutableList<FileBean>?
             if (recordFiles != null) {
                 val recordsIterator = recordFiles.iterator()
                 while (recordsIterator.hasNext()) {

@@ -276,7 +276,7 @@ class NoteEditViewModel(
         if (note.recordFiles.isNullOrEmpty()) {
             note.recordFiles = mutableListOf()
         }
-        val recordFiles = note.recordFiles
+        val recordFiles = note.recordFiles as MutableList<FileBean>?
         recordFiles?.add(FileBean().apply {
             name = outputFile.name
             fileUrl = outputFile.path

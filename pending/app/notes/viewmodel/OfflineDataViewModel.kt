@@ -63,7 +63,7 @@ class OfflineDataViewModel(application: Application) :
     private val savedResult: LiveData<LiveData<NetworkState>>
     private val saveState: LiveData<NetworkState>
     private val draftNote: NoteEntity // 未保存的笔记
-    private var savedNote: NoteEntity
+    private var savedNote: NoteEntity?
     val saveResult: LiveData<NetworkState> // 保存结果
         get() = saveState
 

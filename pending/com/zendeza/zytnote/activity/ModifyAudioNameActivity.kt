@@ -12,7 +12,7 @@ import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
 import com.zendeza.zytnote.model.jbean.RecordEventBean
 import com.zendeza.zytnote.room.bean.NoteEntity
-import ja.c_2
+import org.greenrobot.eventbus.EventBus
 import entity.EventMessage
 import kotlinx.android.synthetic.main.activity_modify_audio_name.*
 import java.util.Timer
@@ -141,7 +141,7 @@ class ModifyAudioNameActivity : ToolbarActivity() {
                 event.data = RecordEventBean()
                 (event.data as RecordEventBean).newName = mNewAudioName
                 (event.data as RecordEventBean).index = currentIndex
-                c_2.c().k(event)
+                EventBus.getDefault().post(event)
                 ToastUtils.show(this,getString(R.string.audio_name_modify_succeed))
                 setResult(RESULT_OK)
             } else {

@@ -590,11 +590,11 @@ class PadNoteListActivity : ToolbarActivity() {
         val requestManager = GlideHelper.with(this)
 
         adapter = NoteListAdapter2(this, requestManager, showType, 0, { self ->
-            if (self.getSelectionMode() == 0) {
+            if (self.selectionMode == 0) {
                 findViewById<LinearLayout>(R.id.ll_del_container).visibility = View.VISIBLE
                 findViewById<FrameLayout>(R.id.layout_bottom_batch_operate).visibility = View.VISIBLE
                 setBatchButtonsEnabled(false)
-                self.setSelectionMode(1)
+                self.selectionMode = 1
                 self.notifyDataSetChanged()
             }
         }, selectListener)
@@ -871,7 +871,7 @@ class PadNoteListActivity : ToolbarActivity() {
     //取消选择并且清除状态
     @SuppressLint("NotifyDataSetChanged")
     private fun onCloseSelection(view: View) {
-        adapter?.setSelectionMode(0)
+        adapter?.selectionMode = 0
         // Flags are reset on the loaded items themselves, so a rebind after leaving selection mode
         // shows no stale numbers.
         adapter?.currentList?.forEach {

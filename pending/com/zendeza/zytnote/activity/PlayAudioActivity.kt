@@ -67,7 +67,7 @@ import app.pen.PenLogger
 import app.pen.PenManager
 import app.popup.AudioOperationPopup
 import note.paging.NetworkState
-import t2.f_2
+import com.google.android.exoplayer2.source.ExtractorMediaSource
 import app.util.ToastUtils
 import app.util.DateUtils
 import app.notes.viewmodel.NoteEditViewModel
@@ -226,7 +226,7 @@ class PlayAudioActivity : ToolbarActivity() {
         player = ExoPlayerFactory.newSimpleInstance(this.applicationContext, trackSelector)
         val dataSourceFactory = DefaultDataSourceFactory(this.applicationContext, Util.getUserAgent(this.applicationContext, "ZYT"), bandwidthMeter)
         val uri = Uri.parse(callback.file.path)
-        val audioSource = f_2.b_2(dataSourceFactory).a(uri)
+        val audioSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         player?.prepare(audioSource)
 
         //播放暂停的状态监听
@@ -664,7 +664,7 @@ class PlayAudioActivity : ToolbarActivity() {
         mp.setDataSource(path)
         mp.prepare()
         val duration = mp.duration
-        return DateUtils.formatTimeOfDay(mp.getDuration(), "mm:ss")
+        return DateUtils.formatTimeOfDay(mp.getDuration().toLong(), "mm:ss")
     }
 
     /**

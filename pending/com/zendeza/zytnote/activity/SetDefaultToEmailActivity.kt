@@ -122,7 +122,7 @@ class SetDefaultToEmailActivity : ToolbarActivity() {
         if (observable != null) {
             subscribe(observable) { baseEntity: BaseEntity<DefaultShareEmailBean> ->
                 if (baseEntity.isSuccess) {
-                    originalEmail = baseEntity.result.getEmailForShare()
+                    originalEmail = baseEntity.result.emailForShare
                 }
                 // Invoked on any response, success or not, so the caller's enable step always
                 // runs.

@@ -18,7 +18,7 @@ class CameraActivityNew : AutoSizeActivity() {
         // would stack a second one.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.container, CameraFragment.newInstance())
+                    .replace(R.id.container, CameraFragment())
                     .commit()
         }
     }

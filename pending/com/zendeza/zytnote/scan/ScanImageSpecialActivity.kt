@@ -265,7 +265,7 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
             iv.setImageBitmap(item.bitmap)
             view.visibility = if (item.selected) View.VISIBLE else View.INVISIBLE
             tv.text = item.label
-            tv.setTextColor(y.a_2.b(this, R.color.white))
+            tv.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white))
         }
     }
 

@@ -113,7 +113,7 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
             R.id.tv_save -> {
                 if (fromScanCrop) {
                     val keyedTag = KeyedTag(110030)
-                    EventDispatcher.getInstance().post(keyedTag)
+                    EventDispatcher.getDefault().post(keyedTag)
                 } else {
                     RxBus.get().post("close_ScanImageCropActivity")
                 }
@@ -259,8 +259,8 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
             // This is reported once per image and only for signed-in users. reportOcrTime reports
             // once per screen.
             apiService.addOperateRecord(AccountManager.getUid(), AccountManager.getAccessToken(), 2)
-                .withScheduler(RxSchedulers.applyThreadSchedulers())
-                .enqueue(object : BaseObserver<Any>(this) {
+                .compose(RxSchedulers.applyThreadSchedulers())
+                .subscribe(object : BaseObserver<Any>(this) {
                     override fun onSuccess(`object`: Any?) {
 
                     }

@@ -171,7 +171,7 @@ class MyDeviceListActivity : ToolbarActivity() {
         when (item.itemId) {
             R.id.menu_pen_manager -> {
                 manageMode = !manageMode
-                myDeviceAdapter.showStatus = manageMode
+                myDeviceAdapter.setShowStatus(manageMode)
                 // Makes onCreateOptionsMenu run again, so the title and colour follow manageMode.
                 invalidateOptionsMenu()
             }

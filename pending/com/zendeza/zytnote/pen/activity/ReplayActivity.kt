@@ -171,7 +171,7 @@ class ReplayActivity : ToolbarActivity() {
             if (entity.isSuccess && entity.result.list.size > 0) {
                 // Only the first background in the list is used.
                 val item = entity.result.list[0]
-                OssFileManager.instance.getSignedUrl(item.url, item.url) { url ->
+                OssFileManager.getInstance().getSignedUrl(item.url, item.url) { url ->
                     GlideHelper.with(this@ReplayActivity)
                         .asBitmap()
                         .load(url)
@@ -424,8 +424,8 @@ class ReplayActivity : ToolbarActivity() {
         findViewById<Toolbar>(R.id.toolbar)
             .setNavigationOnClickListener(::onNavigationClick)
 
-        PenCacheManager.instance.switchCache(noteKey, null)
-        PenCacheManager.instance.currentCache?.readStrokes {
+        PenCacheManager.getInstance().switchCache(noteKey, null)
+        PenCacheManager.getInstance().currentCache?.readStrokes {
             strokes = it
             // An empty stroke list closes the screen, so totalCount is never zero during playback.
             if (strokes.isEmpty()) {

@@ -76,7 +76,8 @@ class RecognizeLanguageActivity : ToolbarActivity(), View.OnClickListener,
         }
     }
 
-    override fun onItemClick(recognizeLanguageInfo: RecognizeLanguageEntity, position: Int) {
+    override fun onItemClick(recognizeLanguageInfo: RecognizeLanguageEntity?, position: Int) {
+        recognizeLanguageInfo!!
         when (recognizeLanguageInfo.status) {
             0 -> {
                 if (editMode) { // 软件所在文件夹删除
@@ -92,7 +93,7 @@ class RecognizeLanguageActivity : ToolbarActivity(), View.OnClickListener,
                         return
                     }
                     // 将当前选择改为非选择状态
-                    val currentSelectedData = database.recognizeLanguageDao().currentSelectedData
+                    val currentSelectedData = database.recognizeLanguageDao().currentSelectedData!!
                     currentSelectedData.selectStatus = 2
                     database.recognizeLanguageDao()
                         .update(currentSelectedData)
@@ -283,7 +284,7 @@ class RecognizeLanguageActivity : ToolbarActivity(), View.OnClickListener,
             "zh" -> database.recognizeLanguageDao().defaultAll
             "ja" -> database.recognizeLanguageDao().defaultAll
             else -> database.recognizeLanguageDao().defaultAllByEn
-        }
+        }.orEmpty().filterNotNull()
         if (savedLanguages.size > 0) {
             languageList.clear()
             languageList.addAll(savedLanguages)
@@ -334,12 +335,12 @@ class RecognizeLanguageActivity : ToolbarActivity(), View.OnClickListener,
                 "zh" -> database.recognizeLanguageDao().defaultAll // 中文排序
                 "ja" -> database.recognizeLanguageDao().defaultAll
                 else -> database.recognizeLanguageDao().defaultAllByEn // 英文排序
-            }
+            }.orEmpty().filterNotNull()
         }
         languageList.clear()
         languageList.addAll(sortedList)
         languageList.forEach {
-            it.editState = editMode
+            it.isEditState = editMode
         }
         adapter.setLanguages(languageList)
     }
