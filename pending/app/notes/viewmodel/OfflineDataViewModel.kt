@@ -147,6 +147,14 @@ class OfflineDataViewModel(application: Application) :
     }
 
     /**
+     * Drops the pages read from the pen that were not made into notes: their caches and files.
+     */
+    fun discardOfflineData() {
+        offlineData.forEach { PenCacheManager.getInstance().removeCache(it.key, true) }
+        offlineData.clear()
+    }
+
+    /**
      * 保存所有页面
      */
     fun saveAllPages(listener: ((Boolean) -> Unit)?) {

@@ -817,7 +817,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         model.setFolder(0, noteBook!!.folderId, noteBook!!.bookId, sortType)
         model.extraState
             .observe(this) { refreshState ->
-                AppLogger.logWarn("Milo, refreshState.observe: $refreshState")
+                AppLogger.logWarn("Milo", "refreshState.observe: $refreshState")
                 // data is an item count. A count of 0 shows the empty view and hides the batch
                 // bar. refreshing is cleared only on success.
                 if (refreshState.status == Status.SUCCESS) {

@@ -113,7 +113,7 @@ class OfflineDataActivity : ToolbarActivity() {
                 // Offline data is discarded only when dataSaved is false; either way the screen
                 // closes.
                 if (!dataSaved!!) {
-                    bookViewModel?.discardOfflineData()
+                    viewModel.discardOfflineData()
                 }
                 it.dismiss()
                 finish()

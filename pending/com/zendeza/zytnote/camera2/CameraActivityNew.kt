@@ -24,7 +24,7 @@ class CameraActivityNew : AutoSizeActivity() {
     }
 
     companion object ActivityStarter {
-        fun startCamera(activity: Activity, mode: Int, takePhotoType: Int) {
+        fun start(activity: Activity, mode: Int, takePhotoType: Int) {
             val intent = Intent(activity, CameraActivityNew::class.java)
             // These extra keys are plain strings; the reading side must use exactly the same ones.
             intent.putExtra("key_mode", mode);
@@ -33,10 +33,10 @@ class CameraActivityNew : AutoSizeActivity() {
         }
 
         /**
-         * Same extras as startCamera plus path under ARG_NOTE_KEY; a null path is still put as a
+         * Same extras as start plus path under ARG_NOTE_KEY; a null path is still put as a
          * null extra.
          */
-        fun startCameraWithPath(activity: Activity, mode: Int, path: String?, takePhotoType: Int) {
+        fun startWithFolder(activity: Activity, mode: Int, path: String?, takePhotoType: Int) {
             val intent = Intent(activity, CameraActivityNew::class.java)
             intent.putExtra("key_mode", mode);
             intent.putExtra("key_take_photo_type", takePhotoType)

@@ -329,7 +329,7 @@ class RecognizeLanguageActivity : ToolbarActivity(), View.OnClickListener,
                 "zh" -> database.recognizeLanguageDao().getLanguagesByDownType(0) // 中文排序
                 "ja" -> database.recognizeLanguageDao().getLanguagesByDownType(0)
                 else -> database.recognizeLanguageDao().getLanguagesByDownTypeAndEn(0) // 英文排序
-            }
+            }.orEmpty().filterNotNull()
         } else {
             when (localeLanguage) {
                 "zh" -> database.recognizeLanguageDao().defaultAll // 中文排序
