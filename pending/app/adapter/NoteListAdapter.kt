@@ -206,7 +206,7 @@ class NoteListAdapter(
                 val itemStyle = listType
                 // listType sets the item style. A long click reports this adapter rather than the
                 // item.
-                NoteViewHolder.FACTORY.create(parent, glide, itemStyle, {
+                NoteViewHolder.create(parent, glide, itemStyle, {
                     longClickCallBack.invoke(this@NoteListAdapter)
                 }, selectCallBlack)
             }

@@ -83,7 +83,7 @@ class NoteListAdapter2(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // viewType is ignored; the current layoutStyle picks the layout. The long-click callback
         // receives this adapter.
-        return NoteViewHolder2.factory.create(parent, glide, layoutStyle, { longClickCallBack.invoke(this) }, selectCallBlack)
+        return NoteViewHolder2.create(parent, glide, layoutStyle, { longClickCallBack.invoke(this) }, selectCallBlack)
     }
 
 }

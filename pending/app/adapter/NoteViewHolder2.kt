@@ -19,7 +19,7 @@ import com.zendeza.zytnote.R
 import com.zendeza.zytnote.activity.EditNoteActivity
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
-import u1.d_2
+import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 
 class NoteViewHolder2(
@@ -235,14 +235,14 @@ class NoteViewHolder2(
     }
 
     // 选择模式下按预览图修改时间缓存，否则每次按当前时间刷新
-    private fun createOptions(currentTime: Long, modifyTime: Long): d_2 {
-        return d_2(if (displayMode == 1) modifyTime else currentTime)
+    private fun createOptions(currentTime: Long, modifyTime: Long): ObjectKey {
+        return ObjectKey(if (displayMode == 1) modifyTime else currentTime)
     }
 
     private fun hasValidBook(note: NoteEntity) = note.bookId != -1 && !AppUtils.checkBookIsInPenAble(note.bookId)
 
     private fun loadLocalThumbnail(localThumbPath: String, currentTime: Long, modifyTime: Long) {
-        glide.t(localThumbPath).h0(thumbnailLoader).e0(createOptions(currentTime, modifyTime)).x0(thumbnailView)
+        glide.t(localThumbPath).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
     }
 
     private fun loadRemoteThumbnail(preview: String, currentTime: Long, modifyTime: Long, mNote: NoteEntity) {
@@ -252,7 +252,7 @@ class NoteViewHolder2(
         val thumbTag = thumbnailView.getTag(R.id.iv_thumbnail)
         if (preview != thumbTag) {
             OssFileManager.getInstance().getSignedUrl(preview, mNote.imageFiles?.preview?.objectKey) { displayUrl ->
-                glide.t(displayUrl).h0(thumbnailLoader).e0(createOptions(currentTime, modifyTime)).x0(thumbnailView)
+                glide.t(displayUrl).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
             }
             thumbnailView.setTag(R.id.iv_thumbnail, preview)
         }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.GlideHelper
 import app.download.OssFileManager
-import com.bumptech.glide.load.resource.bitmap.w_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.model.jbean.MyTemplateListBean
@@ -78,7 +78,7 @@ class TemplateAdapter(
                             .t(template.finalBgUrl)
                             .apply(
                                     RequestOptions.bitmapTransform(
-                                            w_2(5)
+                                            RoundedCorners(5)
                                     )
                             )
                             .into(holder.bgImage)
@@ -88,7 +88,7 @@ class TemplateAdapter(
                         .t(template.finalBgUrl)
                         .apply(
                                 RequestOptions.bitmapTransform(
-                                        w_2(5)
+                                        RoundedCorners(5)
                                 )
                         )
                         .into(holder.bgImage)
