@@ -12,10 +12,10 @@ import java.security.MessageDigest
  * of the page shows, as far down as the view is tall. A view that is not laid out yet takes the
  * screen's width and keeps the whole page.
  */
-class ThumbnailLoader(private val view: ImageView, private val activity: Activity) : BitmapTransformation() {
+class ThumbnailLoader(private val view: ImageView, private val activity: Activity?) : BitmapTransformation() {
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-        val width = if (view.width > 0) view.width else activity.resources.displayMetrics.widthPixels
+        val width = if (view.width > 0) view.width else (activity ?: view.context).resources.displayMetrics.widthPixels
         val scale = width.toFloat() / toTransform.width
         val shown = if (view.height > 0) minOf(toTransform.height, (view.height / scale).toInt()) else toTransform.height
         val top = Bitmap.createBitmap(toTransform, 0, 0, toTransform.width, shown.coerceAtLeast(1))

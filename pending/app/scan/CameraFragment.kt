@@ -375,7 +375,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
             processImage(image){
                 previewBitmap = it
                 if(autoFocus){
-                    ThreadUtils.post {
+                    ThreadUtils.postTask {
                         requireView().findViewById<DrawPreviewCropView>(R.id.div).setImageBitmap(it)
                     }
                     requireView().findViewById<DrawPreviewCropView>(R.id.div).setPoint(SmartCropper.scan(it))
@@ -852,7 +852,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                         content = getString(R.string.tourist_recoginze_times_limit_long)
                         confirmText = getString(R.string.tourist_recoginze_dialog_confirm)
                     }
-                    val builder = CommonDialog.Builder().setTitle(title).setContent(content)
+                    val builder = CommonDialog.Builder().setTitle(title).setMessage(content)
                     val cancelText = getString(R.string.delete_note_dialog_left_button_text)
                     val dialog = builder.setLeftButton(cancelText) { }
                         .setRightButton(confirmText) { }
@@ -1050,7 +1050,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
             // Preview and AF are resumed first. The bitmap is then handed to the handler for the
             // current photo type on the main thread.
             unlockFocus()
-            ThreadUtils.post {
+            ThreadUtils.postTask {
                 when (takePhotoType) {
                     TAKE_PHOTO_TYPE_SINGLE, TAKE_PHOTO_TYPE_WORD_RECOGNIZE -> {
                         takeBitmap = bitmap
@@ -1096,7 +1096,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                 multipleImgs.add(media)
                 picCount++
                 val bitmap2 = multipleBitmap
-                ThreadUtils.post {
+                ThreadUtils.postTask {
                     kotlin.run {
                         requireView().findViewById<ImageView>(R.id.multiple_pictures_img)
                             ?.setImageBitmap(bitmap2)
@@ -1246,7 +1246,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                 certificateImgs.add(media)
                 // After the first side, the overlay switches to the reverse-side guide.
                 if (certificateImgs.size == 1) {
-                    ThreadUtils.post {
+                    ThreadUtils.postTask {
                         kotlin.run {
                             ToastHelper.showTips(activity, getString(R.string.certificate_rotate_tips))
                             GlideHelper.with(activity!!).load(R.mipmap.certificate_reverse)
@@ -1279,7 +1279,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                     LoadingDialog.dismissCurrent()
 
                     // The overlay is set back to the front-side guide for the next certificate.
-                    ThreadUtils.post {
+                    ThreadUtils.postTask {
                         kotlin.run {
                             GlideHelper.with(activity!!).load(R.mipmap.certificate_positive)
                                 .into(
