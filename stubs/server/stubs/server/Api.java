@@ -70,7 +70,7 @@ final class Api {
 
     static final class User {
         final String uid;
-        String name = "", third = "", token = "", email = "", shareEmail = "";
+        String name = "", third = "", token = "", email = "", shareEmail = "", ipType = "";
         final Map<String, Integer> operations = new HashMap<>();
         final Map<String, String> chosenCover = new HashMap<>();
 
@@ -136,6 +136,12 @@ final class Api {
         });
         routes.put("note/addOperateRecord", r -> {
             auth(r).operations.merge(need(r, "type"), 1, Integer::sum);
+            return obj();
+        });
+        routes.put("user/uploadIpType", r -> { // the app reports which network area the user is in
+            User u = users.get(r.get("uId"));
+            check(u != null, NOT_FOUND);
+            u.ipType = need(r, "ipType");
             return obj();
         });
         routes.put("user/ocrTimes", this::ocrTimes);
