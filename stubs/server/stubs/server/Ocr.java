@@ -56,8 +56,10 @@ final class Ocr {
         String tsv;
         try {
             Files.write(file, image);
-            Process p = new ProcessBuilder(TESSERACT, file.toString(), "stdout", "-l", LANG, "tsv")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder builder = new ProcessBuilder(TESSERACT, file.toString(), "stdout", "-l", LANG, "tsv")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            builder.environment().put("OMP_THREAD_LIMIT", "1"); // one thread: many threads crawl on a loaded machine
+            Process p = builder.start();
             tsv = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
                 p.destroy();
