@@ -396,7 +396,7 @@ class NoteViewHolder(
 
     private fun loadPreview(imagePath: String, timeSignature: Long, modifyTime: Long) {
         // 与逻辑上的下载状态无关仅做缩略图展示
-        glide.load(imagePath).h0(thumbnailTarget)
+        glide.load(imagePath).transform(thumbnailTarget)
             .signature(createSignature(timeSignature, modifyTime, note?.type!!))
             .into(thumbnailView)
     }
@@ -418,12 +418,12 @@ class NoteViewHolder(
                 if (url != null && AccountManager.hasUid()) {
                     OssFileManager.getInstance()
                         .getSignedUrl(url, note?.imageFiles?.preview?.objectKey) { signedUrl ->
-                            glide.load(signedUrl).h0(thumbnailTarget)
+                            glide.load(signedUrl).transform(thumbnailTarget)
                                 .signature(createSignature(timeSignature, modifyTime, note?.type!!))
                                 .into(thumbnailView)
                         }
                 } else {
-                    glide.load(url).h0(thumbnailTarget)
+                    glide.load(url).transform(thumbnailTarget)
                         .signature(createSignature(timeSignature, modifyTime, note?.type!!))
                         .into(thumbnailView)
                 }
@@ -435,12 +435,12 @@ class NoteViewHolder(
                 if (url != null && AccountManager.hasUid()) {
                     OssFileManager.getInstance()
                         .getSignedUrl(url, note?.imageFiles?.preview?.objectKey) { signedUrl ->
-                            glide.load(signedUrl).h0(thumbnailTarget)
+                            glide.load(signedUrl).transform(thumbnailTarget)
                                 .signature(createSignature(timeSignature, modifyTime, note?.type!!))
                                 .into(thumbnailView)
                         }
                 } else {
-                    glide.load(url).h0(thumbnailTarget)
+                    glide.load(url).transform(thumbnailTarget)
                         .signature(createSignature(timeSignature, modifyTime, note?.type!!))
                         .into(thumbnailView)
                 }
@@ -473,7 +473,7 @@ class NoteViewHolder(
         contentView.context.startActivity(intent)
     }
 
-    companion object {
+    companion object FACTORY {
         fun create(
             parent: ViewGroup,
             glide: GlideRequests,

@@ -19,7 +19,7 @@ import com.zendeza.zytnote.R
 import com.zendeza.zytnote.activity.EditNoteActivity
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
-import u1.d_2
+import com.bumptech.glide.signature.ObjectKey as d_2
 import java.io.File
 
 class NoteViewHolder2(
@@ -242,7 +242,7 @@ class NoteViewHolder2(
     private fun hasValidBook(note: NoteEntity) = note.bookId != -1 && !AppUtils.checkBookIsInPenAble(note.bookId)
 
     private fun loadLocalThumbnail(localThumbPath: String, currentTime: Long, modifyTime: Long) {
-        glide.t(localThumbPath).h0(thumbnailLoader).e0(createOptions(currentTime, modifyTime)).x0(thumbnailView)
+        glide.load(localThumbPath).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
     }
 
     private fun loadRemoteThumbnail(preview: String, currentTime: Long, modifyTime: Long, mNote: NoteEntity) {
@@ -252,7 +252,7 @@ class NoteViewHolder2(
         val thumbTag = thumbnailView.getTag(R.id.iv_thumbnail)
         if (preview != thumbTag) {
             OssFileManager.getInstance().getSignedUrl(preview, mNote.imageFiles?.preview?.objectKey) { displayUrl ->
-                glide.t(displayUrl).h0(thumbnailLoader).e0(createOptions(currentTime, modifyTime)).x0(thumbnailView)
+                glide.load(displayUrl).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
             }
             thumbnailView.setTag(R.id.iv_thumbnail, preview)
         }
@@ -288,7 +288,7 @@ class NoteViewHolder2(
         }
     }
 
-    companion object {
+    companion object factory {
         fun create(
             parent: ViewGroup,
             glide: GlideRequests,

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import app.account.GlideRequests
-import com.bumptech.glide.load.engine.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.model.OfflineDataBean
 import java.util.ArrayList
@@ -62,9 +62,9 @@ class OfflineDataAdapter(private val requestManager: GlideRequests)
         // Single-digit pages are padded to two characters, so 7 shows as "07" and 12 as "12".
         val pageString = if (page < 10) "0${page}" else page.toString()
         viewHolder.pageNumView.text = pageString
-        requestManager.t(items[index].previewPath)
-                .g0(true)
-                .i(j_2.b)
+        requestManager.load(items[index].previewPath)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(viewHolder.previewView)
         return view
     }

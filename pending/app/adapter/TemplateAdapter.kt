@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.GlideHelper
 import app.download.OssFileManager
-import com.bumptech.glide.load.resource.bitmap.w_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as w_2
 import com.bumptech.glide.request.RequestOptions
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.model.jbean.MyTemplateListBean
@@ -75,7 +75,7 @@ class TemplateAdapter(
                 OssFileManager.getInstance().getSignedUrl(template.url,template.url){
                     template.finalBgUrl = it!!
                     GlideHelper.with(context)
-                            .t(template.finalBgUrl)
+                            .load(template.finalBgUrl)
                             .apply(
                                     RequestOptions.bitmapTransform(
                                             w_2(5)
@@ -85,7 +85,7 @@ class TemplateAdapter(
                 }
             } else {
                 GlideHelper.with(context)
-                        .t(template.finalBgUrl)
+                        .load(template.finalBgUrl)
                         .apply(
                                 RequestOptions.bitmapTransform(
                                         w_2(5)

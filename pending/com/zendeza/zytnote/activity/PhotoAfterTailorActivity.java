@@ -76,7 +76,7 @@ public class PhotoAfterTailorActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initIntent() {
         imagePath = getImagePath();
         mode = getIntent().getIntExtra("key_mode", 1);
         noteId = getIntent().getStringExtra("key_id");

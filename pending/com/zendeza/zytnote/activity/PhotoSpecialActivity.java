@@ -3,7 +3,7 @@ package com.zendeza.zytnote.activity;
 import app.account.AccountManager;
 import app.account.KeyedTag;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.compat.ColorCompat;
 import app.download.UploadTask;
 import app.event.MessageBus;

@@ -112,7 +112,7 @@ public class PhotoTailorActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initIntent() {
         this.filePath = resolveFilePath();
         // If no mode is supplied it defaults to 1, which loads the image from filePath or the
         // application thumbnail.
