@@ -19,10 +19,10 @@ import com.zendeza.lib.pen.constants.PaperSize;
 import com.zendeza.lib.pen.model.PenDot;
 import com.zendeza.lib.pen.model.PenStroke;
 
-import bean.PenColor;
+import entity.PenColor;
 import gesture.GestureListener;
 import gesture.TouchHandler;
-import palette.ColorResolver;
+import color.ColorResolver;
 
 /**
  * A note's page with its background image under the strokes: the strokes stay where the page puts
@@ -80,11 +80,11 @@ public class TransformativeImageView extends AppCompatImageView implements Gestu
     }
 
     public void setStrokeColor(PenColor color) {
-        strokePaint.setColor(ColorResolver.resolve(color.getColor(), color.getColorHex()));
+        strokePaint.setColor(ColorResolver.INSTANCE.resolve(color.getColor(), color.getColorHex()));
     }
 
     public void setMarkColor(PenColor color) {
-        markPaint.setColor(ColorResolver.resolve(color.getColor(), color.getColorHex()));
+        markPaint.setColor(ColorResolver.INSTANCE.resolve(color.getColor(), color.getColorHex()));
         markPaint.setAlpha(0x60);
     }
 
