@@ -29,7 +29,7 @@ import app.eraser.PenTool
 
 import app.pen.PenLogger
 
-import ja.c_2
+import org.greenrobot.eventbus.EventBus as c_2
 
 import lazy.MarkerAnnotation as h_2
 
@@ -486,7 +486,7 @@ class StrokePageView(context: Context) : View(context),
                 val eventMessage1 = EventMessage<ImageItem>()
                 eventMessage1.type = 3
                 eventMessage1.data = noteImgBg
-                c_2.c().k(eventMessage1)
+                c_2.getDefault().post(eventMessage1)
                 v?.invalidate()
             }
         }
@@ -557,7 +557,7 @@ class StrokePageView(context: Context) : View(context),
                 val eventMessage1 = EventMessage<ImageItem>()
                 eventMessage1.type = 2
                 eventMessage1.data = noteImgBg
-                c_2.c().k(eventMessage1)
+                c_2.getDefault().post(eventMessage1)
                 v?.invalidate()
             }
         }
