@@ -14,6 +14,7 @@ import com.evtatec.iink.PointerType
 import com.midera.tqlpencomm.Dot
 import com.zendeza.lib.pen.model.PenDot
 import com.zendeza.lib.pen.model.PenStroke
+import com.zendeza.lib.pen.cache.FileUtils
 import com.zendeza.zytnote.MyApplication
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -54,7 +55,7 @@ class RecognizeHelper {
                     "";
                 }
             }.await().toString()
-            PenLogger.d("Tester", "setAllDataReg--result:$result")
+            PenLogger.debug("Tester", "setAllDataReg--result:$result")
             // Clears the editor so these strokes are not carried into the next recognition.
             mEditor.clear()
             callback?.invoke(result)
