@@ -31,7 +31,7 @@ import app.account.KeyedTag
 import app.account.NotePrefs
 import app.account.ServerQueueSync
 import app.adapter.NoteListAdapter2
-import app.callback.PenListener
+import app.pen.listener.PenListener
 import app.decoration.DividerDecoration
 import app.dialog.AlertDialog
 import app.dialog.BluetoothDialog
@@ -266,9 +266,9 @@ class PadNoteListActivity : ToolbarActivity() {
             }
         }
 
-        override fun onDeviceFound(mac: String) {}
+        override fun onConnecting(mac: String) {}
 
-        override fun onBluetoothClosed() {
+        override fun onDisconnected() {
             runOnUiThread {
                 bleDialog?.dismiss()
                 updatePenIcon()
@@ -290,7 +290,7 @@ class PadNoteListActivity : ToolbarActivity() {
         override fun onConnected(penInfo: PenInfo) {
             runOnUiThread {
                 LoadingDialog.dismissCurrent()
-                val info = PenManager.getInstance().penInfo
+                val info = PenManager.getInstance().getPenInfo()
                 if (info != null) {
                     // A reading of 0 gives no toast yet. penConnecting and pollDevice defer the
                     // connect toast to the next onBatteryChanged.
@@ -313,7 +313,7 @@ class PadNoteListActivity : ToolbarActivity() {
                 // connection.
                 if (penConnecting) {
                     penConnecting = false
-                    val penInfo = PenManager.getInstance().penInfo
+                    val penInfo = PenManager.getInstance().getPenInfo()
                     if (penInfo != null) {
                         val msg = if (isCharge) {
                             getString(R.string.smart_pen_connect_ok_batter_left_charging)
