@@ -26,7 +26,7 @@ class OfflineDataAdapter2(groups: List<OfflineDataGroup>, private val context: C
 
     init {
         for (group in groups) {
-            if (group.mType == 0) rows.add(context.getString(R.string.write_block))
+            if (group.type == 0) rows.add(context.getString(R.string.write_block))
             rows.addAll(group.mList)
         }
     }
