@@ -473,7 +473,7 @@ class NoteViewHolder(
         contentView.context.startActivity(intent)
     }
 
-    companion object {
+    companion object FACTORY {
         fun create(
             parent: ViewGroup,
             glide: GlideRequests,

@@ -62,7 +62,7 @@ class OfflineDataAdapter(private val requestManager: GlideRequests)
         // Single-digit pages are padded to two characters, so 7 shows as "07" and 12 as "12".
         val pageString = if (page < 10) "0${page}" else page.toString()
         viewHolder.pageNumView.text = pageString
-        requestManager.t(items[index].previewPath)
+        requestManager.load(items[index].previewPath)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(viewHolder.previewView)
