@@ -2,6 +2,7 @@ package app.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.app.Activity
 import android.content.Intent
 import android.text.SpannableString
 import android.text.Spanned
@@ -76,7 +77,7 @@ class NoteViewHolder(
 
     // 列表类型,笔记title
     private val nameView: TextView = view.findViewById(R.id.tv_name)
-    private val thumbnailTarget = ThumbnailLoader(thumbnailView, activity)
+    private val thumbnailTarget = ThumbnailLoader(thumbnailView, thumbnailView.context as Activity)
     private val labelsView: LabelsView = view.findViewById(R.id.labels_view)
     private val tagsView: TextView = view.findViewById(R.id.tv_tags)
     /**

@@ -857,7 +857,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                     val dialog = builder.setLeftButton(cancelText) { }
                         .setRightButton(confirmText) { }
                         .build()
-                    dialog.show(childFragmentManager)
+                    dialog.showIn(childFragmentManager)
                 } else {
                     callback()
                 }

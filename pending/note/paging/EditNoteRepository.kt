@@ -855,7 +855,7 @@ class EditNoteRepository(
      */
     fun getLastNote2(): NoteEntity? {
         // The first row of the DAO result is returned, or null when there are none.
-        val notes = database.noteDao().getLastNote()
+        val notes = database.noteDao().lastNote.orEmpty()
         return if (notes.isNotEmpty()) notes[0] else null
     }
 

@@ -65,7 +65,9 @@ import me.pqpo.smartcropperlib.view.CropImageView;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s7.g_2;
+import io.reactivex.Observable;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CameraActivity extends AutoSizeActivity implements View.OnClickListener {
     // 当前
@@ -144,7 +146,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
     }
 
     private void verifyOcrTimes(ConfirmCallback callback) {
-        g_2 call = ApiClient.getApiService().getOcrTimes(AccountManager.INSTANCE.getUid(), RomUtils.getDeviceId(CameraActivity.this), 2);
+        Observable call = ApiClient.getApiService().getOcrTimes(AccountManager.INSTANCE.getUid(), RomUtils.getDeviceId(CameraActivity.this), 2);
         BaseObserver<OcrTimesBean> observer = new BaseObserver<OcrTimesBean>(this) {
             @Override
             protected void handleError(int status) {
@@ -176,7 +178,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                         return null;
                     }).setRightButton(rightText, (commonDialog) -> {
                         commonDialog.dismiss();
-                        NewLoginActivity.Companion.start(CameraActivity.this);
+                        NewLoginActivity.Companion.launch(CameraActivity.this);
                         return null;
                     });
                     CommonDialog dialog = builder.create();
@@ -187,7 +189,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                 }
             }
         };
-        call.c(RxSchedulers.applyThreadSchedulers()).a(observer);
+        call.compose(RxSchedulers.applyThreadSchedulers()).subscribe(observer);
     }
 
     /**
@@ -272,7 +274,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                         @Override
                         public void run() {
                             ToastUtils.showToast(CameraActivity.this, getString(R.string.certificate_rotate_tips));
-                            GlideHelper.with(CameraActivity.this).H(R.mipmap.certificate_reverse).x0(guideImage);
+                            GlideHelper.with(CameraActivity.this).load(R.mipmap.certificate_reverse).into(guideImage);
 
                             cameraPreview.setEnabled(true);
                             cameraPreview.startPreview();
@@ -308,7 +310,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                         @Override
                         public void run() {
                             // 重置为正面引导图
-                            GlideHelper.with(CameraActivity.this).H(R.mipmap.certificate_positive).x0(guideImage);
+                            GlideHelper.with(CameraActivity.this).load(R.mipmap.certificate_positive).into(guideImage);
                         }
                     });
                 } else {
@@ -443,10 +445,10 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
         // Tab order is certificate, single, multiple, word recognition (indices 0 to 3), which
         // differs from the takePhotoType codes: 2 certificate, 0 single, 1 multiple, 3 word
         // recognition.
-        tabLayout.e(tabLayout.z().r(getString(R.string.scan_tab_certificate)));
-        tabLayout.e(tabLayout.z().r(getString(R.string.scan_take_photo_single)));
-        tabLayout.e(tabLayout.z().r(getString(R.string.scan_take_photo_multiple)));
-        tabLayout.e(tabLayout.z().r(getString(R.string.scan_take_photo_word_recognize)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.scan_tab_certificate)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.scan_take_photo_single)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.scan_take_photo_multiple)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.scan_take_photo_word_recognize)));
 
 
         // 默认单拍
@@ -455,19 +457,19 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
         // The initial tab is selected before the listener is attached on the next line, so this
         // selection does not run the switching logic and takePhotoType keeps the value read from
         // the intent.
-        tabLayout.x(index).l();
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.getTabAt(index).select();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                if (tab.j()) {
-                    // The selected tab is identified by comparing tab.i() with the label strings
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.isSelected()) {
+                    // The selected tab is identified by comparing tab.getText() with the label strings
                     // added above, so the four labels must stay distinct.
-                    if (tab.i().equals(getString(R.string.scan_tab_certificate))) {
+                    if (tab.getText().equals(getString(R.string.scan_tab_certificate))) {
                         // Reselecting the current type returns early so captured images are not
                         // discarded.
                         if (takePhotoType == 2) {
@@ -483,7 +485,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                         guideImage.setVisibility(View.VISIBLE);
                         // 证件
                         takePhotoType = 2;
-                    } else if (tab.i().equals(getString(R.string.scan_take_photo_single))) {
+                    } else if (tab.getText().equals(getString(R.string.scan_take_photo_single))) {
                         if (takePhotoType == 0) {
                             return;
                         }
@@ -496,25 +498,25 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                             // guide to the front side.
                             FileUtils.deleteDirectory(new File(ImageUtils2.certificateDir));
                             certificateImages.clear();
-                            GlideHelper.with(CameraActivity.this).H(R.mipmap.certificate_positive).x0(guideImage);
+                            GlideHelper.with(CameraActivity.this).load(R.mipmap.certificate_positive).into(guideImage);
                         }
                         drawPreviewCropView.setVisibility(View.VISIBLE);
                         guideImage.setVisibility(View.GONE);
                         // 单拍
                         takePhotoType = 0;
-                    } else if (tab.i().equals(getString(R.string.scan_take_photo_multiple))) {
+                    } else if (tab.getText().equals(getString(R.string.scan_take_photo_multiple))) {
                         if (takePhotoType == 1) {
                             return;
                         }
 
                         FileUtils.deleteDirectory(new File(ImageUtils2.certificateDir));
                         certificateImages.clear();
-                        GlideHelper.with(CameraActivity.this).H(R.mipmap.certificate_positive).x0(guideImage);
+                        GlideHelper.with(CameraActivity.this).load(R.mipmap.certificate_positive).into(guideImage);
                         drawPreviewCropView.setVisibility(View.VISIBLE);
                         guideImage.setVisibility(View.GONE);
                         // 多拍
                         takePhotoType = 1;
-                    } else if (tab.i().equals(getString(R.string.scan_take_photo_word_recognize))) {
+                    } else if (tab.getText().equals(getString(R.string.scan_take_photo_word_recognize))) {
                         if (takePhotoType == 3) {
                             return;
                         }
@@ -524,7 +526,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                         } else {
                             FileUtils.deleteDirectory(new File(ImageUtils2.certificateDir));
                             certificateImages.clear();
-                            GlideHelper.with(CameraActivity.this).H(R.mipmap.certificate_positive).x0(guideImage);
+                            GlideHelper.with(CameraActivity.this).load(R.mipmap.certificate_positive).into(guideImage);
                         }
                         drawPreviewCropView.setVisibility(View.VISIBLE);
                         guideImage.setVisibility(View.GONE);
@@ -535,7 +537,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -852,7 +854,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
         setContentView(R.layout.activity_camera);
         mode = getIntent().getIntExtra("key_mode", 0);
         takePhotoType = getIntent().getIntExtra("key_take_photo_type", 0);
-        ja.c_2.c().o(this);
+        EventBus.getDefault().register(this);
         init();
     }
 
@@ -860,14 +862,14 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Paired with the registration made in onCreate.
-        ja.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Delivered on the main thread. Key 110023 closes the screen, 110024 removes an image by
      * index, 110025 clears all images, and 110026 updates an edited image path.
      */
-    @ja.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(KeyedTag keyedTag) {
         if (keyedTag.getKey() == 110023) {
             finish();

@@ -148,7 +148,7 @@ public class EditNoteBgActivity extends BaseActivity {
                 // Receivers identify this event by code 10086, so the value must match on both
                 // sides.
                 eventMessage.code = 10086;
-                ja.c_2.c().k(eventMessage);
+                org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
                 setResult(RESULT_OK);
                 finish();
             }

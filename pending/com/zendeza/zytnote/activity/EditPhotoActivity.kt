@@ -340,7 +340,7 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
             FileUtils.downloadNoteCover(this, note.noteId)
         }
         // 是否第一次操作
-        if (!NotePrefs.getNoteEditFirstPhotoEnter()) {
+        if (!NotePrefs.isNoteEditFirstPhotoEnter()) {
             ToastUtils.showToast(this, getString(R.string.frist_edit))
         }
         NotePrefs.setNoteEditFirstPhotoEnter(true)

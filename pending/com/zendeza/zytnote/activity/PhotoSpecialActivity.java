@@ -414,7 +414,7 @@ public class PhotoSpecialActivity extends BaseActivity {
                 AccountManager accountManager = AccountManager.INSTANCE;
                 if (accountManager.hasUid()) {
                     ApiClient.getApiService().addOperateRecord(accountManager.getUid(), accountManager.getAccessToken(), 1)
-                            .compose(RxSchedulers.<Object>applyThreadSchedulers())
+                            .compose(RxSchedulers.applyThreadSchedulers())
                             .subscribe(new BaseObserver<Object>(this) {
                                 @Override
                                 protected void onSuccess(Object bean) {
@@ -479,7 +479,7 @@ public class PhotoSpecialActivity extends BaseActivity {
                         if (wordRecognizeMode == 1) {
                             ArrayList<String> picPathList = new ArrayList<>();
                             picPathList.add(thumbnailPath);
-                            ScanWordPreviewActivity.Companion.launch(PhotoSpecialActivity.this, picPathList, true);
+                            ScanWordPreviewActivity.Companion.start(PhotoSpecialActivity.this, picPathList, true);
                         } else {
                             // Set before posting, so the guards in onClick block a second save
                             // until the result observer clears the flag.
@@ -495,7 +495,7 @@ public class PhotoSpecialActivity extends BaseActivity {
                         if (wordRecognizeMode == 1) {
                             ArrayList<String> picPathList = new ArrayList<>();
                             picPathList.add(thumbnailPath);
-                            ScanWordPreviewActivity.Companion.launch(PhotoSpecialActivity.this, picPathList, true);
+                            ScanWordPreviewActivity.Companion.start(PhotoSpecialActivity.this, picPathList, true);
                         } else {
                             saving = true;
                             runOnUiThread(new Runnable() {

@@ -32,11 +32,11 @@ import java.io.File;
 
 import me.pqpo.smartcropperlib.view.CropImageView;
 
-import s1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import kotlin.Unit;
 
-import t1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PhotoTailorActivity extends BaseActivity {
 
@@ -203,15 +203,15 @@ public class PhotoTailorActivity extends BaseActivity {
      * onClick returns early on the null check.
      */
     private void loadImage(String url) {
-        GlideHelper.with(this).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.b).placeholder(R.mipmap.ic_default_thumbnail).into(new c_2<Bitmap>() {
+        GlideHelper.with(this).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.mipmap.ic_default_thumbnail).into(new CustomTarget<Bitmap>() {
             @Override
-            public void f(Bitmap resource, b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 bitmap = resource;
                 cropView.setImageToCrop(bitmap);
             }
 
             @Override
-            public void h(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
         });
     }
