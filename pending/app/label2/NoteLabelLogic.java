@@ -21,7 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import s7.ApiCall;
+import io.reactivex.Observable;
+import com.zendeza.zytnote.model.BaseEntity;
 import app.util.ToastUtils;
 
 public class NoteLabelLogic {
@@ -77,7 +78,7 @@ public class NoteLabelLogic {
      */
     public static void fetchNoteLabels(Context context, FetchCallback callback) {
         HashMap<String, String> paramMap = buildBaseParams();
-        ApiCall<NoteLabelGetBean> apiCall = ApiClient.getApiService().getNoteLabels(paramMap);
+        Observable<BaseEntity<NoteLabelGetBean>> apiCall = ApiClient.getApiService().getNoteLabels(paramMap);
         BaseObserver<NoteLabelGetBean> observer = new BaseObserver<NoteLabelGetBean>(context) {
 
             @Override
@@ -119,7 +120,7 @@ public class NoteLabelLogic {
 
     public static void editNoteLabel(Context context, int editType, String labelId, String labelName, EditCallback callback) {
         HashMap<String, String> paramMap = buildEditParams(editType, labelId, labelName);
-        ApiCall<NoteLabelEditBean> apiCall = ApiClient.getApiService().editNoteLabel(paramMap);
+        Observable<BaseEntity<NoteLabelEditBean>> apiCall = ApiClient.getApiService().editNoteLabel(paramMap);
         BaseObserver<NoteLabelEditBean> observer = new BaseObserver<NoteLabelEditBean>(context) {
 
             @Override

@@ -1501,7 +1501,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                         // before being saved and opened for word recognition.
                         val bitmap2 =
                             ZennoVexRenderer.sharedInstance
-                                .processBitmap(resultBitmap!!)
+                                .scaleToScreen(resultBitmap!!)
                         val path_ = ImageUtils2.saveOriginal(bitmap2)
                         PhotoTailorActivity.startForWordRecognize(
                             activity,

@@ -30,7 +30,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
-import android.graphics.PointF;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -235,13 +235,13 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
             currentBitmap = ImageUtils2.rotateBitmap(90, currentBitmap);
         }
 
-        currentBitmap = ZennoVexRenderer.Companion.getInstance().scaleToScreen(currentBitmap);
+        currentBitmap = ZennoVexRenderer.Companion.getSharedInstance().scaleToScreen(currentBitmap);
         drawPreviewCropView.setImageBitmap(currentBitmap);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PointF[] pointFArray = SmartCropper.scan(currentBitmap);
+                Point[] pointFArray = SmartCropper.scan(currentBitmap);
                 drawPreviewCropView.setPoint(pointFArray);
                 processedBitmap = drawPreviewCropView.getCroppedBitmap();
 
@@ -340,7 +340,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                     bitmap = ImageUtils2.rotateBitmap(90, bitmap);
                 }
 
-                bitmap = ZennoVexRenderer.Companion.getInstance().scaleToScreen(bitmap);
+                bitmap = ZennoVexRenderer.Companion.getSharedInstance().scaleToScreen(bitmap);
                 String path = ImageUtils2.saveBitmapToMultipleDir(CameraActivity.this, bitmap, System.currentTimeMillis() + "");
 
                 MultipleImgBean multipleImgBean = new MultipleImgBean();
@@ -393,7 +393,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                     }
 
                     tailorBitmap = bitmap;
-                    tailorBitmap = ZennoVexRenderer.Companion.getInstance().scaleToScreen(tailorBitmap);
+                    tailorBitmap = ZennoVexRenderer.Companion.getSharedInstance().scaleToScreen(tailorBitmap);
                     String result = ImageUtils2.saveOriginal(tailorBitmap);
                     PhotoTailorActivity.startForWordRecognize(CameraActivity.this, 1, "", result, null, takePhotoType == 3 ? 1 : 0);
                 } else {
@@ -724,7 +724,7 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                                     // 按图片方向校正并缩放后进入裁剪界面
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                                     bitmap = AppUtils.INSTANCE.rotateBitmapByExif(path, bitmap);
-                                    bitmap = ZennoVexRenderer.Companion.getInstance().scaleToScreen(bitmap);
+                                    bitmap = ZennoVexRenderer.Companion.getSharedInstance().scaleToScreen(bitmap);
                                     path = ImageUtils2.saveOriginal(bitmap);
                                     PhotoTailorActivity.startForWordRecognize(CameraActivity.this, 1, "", path, null, 0);
                                     // After a successful hand-off the case ends here. An empty
