@@ -3,7 +3,9 @@ package app.home
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import app.account.AccountManager
 import app.base.BaseFragment
+import com.zendeza.lib.pen.cache.PenCacheManager
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.activity.PadNoteListActivity
 import com.zendeza.zytnote.activity.SearchActivity
@@ -17,6 +19,8 @@ class NoteHomeFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_note_home
 
     override fun initView() {
+        // The notes' stroke caches live under the signed-in user's folder.
+        PenCacheManager.getInstance().init(requireContext(), AccountManager.getUid())
         if (childFragmentManager.findFragmentById(R.id.home_container) == null) {
             childFragmentManager.beginTransaction().add(R.id.home_container, MainFragment()).commitNow()
         }
