@@ -3,13 +3,17 @@ package com.zendeza.zytnote.activity
 import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.RadioGroup
 import android.widget.TextView
 import android.view.View
 import app.account.AccountManager
 import app.account.NotePrefs
 import app.dialog.CommonDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.NoteBookPagingAdapter
 import app.home.MeFragment
+import app.home.NoteHomeFragment
+import app.network.FolderApi
+import com.zendeza.zytnote.room.bean.NoteBookEntity
 import app.network.ApiClient
 import app.network.ServerSetting
 import com.midera.tqlpencomm.Dot
@@ -27,6 +31,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +60,12 @@ class ScreenJobsTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun freshDatabase() {
+        // The database is a process-wide singleton; each test starts on a fresh one.
+        RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
@@ -82,10 +93,28 @@ class ScreenJobsTest {
     }
 
     @Test
+    fun theNoteTabListsTheServersNotebooks() {
+        signIn()
+        FolderApi.create().addFolder2(0, NoteBookEntity(0, "").apply { folderName = "Diary"; createTime = "1" }).blockingFirst()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.supportFragmentManager.findFragmentByTag("fragment_tag0") as NoteHomeFragment
+        lateinit var books: RecyclerView
+        waitFor("the notebook is listed") {
+            books = home.requireView().findViewById(R.id.list_note)
+            (books.adapter?.itemCount ?: 0) == 2
+        }
+
+        val book = (books.adapter as NoteBookPagingAdapter).currentList!![0]!!
+        assertEquals("Diary", book.folderName)
+        home.requireView().findViewById<View>(R.id.tv_all_notes).performClick()
+        assertEquals(PadNoteListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun theMeTabReachesTheSettings() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<RadioGroup>(R.id.radioGroup).check(R.id.radioButtonMe)
+        main.findViewById<View>(R.id.radioButtonMe).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val me = main.supportFragmentManager.findFragmentByTag("fragment_tag3") as MeFragment
 
