@@ -3,7 +3,7 @@ package com.zendeza.zytnote.activity;
 import app.account.AccountManager;
 import app.account.KeyedTag;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import androidx.core.content.ContextCompat;
 import app.download.UploadTask;
 import org.greenrobot.eventbus.EventBus;
