@@ -339,6 +339,9 @@ class OssFileManager {
         conf.socketTimeout = 15 * 1000
         conf.maxConcurrentRequest = 5
         conf.maxErrorRetry = 1
+        // The SDK sends this as the Host header when the endpoint is an IP address (a local object
+        // store); other endpoints never read it.
+        conf.ipWithHeader = URI(AppUtils.ossEndpoint).authority
         ossClient = OSSClient(MyApplication.instance, AppUtils.ossEndpoint, credentialProvider, conf)
         OSSLog.disableLog()
     }

@@ -31,7 +31,7 @@ object AppLogger {
     }
 
     @JvmStatic
-    fun logDebug(tag: String, msg: String) {
+    fun logDebug(tag: String, msg: String?) {
         // Every log method writes nothing until setDebugEnabled(true) is called, since the flag
         // starts false.
         if (debugEnabled) {

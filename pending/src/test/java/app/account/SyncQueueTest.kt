@@ -51,7 +51,7 @@ class SyncQueueTest {
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         db = RoomAiWriterDatabase.getInstance(app)
         val auth = ApiClient.getInstance().authenticate("reader", "1234", "", "en", "").blockingFirst().result
-        db.userDao().insert(UserEntity().apply { uid = auth.uId; accessToken = auth.accessToken })
+        db.userDao().insert(UserEntity().apply { uid = auth.getuId(); accessToken = auth.accessToken })
         folderId = FolderApi.create().addFolder2(0, NoteBookEntity(0, "").apply { folderName = "Old" }).blockingFirst().result.folderId.toString()
     }
 
@@ -97,8 +97,8 @@ class SyncQueueTest {
         queueRename("Retried")
         sync.startSync(app, db, false, false)
         waitFor("the row is marked failed") { db.serverQueueDao().getAll().singleOrNull()?.failureTag == 1 }
+        pointAt(server.baseUrl()) // the code retries after 5 s
         assertEquals("Old", serverFolders().single { it.folderId == folderId }.folderName)
-        pointAt(server.baseUrl())
         waitFor("the retry empties the queue", 15) { db.serverQueueDao().getAll().isEmpty() }
         assertEquals("Retried", serverFolders().single { it.folderId == folderId }.folderName)
     }
