@@ -1,7 +1,7 @@
 package app.account
 
 import app.util.DateUtils
-import app.util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity

@@ -28,7 +28,7 @@ import app.account.NotePrefs
 import common.isDebugBuild
 import connect.PenConnectHandler
 import app.download.FileDownloadHelper
-import image.ImageItem
+import entity.ImageItem
 import me.jessyan.autosize.AutoSizeConfig
 import app.network.ApiClient
 import app.network.subscribeWithError
@@ -166,7 +166,7 @@ class MyApplication : MultiDexApplication() {
         when (connectState) {
             PenConnectState.CONNECTED -> {
                 PenConnectHandler.onPenConnected()
-                val penInfo = PenManager.getInstance().penInfo
+                val penInfo = PenManager.getInstance().getPenInfo()
                 if (penInfo != null) {
                     // Replaces the reported name with the one PenDaoUtils returns for this MAC
                     // address.
@@ -298,7 +298,7 @@ class MyApplication : MultiDexApplication() {
     }
 
     private fun startPenService() {
-        Session.getInstance().setCurrent(ForegroundState())
+        Session.getInstance().current = ForegroundState()
         // A connection is attempted only when Bluetooth is on and the Bluetooth permissions are
         // granted. Otherwise only the session state changes.
         if (isBluetoothEnabled() && XXPermissions.isGranted(this, PermissionUtils.bluetoothPermissions)) {

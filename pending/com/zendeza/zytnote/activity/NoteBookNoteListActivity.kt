@@ -49,14 +49,14 @@ import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.widget.LoadingDialog
 import com.zendeza.zytnote.widget.RecyclerViewNoBugGridLayoutManager
 import com.zendeza.zytnote.widget.smartrefresh.SmartRefreshLayout
-import decoration.NoteItemDecoration
+import app.decoration.DividerDecoration as NoteItemDecoration
 import app.dialog.BluetoothDialog
 import app.dialog.CommonDialog
 import app.dialog.SmartPenConnectDialog
 import app.dialog.SmartPenConnectFailedDialog
-import dialog.TipDialog
+import androidx.appcompat.app.AlertDialog as TipDialog
 import app.download.OssFileManager
-import listener.PenListener
+import app.pen.listener.PenListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -64,13 +64,13 @@ import note.paging.NetworkState
 import app.pen.PenManager
 import app.popup.LabelPopup
 import app.popup.SharePopup
-import popup.SortPopup
+import app.popup.SortTypePopup as SortPopup
 import app.share.NetworkUtils
 import app.share.ShareBitmapUtil
-import app.share.ToastUtils
+import app.util.ToastUtils
 import app.util.AppUtils
 import app.util.DateUtils
-import util.FileUtils
+import com.zendeza.lib.pen.cache.FileUtils
 import app.util.PermissionUtils
 import app.notes.viewmodel.NoteBookViewModel
 import app.notes.viewmodel.NoteEditViewModel
@@ -339,7 +339,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
          * 下拉刷新
          */
         findViewById<SmartRefreshLayout>(R.id.ptrl_container)
-            .D { onRefresh() }
+            .setOnRefreshListener { onRefresh() }
 
         /*
          * 标签图标
@@ -656,17 +656,17 @@ class NoteBookNoteListActivity : ToolbarActivity() {
 
     /**
      * Callbacks may arrive off the main thread, so each one moves its work onto it with
-     * runOnUiThread. onMac is ignored.
+     * runOnUiThread. onConnecting is ignored.
      */
     private val penConnectionListener = object : PenListener {
-        override fun onConnectStart() {
+        override fun onConnectFailed() {
             runOnUiThread { onRecordingStopped() }
         }
 
-        override fun onMac(mac: String) {
+        override fun onConnecting(mac: String) {
         }
 
-        override fun onDisconnect() {
+        override fun onDisconnected() {
             runOnUiThread { onPenDisconnected() }
         }
 
@@ -674,7 +674,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             runOnUiThread { onPenConnected() }
         }
 
-        override fun onBattery(level: Int, charging: Boolean) {
+        override fun onBatteryChanged(level: Int, charging: Boolean) {
             runOnUiThread { onBatteryReport(level, charging) }
         }
     }
@@ -761,7 +761,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 roomAiWriterDatabase
             )
         ) {
-            findViewById<SmartRefreshLayout>(R.id.ptrl_container).p()
+            findViewById<SmartRefreshLayout>(R.id.ptrl_container).finishRefresh()
             return
         }
         refreshing = true
@@ -811,7 +811,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 }
             }
             adapter!!.submitList(pagedList)
-            findViewById<SmartRefreshLayout>(R.id.ptrl_container).p()
+            findViewById<SmartRefreshLayout>(R.id.ptrl_container).finishRefresh()
         }
 
         model.loadNotes(0, noteBook!!.folderId, noteBook!!.bookId, sortType)
@@ -831,7 +831,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                     }
                     refreshing = false
                 }
-                findViewById<SmartRefreshLayout>(R.id.ptrl_container).p()
+                findViewById<SmartRefreshLayout>(R.id.ptrl_container).finishRefresh()
             }
     }
 
@@ -889,7 +889,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             return
         }
 
-        XXPermissions.with(this).permission(PermissionUtils.getBlePermissions())
+        XXPermissions.with(this).permission(PermissionUtils.bluetoothPermissions)
             .interceptor(
                 PermissionUtils.PermissionDescriptionInterceptor(
                     getString(R.string.common_permission_get_ble_message)

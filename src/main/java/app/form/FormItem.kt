@@ -1,10 +1,12 @@
 package app.form
 
+import android.graphics.RectF
+
 /**
- * One box of a printed form. Boxes of one question share y, its number, and title; index runs
- * over the page. type 1 marks an option box of a multiple-choice question, whose text is the
- * option; type 0 a box written in by hand, whose recognised text goes into recognizeResult.
- * left, top, right, bottom place the box on the page, in dot coordinates.
+ * One box of a printed form. y is the question's number, shared by its boxes; index the box's
+ * running number; type 1 marks a box of a multiple-choice group, whose text is its option;
+ * validArea the box on the page (left, top, right, bottom). isEdit and recognizeResult hold what
+ * was written in it.
  */
 class FormItem(
     val y: Int,
@@ -12,12 +14,12 @@ class FormItem(
     val index: Int,
     val type: Int,
     val text: String,
-    val left: Float,
-    val top: Float,
-    val right: Float,
-    val bottom: Float
+    left: Float,
+    top: Float,
+    right: Float,
+    bottom: Float
 ) {
-    /** Whether the pen wrote in the box. */
+    val validArea = RectF(left, top, right, bottom)
     var isEdit = false
     var recognizeResult = ""
 }

@@ -1,6 +1,5 @@
 package app.account
 
-import android.graphics.RectF
 import android.content.Context
 import com.zendeza.lib.pen.model.DotUnit
 import com.zendeza.zytnote.R
@@ -22,7 +21,7 @@ class FollowUpFormLayoutTest {
 
     private fun boxesAt(x: Float, y: Float, medication: Boolean = false) =
         (if (medication) layout.medicationItems else layout.items)
-            .filter { RectF(it.left, it.top, it.right, it.bottom).contains(x, y) }
+            .filter { it.validArea.contains(x, y) }
 
     @Test
     fun aDotFallsInExactlyOneBoxOfEachPage() {
