@@ -44,11 +44,11 @@ class AddFolderActivity : BaseActivity() {
      */
     override fun initData() {
         if (noteBook == null) {
-            noteBook = NoteBookEntity(0, NoteBookViewModel.createTimeString())
+            noteBook = NoteBookEntity(0, NoteBookViewModel.generateFolderId())
         }
         noteBook?.folderType = folderType
         val factory = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // The view model is built around this noteBook instance, and onClick edits
                 // noteBook just before saveNoteBook().
                 return NoteBookViewModel(noteBook!!, application) as T
@@ -79,6 +79,7 @@ class AddFolderActivity : BaseActivity() {
                     }
                     finish()
                 }
+                else -> {}
             }
             // The dialog is dismissed for every emitted state, not only FAILED and SUCCESS.
             LoadingDialog.dismissCurrent()
@@ -164,7 +165,7 @@ class AddFolderActivity : BaseActivity() {
                     0,
                     getString(R.string.label_edit_note_saving)
                 )
-                viewModel.saveNoteBook()
+                viewModel.triggerOperation0()
             }
         }
     }

@@ -57,12 +57,12 @@ import entity.PenColor
 import app.popup.MoreMenuPopup
 import app.popup.PenStylePopup
 import app.popup.SharePopup
-import s1.g_2
-import t1.b_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import app.share.NetworkUtils
 import app.share.ShareBitmapUtil
 import app.util.ToastUtils
-import u1.d_2
+import com.bumptech.glide.signature.ObjectKey
 import app.util.DateUtils
 import app.util.DensityUtils
 import com.zendeza.lib.pen.cache.FileUtils
@@ -113,8 +113,8 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
         // The signature is keyed on the current time, so Glide never reuses a cached result for
         // this path and always re-reads the file, even when the thumbnail was rewritten under the
         // same path.
-        GlideHelper.with(this).load(p).signature(d_2(cacheKey)).into(object : g_2<Drawable>() {
-            override fun f(resource: Drawable, transition: b_2<in Drawable>?) {
+        GlideHelper.with(this).load(p).signature(ObjectKey(cacheKey)).into(object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 findViewById<ProgressBar>(R.id.loading_icon).visibility = View.GONE
                 // This scales the image to the screen width and keeps its aspect ratio. For
                 // example, on a 1080 px wide screen a 2000×3000 image gets 1080 / 2000 × 3000 =
@@ -177,13 +177,13 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
     private fun updateNoteInfo() {
         // An unmodified note shares its stored modify time, and a modified one shares the current
         // time.
-        val modifyTime = if (viewModel.isModified()) {
+        val modifyTime = if (viewModel.modified) {
             DateUtils.currentMillis()
         } else {
-            viewModel.getNote().modifyTime
+            viewModel.note.modifyTime
         }
         ShareBitmapUtil.setLastModifyTime(modifyTime)
-        ShareBitmapUtil.setShareName(viewModel.getNote().noteName)
+        ShareBitmapUtil.setShareName(viewModel.note.noteName)
     }
 
     fun isEdited(): Boolean {
@@ -340,7 +340,7 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
             FileUtils.downloadNoteCover(this, note.noteId)
         }
         // 是否第一次操作
-        if (!NotePrefs.getNoteEditFirstPhotoEnter()) {
+        if (!NotePrefs.isNoteEditFirstPhotoEnter()) {
             ToastUtils.showToast(this, getString(R.string.frist_edit))
         }
         NotePrefs.setNoteEditFirstPhotoEnter(true)
@@ -348,7 +348,7 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
         // ViewModelProvider keeps one instance per activity scope, so this factory only builds a
         // new NoteEditViewModel when none exists yet.
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return NoteEditViewModel(note, application) as T
             }
         }).get(NoteEditViewModel::class.java)
@@ -549,12 +549,12 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
                             // This reads the first row of the user table twice and requires that
                             // table to be non-empty, because an empty list throws here. The
                             // uploaded name has the form "<uid>-<noteId>-thumbnail.png".
-                            uploadTask.setFileName(database.userDao().getAll()[0].uid + "-" + note.noteId + "-thumbnail.png")
+                            uploadTask.fileName = database.userDao().getAll()[0].uid + "-" + note.noteId + "-thumbnail.png"
                             uploadTask.localPath = imagePath
                             uploadTask.userId = database.userDao().getAll()[0].uid
                             uploadTask.timestamp = System.currentTimeMillis()
                             viewModel.addUploadTask(uploadTask)
-                            viewModel.setModified(true)
+                            viewModel.modified = true
                             LoadingDialog.showOnUiThread(this, 0, getString(R.string.reset_go_on))
                             // The preview modify time is refreshed before trySaveNote so the saved
                             // note carries the new value.
@@ -619,8 +619,8 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
             R.id.tv_title -> {// 输入标题页面，传入原来的数据
                 // 需要传递的数据放入 arg_result_data 中传递
                 val intent = Intent(this, InputTitleActivity::class.java)
-                val name = viewModel.getNote().noteName
-                val label = viewModel.getNote().label
+                val name = viewModel.note.noteName
+                val label = viewModel.note.label
                 intent.putExtra("arg_result_data", InputTitleActivity.ResultData(name, label))
                 startActivityForResult(intent, 10000)
             }
@@ -637,11 +637,11 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
                 // An empty or null name keeps the old title. Labels are always replaced with what
                 // came back, and the note is saved either way.
                 if (null != retData.noteName && retData.noteName.isNotEmpty()) {
-                    viewModel.getNote().noteName = retData.noteName ?: ""
-                    findViewById<TextView>(R.id.tv_title).text = viewModel.getNote().noteName
+                    viewModel.note.noteName = retData.noteName ?: ""
+                    findViewById<TextView>(R.id.tv_title).text = viewModel.note.noteName
                 }
-                viewModel.getNote().label = retData.labels
-                viewModel.setModified(true)
+                viewModel.note.label = retData.labels
+                viewModel.modified = true
                 hasEdited = true
                 viewModel.trySaveNote()
             }

@@ -98,7 +98,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     private var noteBookModel: NoteBookViewModel? = null
 
     private var currentIndex = 0
-    private var bitmapCallback: ((Bitmap?) -> Unit)? = null
+    var bitmapCallback: ((Bitmap?) -> Unit)? = null
     private var penColorIndex: Int = 0
     private var lockDialog: TipDialog? = null
 
@@ -152,7 +152,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                         // id string.
                         selectedNoteId = if (noteBook?.bookId == -1) -1 else dotUnit.bookId
                         val idList = arrayListOf(selectedNoteId)
-                        noteBookModel?.loadFolderMap(idList)
+                        noteBookModel?.requestSearch(idList)
                     }
                 }
             }
@@ -266,7 +266,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 it.modifyTime = System.currentTimeMillis()
                 it.operate = 1
             }
-            penViewModel?.updateNotes(selectedNotes)
+            penViewModel?.processNotes(selectedNotes)
         }
     }
 
@@ -324,7 +324,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             ViewModelProvider(this@NoteBookNoteListActivity,
                 object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                        val noteId = NoteBookViewModel.generateId()
+                        val noteId = NoteBookViewModel.generateFolderId()
                         val note = NoteBookEntity(0, noteId)
                         return NoteBookViewModel(note, application) as T
                     }
@@ -417,11 +417,11 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         /*
          * 监听编辑笔记状态
          */
-        penViewModel?.getEditState()
+        penViewModel?.resultState
             ?.observe(this) {
                 when (it?.status) {
                     Status.SUCCESS -> {
-                        if (it?.data == 2) {
+                        if (it?.tag == 2) {
                             ToastUtils.showToast(this, getString(R.string.delete_success))
                         }
                         findViewById<TextView>(R.id.tv_note_num).text =
@@ -434,7 +434,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                     }
 
                     Status.FAILED -> {
-                        if (it?.data == 2) {
+                        if (it?.tag == 2) {
                             ToastUtils.showToast(
                                 this,
                                 getString(R.string.toast_edit_note_delete_failed)
@@ -447,9 +447,9 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             }
 
         // 笔记本文件夹查询结果
-        noteBookModel?.getFolderMap()?.observe(this) {
+        noteBookModel?.searchState?.observe(this) {
             if (it == null) return@observe
-            val map: HashMap<Int, String> = it.data as HashMap<Int, String>
+            val map: HashMap<Int, String> = it.tag as HashMap<Int, String>
             val folders = RoomAiWriterDatabase.getInstance(this).bookDao()
                 .getFolder(map[selectedNoteId])
             if (folders.isNotEmpty() && folders[0].isLocked) {
@@ -458,11 +458,11 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             }
 
             val id = "$selectedPosition-${map[selectedNoteId]}-$selectedNoteId"
-            noteBookModel?.findNote(id)
+            noteBookModel?.requestSave(id)
         }
 
         // 编辑
-        noteBookModel?.getNoteState()?.observe(this) {
+        noteBookModel?.saveState?.observe(this) {
             if (it == null) return@observe
             findViewById<LinearLayout>(R.id.iv_close).performClick()
             val intent = Intent(this, EditNoteActivity::class.java)
@@ -470,7 +470,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             intent.putExtra("key_data", !AppUtils.checkBookIsInPenAble(selectedNoteId))
 
             val data = if (it.status == Status.SUCCESS) {
-                it.data as NoteEntity
+                it.tag as NoteEntity
             } else {
                 null
             }
@@ -489,7 +489,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             startActivity(intent)
         }
 
-        noteBookModel?.getSaveState()?.observe(this) {
+        noteBookModel?.resultState?.observe(this) {
             if (it == null) return@observe
             handleSaveResult(it)
         }
@@ -508,7 +508,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             Status.SUCCESS -> {
                 if (state.tag as Int == 5) return
                 if (state.tag as Int == 0) {
-                    LoadingDialog.dismiss()
+                    LoadingDialog.dismissCurrent()
                     val folderId = state.msg
                     if (folderId != null) {
                         // noteBook is set in onCreate from the intent, so it is non-null here.
@@ -526,10 +526,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 if (state.tag as Int == 5) return
                 if (state.tag as Int != 0) {
                     ToastUtils.showToast(this, getString(R.string.toast_edit_note_delete_failed))
-                    LoadingDialog.dismiss()
+                    LoadingDialog.dismissCurrent()
                     return
                 }
-                LoadingDialog.dismiss()
+                LoadingDialog.dismissCurrent()
                 messageRes = if (NetworkUtils.isNetworkAvailable()) {
                     R.string.toast_edit_note_save_failed
                 } else {
@@ -565,7 +565,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         if (bean.key == 110027) {
             val folderId = NotePrefs.getBookFolderId(noteBook!!.bookId)
             refreshing = true
-            model.reloadFolder(folderId)
+            model.setFolderId(folderId)
 
         } else if (bean.key == 110028) {
             finish()
@@ -648,8 +648,8 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             this@NoteBookNoteListActivity, 0,
             this.getString(R.string.label_edit_note_saving)
         )
-        noteBookModel?.updateNoteBook(noteBook!!)
-        noteBookModel?.save()
+        noteBookModel?.noteBook = noteBook!!
+        noteBookModel?.triggerOperation0()
     }
 
     private val connectFailedDialog: SmartPenConnectFailedDialog by lazy { SmartPenConnectFailedDialog() }
@@ -698,7 +698,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     }
 
     private fun onPenConnected() {
-        LoadingDialog.dismiss()
+        LoadingDialog.dismissCurrent()
         val penInfo = PenManager.getInstance().getPenInfo()
         if (penInfo != null) {
             // A battery level of 0 is treated as not yet reported. The level is requested, and the
@@ -719,7 +719,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     }
 
     private fun onRecordingStopped() {
-        LoadingDialog.dismiss()
+        LoadingDialog.dismissCurrent()
         connectFailedDialog.showIn(supportFragmentManager)
     }
 
@@ -765,7 +765,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             return
         }
         refreshing = true
-        model.refresh()
+        model.reload()
     }
 
     private fun setupNoteList() {
@@ -796,7 +796,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
         recyclerView.adapter = adapter
         adapter!!.registerAdapterDataObserver(adapterDataObserver)
 
-        model.getNoteList().observe(this) { pagedList ->
+        model.notes.observe(this) { pagedList ->
             AppLogger.logError("Milo", "NotebookNoteList pagedList: $pagedList")
 
             // While refreshing, the empty view is left to the refresh-state observer, which goes
@@ -814,10 +814,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             findViewById<SmartRefreshLayout>(R.id.ptrl_container).finishRefresh()
         }
 
-        model.loadNotes(0, noteBook!!.folderId, noteBook!!.bookId, sortType)
-        model.getRefreshState()
+        model.setFolder(0, noteBook!!.folderId, noteBook!!.bookId, sortType)
+        model.extraState
             .observe(this) { refreshState ->
-                AppLogger.logWarn("Milo, refreshState.observe: $refreshState")
+                AppLogger.logWarn("Milo", "refreshState.observe: $refreshState")
                 // data is an item count. A count of 0 shows the empty view and hides the batch
                 // bar. refreshing is cleared only on success.
                 if (refreshState.status == Status.SUCCESS) {
@@ -838,9 +838,9 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     private fun loadPenColor() {
         // Reads the pen color for the current uid. A row for that user must exist, or the property
         // access fails.
-        penColorIndex = penViewModel?.getRepository()!!.getDatabase()
+        penColorIndex = penViewModel?.noteRepository!!.database
             .penAttributeDao()
-            .getPenAttributeByUserId(AccountManager.getUid())
+            .getPenAttributeByUserId(AccountManager.getUid())!!
             .penColorIndex
     }
 
@@ -1017,7 +1017,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             .setRightButton(getString(R.string.delete_note_dialog_right_button_text)) {
                 // With nothing selected, confirming only closes the dialog.
                 if (selectedIds.isNotEmpty()) {
-                    penViewModel?.deleteNotes(selectedIds)
+                    penViewModel?.processNoteIds(selectedIds)
                 }
                 it.dismiss()
             }.build()
@@ -1069,7 +1069,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             RecyclerViewNoBugGridLayoutManager(this, 1)
         }
         findViewById<RecyclerView>(R.id.list_note).layoutManager = layoutManager
-        adapter!!.setListShowType(listShowType)
+        adapter!!.setLayoutStyle(listShowType)
     }
 
     private fun showSortMenu() {
@@ -1080,7 +1080,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             }
             AppUtils.setIntCache("key_list_sort_type", sortType)
             refreshing = true
-            model.changeSort(sortType)
+            model.setSortOrder(sortType)
         }.showAtLocation(findViewById<Toolbar>(R.id.toolbar), Gravity.START, 0, 0)
     }
 
@@ -1130,7 +1130,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             // The selected note must exist in the local database; indexing [0] throws on an empty
             // result.
             val note: NoteEntity =
-                penViewModel?.getRepository()!!.getDatabase().noteDao().getNote(id)[0]
+                penViewModel?.noteRepository!!.database.noteDao().getNote(id)[0]
 
             // The callback is replaced for every note. loadNoteThumbnail invokes it synchronously
             // when there is no preview, and later, after download and decoding, when there is one.
@@ -1197,7 +1197,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                     }
                     // The loading dialog closes and the batch directory is emptied whether or not
                     // the PDF or long image was created.
-                    LoadingDialog.dismiss()
+                    LoadingDialog.dismissCurrent()
                     val file = File(ShareBitmapUtil.batchShareDir)
                     if (file.exists()) {
                         FileUtils.clearDirectory(file)
@@ -1206,7 +1206,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 }
             }
             // Reached when the directory is missing or empty; only the loading dialog is closed.
-            LoadingDialog.dismiss()
+            LoadingDialog.dismissCurrent()
         }
     }
 
@@ -1226,7 +1226,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             val previewUrl = note.imageFiles?.preview!!.fileUrl
             if (!TextUtils.isEmpty(previewUrl)) {
                 val previewName = note.imageFiles?.preview!!.objectKey
-                OssFileManager.getInstance().download(
+                OssFileManager.getInstance().downloadFile(
                     previewUrl,
                     previewName
                 ) { path ->

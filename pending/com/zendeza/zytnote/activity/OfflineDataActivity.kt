@@ -91,7 +91,7 @@ class OfflineDataActivity : ToolbarActivity() {
             }
             // The saving flag is set inside saveOfflineData, so a repeated 100% report cannot
             // start a second save.
-            if (percent == 100 && !viewModel.saving) {
+            if (percent == 100 && !viewModel.isSaving) {
                 saveOfflineData()
             }
         }
@@ -113,7 +113,7 @@ class OfflineDataActivity : ToolbarActivity() {
                 // Offline data is discarded only when dataSaved is false; either way the screen
                 // closes.
                 if (!dataSaved!!) {
-                    bookViewModel?.discardOfflineData()
+                    viewModel.discardOfflineData()
                 }
                 it.dismiss()
                 finish()
@@ -123,7 +123,7 @@ class OfflineDataActivity : ToolbarActivity() {
     private fun initView() {
         setSupportActionBar(toolbar as Toolbar?)
         offline_grid.layoutManager = LinearLayoutManager(this)
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
         toolbar.setNavigationOnClickListener { showExitDialog() }
         // These global values are reset on FAILED and in onDestroy. The search result arrives in
         // the getSearchState observer, which starts the save.
@@ -134,7 +134,7 @@ class OfflineDataActivity : ToolbarActivity() {
 
             loadBookIds()
         }
-        bookViewModel?.getSearchState()?.observe(this, Observer {
+        bookViewModel?.searchState?.observe(this, Observer {
             if (it != null && it.status == Status.SUCCESS) {
                 // The tag must be a HashMap<Int, String>; any other type throws ClassCastException
                 // here.
@@ -179,7 +179,7 @@ class OfflineDataActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_offline_data)
         viewModel = ViewModelProvider(this).get(OfflineDataViewModel::class.java)
-        val entity = NoteBookEntity(0, NoteBookViewModel.defaultName())
+        val entity = NoteBookEntity(0, NoteBookViewModel.generateFolderId())
         bookViewModel = ViewModelProvider(this, NoteBookViewModelFactory(entity, this)).get(NoteBookViewModel::class.java)
         // Must run after both view models are assigned, because initView observes them and
         // viewModel is lateinit.
@@ -208,7 +208,7 @@ class OfflineDataActivity : ToolbarActivity() {
         // Resets the dot index state so the next offline load starts again at index 0.
         pendingDotCount = 0
         hasPendingDots = false
-        viewModel.saving = true
+        viewModel.setSaving(true)
         PenManager.getInstance().startCollecting()
         viewModel.saveAllPages {
             AppLogger.logInfo("_offline", "all data saved.===========================")

@@ -558,7 +558,7 @@ class PadNoteListActivity : ToolbarActivity() {
 
     private fun loadPenColor() {
         penColorIndex = noteViewModel?.noteRepository!!.database.penAttributeDao()
-            .getPenAttributeByUserId(AccountManager.getUid()).penColorIndex
+            .getPenAttributeByUserId(AccountManager.getUid())!!.penColorIndex
     }
 
     private fun loadThumbnail(note: NoteEntity) {
@@ -590,11 +590,11 @@ class PadNoteListActivity : ToolbarActivity() {
         val requestManager = GlideHelper.with(this)
 
         adapter = NoteListAdapter2(this, requestManager, showType, 0, { self ->
-            if (self.getSelectionMode() == 0) {
+            if (self.selectionMode == 0) {
                 findViewById<LinearLayout>(R.id.ll_del_container).visibility = View.VISIBLE
                 findViewById<FrameLayout>(R.id.layout_bottom_batch_operate).visibility = View.VISIBLE
                 setBatchButtonsEnabled(false)
-                self.setSelectionMode(1)
+                self.selectionMode = 1
                 self.notifyDataSetChanged()
             }
         }, selectListener)
@@ -667,7 +667,7 @@ class PadNoteListActivity : ToolbarActivity() {
         noteViewModel = ViewModelProvider(this, object : ViewModelProvider.NewInstanceFactory() {
             // The factory runs only when no NoteEditViewModel exists yet. After a configuration
             // change the existing instance is returned and this empty note is not used.
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val entity = NoteEntity("")
                 return NoteEditViewModel( entity, application) as T
             }
@@ -675,9 +675,9 @@ class PadNoteListActivity : ToolbarActivity() {
 
         //获取笔记本ViewModel
         bookViewModel = ViewModelProvider(this, object : ViewModelProvider.NewInstanceFactory() {
-            override fun <T : ViewModel?> create(modelClass: Class<T>) : T{
+            override fun <T : ViewModel> create(modelClass: Class<T>) : T{
                 // As above, a new folder id is made only on first creation of the ViewModel.
-                val folder = NoteBookViewModel.newFolderId()
+                val folder = NoteBookViewModel.generateFolderId()
                 val entity = NoteBookEntity(0, folder)
                 return NoteBookViewModel(entity, application) as T
             }
@@ -808,6 +808,7 @@ class PadNoteListActivity : ToolbarActivity() {
                     ToastUtils.show(this, getString(R.string.toast_edit_note_delete_failed))
                 }
             }
+            else -> {}
         }
     }
 
@@ -870,7 +871,7 @@ class PadNoteListActivity : ToolbarActivity() {
     //取消选择并且清除状态
     @SuppressLint("NotifyDataSetChanged")
     private fun onCloseSelection(view: View) {
-        adapter?.setSelectionMode(0)
+        adapter?.selectionMode = 0
         // Flags are reset on the loaded items themselves, so a rebind after leaving selection mode
         // shows no stale numbers.
         adapter?.currentList?.forEach {
