@@ -28,13 +28,18 @@ class CommonDialog : ViewBindingDialogFragment<DialogCommonBinding>() {
 
 
     class Builder {
+        // Java callers chain the setX functions below; the property setters stay out of their way.
+        @set:JvmSynthetic
         var title: String? = null
+        @set:JvmSynthetic
         var message: String? = null
 
 
+        @set:JvmSynthetic
         var operateTitle: String? = null
 
         @DrawableRes
+        @set:JvmSynthetic
         var iconRes = 0
 
 

@@ -60,7 +60,7 @@ public class ToolbarActivity extends AutoSizeActivity {
         // styled below.
         if (null != toolbar) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             toolbar.setNavigationIcon(R.drawable.ic_back);
             // Navigation clicks go through onBackPressed so that subclass overrides of back
             // handling also apply here.

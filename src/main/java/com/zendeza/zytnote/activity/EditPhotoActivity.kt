@@ -334,8 +334,8 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
         if (File(imagePath).exists()) {
             loadImage(imagePath)
         } else {
-            OssFileManager.getInstance().downloadFile(previewUrl, note.imageFiles?.preview?.objectKey) { path ->
-                loadImage(path)
+            OssFileManager.getInstance().getSignedUrl(previewUrl, note.imageFiles?.preview?.objectKey) { path ->
+                path?.let { loadImage(it) }
             }
             FileUtils.downloadNoteCover(this, note.noteId)
         }

@@ -26,7 +26,7 @@ class LabelPopup(
         // The query runs during construction on the calling thread, and the list is fixed at that
         // moment.
         val labels =
-            RoomAiWriterDatabase.getInstance(mContext).labelDao().getLabelsForHome()
+            RoomAiWriterDatabase.getInstance(mContext).labelDao().getLabels().orEmpty().filterNotNull()
         val labelsAdapter =
             LabelAdapter(
                 mContext,

@@ -376,7 +376,7 @@ object AppUtils {
         db.userDao().clearTable()
         db.noteDao().deleteAll()
         db.bookDao().deleteAll()
-        NotePrefs.clearAll()
+        NotePrefs.clearCache()
     }
 
     /**

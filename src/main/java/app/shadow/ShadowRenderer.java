@@ -1,6 +1,6 @@
 package app.shadow;
 
-import a0.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -145,9 +145,9 @@ public class ShadowRenderer {
 
     public void setShadowColor(int i) {
         // Alpha levels 68, 20 and 0 give the three gradient colors; getPaint() uses the darkest.
-        darkColor = ColorHelper.withAlpha(i, 68);
-        midColor = ColorHelper.withAlpha(i, 20);
-        lightColor = ColorHelper.withAlpha(i, 0);
+        darkColor = ColorUtils.setAlphaComponent(i, 68);
+        midColor = ColorUtils.setAlphaComponent(i, 20);
+        lightColor = ColorUtils.setAlphaComponent(i, 0);
         paint.setColor(darkColor);
     }
 

@@ -1308,7 +1308,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                     val path = ImageUtils2.saveOriginal(takeBitmap)
 
                     val myApplication = MyApplication.getInstance()
-                    myApplication.setThumbnail(takeBitmap)
+                    myApplication.thumbnail = takeBitmap
                     PhotoTailorActivity.startForWordRecognize(
                         activity,
                         1,

@@ -1,6 +1,5 @@
 package app.util
 
-import com.zendeza.lib.pen.cache.FileUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import app.pen.PenLogger

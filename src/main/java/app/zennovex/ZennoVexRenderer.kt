@@ -66,7 +66,7 @@ class ZennoVexRenderer {
             }
             val op = BitmapFactory.Options()
 
-            val banner = ShareBitmapUtil.createBottomShareBitmap(context)
+            val banner = ShareBitmapUtil.createBottomShareBitmap(context!!)
             resizeBitmap(banner, 600, 60)
 
             for (i in frames.indices) {
@@ -502,7 +502,7 @@ class ZennoVexRenderer {
                             if ((pageStrokes[p]!!.color == -1))
                                 pageStrokes[p]!!.colorHex
                             else
-                                PaletteColor.fromIndex(pageStrokes[p]!!.color).value
+                                PaletteColor.fromId(pageStrokes[p]!!.color).value
                         )
                         // 255/4 gives alpha 63, about a quarter of full opacity.
                         mMarkPaint.alpha = 255 / 4
@@ -581,7 +581,7 @@ class ZennoVexRenderer {
                             if ((pageStrokes[p]!!.color == -1))
                                 Color.parseColor(pageStrokes[p]!!.colorHex)
                             else
-                                PaletteColor.fromIndex(pageStrokes[p]!!.color).toColor()
+                                PaletteColor.fromId(pageStrokes[p]!!.color).toColor()
                         )
                         pen.strokeWidth = context.resources.displayMetrics.density / screenWidth * 600
 

@@ -1226,7 +1226,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
             val previewUrl = note.imageFiles?.preview!!.fileUrl
             if (!TextUtils.isEmpty(previewUrl)) {
                 val previewName = note.imageFiles?.preview!!.objectKey
-                OssFileManager.getInstance().downloadFile(
+                OssFileManager.getInstance().getSignedUrl(
                     previewUrl,
                     previewName
                 ) { path ->
