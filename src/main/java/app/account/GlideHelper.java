@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.Context;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 
@@ -11,10 +11,10 @@ import com.bumptech.glide.Glide;
  */
 public final class GlideHelper {
     public static GlideRequests with(Context context) {
-        return (GlideRequests) Glide.t(context);
+        return (GlideRequests) Glide.with(context);
     }
 
-    public static GlideRequests with(d_2 fragment) {
-        return (GlideRequests) Glide.u(fragment);
+    public static GlideRequests with(FragmentActivity fragment) {
+        return (GlideRequests) Glide.with(fragment);
     }
 }

@@ -11,6 +11,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -35,25 +38,25 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * produces.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> m0(
+    public GlideRequestBuilder<TranscodeType> listener(
             RequestListener<TranscodeType> requestListener) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .m0(requestListener);
+                .listener(requestListener);
     }
 
     @Override
     @NonNull
     @CheckResult
 
-    public GlideRequestBuilder<TranscodeType> b(BaseRequestOptions<?> toApply) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(toApply);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> toApply) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(toApply);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> f() {
-        return (GlideRequestBuilder<TranscodeType>) super.f();
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
@@ -67,126 +70,126 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> h(
+    public GlideRequestBuilder<TranscodeType> decode(
             @NonNull Class<?> resourceClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.h(resourceClass);
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> i(
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(
             @NonNull DiskCacheStrategy diskCacheStrategy) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .i(diskCacheStrategy);
+                .diskCacheStrategy(diskCacheStrategy);
     }
 
     /**
-     * This is a new name, not an override. It wraps super.j() so the result is typed as this
-     * builder. Calling j() directly keeps the superclass's declared return type.
+     * This is a new name, not an override. It wraps super.dontAnimate() so the result is typed as this
+     * builder. Calling dontAnimate() directly keeps the superclass's declared return type.
      */
     @CheckResult
     public GlideRequestBuilder<TranscodeType> typedJ() {
-        return (GlideRequestBuilder<TranscodeType>) super.j();
+        return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> k(
+    public GlideRequestBuilder<TranscodeType> downsample(
             @NonNull DownsampleStrategy downsampleStrategy) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .k(downsampleStrategy);
+                .downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> z0(@Nullable Bitmap bitmap) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .z0(bitmap);
+                .load(bitmap);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> A0(
+    public GlideRequestBuilder<TranscodeType> load(
             @Nullable Integer resourceId) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .A0(resourceId);
+                .load(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> B0(@Nullable Object model) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .B0(model);
+                .load(model);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> C0(@Nullable String string) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .C0(string);
+                .load(string);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> R() {
-        return (GlideRequestBuilder<TranscodeType>) super.R();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> S() {
-        return (GlideRequestBuilder<TranscodeType>) super.S();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> T() {
-        return (GlideRequestBuilder<TranscodeType>) super.T();
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> U() {
-        return (GlideRequestBuilder<TranscodeType>) super.U();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> X(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.X(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> Y(int size) {
-        return (GlideRequestBuilder<TranscodeType>) super.Y(size);
+    public GlideRequestBuilder<TranscodeType> override(int size) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(size);
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> Z(@NonNull Priority priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.Z(priority);
+    public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public <Y> GlideRequestBuilder<TranscodeType> d0(
-            @NonNull c1.c_2<Y> option, @NonNull Y value) {
-        return (GlideRequestBuilder<TranscodeType>) super.d0(option,
+    public <Y> GlideRequestBuilder<TranscodeType> set(
+            @NonNull Option<Y> option, @NonNull Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option,
                 value);
     }
 
@@ -194,47 +197,47 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> e0(
-            @NonNull c1.b_2 format) {
+    public GlideRequestBuilder<TranscodeType> signature(
+            @NonNull Key format) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .e0(format);
+                .signature(format);
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> f0(float value) {
-        return (GlideRequestBuilder<TranscodeType>) super.f0(value);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float value) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(value);
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> g0(boolean skipMemoryCache) {
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .g0(skipMemoryCache);
+                .skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> h0(
-            @NonNull c1.g_2<Bitmap> transformation) {
+    public GlideRequestBuilder<TranscodeType> transform(
+            @NonNull Transformation<Bitmap> transformation) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .h0(transformation);
+                .transform(transformation);
     }
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> l0(
+    public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(
             boolean isTransformationRequired) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .l0(isTransformationRequired);
+                .useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 
 }
