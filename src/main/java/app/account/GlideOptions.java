@@ -6,6 +6,9 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -45,14 +48,14 @@ public final class GlideOptions extends RequestOptions {
     @Override
     @NonNull
     @CheckResult
-    public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+    public <Y> GlideOptions set(@NonNull Option<Y> option, @NonNull Y value) {
         return (GlideOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideOptions signature(@NonNull com.bumptech.glide.load.Key format) {
+    public GlideOptions signature(@NonNull Key format) {
         return (GlideOptions) super.signature(format);
     }
 
@@ -73,15 +76,15 @@ public final class GlideOptions extends RequestOptions {
     @Override
     @NonNull
     @CheckResult
-    public GlideOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideOptions) super.transform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideOptions useAnimationPool(boolean isTransformationRequired) {
-        return (GlideOptions) super.useAnimationPool(isTransformationRequired);
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 
     /**

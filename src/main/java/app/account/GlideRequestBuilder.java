@@ -11,6 +11,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -18,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 
 /**
  * RequestBuilder subclass whose overrides only narrow the return type, so option calls can follow
- * load calls without a cast. GlideRequests.as creates these builders and passes in its own Glide,
+ * load calls without a cast. GlideRequests.j creates these builders and passes in its own Glide,
  * manager and context.
  */
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
@@ -185,7 +188,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @SuppressWarnings("unchecked")
     @CheckResult
     public <Y> GlideRequestBuilder<TranscodeType> set(
-            @NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+            @NonNull Option<Y> option, @NonNull Y value) {
         return (GlideRequestBuilder<TranscodeType>) super.set(option,
                 value);
     }
@@ -195,7 +198,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequestBuilder<TranscodeType> signature(
-            @NonNull com.bumptech.glide.load.Key format) {
+            @NonNull Key format) {
         return (GlideRequestBuilder<TranscodeType>) super
                 .signature(format);
     }
@@ -222,7 +225,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequestBuilder<TranscodeType> transform(
-            @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+            @NonNull Transformation<Bitmap> transformation) {
         return (GlideRequestBuilder<TranscodeType>) super
                 .transform(transformation);
     }
@@ -231,10 +234,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> useAnimationPool(
+    public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(
             boolean isTransformationRequired) {
         return (GlideRequestBuilder<TranscodeType>) super
-                .useAnimationPool(isTransformationRequired);
+                .useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 
 }

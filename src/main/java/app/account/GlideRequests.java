@@ -12,9 +12,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * RequestManager subclass that hands out GlideRequestBuilder instead of the base builder, so
@@ -53,7 +53,7 @@ public class GlideRequests extends RequestManager {
     }
 
     /**
-     * These are named wrappers, not overrides. Calling load(Bitmap) or load(Integer) directly returns the superclass's
+     * These are named wrappers, not overrides. Calling load directly returns the superclass's
      * declared type.
      */
     @CheckResult

@@ -4,22 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.manager.Lifecycle;
-import com.bumptech.glide.manager.RequestManagerRetriever;
-import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.zendeza.zytnote.AiWriterAppGlideModule;
 
 import java.util.Collections;
 import java.util.Set;
 
-import app.account.GlideRequests;
-
 /**
- * What Glide's annotation processor writes for the app's AiWriterAppGlideModule (Glide finds it by
- * this name): the module's options and components, and request managers built as GlideRequests,
- * which GlideHelper hands out.
+ * What Glide's annotation processor writes for the app's module: Glide finds it by this name and
+ * builds its request managers as app.account.GlideRequests, which GlideHelper casts to.
  */
-@SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final AiWriterAppGlideModule appGlideModule = new AiWriterAppGlideModule();
 
@@ -49,14 +42,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     @NonNull
     @Override
-    RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
-        return new RequestManagerRetriever.RequestManagerFactory() {
-            @NonNull
-            @Override
-            public RequestManager build(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
-                                        @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
-                return new GlideRequests(glide, lifecycle, treeNode, context);
-            }
-        };
+    GeneratedRequestManagerFactory getRequestManagerFactory() {
+        return new GeneratedRequestManagerFactory();
     }
 }
