@@ -183,8 +183,8 @@ public final class BackendServer {
         if (oss.isBucket(first)) {
             return oss.handle(r, r.path.substring(first.length()).replaceFirst("^/", ""));
         }
-        if (!r.get("OSSAccessKeyId").isEmpty()) {
-            // the SDK presigns a non-aliyuncs host as the bucket's own domain (CNAME): no bucket in the path
+        if (!r.get("OSSAccessKeyId").isEmpty() || String.valueOf(r.headers.getFirst("Authorization")).startsWith("OSS ")) {
+            // the SDK treats a non-aliyuncs host as the bucket's own domain (CNAME): no bucket in the path
             return oss.handle(r, r.path);
         }
         switch (first) {
