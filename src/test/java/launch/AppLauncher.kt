@@ -21,7 +21,8 @@ import java.nio.file.Files
 /**
  * The start: runs the backend replacement on a loopback port, points the app at it with the
  * `zytnote.server` setting, launches the manifest's launcher activity as Android would, follows
- * each screen it opens, and writes a screenshot of each to target/screenshots/.
+ * each screen it opens (tapping Agree on the privacy policy as a new user would), and writes a
+ * screenshot of each to target/screenshots/.
  * Run with `mvn -q test -Dtest=AppLauncher` (the name keeps it out of the test suite).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +49,13 @@ class AppLauncher {
                 screenshot(activity, File(shots, "${++step}-${cls.simpleName}.png"))
                 println("screen $step: ${cls.name}")
                 intent = shadowOf(activity).nextStartedActivity
+                if (intent == null) {
+                    // A new user taps the policy screen's Agree button to go on.
+                    val agree = context.resources.getIdentifier("btnConfirm", "id", context.packageName)
+                    activity.findViewById<android.view.View>(agree)?.performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    intent = shadowOf(activity).nextStartedActivity
+                }
             }
         } finally {
             server.stop()
