@@ -1,6 +1,6 @@
 package callback
 
 /**
- * Asked by a boundary callback whether local work is still pending (NoteBookRepository2 hands in its queue check).
+ * A loader's question whose answer is a T, e.g. whether requests are still queued.
  */
 typealias LoadingCallback<T> = () -> T
