@@ -105,6 +105,10 @@ class EditNoteActivity : ToolbarActivity() {
         defaultPageId = viewModel.note.pageId ?: -1
         findViewById<TextView>(R.id.tv_title).text = viewModel.note.noteName
         EventBus.getDefault().register(this)
+        // Saving goes through the view model's operations, which run while they are observed.
+        viewModel.resultState.observe(this) {
+            if (it?.status == Status.FAILED) ToastUtils.show(this, getString(R.string.toast_edit_note_save_failed))
+        }
         applyPenAttribute()
         bindClicks()
         if (!intent.getBooleanExtra("is_edit_state", false) && viewModel.downloadFiles()) {

@@ -1,5 +1,7 @@
 package com.zendeza.zytnote.activity
 
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
@@ -16,7 +18,10 @@ import app.network.FolderApi
 import com.zendeza.zytnote.room.bean.NoteBookEntity
 import app.network.ApiClient
 import app.network.ServerSetting
+import app.pen.PenManager
 import com.midera.tqlpencomm.Dot
+import com.zendeza.lib.pen.constants.PenType
+import com.zendeza.zytnote.constants.FileType
 import com.zendeza.lib.pen.cache.PenCacheManager
 import com.zendeza.lib.pen.model.PenDot
 import com.zendeza.lib.pen.model.PenStroke
@@ -145,6 +150,37 @@ class ScreenJobsTest {
 
         assertEquals("Shopping", editor.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(listOf(1000L, 1001L), editor.strokes.map { it.time })
+    }
+
+    @Test
+    fun writingWithThePenMakesANoteThatIsSavedWithItsStrokes() {
+        PenCacheManager.getInstance().init(app, "")
+        val editor = Robolectric.buildActivity(EditNoteActivity::class.java,
+            android.content.Intent(app, EditNoteActivity::class.java).putExtra("is_edit_state", true)).setup().get()
+        // The simulated pen writes one stroke on book 12 page 104 (the app's book 1201) once connected.
+        val dots = Files.createTempFile("strokes", ".txt").toFile().apply {
+            writeText("12 104 100 200 500 down\n12 104 110 210 500 move\n12 104 120 220 0 up\n")
+        }
+        System.setProperty("afpen.strokes", dots.path)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        try {
+            PenManager.getInstance().connect("60HW-0001", "60:00:00:00:00:01", PenType.TQL_T333)
+            waitFor("the stroke is written") { editor.viewModel.modified }
+        } finally {
+            System.clearProperty("afpen.strokes")
+        }
+        val note = editor.viewModel.note
+        assertEquals(1201 to 104, note.bookId to note.pageId)
+
+        editor.onBackPressed()
+        val db = RoomAiWriterDatabase.getInstance(app)
+        waitFor("the note is saved") { db.noteDao().getNote(note.noteId).isNotEmpty() }
+        assertTrue(editor.isFinishing)
+        // The new note's creation and its files wait in the queue for the server.
+        assertEquals(listOf(100, 101), db.serverQueueDao().getServerQueueByOperateId(note.noteId).map { it.operateType })
+        val dotFile = db.uploadTaskDao().getTasksById(note.noteId).single { it.fileType == FileType.DOT_FILE }
+        assertEquals(listOf(3), java.io.File(dotFile.localPath).readLines().map { PenStroke.fromJson(it)!!.list.size })
     }
 
     @Test
