@@ -30,7 +30,9 @@ import com.zendeza.zytnote.R
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.room.bean.UserEntity
+import com.zendeza.zytnote.room.PenDaoUtils
 import com.zendeza.zytnote.user.setting.LabelActivity
+import com.zendeza.zytnote.user.setting.PenNameModifyActivity
 import com.zendeza.zytnote.user.setting.SystemSetActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -181,6 +183,23 @@ class ScreenJobsTest {
         assertEquals(listOf(100, 101), db.serverQueueDao().getServerQueueByOperateId(note.noteId).map { it.operateType })
         val dotFile = db.uploadTaskDao().getTasksById(note.noteId).single { it.fileType == FileType.DOT_FILE }
         assertEquals(listOf(3), java.io.File(dotFile.localPath).readLines().map { PenStroke.fromJson(it)!!.list.size })
+    }
+
+    @Test
+    fun theConnectedPenIsRenamedForItsNextConnections() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        PenManager.getInstance().connect("60HW-0001", "60:00:00:00:00:01", PenType.TQL_T333)
+        waitFor("the pen is connected") { PenManager.getInstance().isPenConnected() }
+        val rename = Robolectric.buildActivity(PenNameModifyActivity::class.java).setup().get()
+
+        rename.findViewById<EditText>(R.id.ed_pen_name).setText("Desk pen")
+        rename.findViewById<View>(R.id.complete).performClick()
+
+        assertTrue(rename.isFinishing)
+        assertEquals("Desk pen", PenManager.getInstance().getPenInfo()!!.name)
+        assertEquals("Desk pen", PenDaoUtils.getPenName(app, "60HW-0001", "60:00:00:00:00:01"))
+        PenManager.getInstance().setReconnectEnabled(true)
     }
 
     @Test
