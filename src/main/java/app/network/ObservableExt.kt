@@ -19,10 +19,10 @@ fun <T> g_2<T>.subscribeWithError(response: (T) -> Unit, throwable: (Throwable) 
             AndroidSchedulers.mainThread()
     ).subscribe({ result ->
         AppLogger.logInfoCaller(result.toString())
-        // response runs before errorCodeTips. T must be a BaseEntity, or the cast fails after
-        // response has already run.
+        // response runs before errorCodeTips. An answer without the envelope (the STS
+        // credentials) has no error code to show.
         response(result)
-        (result as BaseEntity<*>).errorCodeTips()
+        (result as? BaseEntity<*>)?.errorCodeTips()
     }) { e ->
         AppLogger.logErrorCaller(e.toString())
         throwable(e)
