@@ -97,6 +97,7 @@ final class Api {
 
     private final BackendServer srv;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, String[]> recognitions = new HashMap<>(); // "uid/noteId" -> {time, text}
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Item> notes = new LinkedHashMap<>(), books = new LinkedHashMap<>(), tags = new LinkedHashMap<>(),
             pens = new LinkedHashMap<>(), covers = new LinkedHashMap<>(), backgrounds = new LinkedHashMap<>();
@@ -143,6 +144,20 @@ final class Api {
             check(u != null, NOT_FOUND);
             u.ipType = need(r, "ipType");
             return obj();
+        });
+        routes.put("note/recognize/upload", r -> { // the picked area of a note, read by tesseract and kept per note
+            User u = auth(r);
+            String text = srv.ocr.tesseract(java.util.Base64.getMimeDecoder().decode(need(r, "img")), "txt");
+            check(text != null, MISSING);
+            String time = String.valueOf(System.currentTimeMillis());
+            recognitions.put(u.uid + "/" + need(r, "noteId"), new String[] {time, text.trim()});
+            return obj("recgTime", time);
+        });
+        routes.put("note/recognize/get", r -> {
+            String[] rec = recognitions.get(auth(r).uid + "/" + need(r, "noteId"));
+            check(rec != null, NOT_FOUND);
+            return obj("recgTime", rec[0], "recgData", rec[1], "language", "English", "languageId", Ocr.LANG,
+                    "recognizeNumber", rec[1].replaceAll("\\s", "").length());
         });
         routes.put("user/ocrTimes", this::ocrTimes);
         routes.put("user/languageList", this::languageList);

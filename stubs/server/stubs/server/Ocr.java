@@ -51,25 +51,9 @@ final class Ocr {
         } catch (IllegalArgumentException e) {
             return Api.obj("errorCode", 1001);
         }
-        Path dir = Files.createDirectories(srv.dataDir().resolve("tmp"));
-        Path file = Files.createTempFile(dir, "ocr", ".img");
-        String tsv;
-        try {
-            Files.write(file, image);
-            ProcessBuilder builder = new ProcessBuilder(TESSERACT, file.toString(), "stdout", "-l", LANG, "tsv")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD);
-            builder.environment().put("OMP_THREAD_LIMIT", "1"); // one thread: many threads crawl on a loaded machine
-            Process p = builder.start();
-            tsv = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
-                p.destroy();
-                return Api.obj("errorCode", tsv.isEmpty() ? 1001 : 1002);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        String tsv = tesseract(image, "tsv");
+        if (tsv == null) {
             return Api.obj("errorCode", 1002);
-        } finally {
-            Files.deleteIfExists(file);
         }
         // tsv columns: level page block par line word left top width height conf text; level 2 block, 4 line, 5 word
         Map<String, JsonObject> regions = new LinkedHashMap<>(), lines = new LinkedHashMap<>();
@@ -120,6 +104,30 @@ final class Ocr {
         }
         return Api.obj("errorCode", 0, "type", type, "language", lang, "orientation", "UP", "textAngle", 0, "regions", words,
                 "regions_Line", lineRegions);
+    }
+
+    /** The image's text as tesseract reads it, in the given output form ("txt" or "tsv"); null when it fails. */
+    String tesseract(byte[] image, String form) throws IOException {
+        Path dir = Files.createDirectories(srv.dataDir().resolve("tmp"));
+        Path file = Files.createTempFile(dir, "ocr", ".img");
+        try {
+            Files.write(file, image);
+            ProcessBuilder builder = new ProcessBuilder(TESSERACT, file.toString(), "stdout", "-l", LANG, form)
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            builder.environment().put("OMP_THREAD_LIMIT", "1"); // one thread: many threads crawl on a loaded machine
+            Process p = builder.start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
+                p.destroy();
+                return null;
+            }
+            return out;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        } finally {
+            Files.deleteIfExists(file);
+        }
     }
 
     static String sign(String appKey, String img, String salt) {

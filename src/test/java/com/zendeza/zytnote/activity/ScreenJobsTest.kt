@@ -46,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
@@ -86,6 +87,26 @@ class ScreenJobsTest {
     private fun signIn() {
         val auth = ApiClient.getInstance().authenticate("reader", "1234", "", "en", "").blockingFirst().result
         RoomAiWriterDatabase.getInstance(app).userDao().insert(UserEntity().apply { uid = auth.getuId(); accessToken = auth.accessToken })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePickedAreaIsReadOnTheServerAndShown() {
+        signIn()
+        val area = android.graphics.Bitmap.createBitmap(900, 200, android.graphics.Bitmap.Config.ARGB_8888)
+        android.graphics.Canvas(area).apply {
+            drawColor(android.graphics.Color.WHITE)
+            drawText("HELLO WORLD", 40f, 130f, android.graphics.Paint().apply { textSize = 90f; isAntiAlias = true })
+        }
+        val picture = Files.createTempFile("area", ".png").toFile()
+        picture.outputStream().use { area.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val intent = android.content.Intent(app, com.zendeza.zytnote.pen.activity.OCRActivity::class.java)
+            .putExtra("arg_note_key", "n7").putExtra("mapurl", picture.path).putExtra("need_recognize", true)
+        val ocr = Robolectric.buildActivity(com.zendeza.zytnote.pen.activity.OCRActivity::class.java, intent).setup().get()
+
+        val result = ocr.findViewById<EditText>(R.id.ext_result)
+        waitFor("the text is recognised") { result.text.isNotEmpty() }
+        assertEquals("HELLO WORLD", result.text.toString())
     }
 
     @Test
