@@ -2,22 +2,17 @@ package audio;
 
 import android.content.Context;
 
-/** Holds the application context and the debug flag that the recorder's helpers read. */
+/** Holds the application context that the recorder's preferences read. */
 public class AudioEncoderUtils {
 
     private static Context appContext;
-    private static boolean debugMode;
 
+    /** Keeps the application context; nothing in the app reads the log flag. */
     public static void setDebugMode(Context context, boolean needLog) {
         appContext = context.getApplicationContext();
-        debugMode = needLog;
     }
 
     public static Context getAppContext() {
         return appContext;
-    }
-
-    public static boolean isDebugMode() {
-        return debugMode;
     }
 }
