@@ -269,6 +269,10 @@ final class Api {
         });
     }
 
+    synchronized int operations(String uid, int type) {
+        return user(uid).operations.getOrDefault(String.valueOf(type), 0);
+    }
+
     /** The envelope around a route's answer, or null for a path that is no endpoint. */
     synchronized Resp call(Req r) throws IOException {
         Handler h = routes.get(r.path);

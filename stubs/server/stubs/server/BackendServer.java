@@ -119,6 +119,11 @@ public final class BackendServer {
         return dataDir;
     }
 
+    /** How many usage records (note/addOperateRecord) of a type the user has sent: 1 scan note, 2 OCR. */
+    public int operations(String uid, int type) {
+        return api.operations(uid, type);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -17,6 +17,7 @@ import app.util.DateUtils
 import com.zendeza.lib.pen.cache.PenCacheManager
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.activity.EditNoteActivity
+import com.zendeza.zytnote.activity.EditPhotoActivity
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
 import com.bumptech.glide.signature.ObjectKey as d_2
@@ -264,7 +265,7 @@ class NoteViewHolder2(
             selectLayout.performClick()
             return
         }
-        val intent = Intent(rowView.context, EditNoteActivity::class.java)
+        val intent = Intent(rowView.context, if (mNote.type == "1") EditPhotoActivity::class.java else EditNoteActivity::class.java)
         val hasNoteBook = hasValidBook(mNote)
         intent.putExtra("arg_note_bean", mNote)
         intent.putExtra("key_data", hasNoteBook)

@@ -2,6 +2,7 @@ package app.home
 
 import android.view.View
 import app.base.BaseFragment
+import app.util.AppUtils
 import com.zendeza.zytnote.R
 import kotlinx.android.synthetic.main.fragment_application.*
 
@@ -26,7 +27,7 @@ class ApplicationFragment :BaseFragment() ,View.OnClickListener{
     override fun onClick(v: View?) {
 
         when(v?.id){
-            R.id.img_scan -> { }
+            R.id.img_scan -> AppUtils.openCamera(requireActivity(), 0, null, 0)
             R.id.img_sync_online ->{ }
         }
 

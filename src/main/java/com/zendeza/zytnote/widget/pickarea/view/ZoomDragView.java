@@ -317,11 +317,11 @@ public class ZoomDragView extends ImageView {
             float transY = matrixValues[Matrix.MTRANS_Y];
             //
             // The offsets are the values that should be added to the position of
-            // the handles to get the corresponding point on the original bitmap.
-            // Negative translations are negated to give positive offsets.
+            // the handles to get the corresponding point on the original bitmap:
+            // the negated translation, so a margin around a centred image is taken off.
             //
-            float xOffset = transX < 0 ? Math.abs(transX) : 0;
-            float yOffset = transY < 0 ? Math.abs(transY) : 0;
+            float xOffset = -transX;
+            float yOffset = -transY;
             //
             // Get the original bitmap object.
             //
@@ -369,8 +369,8 @@ public class ZoomDragView extends ImageView {
             float y = floats[5];
             float width = floats[0];
             float height = floats[4];
-            float dx = x < 0.0F ? Math.abs(x) : 0.0F;
-            float dy = y < 0.0F ? Math.abs(y) : 0.0F;
+            float dx = -x;
+            float dy = -y;
             Bitmap bmp = ((BitmapDrawable) bitmapDrawable).getBitmap();
             float cutX = (dx + Edge.LEFT.getCoordinate()) / width;
             float cutY = (dy + Edge.TOP.getCoordinate()) / height;
