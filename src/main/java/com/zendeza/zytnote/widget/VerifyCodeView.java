@@ -24,7 +24,7 @@ public class VerifyCodeView extends RelativeLayout {
 
         void onInputIncomplete(); // 输入未完成时调用
 
-        void onVerified(); // 输入正确时调用
+        void onVerified(); // 输入完成时调用（由监听方核对验证码）
     }
 
     // 验证码位数的 get 方法
@@ -71,9 +71,7 @@ public class VerifyCodeView extends RelativeLayout {
                 setTextColor(R.color.color_43474D);
                 editContent = editText.getText().toString();
                 if (null != inputCompleteListener) {
-                    if (editContent.length() >= getCodeLength() && !editContent.equals("123456")) {
-                        inputCompleteListener.onWrongCode();
-                    } else if(editContent.equals("123456")) {
+                    if (editContent.length() >= getCodeLength()) {
                         inputCompleteListener.onVerified();
                     } else {
                         inputCompleteListener.onInputIncomplete();
