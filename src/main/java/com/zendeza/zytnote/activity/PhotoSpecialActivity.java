@@ -438,10 +438,10 @@ public class PhotoSpecialActivity extends BaseActivity {
                     RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(PhotoSpecialActivity.this);
                     String imgId = null;
 
-                    // The image id is the edited image path if there is one; otherwise the note
-                    // id, and the original file is copied into the note's slot 2 picture file.
-                    if (!TextUtils.isEmpty(imagePath)) {
-                        imgId = imagePath;
+                    // The image id is the edited note's id if there is one; otherwise the new
+                    // note's id, and the original file is copied into the note's slot 2 picture file.
+                    if (!TextUtils.isEmpty(noteId)) {
+                        imgId = noteId;
                     } else if (!TextUtils.isEmpty(originImagePath)) {
                         imgId = noteEntity.getNoteId();
                         File originFile = new File(originImagePath);

@@ -21,6 +21,7 @@ import app.util.ImageUtils2
 import app.util.PermissionUtils
 import app.network.ApiClient
 import app.network.FolderApi
+import app.network.NoteListRequests
 import app.network.ServerSetting
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.camera.CameraPreview
@@ -143,11 +144,10 @@ class PhotoJobsTest {
     }
 
     /** Main → Application tab → Scan: the camera as a device with a legacy-level camera gets it (Camera1), its preview surface made. */
-    private fun openCameraFromScan(): CameraActivity {
+    private fun openCameraFromScan(main: MainActivity = startApp()): CameraActivity {
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
-        val main = startApp()
         main.findViewById<View>(R.id.radioButtonApplication).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val tab = main.supportFragmentManager.findFragmentByTag("fragment_tag1") as ApplicationFragment
@@ -164,6 +164,61 @@ class PhotoJobsTest {
         shadowOf(from).nextStartedActivity
         assertEquals(T::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aPhotoBecomesAPhotoNote() {
+        val uid = signIn()
+        val scans = server.operations(uid, 1)
+        val main = startApp()
+        val camera = openCameraFromScan(main)
+        camera.findViewById<View>(R.id.shutter_button).performClick()
+
+        val tailor = next<PhotoTailorActivity>(camera)
+        waitFor("the photo is shown for cropping") { tailor.findViewById<me.pqpo.smartcropperlib.view.CropImageView>(R.id.cv).drawable != null }
+        tailor.findViewById<View>(R.id.tv_next).performClick()
+        val special = next<PhotoSpecialActivity>(tailor)
+        waitFor("the filters are made") { special.findViewById<android.widget.LinearLayout>(R.id.ll_container)?.childCount == 4 }
+        special.findViewById<View>(R.id.tv_finish).performClick()
+
+        val db = RoomAiWriterDatabase.getInstance(app)
+        waitFor("the photo note is saved") { special.isFinishing }
+        val note = db.noteDao().getNoteType("1").single()
+        waitFor("the scan is counted") { server.operations(uid, 1) == scans + 1 }
+        assertEquals(listOf(100, 101), db.serverQueueDao().getServerQueueByOperateId(note.noteId).map { it.operateType })
+    }
+
+    @Test
+    fun aPhotoOfAPageIsReadAsTextAndSharedAsWord() {
+        signIn()
+        val camera = openCameraFromScan()
+        camera.findViewById<com.google.android.material.tabs.TabLayout>(R.id.type_tabs).getTabAt(3)!!.select()
+        camera.findViewById<View>(R.id.shutter_button).performClick()
+
+        val tailor = next<PhotoTailorActivity>(camera)
+        waitFor("the photo is shown for cropping") { tailor.findViewById<me.pqpo.smartcropperlib.view.CropImageView>(R.id.cv).drawable != null }
+        tailor.findViewById<View>(R.id.tv_next).performClick()
+        val special = next<PhotoSpecialActivity>(tailor)
+        waitFor("the filters are made") { special.findViewById<android.widget.LinearLayout>(R.id.ll_container)?.childCount == 4 }
+        special.findViewById<View>(R.id.tv_finish).performClick()
+        val words = next<ScanWordPreviewActivity>(special)
+        val result = words.findViewById<EditText>(R.id.et_result)
+        waitFor("the text is recognised") { result.text.isNotEmpty() }
+        assertEquals("HELLO WORLD", result.text.toString())
+
+        // Robolectric binds no service by itself: it is handed the binder of the downloader's service, which the manifest must declare.
+        val downloader = android.content.ComponentName(app, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java)
+        app.packageManager.getServiceInfo(downloader, 0)
+        val service = Robolectric.buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(downloader, service.onBind(Intent().setComponent(downloader)))
+        words.findViewById<View>(R.id.btnShare).performClick()
+        lateinit var chooser: Intent
+        waitFor("the Word file is shared") { shadowOf(words).nextStartedActivity?.let { chooser = it } != null }
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val doc = File(com.zendeza.lib.pen.cache.FileUtils.docDir, "share").listFiles()!!.single()
+        assertEquals(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment, doc.name)
+        val text = ZipFile(doc).use { z -> z.getInputStream(z.getEntry("word/document.xml")).reader().readText() }
+        assertTrue(text, text.contains("HELLO WORLD"))
     }
 
     @Test
@@ -276,6 +331,7 @@ class PhotoJobsTest {
     @Test
     fun anIdCardScanCountsAsAScanOnTheServer() {
         val uid = signIn()
+        val scans = server.operations(uid, 1)
         val camera = openCameraFromScan()
         camera.findViewById<com.google.android.material.tabs.TabLayout>(R.id.type_tabs).getTabAt(0)!!.select()
         camera.findViewById<View>(R.id.shutter_button).performClick()
@@ -286,7 +342,7 @@ class PhotoJobsTest {
         val sheet = next<CertificatePicsPreviewActivity>(camera)
         waitFor("both sides are combined") { sheet.findViewById<android.widget.ImageView>(R.id.combine_certificate).drawable is android.graphics.drawable.BitmapDrawable }
         sheet.findViewById<View>(R.id.complete_tv).performClick()
-        waitFor("the scan is counted") { server.operations(uid, 1) == 1 }
+        waitFor("the scan is counted") { server.operations(uid, 1) == scans + 1 }
         waitFor("the sheet is saved as a photo note") { RoomAiWriterDatabase.getInstance(app).noteDao().getNoteType("1").size == 1 }
     }
 }
