@@ -550,7 +550,7 @@ final class Api {
     private Object ossCallback(Req r) {
         User u = user(need(r, "userId"));
         int type = (int) r.num("fileType", 0);
-        String name = need(r, "fileName"), pos = r.get("imagePosition");
+        String name = need(r, "fileName"), pos = r.get("imagePosition").equals("[]") ? "" : r.get("imagePosition"); // "[]": no position
         String key = prefix(u.uid, KINDS[type < 0 || type >= KINDS.length ? 0 : type]) + "/" + name;
         Item n = own(notes, u, need(r, "noteId"));
         check(srv.oss.exists(key), NOT_FOUND);
