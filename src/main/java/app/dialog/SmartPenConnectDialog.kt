@@ -152,7 +152,7 @@ class SmartPenConnectDialog : ViewBindingDialogFragment<DialogSmartPenConnectBin
                         PenManager.getInstance().connect(pen.name, pen.macAddress, pen.penType)
                     })
             }
-            R.id.ivSmartPen -> {
+            R.id.ivIcon -> {
                 PenScanner.getInstance().stopScan()
                 dismiss()
             }

@@ -2,6 +2,8 @@
 package com.afpensdk.pen;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import com.afpensdk.pen.penmsg.IAFPenDotListener;
 import com.afpensdk.pen.penmsg.IAFPenMsgListener;
@@ -28,7 +30,8 @@ import org.json.JSONObject;
  * afpen.battery - battery level in tenths (default 9).
  * A file has one dot a line: "book page x y pressure type", type down, move or up (or 1, 0, 2);
  * blank lines and lines starting with # are skipped. A relative path is taken from the app's files folder.
- * Every message and dot is delivered in order on one background thread.
+ * Every message and dot is delivered in order on one background thread, as a pen's reply: only after
+ * the app's call that asked for it has returned (the app calls on the main thread).
  */
 public class DPenCtrl {
     public static final int MSG_CONNECTED = 2;
@@ -91,7 +94,7 @@ public class DPenCtrl {
     /** Starts connecting to the one simulated pen; message 2 follows, then the dots of afpen.strokes. */
     public boolean connect(String mac, String name) {
         if (mac == null || mac.isEmpty()) return false;
-        worker.execute(() -> {
+        reply(() -> {
             connected = true;
             send(MSG_CONNECTED, new JSONObject());
             List<AFDot> dots;
@@ -111,7 +114,7 @@ public class DPenCtrl {
     }
 
     public void disconnect() {
-        worker.execute(() -> {
+        reply(() -> {
             if (!connected) return;
             connected = false;
             send(MSG_DISCONNECTED, new JSONObject());
@@ -120,7 +123,7 @@ public class DPenCtrl {
 
     /** Answers with message 9: INT_DOTS_MEMORY_OFFSET, the number of records in the pen. */
     public void getOfflineAvailableCnt() {
-        worker.execute(() -> {
+        reply(() -> {
             if (!connected) return;
             JSONObject content = new JSONObject();
             put(content, "INT_DOTS_MEMORY_OFFSET", offlineMemory().size());
@@ -129,7 +132,7 @@ public class DPenCtrl {
     }
 
     public void requestDeleteOfflineData() {
-        worker.execute(() -> {
+        reply(() -> {
             if (!connected) return;
             offlineMemory();
             offlineDots = Collections.emptyList();
@@ -138,7 +141,7 @@ public class DPenCtrl {
 
     /** Answers with message 7: INT_BATT_VAL, the level in tenths. */
     public void requestBatInfo() {
-        worker.execute(() -> {
+        reply(() -> {
             if (!connected) return;
             JSONObject content = new JSONObject();
             put(content, "INT_BATT_VAL", Integer.getInteger("afpen.battery", 9));
@@ -148,7 +151,7 @@ public class DPenCtrl {
 
     /** Sends records from (inclusive) to to (exclusive) in chunks, then message 11. */
     public void requestOfflineDataWithRange(int from, int to) {
-        worker.execute(() -> {
+        reply(() -> {
             if (!connected) return;
             List<AFDot> memory = offlineMemory();
             int end = Math.min(to, memory.size());
@@ -161,6 +164,11 @@ public class DPenCtrl {
             }
             send(MSG_OFFLINE_DONE, new JSONObject());
         });
+    }
+
+    /** Runs task on the worker once the main thread is free, so after the app's call has returned. */
+    private void reply(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(() -> worker.execute(task));
     }
 
     private void send(int type, JSONObject content) {
