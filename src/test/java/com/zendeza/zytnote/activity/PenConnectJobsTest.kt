@@ -138,7 +138,7 @@ class PenConnectJobsTest {
     }
 
     @Test
-    fun withBluetoothOffThePenIconAsksToTurnItOn() {
+    fun withBluetoothOffThePenIconAsksToTurnItOnInAReadableDialog() {
         val list = noteList(bluetoothOn = false)
 
         list.findViewById<View>(R.id.img_smart_pen).performClick()
@@ -147,6 +147,11 @@ class PenConnectJobsTest {
         val prompt = list.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single()
         assertEquals(list.getString(R.string.smart_pen_connect_bluetooth_close_tip),
             prompt.requireView().findViewById<TextView>(R.id.tvDialogMsg).text.toString())
+        // A dialog's usual width, not a strip.
+        val view = prompt.requireView()
+        waitFor("the prompt is laid out") { view.isLaidOut }
+        val screen = list.resources.displayMetrics.widthPixels
+        assertTrue("${view.width} of $screen", view.width > screen / 2)
     }
 
     @Test
