@@ -502,8 +502,9 @@ class ServerQueueSync private constructor() {
                         7 -> {
                             val result = MutableLiveData<NetworkState>()
                             // context must be an AppCompatActivity or this cast throws. The
-                            // observer is tied to that activity's lifecycle.
-                            result.observe(context as AppCompatActivity, Observer { onUploadResult(b, c, d, it) })
+                            // observer is tied to that activity's lifecycle and is added on the
+                            // main thread, as LiveData requires.
+                            GlobalScope.launch(Dispatchers.Main) { result.observe(context as AppCompatActivity, Observer { onUploadResult(b, c, d, it) }) }
                             EditNoteRepository(b, NoteRequests.getInstance()).updateSingleNoteTasks(entity, result)
                         }
                         12 -> {

@@ -103,6 +103,8 @@ class EditNoteActivity : ToolbarActivity() {
         viewModel = ViewModelProvider(this, NoteViewModelFactory(note, this))[NoteEditViewModel::class.java]
         defaultBookId = viewModel.note.bookId
         defaultPageId = viewModel.note.pageId ?: -1
+        // The sync leaves the note open here alone (ServerQueueSync.isNoteBeingEdited).
+        MyApplication.instance.ossEndpoint = viewModel.note.noteId
         findViewById<TextView>(R.id.tv_title).text = viewModel.note.noteName
         EventBus.getDefault().register(this)
         // Saving goes through the view model's operations, which run while they are observed.
@@ -443,6 +445,7 @@ class EditNoteActivity : ToolbarActivity() {
         if (viewModel.isRecording) stopRecording()
         saveNote {
             strokeView.finishCache()
+            MyApplication.instance.ossEndpoint = ""
             super.onBackPressed()
         }
     }

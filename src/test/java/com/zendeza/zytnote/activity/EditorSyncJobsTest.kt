@@ -1,0 +1,139 @@
+package com.zendeza.zytnote.activity
+
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import app.account.AccountManager
+import app.account.ServerQueueSync
+import app.network.ApiClient
+import app.network.FolderApi
+import app.network.NoteListRequests
+import app.network.ServerSetting
+import app.pen.PenManager
+import com.zendeza.lib.pen.cache.PenCacheManager
+import com.zendeza.lib.pen.constants.PenType
+import com.zendeza.lib.pen.model.PenStroke
+import com.zendeza.zytnote.room.RoomAiWriterDatabase
+import com.zendeza.zytnote.room.bean.NoteBookEntity
+import com.zendeza.zytnote.room.bean.UserEntity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.BackendServer
+import java.nio.file.Files
+import java.time.Duration
+
+/** The note editor with the server: written notes, a new page, renaming, recordings (issue 17's jobs). */
+@RunWith(RobolectricTestRunner::class)
+class EditorSyncJobsTest {
+    companion object {
+        private lateinit var server: BackendServer
+
+        @JvmStatic @BeforeClass fun startServer() {
+            server = BackendServer.start(Files.createTempDirectory("editor-server"))
+            System.setProperty(ServerSetting.PROPERTY, server.baseUrl())
+            ApiClient.refresh()
+        }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var db: RoomAiWriterDatabase
+
+    @Before
+    fun signIn() {
+        RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        db = RoomAiWriterDatabase.getInstance(app)
+        val auth = ApiClient.getInstance().authenticate("reader", "1234", "", "en", "").blockingFirst().result
+        db.userDao().insert(UserEntity().apply { uid = auth.getuId(); accessToken = auth.accessToken })
+        AccountManager.ensurePenAttribute(db, auth.getuId())
+        // The user's notebook for the pen's book 1201.
+        FolderApi.create().addFolder2(0, NoteBookEntity().apply { folderName = "Diary"; bookId = 1201 }).blockingFirst()
+        PenCacheManager.getInstance().init(app, "")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+    }
+
+    @After
+    fun stopSync() = ServerQueueSync.getInstance().pause()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The simulated pen writes one stroke of three dots on [page] of its book 12 (the app's 1201); then [until] waits. */
+    private fun <T> write(page: Int, until: () -> T): T {
+        val dots = Files.createTempFile("strokes", ".txt").toFile().apply {
+            writeText("12 $page 100 200 500 down\n12 $page 110 210 500 move\n12 $page 120 220 0 up\n")
+        }
+        System.setProperty("afpen.strokes", dots.path)
+        try {
+            PenManager.getInstance().connect("60HW-0001", "60:00:00:00:00:01", PenType.TQL_T333)
+            return until()
+        } finally {
+            System.clearProperty("afpen.strokes")
+        }
+    }
+
+    /** The editor the list starts, opened over the list as Android would. */
+    private fun openEditor(list: ActivityController<*>): ActivityController<EditNoteActivity> {
+        var intent: Intent? = null
+        waitFor("the list opens the editor") {
+            // Permission requests are started activities too; the editor's intent is the one.
+            intent = shadowOf(list.get()).nextStartedActivity?.takeIf { it.component?.className == EditNoteActivity::class.java.name }
+            intent != null
+        }
+        list.pause()
+        val editor = Robolectric.buildActivity(EditNoteActivity::class.java, intent).setup()
+        list.stop()
+        return editor
+    }
+
+    /** Back from the editor to the list, in Android's order. */
+    private fun leave(editor: ActivityController<EditNoteActivity>, list: ActivityController<*>) {
+        editor.get().onBackPressed()
+        closed(editor, list)
+    }
+
+    private fun closed(editor: ActivityController<EditNoteActivity>, list: ActivityController<*>) {
+        waitFor("the editor closes") { editor.get().isFinishing }
+        editor.pause()
+        list.restart().start().resume()
+        editor.stop().destroy()
+    }
+
+    private fun serverNotes() = NoteListRequests.create().getLatestNotes(20, 0).blockingFirst().result.list
+
+    @Test
+    fun aWrittenNotesDotFileReachesTheObjectStore() {
+        val list = Robolectric.buildActivity(PadNoteListActivity::class.java).setup()
+        val editor = write(104) { openEditor(list) }
+        waitFor("the stroke is drawn") { editor.get().viewModel.modified }
+        // The sync comes by while the note is open: it binds the notebook and leaves the note alone.
+        waitFor("the sync has come to the open note") { db.serverQueueDao().getAll().none { it.operateType == 14 && it.failureTag == 0 } }
+
+        leave(editor, list)
+
+        waitFor("the note's dot file is on the server") { serverNotes().singleOrNull()?.dotFiles != null }
+        val dotFile = serverNotes().single().dotFiles!!
+        val stored = server.dataDir().resolve("oss/zytnote-bucket/${dotFile.objectKey}").toFile()
+        assertEquals(listOf(3), stored.readLines().map { PenStroke.fromJson(it)!!.list.size })
+    }
+}
