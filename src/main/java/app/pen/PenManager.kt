@@ -36,6 +36,7 @@ class PenManager {
     private var penCallback: ((DotUnit) -> Boolean)? = null
     private var reconnectTask: ScheduledFuture<*>? = null
     private val dotQueue = LinkedBlockingQueue<DotUnit>()
+    private val handedOnDots = ArrayList<DotUnit>()
     private val executor: ScheduledExecutorService = Executors.newScheduledThreadPool(2)
     private var dotCapturing = false
 
@@ -246,6 +247,18 @@ class PenManager {
 
     fun setPenCallback(penCallback: (DotUnit) -> Boolean) {
         this.penCallback = penCallback
+        // Dots the screen before handed on reach this callback first, in the order the pen sent
+        // them, and as the pen's own dots do.
+        handedOnDots.forEach { dataListener.onReceiveDot(it) }
+        handedOnDots.clear()
+    }
+
+    /**
+     * A dot the screen in front leaves for the screen whose callback is set next; dropped when
+     * none is set before that screen removes its callback.
+     */
+    fun handOnDot(dot: DotUnit) {
+        handedOnDots.add(dot)
     }
 
     fun removePenCallback(penCallback: (DotUnit) -> Boolean) {
@@ -253,6 +266,7 @@ class PenManager {
         // drop a newer callback.
         if (this.penCallback == penCallback) {
             this.penCallback = null
+            handedOnDots.clear()
         }
     }
 

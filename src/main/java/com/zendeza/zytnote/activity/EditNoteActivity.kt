@@ -241,8 +241,9 @@ class EditNoteActivity : ToolbarActivity() {
 
     /**
      * Dots of this note's page are drawn and cached (true). A new note takes the page of its first
-     * dot; a dot on another page ends this note. The bottom-area buttons of special books and
-     * the recognition box of the forms act instead of writing.
+     * dot; a dot on another page ends this note and goes on, with the rest of its stroke, to the
+     * screen that takes the pen next (a note list opens that page's note). The bottom-area
+     * buttons of special books and the recognition box of the forms act instead of writing.
      */
     private fun onPenDot(dot: DotUnit): Boolean {
         if (AppUtils.isSpecialPenid(dot.bookId) && AppUtils.checkInBottomArea(dot)) {
@@ -263,6 +264,7 @@ class EditNoteActivity : ToolbarActivity() {
             defaultBookId = dot.bookId
             defaultPageId = dot.pageId
         } else if (note.bookId != dot.bookId || note.pageId != dot.pageId) {
+            PenManager.getInstance().handOnDot(dot)
             onBackPressed()
             return false
         }

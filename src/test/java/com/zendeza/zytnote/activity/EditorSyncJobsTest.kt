@@ -136,4 +136,19 @@ class EditorSyncJobsTest {
         val stored = server.dataDir().resolve("oss/zytnote-bucket/${dotFile.objectKey}").toFile()
         assertEquals(listOf(3), stored.readLines().map { PenStroke.fromJson(it)!!.list.size })
     }
+
+    @Test
+    fun aStrokeOnAnotherPageOpensThatPagesNoteWithTheWholeStroke() {
+        val list = Robolectric.buildActivity(PadNoteListActivity::class.java).setup()
+        val editor = write(104) { openEditor(list) }
+        waitFor("the stroke is drawn") { editor.get().viewModel.modified }
+
+        write(105) { waitFor("the editor closes") { editor.get().isFinishing } }
+        closed(editor, list)
+
+        val next = openEditor(list)
+        waitFor("the stroke is drawn on the new page") { next.get().viewModel.modified }
+        assertEquals(1201 to 105, next.get().viewModel.note.let { it.bookId to it.pageId })
+        assertEquals(listOf(3), PenCacheManager.getInstance().getCurrentStrokes().map { it.list.size })
+    }
 }
