@@ -115,6 +115,8 @@ class PhotoJobsTest {
             Files.createSymbolicLink(fixed.toPath(), now.toPath())
         }
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+        // The object-store client is made once per process, for the server of the first class that used it.
+        OssFileManager.getInstance().initClient()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -163,8 +165,10 @@ class PhotoJobsTest {
         waitFor("${T::class.java.simpleName} is started") { shadowOf(from).peekNextStartedActivity()?.let { intent = it } != null }
         shadowOf(from).nextStartedActivity
         assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+        return Robolectric.buildActivity(T::class.java, intent).setup().also { controllers[it.get()] = it }.get()
     }
+
+    private val controllers = mutableMapOf<android.app.Activity, org.robolectric.android.controller.ActivityController<*>>()
 
     @Test
     fun aPhotoBecomesAPhotoNote() {
@@ -186,6 +190,7 @@ class PhotoJobsTest {
         val note = db.noteDao().getNoteType("1").single()
         waitFor("the scan is counted") { server.operations(uid, 1) == scans + 1 }
         assertEquals(listOf(100, 101), db.serverQueueDao().getServerQueueByOperateId(note.noteId).map { it.operateType })
+
     }
 
     @Test
@@ -286,7 +291,7 @@ class PhotoJobsTest {
     }
 
     @Test
-    fun aPhotoNoteInANotebookOpensInThePhotoEditor() {
+    fun aPhotoNoteInANotebookOpensInThePhotoEditorAndItsTurnReachesTheServer() {
         signIn()
         val folder = FolderApi.create().addFolder2(0, com.zendeza.zytnote.room.bean.NoteBookEntity(0, "").apply { folderName = "Receipts"; createTime = "1" })
             .blockingFirst().result.folderId.toString()
@@ -306,6 +311,18 @@ class PhotoJobsTest {
         waitFor("the photo is shown") { editor.findViewById<View>(R.id.ll_rotate).visibility == View.VISIBLE }
         val shown = (editor.findViewById<android.widget.ImageView>(R.id.doodle_view).drawable as android.graphics.drawable.BitmapDrawable).bitmap
         assertEquals(Color.BLUE, shown.getPixel(150, 100))
+
+        // Turned and kept, then back in the notebook, which syncs as it shows: the server has the turned picture.
+        editor.findViewById<View>(R.id.ll_rotate).performClick()
+        editor.findViewById<View>(R.id.img_finish).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        editor.supportFragmentManager.fragments.filterIsInstance<app.dialog.CommonDialog>().single().requireView().findViewById<View>(R.id.btnDialogConfirm).performClick()
+        waitFor("the turned photo is kept") { editor.isFinishing }
+        controllers.getValue(list).pause().resume()
+        waitFor("the turned picture is on the server") {
+            val key = NoteListRequests.create().getLatestNotes(20, 0).blockingFirst().result.list.single { it.noteId == note.noteId }.imageFiles?.preview?.objectKey
+            key != null && BitmapFactory.decodeFile(server.dataDir().resolve("oss/zytnote-bucket/$key").toString())?.let { it.width to it.height } == (200 to 300)
+        }
     }
 
     @Test
