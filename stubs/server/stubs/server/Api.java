@@ -269,6 +269,10 @@ final class Api {
         });
     }
 
+    synchronized int operations(String uid, int type) {
+        return user(uid).operations.getOrDefault(String.valueOf(type), 0);
+    }
+
     /** The envelope around a route's answer, or null for a path that is no endpoint. */
     synchronized Resp call(Req r) throws IOException {
         Handler h = routes.get(r.path);
@@ -546,7 +550,7 @@ final class Api {
     private Object ossCallback(Req r) {
         User u = user(need(r, "userId"));
         int type = (int) r.num("fileType", 0);
-        String name = need(r, "fileName"), pos = r.get("imagePosition");
+        String name = need(r, "fileName"), pos = r.get("imagePosition").equals("[]") ? "" : r.get("imagePosition"); // "[]": no position
         String key = prefix(u.uid, KINDS[type < 0 || type >= KINDS.length ? 0 : type]) + "/" + name;
         Item n = own(notes, u, need(r, "noteId"));
         check(srv.oss.exists(key), NOT_FOUND);
