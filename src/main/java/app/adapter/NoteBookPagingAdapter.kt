@@ -6,6 +6,7 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.zendeza.zytnote.R
+import com.zendeza.zytnote.repository.Status
 import com.zendeza.zytnote.room.bean.NoteBookEntity
 import note.paging.NetworkState
 
@@ -42,10 +43,10 @@ class NoteBookPagingAdapter(
     private var networkState: NetworkState? = null
 
     /**
-     * A null state or running shows no status row; any other state adds one after the books.
+     * Only a failed state (retry button) or one with a message shows a status row after the books.
      */
     private fun hasNetworkStateItem(): Boolean {
-        return networkState != null && networkState != NetworkState.running()
+        return networkState?.status == Status.FAILED || networkState?.msg != null
     }
 
     /**
