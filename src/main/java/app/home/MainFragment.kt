@@ -19,7 +19,8 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * The notebooks of the Note tab: one NoteBookListFragment (listType 2, book folders) shown as a
  * carousel (folderListShowType 0) or a list (1), and the receiver of the notebook menu
- * (EventMessage code 0 rename, 1 delete).
+ * (EventMessage code 0 rename, 1 delete, 3 lock or unlock). Its resume reloads the notebooks from
+ * the server.
  */
 class MainFragment : BaseFragment() {
 
@@ -52,6 +53,11 @@ class MainFragment : BaseFragment() {
         EventBus.getDefault().register(this)
     }
 
+    override fun onResume() {
+        super.onResume()
+        bookList?.refreshBooks()
+    }
+
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
@@ -71,7 +77,8 @@ class MainFragment : BaseFragment() {
 
     /**
      * The notebook menu's choice: 0 opens the notebook in AddFolderActivity to rename it, 1 asks
-     * and then deletes it. Other codes (2 is posted when a notebook opens) are not for this menu.
+     * and then deletes it, 3 locks or unlocks it. Other codes (2 is posted when a notebook opens)
+     * are not for this menu.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBookMenuEvent(event: EventMessage<NoteBookEntity>) {
@@ -90,6 +97,10 @@ class MainFragment : BaseFragment() {
                     bookViewModel.noteBook = book
                     bookViewModel.triggerOperation2()
                 }.create().showIn(childFragmentManager)
+            3 -> {
+                bookViewModel.noteBook = book
+                bookViewModel.triggerOperation5()
+            }
         }
     }
 }
