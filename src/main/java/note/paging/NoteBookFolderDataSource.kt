@@ -12,7 +12,12 @@ class NoteBookFolderDataSource(private val folderType:Int) : ItemKeyedDataSource
 
     override fun getKey(item: NoteBookEntity): String = item.folderId
 
+    /**
+     * Nothing comes before the first page; the empty answer lets the boundary callback ask the
+     * server for the changes since the last load.
+     */
     override fun loadBefore(params: LoadParams<String>, callback: LoadCallback<NoteBookEntity>) {
+        callback.onResult(emptyList())
     }
 
     /**

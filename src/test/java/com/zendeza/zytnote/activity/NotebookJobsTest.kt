@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
+import app.account.NotePrefs
 import app.adapter.NoteBookPagingAdapter
 import app.adapter.NoteListAdapter
 import app.adapter.NoteListAdapter2
@@ -109,9 +110,10 @@ class NotebookJobsTest {
         val home = main.get().supportFragmentManager.findFragmentByTag("fragment_tag0") as NoteHomeFragment
         val list = home.requireView().findViewById<RecyclerView>(R.id.list_note)
         val bookList = home.childFragmentManager.fragments.single().childFragmentManager.fragments.single()
+        // A listed notebook also has the list ask for the changes since; the time is kept once they are in.
         waitFor("$books notebooks are listed") {
             ViewModelProvider(bookList)[NoteBookViewModel2::class.java].state.value?.status == Status.SUCCESS &&
-                (list.adapter as NoteBookPagingAdapter?)?.currentList?.size == books
+                (list.adapter as NoteBookPagingAdapter?)?.currentList?.size == books && (books == 0 || NotePrefs.getNoteBookLatestGetTime() != 0L)
         }
         return main to list
     }
@@ -143,13 +145,14 @@ class NotebookJobsTest {
     @Test
     fun aNotebookMadeElsewhereShowsWhenTheNoteTabIsShownAgain() {
         signIn("traveller")
-        val (main, list) = noteTab(0)
+        serverBook("Diary")
+        val (main, list) = noteTab(1)
 
         serverBook("Made on the web")
         main.pause().resume()
 
-        waitFor("the notebook is listed") { (list.adapter as NoteBookPagingAdapter).currentList?.size == 1 }
-        assertEquals("Made on the web", (list.adapter as NoteBookPagingAdapter).currentList!![0]!!.folderName)
+        waitFor("the notebook is listed") { (list.adapter as NoteBookPagingAdapter).currentList?.size == 2 }
+        assertEquals(setOf("Diary", "Made on the web"), (list.adapter as NoteBookPagingAdapter).currentList!!.map { it!!.folderName }.toSet())
     }
 
     @Test
