@@ -47,6 +47,11 @@ class SyncQueueTest {
 
     @Before
     fun signInWithAFolder() {
+        // A sync loop left by an earlier test runs on that test's database and would cancel this
+        // test's loop; one caught mid-pass starts again, so it is paused twice, a pass apart.
+        sync.pause()
+        Thread.sleep(1000)
+        sync.pause()
         pointAt(server.baseUrl())
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         db = RoomAiWriterDatabase.getInstance(app)
