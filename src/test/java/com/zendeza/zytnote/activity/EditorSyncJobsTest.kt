@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import app.account.AccountManager
 import app.account.ServerQueueSync
+import app.download.OssFileManager
 import app.network.ApiClient
 import app.network.FolderApi
 import app.network.NoteListRequests
@@ -62,6 +63,7 @@ class EditorSyncJobsTest {
         // The user's notebook for the pen's book 1201.
         FolderApi.create().addFolder2(0, NoteBookEntity().apply { folderName = "Diary"; bookId = 1201 }).blockingFirst()
         PenCacheManager.getInstance().init(app, "")
+        OssFileManager.getInstance().initClient() // the object store of this class's server
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
     }
