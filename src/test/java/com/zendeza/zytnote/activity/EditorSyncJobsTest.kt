@@ -55,6 +55,11 @@ class EditorSyncJobsTest {
 
     @Before
     fun signIn() {
+        // A sync loop left by an earlier test (on its own database) would cancel the list's loop;
+        // one caught mid-pass starts again, so it is paused twice, a pass apart.
+        ServerQueueSync.getInstance().pause()
+        Thread.sleep(1000)
+        ServerQueueSync.getInstance().pause()
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         db = RoomAiWriterDatabase.getInstance(app)
         val auth = ApiClient.getInstance().authenticate("reader", "1234", "", "en", "").blockingFirst().result
