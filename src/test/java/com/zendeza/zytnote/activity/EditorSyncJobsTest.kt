@@ -1,20 +1,29 @@
 package com.zendeza.zytnote.activity
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
 import app.account.ServerQueueSync
+import app.download.OssFileManager
 import app.network.ApiClient
 import app.network.FolderApi
 import app.network.NoteListRequests
+import app.network.NoteRequests
 import app.network.ServerSetting
 import app.pen.PenManager
+import audio.AudioEncoder
 import com.zendeza.lib.pen.cache.PenCacheManager
 import com.zendeza.lib.pen.constants.PenType
 import com.zendeza.lib.pen.model.PenStroke
+import com.zendeza.zytnote.R
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
+import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.room.bean.NoteBookEntity
 import com.zendeza.zytnote.room.bean.UserEntity
 import org.junit.After
@@ -23,13 +32,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestName
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioRecord
 import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
@@ -52,22 +64,30 @@ class EditorSyncJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var db: RoomAiWriterDatabase
 
+    @get:Rule
+    val test = TestName()
+
     @Before
     fun signIn() {
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         db = RoomAiWriterDatabase.getInstance(app)
-        val auth = ApiClient.getInstance().authenticate("reader", "1234", "", "en", "").blockingFirst().result
+        val auth = ApiClient.getInstance().authenticate(test.methodName, "1234", "", "en", "").blockingFirst().result
         db.userDao().insert(UserEntity().apply { uid = auth.getuId(); accessToken = auth.accessToken })
         AccountManager.ensurePenAttribute(db, auth.getuId())
         // The user's notebook for the pen's book 1201.
         FolderApi.create().addFolder2(0, NoteBookEntity().apply { folderName = "Diary"; bookId = 1201 }).blockingFirst()
         PenCacheManager.getInstance().init(app, "")
+        OssFileManager.getInstance().initClient() // the object store of this class's server
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
     }
 
+    /** The sync is a loop of the app's; it ends each test with nothing in flight, as the next test has its own database. */
     @After
-    fun stopSync() = ServerQueueSync.getInstance().pause()
+    fun stopSync() {
+        waitFor("the sync is done") { db.serverQueueDao().getAll().isEmpty() }
+        ServerQueueSync.getInstance().pause()
+    }
 
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -150,5 +170,55 @@ class EditorSyncJobsTest {
         waitFor("the stroke is drawn on the new page") { next.get().viewModel.modified }
         assertEquals(1201 to 105, next.get().viewModel.note.let { it.bookId to it.pageId })
         assertEquals(listOf(3), PenCacheManager.getInstance().getCurrentStrokes().map { it.list.size })
+        leave(next, list)
+    }
+
+    /** The user's note on the server, opened from the list of notes. */
+    private fun openServerNote(list: ActivityController<PadNoteListActivity>): ActivityController<EditNoteActivity> {
+        NoteRequests.getInstance().createNote(NoteEntity("n_1").apply { noteName = "Shopping"; type = "0"; createTime = 1 }).blockingFirst()
+        list.setup()
+        val notes = list.get().findViewById<RecyclerView>(R.id.list_note)
+        waitFor("the note is listed") { notes.findViewHolderForAdapterPosition(0) != null }
+        notes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rl).performClick()
+        return openEditor(list)
+    }
+
+    @Test
+    fun aNoteRenamedInTheEditorHasItsNewNameOnTheServer() {
+        val list = Robolectric.buildActivity(PadNoteListActivity::class.java)
+        val editor = openServerNote(list)
+
+        editor.get().findViewById<View>(R.id.tv_title).performClick()
+        val request = shadowOf(editor.get()).nextStartedActivityForResult
+        val title = Robolectric.buildActivity(InputTitleActivity::class.java, request.intent).setup().get()
+        title.findViewById<EditText>(R.id.edt_note_name).setText("Groceries")
+        shadowOf(title).clickMenuItem(R.id.menu_save)
+        shadowOf(editor.get()).receiveResult(request.intent, shadowOf(title).resultCode, shadowOf(title).resultIntent)
+        leave(editor, list)
+
+        waitFor("the server has the new name") { serverNotes().single().noteName == "Groceries" }
+    }
+
+    @Test
+    fun aRecordingMadeInTheEditorGetsItsRecordIdFromTheServer() {
+        val list = Robolectric.buildActivity(PadNoteListActivity::class.java)
+        val editor = openServerNote(list)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        var fed = 0 // a tenth of a second of sound from the microphone
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offset: Int, size: Int, isBlocking: Boolean) =
+                minOf(size, AudioEncoder.SAMPLE_RATE / 10 - fed).also { fed += it }
+        })
+
+        editor.get().findViewById<View>(R.id.btn_record).performClick()
+        waitFor("the sound is recorded") { fed == AudioEncoder.SAMPLE_RATE / 10 }
+        editor.get().findViewById<View>(R.id.btn_record).performClick()
+        leave(editor, list)
+
+        waitFor("the server has the recording") { serverNotes().single().recordFiles?.size == 1 }
+        val onServer = serverNotes().single().let { it.noteId to it.recordFiles!!.single().id }
+        waitFor("the note has the recording's id") {
+            db.noteDao().getNote(onServer.first).singleOrNull()?.recordFiles?.singleOrNull()?.id == onServer.second
+        }
     }
 }
