@@ -7,6 +7,7 @@ import app.network.ApiClient
 import app.network.FolderApi
 import app.network.NoteListRequests
 import app.network.ServerSetting
+import com.zendeza.zytnote.activity.stopLeftoverSyncLoop
 import com.zendeza.zytnote.constants.FileType
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteBookEntity
@@ -47,11 +48,7 @@ class SyncQueueTest {
 
     @Before
     fun signInWithAFolder() {
-        // A sync loop left by an earlier test runs on that test's database and would cancel this
-        // test's loop; one caught mid-pass starts again, so it is paused twice, a pass apart.
-        sync.pause()
-        Thread.sleep(1000)
-        sync.pause()
+        stopLeftoverSyncLoop()
         pointAt(server.baseUrl())
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         db = RoomAiWriterDatabase.getInstance(app)

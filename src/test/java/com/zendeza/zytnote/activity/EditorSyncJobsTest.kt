@@ -69,11 +69,7 @@ class EditorSyncJobsTest {
 
     @Before
     fun signIn() {
-        // A sync loop left by an earlier test (on its own database) would cancel the list's loop;
-        // one caught mid-pass starts again, so it is paused twice, a pass apart.
-        ServerQueueSync.getInstance().pause()
-        Thread.sleep(1000)
-        ServerQueueSync.getInstance().pause()
+        stopLeftoverSyncLoop()
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         db = RoomAiWriterDatabase.getInstance(app)
         val auth = ApiClient.getInstance().authenticate(test.methodName, "1234", "", "en", "").blockingFirst().result
@@ -94,14 +90,7 @@ class EditorSyncJobsTest {
         ServerQueueSync.getInstance().pause()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = waitFor(what, 20, done)
 
     /** The simulated pen writes one stroke of three dots on [page] of its book 12 (the app's 1201); then [until] waits. */
     private fun <T> write(page: Int, until: () -> T): T {

@@ -73,14 +73,6 @@ class PenConnectJobsTest {
         AccountManager.ensurePenAttribute(db, auth.getuId())
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     /** The note list with Bluetooth on or off, location on and the Bluetooth permissions granted. */
     private fun noteList(bluetoothOn: Boolean): PadNoteListActivity {

@@ -119,14 +119,7 @@ class PhotoJobsTest {
         OssFileManager.getInstance().initClient()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = waitFor(what, 20, done)
 
     private fun signIn(): String {
         val auth = ApiClient.getInstance().authenticate("reader", "1234", "", "en", "").blockingFirst().result

@@ -74,15 +74,6 @@ class ScreenJobsTest {
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
-            // Delayed posts (the stroke view's redraw) need the main clock to move on.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     private fun signIn() {
         val auth = ApiClient.getInstance().authenticate("reader", "1234", "", "en", "").blockingFirst().result
