@@ -145,7 +145,7 @@ final class Api {
             u.ipType = need(r, "ipType");
             return obj();
         });
-        routes.put("note/recognize/upload", r -> { // the picked area of a note, read by tesseract and kept per note
+        routes.put("note/recognize/upload", r -> { // the picked area of a note read by tesseract and kept per note
             User u = auth(r);
             String text = srv.ocr.tesseract(java.util.Base64.getMimeDecoder().decode(need(r, "img")), "txt");
             check(text != null, MISSING);
@@ -182,6 +182,8 @@ final class Api {
                     .map(e -> num(e.isJsonObject() ? e.getAsJsonObject().get("bookId") : e, -2)).collect(Collectors.toList());
             List<Item> list = mine(books, u);
             list.removeIf(f -> !ids.contains(num(f.j.get("bookId"), -3)));
+            ids.stream().distinct().filter(id -> list.stream().noneMatch(f -> num(f.j.get("bookId"), -3) == id)) // a book without a notebook gets one
+                    .forEach(id -> list.add(newBook(u, "Note", System.currentTimeMillis(), id, 0)));
             return page(list, 0, list.size(), List.of(), this::bookOut);
         });
         routes.put("note/editFolder", this::editFolder);
@@ -653,16 +655,21 @@ final class Api {
         return page(list, start, (int) r.num("number", 20), gone, this::bookOut);
     }
 
+    private Item newBook(User u, String name, long createTime, long bookId, long folderType) {
+        Item f = add(books, u.uid);
+        String time = String.valueOf(createTime);
+        fill(f.j, "folderId", f.id, "folderName", name, "createTime", time, "modifyTime", time, "type", 0,
+                "bookId", bookId, "folderType", folderType, "status", 0);
+        return f;
+    }
+
     /** folderOperate 0 create, 1 rename, 2 delete (with its notes). */
     private Object editFolder(Req r) {
         User u = auth(r);
         long op = r.num("folderOperate", -1), now = System.currentTimeMillis();
         Item f;
         if (op == 0) {
-            f = add(books, u.uid);
-            String time = String.valueOf(r.num("createTime", now));
-            fill(f.j, "folderId", f.id, "folderName", r.get("folderName"), "createTime", time, "modifyTime", time, "type", 0,
-                    "bookId", r.num("bookId", -1), "folderType", r.num("folderType", 0), "status", 0);
+            f = newBook(u, r.get("folderName"), r.num("createTime", now), r.num("bookId", -1), r.num("folderType", 0));
         } else if (op == 1 || op == 2) {
             f = own(books, u, need(r, "folderId"));
             f.j.addProperty("modifyTime", String.valueOf(r.num("modifyTime", now)));

@@ -12,7 +12,6 @@ import app.account.AccountManager
 import app.account.ServerQueueSync
 import app.download.OssFileManager
 import app.network.ApiClient
-import app.network.FolderApi
 import app.network.NoteListRequests
 import app.network.NoteRequests
 import app.network.ServerSetting
@@ -24,7 +23,6 @@ import com.zendeza.lib.pen.model.PenStroke
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
-import com.zendeza.zytnote.room.bean.NoteBookEntity
 import com.zendeza.zytnote.room.bean.UserEntity
 import org.junit.After
 import org.junit.AfterClass
@@ -74,9 +72,7 @@ class EditorSyncJobsTest {
         db = RoomAiWriterDatabase.getInstance(app)
         val auth = ApiClient.getInstance().authenticate(test.methodName, "1234", "", "en", "").blockingFirst().result
         db.userDao().insert(UserEntity().apply { uid = auth.getuId(); accessToken = auth.accessToken })
-        AccountManager.ensurePenAttribute(db, auth.getuId())
-        // The user's notebook for the pen's book 1201.
-        FolderApi.create().addFolder2(0, NoteBookEntity().apply { folderName = "Diary"; bookId = 1201 }).blockingFirst()
+        AccountManager.ensurePenAttribute(db, auth.getuId()) // a new user: no notebook on the server
         PenCacheManager.getInstance().init(app, "")
         OssFileManager.getInstance().initClient() // the object store of this class's server
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
@@ -140,7 +136,7 @@ class EditorSyncJobsTest {
         val list = Robolectric.buildActivity(PadNoteListActivity::class.java).setup()
         val editor = write(104) { openEditor(list) }
         waitFor("the stroke is drawn") { editor.get().viewModel.modified }
-        // The sync comes by while the note is open: it binds the notebook and leaves the note alone.
+        // The sync comes by while the note is open: the server makes the book's notebook, and the note is left alone.
         waitFor("the sync has come to the open note") { db.serverQueueDao().getAll().none { it.operateType == 14 && it.failureTag == 0 } }
 
         leave(editor, list)
@@ -149,6 +145,8 @@ class EditorSyncJobsTest {
         val dotFile = serverNotes().single().dotFiles!!
         val stored = server.dataDir().resolve("oss/zytnote-bucket/${dotFile.objectKey}").toFile()
         assertEquals(listOf(3), stored.readLines().map { PenStroke.fromJson(it)!!.list.size })
+        val book = NoteListRequests.getInstance().getNoteBooks(20, 0).blockingFirst().result.list.single()
+        assertEquals(1201 to book.folderId, book.bookId to serverNotes().single().folderId)
     }
 
     @Test
