@@ -145,9 +145,9 @@ final class Api {
             u.ipType = need(r, "ipType");
             return obj();
         });
-        routes.put("note/recognize/upload", r -> { // the picked area of a note read by tesseract and kept per note
+        routes.put("note/recognize/upload", r -> { // the picked area of a note (a line or a few: one block), read by tesseract and kept per note
             User u = auth(r);
-            String text = srv.ocr.tesseract(java.util.Base64.getMimeDecoder().decode(need(r, "img")), "txt");
+            String text = srv.ocr.tesseract(java.util.Base64.getMimeDecoder().decode(need(r, "img")), "--psm", "6", "txt");
             check(text != null, MISSING);
             String time = String.valueOf(System.currentTimeMillis());
             recognitions.put(u.uid + "/" + need(r, "noteId"), new String[] {time, text.trim()});

@@ -9,8 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -107,12 +109,15 @@ final class Ocr {
     }
 
     /** The image's text as tesseract reads it, in the given output form ("txt" or "tsv"); null when it fails. */
-    String tesseract(byte[] image, String form) throws IOException {
+    /** args: tesseract's options, then the output form (txt, tsv). */
+    String tesseract(byte[] image, String... args) throws IOException {
         Path dir = Files.createDirectories(srv.dataDir().resolve("tmp"));
         Path file = Files.createTempFile(dir, "ocr", ".img");
         try {
             Files.write(file, image);
-            ProcessBuilder builder = new ProcessBuilder(TESSERACT, file.toString(), "stdout", "-l", LANG, form)
+            List<String> command = new ArrayList<>(List.of(TESSERACT, file.toString(), "stdout", "-l", LANG));
+            command.addAll(List.of(args));
+            ProcessBuilder builder = new ProcessBuilder(command)
                     .redirectError(ProcessBuilder.Redirect.DISCARD);
             builder.environment().put("OMP_THREAD_LIMIT", "1"); // one thread: many threads crawl on a loaded machine
             Process p = builder.start();

@@ -7,6 +7,9 @@ import android.graphics.Matrix;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import app.account.AccountManager;
+
+import com.zendeza.lib.pen.cache.PenCacheManager;
 import com.zendeza.zytnote.widget.AppContextHolder;
 
 import java.io.File;
@@ -45,9 +48,15 @@ public class ImageUtils2 {
 
     /**
      * Type 1 is the note's picture as shown ("thumbnail.jpg"), type 2 the original photo
-     * ("Origin.jpg"); both live in the note's folder under the tourist folder.
+     * ("Origin.jpg"); a guest's live in the note's folder under the tourist folder. A signed-in
+     * user's live in the note's pen cache folder as "<uid>-<noteId>-thumbnail.png" and
+     * "-Origin.png", which the sync moves and uploads when the note gets its server id.
      */
     public static String getPicPath(Context context, String noteId, int type) {
+        if (AccountManager.INSTANCE.hasUid()) {
+            String thumbnail = PenCacheManager.getInstance().getThumbnailPath(noteId);
+            return type == 2 ? thumbnail.replace("-thumbnail.png", "-Origin.png") : thumbnail;
+        }
         File noteDir = new File(getTouristDir(context), noteId);
         return new File(noteDir, type == 2 ? "Origin.jpg" : "thumbnail.jpg").getAbsolutePath();
     }

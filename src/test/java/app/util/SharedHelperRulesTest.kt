@@ -43,6 +43,7 @@ class SharedHelperRulesTest {
     }
 
     @Test
+    @Config(application = com.zendeza.zytnote.MyApplication::class) // the app, with no user stored: a guest's note
     fun localNoteFolderGivesBackItsIdAndHoldsThumbnailAndOrigin() {
         val noteId = "_1700000000000"
         val thumbnail = File(ImageUtils2.saveTouristJpg(context, noteId, bitmap(8, 8), 1, false))

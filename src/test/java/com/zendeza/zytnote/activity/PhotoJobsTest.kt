@@ -184,6 +184,14 @@ class PhotoJobsTest {
         waitFor("the scan is counted") { server.operations(uid, 1) == scans + 1 }
         assertEquals(listOf(100, 101), db.serverQueueDao().getServerQueueByOperateId(note.noteId).map { it.operateType })
 
+        // Note tab → All notes syncs: the note gets its server id, and the photo becomes the server note's picture.
+        (main.supportFragmentManager.findFragmentByTag("fragment_tag0") as NoteHomeFragment).requireView().findViewById<View>(R.id.tv_all_notes).performClick()
+        next<PadNoteListActivity>(main)
+        waitFor("the server note has the photo as its picture") {
+            val id = db.noteDao().getNoteType("1").singleOrNull()?.noteId // the server's id, once the note has it
+            val key = NoteListRequests.create().getLatestNotes(20, 0).blockingFirst().result.list.singleOrNull { it.noteId == id }?.imageFiles?.preview?.objectKey
+            key != null && BitmapFactory.decodeFile(server.dataDir().resolve("oss/zytnote-bucket/$key").toString()) != null
+        }
     }
 
     @Test

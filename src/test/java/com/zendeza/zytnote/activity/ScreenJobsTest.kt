@@ -84,10 +84,20 @@ class ScreenJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun thePickedAreaIsReadOnTheServerAndShown() {
         signIn()
-        val area = android.graphics.Bitmap.createBitmap(900, 200, android.graphics.Bitmap.Config.ARGB_8888)
+        // A line written with the pen in block letters, as the editor's picked area shows it: H, E, L, L as strokes, O a ring.
+        val area = android.graphics.Bitmap.createBitmap(622, 164, android.graphics.Bitmap.Config.ARGB_8888)
+        val strokes = listOf("0 0 0 100, 70 0 70 100, 0 50 70 50", "0 0 0 100 70 100, 0 0 70 0, 0 50 56 50", "0 0 0 100 70 100", "0 0 0 100 70 100")
+        val line = android.graphics.Path()
+        strokes.forEachIndexed { letter, text ->
+            text.split(", ").map { s -> s.split(" ").mapIndexed { i, v -> v.toFloat() + if (i % 2 == 0) 40 + letter * 110 else 30 } }.forEach { xy ->
+                line.moveTo(xy[0], xy[1])
+                for (p in 2 until xy.size step 2) line.lineTo(xy[p], xy[p + 1])
+            }
+        }
+        line.addOval(480f, 30f, 550f, 130f, android.graphics.Path.Direction.CW)
         android.graphics.Canvas(area).apply {
             drawColor(android.graphics.Color.WHITE)
-            drawText("HELLO WORLD", 40f, 130f, android.graphics.Paint().apply { textSize = 90f; isAntiAlias = true })
+            drawPath(line, android.graphics.Paint().apply { style = android.graphics.Paint.Style.STROKE; strokeWidth = 10f; isAntiAlias = true })
         }
         val picture = Files.createTempFile("area", ".png").toFile()
         picture.outputStream().use { area.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
@@ -97,7 +107,7 @@ class ScreenJobsTest {
 
         val result = ocr.findViewById<EditText>(R.id.ext_result)
         waitFor("the text is recognised") { result.text.isNotEmpty() }
-        assertEquals("HELLO WORLD", result.text.toString())
+        assertEquals("HELLO", result.text.toString())
     }
 
     @Test
