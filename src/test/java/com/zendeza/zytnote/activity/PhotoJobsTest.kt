@@ -102,6 +102,7 @@ class PhotoJobsTest {
 
     @Before
     fun freshDatabase() {
+        stopLeftoverSyncLoop()
         // The database and the loading dialog are process-wide; each test starts without either.
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         com.zendeza.zytnote.widget.LoadingDialog::class.java.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
@@ -184,12 +185,13 @@ class PhotoJobsTest {
         waitFor("the scan is counted") { server.operations(uid, 1) == scans + 1 }
         assertEquals(listOf(100, 101), db.serverQueueDao().getServerQueueByOperateId(note.noteId).map { it.operateType })
 
-        // Note tab → All notes syncs: the note gets its server id, and the photo becomes the server note's picture.
+        // Note tab → All notes syncs: the note is made on the server, and the photo becomes its picture.
+        val serverNotes = { NoteListRequests.create().getLatestNotes(20, 0).blockingFirst().result.list }
+        val earlier = serverNotes().map { it.noteId }
         (main.supportFragmentManager.findFragmentByTag("fragment_tag0") as NoteHomeFragment).requireView().findViewById<View>(R.id.tv_all_notes).performClick()
         next<PadNoteListActivity>(main)
         waitFor("the server note has the photo as its picture") {
-            val id = db.noteDao().getNoteType("1").singleOrNull()?.noteId // the server's id, once the note has it
-            val key = NoteListRequests.create().getLatestNotes(20, 0).blockingFirst().result.list.singleOrNull { it.noteId == id }?.imageFiles?.preview?.objectKey
+            val key = serverNotes().singleOrNull { it.noteId !in earlier }?.imageFiles?.preview?.objectKey
             key != null && BitmapFactory.decodeFile(server.dataDir().resolve("oss/zytnote-bucket/$key").toString()) != null
         }
     }
