@@ -10,6 +10,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
 import app.account.ServerQueueSync
+import app.dialog.CommonDialog
 import app.download.OssFileManager
 import app.network.ApiClient
 import app.network.NoteListRequests
@@ -44,7 +45,7 @@ import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
 
-/** The note editor with the server: written notes, a new page, renaming, recordings (issue 17's jobs). */
+/** The note editor with the server: written notes, a new page, renaming, recordings and their play screen (issue 17's jobs). */
 @RunWith(RobolectricTestRunner::class)
 class EditorSyncJobsTest {
     companion object {
@@ -192,7 +193,10 @@ class EditorSyncJobsTest {
     }
 
     @Test
-    fun aRecordingMadeInTheEditorGetsItsRecordIdFromTheServer() {
+    fun aRecordingMadeInTheEditorGetsItsRecordIdFromTheServer() = recordInServerNote()
+
+    /** A tenth of a second recorded in the server note, back to the list, until the note has the server's record id. */
+    private fun recordInServerNote() {
         val list = Robolectric.buildActivity(PadNoteListActivity::class.java)
         val editor = openServerNote(list)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -212,5 +216,54 @@ class EditorSyncJobsTest {
         waitFor("the note has the recording's id") {
             db.noteDao().getNote(onServer.first).singleOrNull()?.recordFiles?.singleOrNull()?.id == onServer.second
         }
+    }
+
+    /** The play screen as AppUtils.openNoteByType opens it: the note's pen cache made current and saved first. */
+    private fun openPlayScreen(): ActivityController<PlayAudioActivity> {
+        val note = db.noteDao().getNote(serverNotes().single().noteId).single()
+        PenCacheManager.getInstance().openCache(note.noteId)
+        var saved = false
+        PenCacheManager.getInstance().save { saved = true }
+        waitFor("the note's cache is saved") { saved }
+        val intent = Intent(app, PlayAudioActivity::class.java).putExtra("arg_note_key", note).putExtra("auto_play_key", true)
+        return Robolectric.buildActivity(PlayAudioActivity::class.java, intent).setup()
+    }
+
+    /** The play screen's menu, and one of its popup's rows. */
+    private fun pick(play: PlayAudioActivity, row: Int) {
+        shadowOf(play).clickMenuItem(R.id.menu_more)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(row).performClick()
+    }
+
+    @Test
+    fun aRecordingRenamedOnThePlayScreenHasItsNewNameOnTheServer() {
+        recordInServerNote()
+        val play = openPlayScreen()
+
+        pick(play.get(), R.id.ll_rename)
+        val request = shadowOf(play.get()).nextStartedActivityForResult
+        assertEquals(18, request.requestCode)
+        val rename = Robolectric.buildActivity(ModifyAudioNameActivity::class.java, request.intent).setup().get()
+        rename.findViewById<EditText>(R.id.new_audio_name).setText("Interview")
+        rename.findViewById<View>(R.id.complete).performClick()
+        shadowOf(play.get()).receiveResult(request.intent, shadowOf(rename).resultCode, shadowOf(rename).resultIntent)
+
+        waitFor("the server has the new name") { serverNotes().single().recordFiles?.singleOrNull()?.fileName == "Interview" }
+        play.pause().stop().destroy()
+    }
+
+    @Test
+    fun aRecordingDeletedOnThePlayScreenIsGoneFromTheServer() {
+        recordInServerNote()
+        val play = openPlayScreen()
+
+        pick(play.get(), R.id.ll_delete)
+        waitFor("the confirm dialog shows") { play.get().supportFragmentManager.fragments.any { it is CommonDialog } }
+        play.get().supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single()
+            .requireView().findViewById<View>(R.id.btnDialogConfirm).performClick()
+
+        waitFor("the server has no recording") { serverNotes().single().recordFiles.isNullOrEmpty() }
+        waitFor("the play screen closes") { play.get().isFinishing }
+        play.pause().stop().destroy()
     }
 }
