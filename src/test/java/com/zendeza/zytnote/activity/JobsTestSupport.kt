@@ -18,10 +18,14 @@ fun waitFor(what: String, seconds: Int = 10, done: () -> Boolean) {
 
 /**
  * A sync loop left by an earlier test runs on that test's database and would cancel this test's
- * loop; one caught mid-pass starts again, so it is paused twice, a pass apart.
+ * loop. A reply to its last request starts it again from the main looper, which runs only when a
+ * test idles it: so the loop is paused, the looper run, and the loop paused again, until quiet.
  */
 fun stopLeftoverSyncLoop() {
-    ServerQueueSync.getInstance().pause()
-    Thread.sleep(1000)
+    repeat(5) {
+        ServerQueueSync.getInstance().pause()
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
     ServerQueueSync.getInstance().pause()
 }
