@@ -63,6 +63,7 @@ class NotebookJobsTest {
 
     @Before
     fun freshDatabase() {
+        stopLeftoverSyncLoop()
         RoomAiWriterDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
