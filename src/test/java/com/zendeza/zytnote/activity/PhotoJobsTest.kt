@@ -34,6 +34,7 @@ import com.zendeza.zytnote.widget.pickarea.view.ZoomDragView
 import com.luck.picture.lib.entity.LocalMedia
 import android.content.Intent
 import android.graphics.BitmapFactory
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.zendeza.zytnote.scan.ScanWordPreviewActivity
 import org.junit.AfterClass
@@ -63,7 +64,7 @@ import java.nio.file.Files
 import java.util.zip.ZipFile
 import java.time.Duration
 
-/** Photo notes, scans, OCR of photos, sharing and usage records (issue 21's jobs). */
+/** Photo notes, scans, OCR of photos, sharing, renaming and deleting in the photo editor, and usage records (issue 21's jobs). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PhotoJobsTest.PageCamera::class])
@@ -186,7 +187,6 @@ class PhotoJobsTest {
         assertEquals(listOf(100, 101), db.serverQueueDao().getServerQueueByOperateId(note.noteId).map { it.operateType })
 
         // Note tab → All notes syncs: the note is made on the server, and the photo becomes its picture.
-        val serverNotes = { NoteListRequests.create().getLatestNotes(20, 0).blockingFirst().result.list }
         val earlier = serverNotes().map { it.noteId }
         (main.supportFragmentManager.findFragmentByTag("fragment_tag0") as NoteHomeFragment).requireView().findViewById<View>(R.id.tv_all_notes).performClick()
         next<PadNoteListActivity>(main)
@@ -323,18 +323,63 @@ class PhotoJobsTest {
         waitFor("the turned photo is kept") { editor.isFinishing }
         controllers.getValue(list).pause().resume()
         waitFor("the turned picture is on the server") {
-            val key = NoteListRequests.create().getLatestNotes(20, 0).blockingFirst().result.list.single { it.noteId == note.noteId }.imageFiles?.preview?.objectKey
+            val key = serverNotes().single { it.noteId == note.noteId }.imageFiles?.preview?.objectKey
             key != null && BitmapFactory.decodeFile(server.dataDir().resolve("oss/zytnote-bucket/$key").toString())?.let { it.width to it.height } == (200 to 300)
         }
     }
 
-    @Test
-    fun aPhotoNoteIsSharedAsPdf() {
+    /** A photo note of the signed-in user, opened in the photo editor with its picture shown. */
+    private fun openPhotoNote(): EditPhotoActivity {
         signIn()
         startApp()
         val note = photoNote()
         val editor = Robolectric.buildActivity(EditPhotoActivity::class.java, Intent(app, EditPhotoActivity::class.java).putExtra("arg_note_bean", note)).setup().get()
         waitFor("the photo is shown") { editor.findViewById<View>(R.id.ll_rotate).visibility == View.VISIBLE }
+        return editor
+    }
+
+    /** The editor closed, the list of all notes shows and syncs. */
+    private fun backToTheList(editor: EditPhotoActivity) {
+        waitFor("the editor closes") { editor.isFinishing }
+        Robolectric.buildActivity(PadNoteListActivity::class.java).setup()
+    }
+
+    private fun serverNotes() = NoteListRequests.create().getLatestNotes(20, 0).blockingFirst().result.list
+
+    @Test
+    fun aPhotoNoteRenamedInThePhotoEditorHasItsNewNameOnTheServer() {
+        val editor = openPhotoNote()
+
+        editor.findViewById<View>(R.id.tv_title).performClick()
+        val request = shadowOf(editor).nextStartedActivityForResult
+        val title = Robolectric.buildActivity(InputTitleActivity::class.java, request.intent).setup().get()
+        title.findViewById<EditText>(R.id.edt_note_name).setText("Invoice")
+        shadowOf(title).clickMenuItem(R.id.menu_save)
+        shadowOf(editor).receiveResult(request.intent, shadowOf(title).resultCode, shadowOf(title).resultIntent)
+        editor.onBackPressed()
+        backToTheList(editor)
+
+        waitFor("the server has the new name") { serverNotes().single { it.noteId == editor.note.noteId }.noteName == "Invoice" }
+    }
+
+    @Test
+    fun aPhotoNoteDeletedInThePhotoEditorIsGoneFromTheServer() {
+        val editor = openPhotoNote()
+
+        shadowOf(editor).clickMenuItem(R.id.menu_more)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = shadowOf(app).latestPopupWindow.contentView as android.view.ViewGroup
+        rows.children.single { (it as android.widget.TextView).text == app.getString(R.string.delete_note_dialog_right_button_text) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        editor.supportFragmentManager.fragments.filterIsInstance<app.dialog.CommonDialog>().single().requireView().findViewById<View>(R.id.btnDialogConfirm).performClick()
+        backToTheList(editor)
+
+        waitFor("the note is gone from the server") { serverNotes().none { it.noteId == editor.note.noteId } }
+    }
+
+    @Test
+    fun aPhotoNoteIsSharedAsPdf() {
+        val editor = openPhotoNote()
         shadowOf(app).grantPermissions(*PermissionUtils.mediaPermissions)
 
         shadowOf(editor).clickMenuItem(R.id.menu_share)
