@@ -693,7 +693,7 @@ class FollowUpFormLayout {
             FormItem(
                 32, context.getString(R.string.form_signature_of_interviewee), 76,
                 0, "",
-                548.4f, 1055.8f, 818.2f, 1139.8f
+                548.4f, 1055.8f, 818.2f, 1097.8f
             )
         )
         // 日期
