@@ -39,6 +39,7 @@ import java.io.File
 
 class ServerQueueSync private constructor() {
 
+    @Volatile
     private var paused = false
     private var loopJob: Job? = null
 
@@ -150,6 +151,7 @@ class ServerQueueSync private constructor() {
      * Cancels any previous loop so only one pass is pending. continueLoop adds a 5 second wait
      * before the pass, and force clears failure marks first.
      */
+    @Synchronized
     fun startSync(context: Context, db: RoomAiWriterDatabase, force: Boolean, continueLoop: Boolean) {
         paused = false
         loopJob?.cancel()
@@ -165,6 +167,7 @@ class ServerQueueSync private constructor() {
     /**
      * Cancels only the pending launch. Replies already in flight check paused in their callbacks.
      */
+    @Synchronized
     fun pause() {
         loopJob?.cancel()
         paused = true
@@ -337,6 +340,8 @@ class ServerQueueSync private constructor() {
                                     }
                                 }
                                 d.invoke(true, c.operateId)
+                            } else {
+                                d.invoke(false, c.operateId)
                             }
                         } else {
                             d.invoke(false, c.operateId)
@@ -454,6 +459,8 @@ class ServerQueueSync private constructor() {
                                         d.invoke(true, c.operateId)
                                     }
                                 }
+                            } else {
+                                d.invoke(false, c.operateId)
                             }
                         } else {
                             d.invoke(false, c.operateId)
@@ -722,19 +729,21 @@ class ServerQueueSync private constructor() {
             if (p1) {
                 handleSyncSuccess(context, c, itemCopy)
             } else {
-                // On failure, batch types 103, 15 and 16 mark only this row as failed. Every other
+                // On failure, types 103, 15, 16 and 22 mark only this row as failed. Every other
                 // type goes through removeQueueEntries, which marks all queued rows sharing this
                 // folder or note id.
-                if (itemOrigin.operateType != 103 && itemOrigin.operateType != 15 && itemOrigin.operateType != 16) {
+                if (itemOrigin.operateType != 103 && itemOrigin.operateType != 15 && itemOrigin.operateType != 16 && itemOrigin.operateType != 22) {
                     removeQueueEntries(c, itemOrigin)
                 } else {
                     c.serverQueueDao().delete(itemOrigin)
                     copyQueueEntity(c, itemOrigin)
                 }
             }
-            // Runs after success and failure alike, with no wait and no forced reset, so the queue
-            // drains one row per request.
-            startSync(context, c, false, false)
+            // Runs after success and failure alike, unless paused, with no wait and no forced
+            // reset, so the queue drains one row per request.
+            if (!paused) {
+                startSync(context, c, false, false)
+            }
         }
     }
 
@@ -881,7 +890,10 @@ class ServerQueueSync private constructor() {
 
     private fun restartSync(context: Context, database: RoomAiWriterDatabase) {
         // Both flags are true: wait 5 seconds, clear failure marks, then try the first row again.
-        startSync(context, database, true, true)
+        // A pass that was under way when pause() came ends here.
+        if (!paused) {
+            startSync(context, database, true, true)
+        }
     }
 
     private fun toNoteBookEntity(item: ServerQueueEntity): NoteBookEntity {
