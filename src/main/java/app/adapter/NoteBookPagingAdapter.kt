@@ -67,18 +67,18 @@ class NoteBookPagingAdapter(
                 notifyItemInserted(superCount)
             }
         } else if (newExtraRow && previousState != state) {
-            notifyItemChanged(getItemCount() - 1)
+            notifyItemChanged(super.getItemCount())
         }
     }
 
     /**
-     * Always one row more than the paged list. That last row is the status row when one is shown,
-     * otherwise the add-notebook row.
+     * One row more than the paged list for the add-notebook row, plus the status row when one is
+     * shown.
      */
     override fun getItemCount(): Int {
         val superCount = super.getItemCount()
         val hasNetworkStateItem = hasNetworkStateItem()
-        return superCount + 1
+        return superCount + 1 + if (hasNetworkStateItem) 1 else 0
     }
 
     /**
@@ -90,7 +90,7 @@ class NoteBookPagingAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         val hasNetworkStateItem = hasNetworkStateItem()
-        return if (hasNetworkStateItem && position == itemCount - 1) {
+        return if (hasNetworkStateItem && position == super.getItemCount()) {
             R.layout.network_state_item
         } else {
             if (position == itemCount - 1) {
