@@ -89,8 +89,8 @@ class NoteBookViewHolder(view: View, private val context: Context, private val v
         }
         contentView.setOnLongClickListener {
             showBookMenu(noteBook, it)
-            // Returning false leaves the long press unconsumed.
-            return@setOnLongClickListener false
+            // Returning true consumes the long press.
+            return@setOnLongClickListener true
         }
     }
 
@@ -120,7 +120,7 @@ class NoteBookViewHolder(view: View, private val context: Context, private val v
         }
         contentView.setOnLongClickListener {
             showBookMenuOnBind(noteBook, it)
-            return@setOnLongClickListener false
+            return@setOnLongClickListener true
         }
         contentView.setOnClickListener {
             postOpenBook(noteBook, it)
