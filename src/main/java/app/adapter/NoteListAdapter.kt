@@ -148,7 +148,9 @@ class NoteListAdapter(
                 // or 1 if there was none.
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        adapter.getItemViewType(position)
+                        if (adapter.getItemViewType(position) == R.layout.network_state_item) {
+                            return currentLayoutManager.spanCount
+                        }
                         val noteEntity = this@NoteListAdapter.getItem(position) as NoteEntity
                         return if (noteEntity.noteName == null) {
                             currentLayoutManager.spanCount
