@@ -185,6 +185,8 @@ class NoteViewHolder(
         // exists and no local file does.
         if (url != null && !File(imagePath).exists()) {
             if (url.isEmpty()) {
+                thumbnailView.visibility = if (viewType == 0) View.INVISIBLE else View.GONE
+            } else {
                 thumbnailView.visibility = if (viewType == 0) View.VISIBLE else View.GONE
             }
             AppLogger.logInfo("preview", url)
@@ -327,6 +329,8 @@ class NoteViewHolder(
         if (url != null && !File(imagePath).exists()) {
             if (url.isEmpty()) {
                 thumbnailView.visibility = if (viewType == 0) View.INVISIBLE else View.GONE
+            } else {
+                thumbnailView.visibility = if (viewType == 0) View.VISIBLE else View.GONE
             }
             AppLogger.logInfo("preview", url)
             loadImage(url, timeSignature, signature, note, oldSignature)
@@ -397,6 +401,7 @@ class NoteViewHolder(
 
     private fun loadPreview(imagePath: String, timeSignature: Long, modifyTime: Long) {
         // 与逻辑上的下载状态无关仅做缩略图展示
+        thumbnailView.setTag(R.id.iv_thumbnail, imagePath)
         glide.load(imagePath).transform(thumbnailTarget)
             .signature(createSignature(timeSignature, modifyTime, note?.type!!))
             .into(thumbnailView)
@@ -419,6 +424,8 @@ class NoteViewHolder(
                 if (url != null && AccountManager.hasUid()) {
                     OssFileManager.getInstance()
                         .getSignedUrl(url, note?.imageFiles?.preview?.objectKey) { signedUrl ->
+                            // A reply for a note this row no longer shows is dropped.
+                            if (this.note?.noteId != note?.noteId) return@getSignedUrl
                             glide.load(signedUrl).transform(thumbnailTarget)
                                 .signature(createSignature(timeSignature, modifyTime, note?.type!!))
                                 .into(thumbnailView)
@@ -436,6 +443,8 @@ class NoteViewHolder(
                 if (url != null && AccountManager.hasUid()) {
                     OssFileManager.getInstance()
                         .getSignedUrl(url, note?.imageFiles?.preview?.objectKey) { signedUrl ->
+                            // A reply for a note this row no longer shows is dropped.
+                            if (this.note?.noteId != note?.noteId) return@getSignedUrl
                             glide.load(signedUrl).transform(thumbnailTarget)
                                 .signature(createSignature(timeSignature, modifyTime, note?.type!!))
                                 .into(thumbnailView)
