@@ -119,9 +119,7 @@ class NoteViewHolder2(
         // when a preview URL exists and no local file does. A null preview always falls back to
         // the local path.
         if (preview != null && !File(localThumbPath).exists()) {
-            if (preview.isEmpty()) {
-                thumbnailView.visibility = if (viewType == 0) View.VISIBLE else View.GONE
-            }
+            thumbnailView.visibility = if (viewType == 0) View.VISIBLE else View.GONE
             AppLogger.logInfo("preview", "$preview")
             loadRemoteThumbnail(preview, currentTime, modifyTime, note)
         } else {
@@ -204,6 +202,8 @@ class NoteViewHolder2(
         if (preview != null && !File(localThumbPath).exists()) {
             if (preview.isEmpty()) {
                 thumbnailView.visibility = if (viewType == 0) View.INVISIBLE else View.GONE
+            } else {
+                thumbnailView.visibility = if (viewType == 0) View.VISIBLE else View.GONE
             }
             AppLogger.logInfo("preview", "$preview")
             loadRemoteThumbnail(preview, currentTime, modifyTime, note)
@@ -243,19 +243,22 @@ class NoteViewHolder2(
     private fun hasValidBook(note: NoteEntity) = note.bookId != -1 && !AppUtils.checkBookIsInPenAble(note.bookId)
 
     private fun loadLocalThumbnail(localThumbPath: String, currentTime: Long, modifyTime: Long) {
+        thumbnailView.setTag(R.id.iv_thumbnail, null)
         glide.load(localThumbPath).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
     }
 
     private fun loadRemoteThumbnail(preview: String, currentTime: Long, modifyTime: Long, mNote: NoteEntity) {
         // The tag remembers the last preview URL requested for this view, so a rebind with the
-        // same URL skips asking for a new signed URL and reloading. It is set right after the
-        // request is made, not when the image arrives.
+        // same URL skips asking for a new signed URL and reloading. It is set before the request
+        // is made, so a reply for a note the view no longer shows is dropped.
         val thumbTag = thumbnailView.getTag(R.id.iv_thumbnail)
         if (preview != thumbTag) {
-            OssFileManager.getInstance().getSignedUrl(preview, mNote.imageFiles?.preview?.objectKey) { displayUrl ->
-                glide.load(displayUrl).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
-            }
             thumbnailView.setTag(R.id.iv_thumbnail, preview)
+            OssFileManager.getInstance().getSignedUrl(preview, mNote.imageFiles?.preview?.objectKey) { displayUrl ->
+                if (thumbnailView.getTag(R.id.iv_thumbnail) == preview) {
+                    glide.load(displayUrl).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
+                }
+            }
         }
     }
 
