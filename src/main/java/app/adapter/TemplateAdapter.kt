@@ -74,6 +74,7 @@ class TemplateAdapter(
             if (template.finalBgUrl.isNullOrEmpty()) {
                 OssFileManager.getInstance().getSignedUrl(template.url,template.url){
                     template.finalBgUrl = it!!
+                    if (holder.adapterPosition != position) return@getSignedUrl
                     GlideHelper.with(context)
                             .load(template.finalBgUrl)
                             .apply(
