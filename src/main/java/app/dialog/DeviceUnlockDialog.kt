@@ -76,7 +76,13 @@ class DeviceUnlockDialog(context: Context) : BaseDialog(context) {
             dialog.show()
             // 2000 ms after show(), DismissTask calls dismiss() on the Timer's own thread, whether
             // or not the dialog is still showing.
-            Timer().schedule(DismissTask(dialog), 2000)
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
+                override fun run() {
+                    DismissTask(dialog).run()
+                    timer.cancel()
+                }
+            }, 2000)
             return dialog
         }
 
