@@ -71,6 +71,7 @@ public class InputDialog extends BaseDialog {
             final ClearEditText inputEditText=(ClearEditText)dialog.findViewById(R.id.email_address);
             btnLeft.setText(leftTextRes);
             btnRight.setText(rightTextRes);
+            btnMiddle.setText(middleTextRes);
             btnLeft.setVisibility(hideLeft ? View.GONE : View.VISIBLE);
 
             // All three buttons report to the same listener, told apart by which. With no
