@@ -104,7 +104,7 @@ class SmartPenConnectDialog : ViewBindingDialogFragment<DialogSmartPenConnectBin
         binding.rvSmartPen.layoutManager = LinearLayoutManager(context)
         binding.rvSmartPen.adapter = adapter
 
-        // In this class, stopScan is called only from the ivSmartPen click.
+        // In this class, stopScan is called from the ivSmartPen click and from onDestroyView.
         if (activity != null) {
             PenScanner.getInstance().startScan(penListener)
         }
@@ -149,6 +149,7 @@ class SmartPenConnectDialog : ViewBindingDialogFragment<DialogSmartPenConnectBin
                             )
                         }
                     }, {
+                        LoadingDialog.dismissCurrent()
                         PenManager.getInstance().connect(pen.name, pen.macAddress, pen.penType)
                     })
             }
@@ -190,6 +191,7 @@ class SmartPenConnectDialog : ViewBindingDialogFragment<DialogSmartPenConnectBin
     }
 
     override fun onDestroyView() {
+        PenScanner.getInstance().stopScan()
         super.onDestroyView()
     }
 
