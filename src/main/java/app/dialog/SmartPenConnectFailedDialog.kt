@@ -31,7 +31,7 @@ class SmartPenConnectFailedDialog : ViewBindingDialogFragment<DialogSmartPenConn
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.ivSmartPen, R.id.btnRetry -> dismiss()
+            binding.ivIcon.id, R.id.btnRetry -> dismiss()
             else -> {}
         }
     }
