@@ -1,7 +1,6 @@
 package app.download
 
 import android.app.Application
-import android.text.Html
 import app.account.AppLogger
 import com.zendeza.zytnote.oss.FileDownloadStatus
 import h5.StackTraceUtils
@@ -97,7 +96,7 @@ object FileDownloadHelper {
             }
 
             override fun error(task: a_2, cause: Throwable) {
-                log(Html.fromHtml(String.format("[error] tag[%s] %s %s", task.tag, cause, StackTraceUtils.formatStackTrace(cause.stackTrace, false))));
+                log(String.format("[error] tag[%s] %s %s", task.tag, cause, StackTraceUtils.formatStackTrace(cause.stackTrace, false)));
                 log(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %s", task.tag))
                 onStatus(task.tag, FileDownloadStatus.DOWNLOAD_ERROR)
                 // The cast throws ClassCastException unless the tag is a DownloadTask.
@@ -119,6 +118,11 @@ object FileDownloadHelper {
             }
 
             override fun completed(task: a_2) {
+                reportSuccess(task.tag as DownloadTask, callback, totalCount)
+            }
+
+            // Another task with the same url and path is already downloading; its file is this one's.
+            override fun warn(task: a_2) {
                 reportSuccess(task.tag as DownloadTask, callback, totalCount)
             }
 
