@@ -124,7 +124,11 @@ class OssFileManager {
 
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 // 失败时删除 OSS 对象
-                ossClient.deleteObject(DeleteObjectRequest(bucket, ossKey))
+                try {
+                    ossClient.deleteObject(DeleteObjectRequest(bucket, ossKey))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 succeedCallback.invoke(false)
             }
         })
@@ -269,6 +273,7 @@ class OssFileManager {
             FileType.AUDIO_FILE -> NotePrefs.getOssAudioFilePrefix()
             FileType.IMG_FILE -> NotePrefs.getOssImgFilePrefix()
             FileType.ORIGIN_IMG_FILE -> NotePrefs.getOssOriginImgFilePrefix()
+            FileType.IMG_BG -> NotePrefs.getOssBgImgFilePrefix()
             else -> NotePrefs.getOssDotFilePrefix()
         }
         val ossKey = "$prefix/${task.fileName}"
