@@ -217,7 +217,7 @@ class EraserTool {
                 cursor.down = false
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 dot.type = Dot.DotType.PEN_UP
             }
             else -> return true
