@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_note_book_list.*
 /**
  * 全部列表
  */
-class NoteBookListFragment(private val listType: Int) : BaseFragment() {
+class NoteBookListFragment(private val listType: Int = 2) : BaseFragment() {
 
     private lateinit var mBookViewModel: NoteBookViewModel2
 
@@ -86,6 +86,7 @@ class NoteBookListFragment(private val listType: Int) : BaseFragment() {
          // The adapter and observers are set up only after the cover request answers; until then
          // list_note has no adapter.
          getFolderCover(computeTypeCode()){
+             if (!isAdded || view == null) return@getFolderCover
              noteAdapter = NoteBookPagingAdapter(requireActivity() as AppCompatActivity,(parentFragment as MainFragment).folderListShowType, it, computeTypeCode().toInt()) {
              mBookViewModel.retry()
              }
@@ -100,11 +101,11 @@ class NoteBookListFragment(private val listType: Int) : BaseFragment() {
 
              noteAdapter!!.registerAdapterDataObserver(adapterObserver)
 
-             mBookViewModel.bookList.observe(this) {
+             mBookViewModel.bookList.observe(viewLifecycleOwner) {
                  noteAdapter!!.submitList(it)
              }
 
-             mBookViewModel.state.observe(this) {
+             mBookViewModel.state.observe(viewLifecycleOwner) {
                  if (it == null) return@observe
                  when (it.status) {
                      Status.SUCCESS -> {
@@ -142,10 +143,10 @@ class NoteBookListFragment(private val listType: Int) : BaseFragment() {
                     OssFileManager.getInstance()
                         .getSignedUrl(url,url){url ->
                             var currentJumpUrl = url
-                            // A null signed URL means callback is never called.
+                            // A null signed URL gives an empty URL.
                             currentJumpUrl?.apply {
                                 callback(this)
-                            }
+                            } ?: callback("")
                         }
 
                 }else{
@@ -153,10 +154,13 @@ class NoteBookListFragment(private val listType: Int) : BaseFragment() {
                     callback("")
                 }
 
+            }else{
+                callback("")
             }
         }, {
-            // On request failure callback is never called, so no adapter is created.
+            // On request failure the adapter gets an empty URL.
             it.printStackTrace()
+            callback("")
         })
     }
 
