@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_template_list.*
 /**
  * @Description:     模板列表
  */
-class TemplateListFragment(private val templateType: Int) : BaseFragment(),
+class TemplateListFragment(private val templateType: Int = 2) : BaseFragment(),
     View.OnClickListener {
 
     companion object
@@ -183,6 +183,11 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
         // timestamp keeps each upload's name distinct.
         bean.name = AccountManager.uid + "_" + System.currentTimeMillis() + "_cover.png"
         OssFileManager.getInstance().uploadFileBean(bean) { success ->
+            if (!success) {
+                activity?.let { a ->
+                    a.runOnUiThread { ToastUtils.showLong(a, a.getString(R.string.save_failed)) }
+                }
+            }
             if (success) {
                 val objectKey = AccountManager.coverPath + "/" + bean.name
                 ApiClient.getApiService().createCover(
@@ -196,7 +201,8 @@ class TemplateListFragment(private val templateType: Int) : BaseFragment(),
                         loadTemplates()
                     }
                 }, {
-
+                    context?.let { c -> ToastUtils.showLong(c, c.getString(R.string.save_failed)) }
+                    it.printStackTrace()
                 })
             }
         }
