@@ -61,6 +61,7 @@ public abstract class BaseObserver<T> implements Observer<BaseEntity<T>> {
     @Override
     public void onError(Throwable e) {
         Log.e("BaseObserver", "error:" + e.toString());
+        LoadingDialog.dismissCurrent();
 
     }
 
