@@ -14,6 +14,7 @@ import com.zendeza.lib.pen.constants.PenConnectState
 import com.zendeza.lib.pen.constants.PenType
 import com.zendeza.lib.pen.model.DotUnit
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -31,6 +32,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
     private var lastY = 0f
 
     private var offlineReceiving = false
+    private var disconnectJob: Job? = null
     private val bookNumbers = intArrayOf(11, 12)
 
     companion object {
@@ -85,7 +87,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
             11 -> {
                 offlineReceiving = false
                 // Once this is zero, refreshDotMemory reports zero, and progress in
-                // offlineDataDidReceivePenData divides by zero until message 9 arrives again.
+                // offlineDataDidReceivePenData is not reported until message 9 arrives again.
                 dotsMemoryOffset = 0
             }
 
@@ -101,6 +103,7 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
     }
 
     override fun connect(): Boolean {
+        disconnectJob?.cancel()
         iPenCtrl.setListener(null)
         iPenCtrl.setListener(msgListener)
         val result = iPenCtrl.connect(penInfo?.macAddress, penInfo?.name)
@@ -116,7 +119,8 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
         iPenCtrl.setListener(msgListener)
         iPenCtrl.disconnect()
         // 1 秒后若仍未断开，强制置为已断开
-        GlobalScope.launch {
+        disconnectJob?.cancel()
+        disconnectJob = GlobalScope.launch {
             delay(1000)
             if (connectState != PenConnectState.DISCONNECTED) {
                 updateConnectState(PenConnectState.DISCONNECTED)
@@ -246,8 +250,9 @@ class DotPenDevice : BasePenDevice(), IAFPenDotListener, IAFPenOfflineDataListen
         dots?.forEach { dot ->
             convertDot(dot)
         }
-        // This is integer percent, e.g. 50 of 200 records gives 25. dotsMemoryOffset must not be
-        // zero, or the division throws.
+        // This is integer percent, e.g. 50 of 200 records gives 25. Progress is not reported
+        // while dotsMemoryOffset is zero.
+        if (dotsMemoryOffset == 0) return
         val progress = offlineReadCount * 100 / dotsMemoryOffset
         dataListener?.onOfflineDataReceiveProgress(progress)
         if (progress >= 100) offlineReceiving = false
