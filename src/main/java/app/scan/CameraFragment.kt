@@ -393,6 +393,11 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
 
 
     private fun runLockFocus() {
+        if (!::previewRequestBuilder.isInitialized) {
+            takingPicture = false
+            LoadingDialog.dismissCurrent()
+            return
+        }
         try {
             // This is how to tell the camera to lock focus.
             previewRequestBuilder.set(
@@ -492,14 +497,15 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
             val activity = activity
             val manager = activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             try {
-                // The permit is released in onOpened or onDisconnected, so closeCamera cannot tear
-                // down a device that is still opening. Waiting longer than 2500 ms is treated as
-                // fatal.
+                // The permit is released in onOpened or onDisconnected, or below if the open call
+                // fails, so closeCamera cannot tear down a device that is still opening. Waiting
+                // longer than 2500 ms is treated as fatal.
                 if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     throw RuntimeException("Time out waiting to lock camera opening.")
                 }
                 manager.openCamera(cameraId, cameraStateCallback, backgroundHandler)
             } catch (e: CameraAccessException) {
+                cameraLock.release()
                 Log.e(TAG, e.toString())
             } catch (e: InterruptedException) {
                 throw RuntimeException("Interrupted while trying to lock camera opening.", e)
@@ -1093,11 +1099,11 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                 val media = MultipleImgBean()
                 media.bitmap = multipleBitmap
                 media.imgPath = path
-                multipleImgs.add(media)
-                picCount++
                 val bitmap2 = multipleBitmap
                 ThreadUtils.postTask {
                     kotlin.run {
+                        multipleImgs.add(media)
+                        picCount++
                         requireView().findViewById<ImageView>(R.id.multiple_pictures_img)
                             ?.setImageBitmap(bitmap2)
                         requireView().findViewById<TextView>(R.id.pic_num).text =
@@ -1125,8 +1131,8 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
         // executor.
         if (frameCount++ % frameInterval == 0) {
             processExecutor?.execute {
-                if (yuvBuffer == null) {
-                    // The buffer is allocated once, sized as NV21 for the row stride rather than
+                if (yuvBuffer == null || yuvBuffer!!.size < rStride * previewSize.height * 3 / 2) {
+                    // The buffer is reallocated when too small, sized as NV21 for the row stride rather than
                     // the visible width. For example, a stride of 1088 and a height of 1080 give
                     // 1088 * 1080 * 3 / 2 = 1762560 bytes.
                     yuvBuffer = ByteArray(rStride * previewSize.height * 3 / 2)
@@ -1256,13 +1262,15 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                         }
                     }
                 }
-                recycleBitmap(originalBitmap)
+                if (originalBitmap !== previewBitmap) recycleBitmap(originalBitmap)
                 recycleBitmap(cropBitmap)
                 // Two pictures complete a certificate. The preview opens with request code 22, and
                 // its OK result clears the list.
                 if (certificateImgs.size == 2) {
-                    requireView().findViewById<ImageView>(R.id.camera_light)
-                        ?.setBackgroundResource(R.drawable.camera_light_close)
+                    ThreadUtils.postTask {
+                        requireView().findViewById<ImageView>(R.id.camera_light)
+                            ?.setBackgroundResource(R.drawable.camera_light_close)
+                    }
                     flashOn = false
                     //证件模式,2张图片完成后,浏览图片
                     val images: MutableList<LocalMedia?> = ArrayList<LocalMedia?>()
@@ -1514,6 +1522,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtils.updateAndShow(getString(R.string.toast_no_any_pictures))
                 }
             } else {
                 ToastUtils.updateAndShow(getString(R.string.toast_no_any_pictures))
@@ -1569,11 +1578,23 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                 }
             }
             R.id.camera_light -> {
+                if (!::previewRequestBuilder.isInitialized) return
                 flashOn = !flashOn
                 val builder = previewRequestBuilder
-                // Only the builder changes here. The torch state reaches the camera with the next
-                // request built from it, such as the one in unlockFocus.
+                // The preview request is rebuilt with idle triggers and restarted, so the torch
+                // state reaches the camera at once and survives unlockFocus.
                 applyFlashMode(builder)
+                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE)
+                builder.set(
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE
+                )
+                previewRequest = builder.build()
+                try {
+                    captureSession?.setRepeatingRequest(previewRequest, captureCallback, backgroundHandler)
+                } catch (e: CameraAccessException) {
+                    Log.e(TAG, e.toString())
+                }
                 requireView().findViewById<ImageView>(R.id.camera_light).setBackgroundResource(
                     if (flashOn) R.drawable.camera_light_open else R.drawable.camera_light_close
                 )
