@@ -43,6 +43,7 @@ import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
+import java.io.OutputStream
 import java.util.Locale
 import java.util.Random
 import java.util.regex.Pattern
@@ -438,8 +439,10 @@ object AppUtils {
      */
     fun saveDocToDownloads(context: Context, file: File): Boolean {
         var z = false
+        var fileInputStream: FileInputStream? = null
+        var openOutputStream: OutputStream? = null
         return try {
-            val fileInputStream = FileInputStream(file)
+            fileInputStream = FileInputStream(file)
             val contentValues = ContentValues()
             contentValues.put("_display_name", file.name)
             contentValues.put("mime_type",
@@ -456,7 +459,7 @@ object AppUtils {
             val contentResolver = context.getContentResolver()
             val insert = contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
             if (insert != null) {
-                val openOutputStream = contentResolver.openOutputStream(insert)
+                openOutputStream = contentResolver.openOutputStream(insert)
                 if (openOutputStream != null) {
                     val bufferedOutputStream = BufferedOutputStream(openOutputStream)
                     // Copies in 1 KiB chunks until read returns a negative count at end of stream.
@@ -477,6 +480,9 @@ object AppUtils {
             z
         } catch (e2: Exception) {
             false
+        } finally {
+            runCatching { openOutputStream?.close() }
+            runCatching { fileInputStream?.close() }
         }
     }
 
