@@ -115,6 +115,7 @@ public class ImageUtils {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int[] pixels = new int[width * height];
         src.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] srcPixels = pixels.clone();
 
         int index = 0;
         int pixColor = 0;
@@ -130,9 +131,9 @@ public class ImageUtils {
                     for (int colIndex = -1; colIndex <= 1; colIndex++) {
 
                         int currentR, currentG, currentB;
-                        // Reads from the same array it writes into. Neighbours above and to the
-                        // left are therefore already sharpened when they are read.
-                        pixColor = pixels[(row + rowIndex) * width + (col + colIndex)];
+                        // Reads from an unmodified copy of the source, so neighbours are always
+                        // original values.
+                        pixColor = srcPixels[(row + rowIndex) * width + (col + colIndex)];
                         currentR = Color.red(pixColor);
                         currentG = Color.green(pixColor);
                         currentB = Color.blue(pixColor);
