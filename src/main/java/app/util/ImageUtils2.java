@@ -138,6 +138,11 @@ public class ImageUtils2 {
         if (bitmap == null) {
             return path;
         }
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longest > 1600) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() * 1600 / longest),
+                    Math.max(1, bitmap.getHeight() * 1600 / longest), true);
+        }
         bitmap = rotateBitmap(readExifRotation(path), bitmap);
         File out = new File(IMAGE_CACHE_ROOT, "compress_" + new File(path).getName());
         out.getParentFile().mkdirs();
