@@ -214,6 +214,9 @@ class RecognizeHelper {
             mContentPackage = mEngine.createPackage(mContext.packageName)
             mContentPart = mContentPackage.createPart("Text")
         } catch (exception: IOException) {
+            // A package made by an earlier init of this process keeps its part; with none the
+            // cause is thrown.
+            if (!::mContentPart.isInitialized) throw exception
         }
         mEditor.part = mContentPart
     }
