@@ -6,7 +6,9 @@ import java.util.concurrent.Executors
 
 object Scheduler {
     fun runInBackground(body: () -> Unit) {
-        Executors.newSingleThreadExecutor().submit(Runnable(body))
+        val executor = Executors.newSingleThreadExecutor()
+        executor.submit(Runnable(body))
+        executor.shutdown()
     }
 
     /**
