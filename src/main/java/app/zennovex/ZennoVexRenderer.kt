@@ -519,7 +519,7 @@ class ZennoVexRenderer {
                             // it afterwards keeps the translucent marker from stacking alpha as
                             // the same growing path is redrawn at every point.
                             val currentLayerBackUp = bitmap.copy(Bitmap.Config.ARGB_4444, false)
-                            if (i < (stroke.list.size - 1)) {
+                            if (i < (stroke.list.size - 1) || i == 0) {
                                 if (i == 0) {
                                     path.moveTo(
                                         renderer.scaleX(dot.x),
@@ -636,10 +636,9 @@ class ZennoVexRenderer {
                 canvas.drawPaint(bitmapPaint)
             }
             //设置合成视频的fps值，一秒播放多少幅图片
-            renderer.encodeVideo(bytesList, "temp", highQuality)
+            val path = renderer.encodeVideo(bytesList, "temp", highQuality)
             renderer.handler!!.post(renderer.finishProgressRunnable)
-            val path = renderer.lastVideoPath
-            renderer.scanMedia(path!!)
+            if (path != null) renderer.scanMedia(path)
         }
 
         private fun renderFrame(
@@ -654,7 +653,7 @@ class ZennoVexRenderer {
             // and count is 1000/140=7.14, truncated to 7, so every 7th point of this type adds a
             // frame.
             val sample = 280 * renderer.safeDiv(point.element.toDouble(), allPoint.element.toDouble(), 2)
-            val count: Int = renderer.safeDiv(point.element.toDouble(), sample, 2).toInt()
+            val count: Int = if (sample == 0.0) 1 else renderer.safeDiv(point.element.toDouble(), sample, 2).toInt().coerceAtLeast(1)
             if (strokeCount.element % count == 0) {
                 var updatedFrames = frames
                 val bytes = BitmapBytes.toBytes(bitmap)
