@@ -65,8 +65,23 @@ public class AudioEncoder {
         int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, SAMPLE_RATE / 5));
-        OutputStream out = new FileOutputStream(outputPath);
-        record.startRecording();
+        OutputStream out;
+        try {
+            out = new FileOutputStream(outputPath);
+        } catch (IOException e) {
+            record.release();
+            throw e;
+        }
+        try {
+            record.startRecording();
+        } catch (RuntimeException e) {
+            record.release();
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         changeStatus(STATUS_RECORDING);
         worker = new Thread(() -> encode(record, out), "AudioEncoder");
         worker.start();
