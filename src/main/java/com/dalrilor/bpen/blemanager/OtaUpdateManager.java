@@ -265,6 +265,7 @@ public class OtaUpdateManager {
             mac = a[0]+":"+a[1]+":"+a[2]+":"+a[3]+":"+a[4]+":"+changetemp.toUpperCase();
             startOta();
         }else{
+            isUpdateing = false;
             otaUpdateCallback.onError(-3, "\u53c2\u6570\u9519\u8bef");
         }
     }
@@ -342,8 +343,10 @@ public class OtaUpdateManager {
     public void otaUpdate(String url, String path) {
         savepath = path;
         //重置文件名
-        int dotIndex = url.lastIndexOf(".");
-        filename = "OtaFile" + (dotIndex >= 0 ? url.substring(dotIndex) : "");
+        String urlName = url.split("[?#]")[0];
+        urlName = urlName.substring(urlName.lastIndexOf("/") + 1);
+        int dotIndex = urlName.lastIndexOf(".");
+        filename = "OtaFile" + (dotIndex >= 0 ? urlName.substring(dotIndex) : "");
 
         downloadurl = url;
         if (!CommonUtils.hasFilePermission(mContext)) {
@@ -377,6 +380,7 @@ public class OtaUpdateManager {
 
             @Override
             public void onDownloadFailed() {
+                DfuServiceListenerHelper.unregisterProgressListener(mContext, dfuProgressListener);
                 //回调状态
                 otaUpdateCallback.onError(-1, "\u56fa\u4ef6\u4e0b\u8f7d\u51fa\u9519");
             }
@@ -465,7 +469,6 @@ public class OtaUpdateManager {
                     BiBiCommand.upgradePenFirmwareWithProgress(context);
                     otaUpdateCallback.downloadSucesscallback();
                     startinitDfu(mac);
-                    isUpdateing = false;
                 }else{
                     isUpdateing = false;
                     otaUpdateCallback.onError(-13,"\u84dd\u7259\u8bbe\u5907\u4e0d\u80fd\u4e3a\u7a7a");
@@ -487,22 +490,26 @@ public class OtaUpdateManager {
             @Override
             public void onStateChanged(final FirmwareUpgradeManager.State prevState, final FirmwareUpgradeManager.State newState) {
                 if (prevState == FirmwareUpgradeManager.State.CONFIRM && newState == FirmwareUpgradeManager.State.RESET) {
+                    isUpdateing = false;
                     otaUpdateCallback.onDfuCompleted(mac);
                 }
             }
 
             @Override
             public void onUpgradeCompleted() {
+                isUpdateing = false;
                 otaUpdateCallback.onDfuCompleted(mac);
             }
 
             @Override
             public void onUpgradeCanceled(final FirmwareUpgradeManager.State state) {
+                isUpdateing = false;
                 otaUpdateCallback.onError(-15,"\u66f4\u65b0\u53d6\u6d88");
             }
 
             @Override
             public void onUpgradeFailed(final FirmwareUpgradeManager.State state, final McuMgrException error) {
+                isUpdateing = false;
                 otaUpdateCallback.onError(-1,error.getMessage());
             }
 
@@ -523,7 +530,12 @@ public class OtaUpdateManager {
                 mFirmwareUpgradeManager.start(firmmwarsbytes);
             } catch (McuMgrException e) {
                 e.printStackTrace();
+                isUpdateing = false;
+                otaUpdateCallback.onError(-1, e.getMessage());
             }
+        }else{
+            isUpdateing = false;
+            otaUpdateCallback.onError(-1, "Unable to read firmware file");
         }
     }
 
@@ -596,14 +608,21 @@ public class OtaUpdateManager {
     public void startOta() {
         mBluetoothManager =  (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         if(mBluetoothManager == null){
+            isUpdateing = false;
             otaUpdateCallback.onError(-4, "Unable to initialize BluetoothManager");
+            return;
         }
         AppLog.log(TAG,"startOta  status  "+macold);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
+        if(mBluetoothAdapter == null){
+            isUpdateing = false;
+            otaUpdateCallback.onError(-5, "Unable to obtain a BluetoothAdapter");
+            return;
+        }
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(macold);
         if (device != null) {
             if(device.getName() == null){
-
+                startDFU(false, true, 0);
             }else if(device.getName().startsWith("BBBB8")){
                 start5340DFU(mContext, device);
             }else{
@@ -660,16 +679,20 @@ public class OtaUpdateManager {
 
         @Override
         public void onDfuCompleted(String deviceAddress) {
+            isUpdateing = false;
             otaUpdateCallback.onDfuCompleted(deviceAddress);
             DfuServiceListenerHelper.unregisterProgressListener(mContext, dfuProgressListener);
         }
 
         @Override
         public void onDfuAborted(String deviceAddress) {
+            isUpdateing = false;
+            DfuServiceListenerHelper.unregisterProgressListener(mContext, dfuProgressListener);
         }
 
         @Override
         public void onError(String deviceAddress, int error, int errorType, String message) {
+            isUpdateing = false;
             otaUpdateCallback.onError(error,message);
             DfuServiceListenerHelper.unregisterProgressListener(mContext, dfuProgressListener);
         }
