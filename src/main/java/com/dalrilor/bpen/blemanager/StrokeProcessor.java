@@ -431,7 +431,7 @@ public class StrokeProcessor {
                 float dx = ret[0] - p1.get_x();
                 float dy = ret[1] - p1.get_y();
                 if (Math.abs(dx) < 0.2 && Math.abs(dy) < 0.2) {
-                    for (int i = 0; i < tempCount; i++) {
+                    for (int i = 0; i < tempCount - 1; i++) {
                         PointData stoke = st.get(i);
                         AppLog.logStroke("DrawStroke", "DrawStroke AddStokeX stoke.add " + stoke.get_x() + "  " + stoke.get_y() + "  " + stoke.getlinewidth() + "  " + stoke.isStroke_start() + "  " + stoke.isIsvirtual());
                         ss.add(stoke);
@@ -442,7 +442,7 @@ public class StrokeProcessor {
             // Otherwise each pending point is stacked at p1's x and t's y, stepping 0.02
             // diagonally: offsets 0, 0.02, 0.04, and so on.
             if (st.size() > 0) {
-                for (int i = 0; i < tempCount; i++) {
+                for (int i = 0; i < tempCount - 1; i++) {
                     PointData stoke = st.get(i);
                     float offset = i * 0.02f;
                     stoke.setX(p1.get_x() + offset);
@@ -583,7 +583,9 @@ public class StrokeProcessor {
                     }
                 }
                 AppLog.logStroke("DrawStroke", "DrawStroke AddStoke01 stoke.add77 " + cp0.get_x() + "  " + cp0.get_y() + "  " + cp0.getlinewidth() + "  " + cp0.isStroke_start() + "  " + cp0.isIsvirtual());
-                ss.add(cp0);
+                if (ss.isEmpty() || ss.get(ss.size() - 1) != cp0) {
+                    ss.add(cp0);
+                }
                 st.clear();
                 if (!(t.isStroke_end())) {
                     AppLog.logTemp("DrawStroke", "DrawStroke AddStoke01 tempadd99 " + t.get_x() + "  " + t.get_y() + "  " + t.getlinewidth() + "  " + t.isStroke_start() + "  " + t.isIsvirtual());
@@ -1068,7 +1070,7 @@ public class StrokeProcessor {
                     float[] next = lerp(cp_0, cp_1, -0.5f);
                     PointData cp2 = st.get(st.size() - 2);
                     PointData cpzz = st.get(st.size() - 1);
-                    float[] zz = lerp(cp_0, cp_1, -0.5f);
+                    float[] zz = lerp(cp2, cpzz, 1.5f);
                     float dx1 = next[0] - cp1.get_x();
                     float dy1 = next[1] - cp1.get_y();
                     float dx2 = zz[0] - t.get_x();
@@ -1170,6 +1172,7 @@ public class StrokeProcessor {
                                 AppLog.logStroke("DrawStroke", "DrawStroke AddStoke11 stoke.add177 "+tp.get_x()+"  "+tp.get_y()+"  "+tp.getlinewidth()+"  "+tp.isStroke_start()+"  "+tp.isIsvirtual());
                                 ss.add(tp);
                             }
+                            st.clear();
                         }
                         AppLog.logStroke("DrawStroke","DrawStroke AddStoke11 stoke.add188 "+t.get_x()+"  "+t.get_y()+"  "+t.getlinewidth()+"  "+t.isStroke_start()+"  "+t.isIsvirtual());
                         ss.add(t);
@@ -1209,7 +1212,9 @@ public class StrokeProcessor {
                 }
             }
             AppLog.logTemp("DrawStroke", "DrawStroke AddStoke11 tempadd 222 "+tail.get_x()+"  "+tail.get_y()+"  "+tail.getlinewidth()+"  "+tail.isStroke_start()+"  "+tail.isIsvirtual());
-            st.add(tail);
+            if (st.isEmpty() || st.get(st.size() - 1) != tail) {
+                st.add(tail);
+            }
         }
     }
 
