@@ -60,7 +60,7 @@ public class PointDataParser {
 				
 				// A changed low page number replaces pageNum whole, which also drops any high
 				// half. flagChanged then marks the next point as new.
-				if ( ((int)(pageNum&0xffffffff)) == newPageNum)
+				if ((pageNum & 0xffffffffL) == newPageNum)
 					flagChanged = false;
 				else{
 					flagChanged = true;
@@ -83,14 +83,14 @@ public class PointDataParser {
 				// Right after a low-half change, the high half is always taken and the change flag
 				// is kept. Otherwise the flag is set only when the high half differs.
 				if (flagChanged == true){
-					pageNum &= (long)0xffffffff;
+					pageNum &= 0xffffffffL;
 					pageNum |= newPageNum;
 					flagChanged = true;
 				}else{
 					if (newPageNum == (pageNum&(long)0xffffffff00000000L))
 						flagChanged = false;
 					else {
-						pageNum &= (long)0xffffffff;
+						pageNum &= 0xffffffffL;
 						pageNum |= newPageNum;
 						flagChanged = true;
 					}
@@ -208,7 +208,7 @@ public class PointDataParser {
 				
 				flagChanged = true;
 				
-				if ( ((int)(pageNum&0xffffffff)) == newPageNum)
+				if ((pageNum & 0xffffffffL) == newPageNum)
 					flagChanged = false;
 				else{
 					flagChanged = true;
@@ -225,14 +225,14 @@ public class PointDataParser {
 						| (long) (packet[startPos + 1] & 0xFF) << 0) << 32;
 				
 				if (flagChanged == true){
-					pageNum &= (long)0xffffffff;
+					pageNum &= 0xffffffffL;
 					pageNum |= newPageNum;
 					flagChanged = true;
 				}else{
 					if (newPageNum == (pageNum&(long)0xffffffff00000000L))
 						flagChanged = false;
 					else {
-						pageNum &= (long)0xffffffff;
+						pageNum &= 0xffffffffL;
 						pageNum |= newPageNum;
 						flagChanged = true;
 					}
@@ -301,7 +301,7 @@ public class PointDataParser {
 				
 				flagChangedAlt = true;
 				
-				if ( ((int)(pageNumAlt&0xffffffff)) == newPageNum)
+				if ((pageNumAlt & 0xffffffffL) == newPageNum)
 					flagChangedAlt = false;
 				else{
 					flagChangedAlt = true;
@@ -318,14 +318,14 @@ public class PointDataParser {
 						| (long) (packet[startPos + 1] & 0xFF) << 0) << 32;
 				
 				if (flagChangedAlt == true){
-					pageNumAlt &= (long)0xffffffff;
+					pageNumAlt &= 0xffffffffL;
 					pageNumAlt |= newPageNum;
 					flagChangedAlt = true;
 				}else{
 					if (newPageNum == (pageNumAlt&(long)0xffffffff00000000L))
 						flagChangedAlt = false;
 					else {
-						pageNumAlt &= (long)0xffffffff;
+						pageNumAlt &= 0xffffffffL;
 						pageNumAlt |= newPageNum;
 						flagChangedAlt = true;
 					}
@@ -373,7 +373,7 @@ public class PointDataParser {
 				
 				flagChanged = true;
 				
-				if ( ((int)(pageNum&0xffffffff)) == newPageNum)
+				if ((pageNum & 0xffffffffL) == newPageNum)
 					flagChanged = false;
 				else{
 					flagChanged = true;
@@ -391,14 +391,14 @@ public class PointDataParser {
 						| (long) (packet[startPos + 1] & 0xFF) << 0) << 32;
 				
 				if (flagChanged == true){
-					pageNum &= (long)0xffffffff;
+					pageNum &= 0xffffffffL;
 					pageNum |= newPageNum;
 					flagChanged = true;
 				}else{
 					if (newPageNum == (pageNum&(long)0xffffffff00000000L))
 						flagChanged = false;
 					else {
-						pageNum &= (long)0xffffffff;
+						pageNum &= 0xffffffffL;
 						pageNum |= newPageNum;
 						flagChanged = true;
 					}
