@@ -61,8 +61,7 @@ public class StoreFileManager {
 			return -2;
 		}
 
-		try {
-			FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
+		try (FileInputStream inputStream = new FileInputStream(file.getAbsolutePath())) {
 			 
 			// buffers for length, payload and mac
 			byte[] mLengthBytes = new byte[2];
@@ -77,9 +76,9 @@ public class StoreFileManager {
 			// payload, byte 1 is the record type, then 6 mac bytes, then length-6 payload bytes.
 			while(inputStream.read(mLengthBytes, 0, 2) != -1){
 
-				// Lengths outside 0..80 end decoding with -5. At most 74 payload bytes are read,
+				// Lengths outside 6..80 end decoding with -5. At most 74 payload bytes are read,
 				// so the 255-byte buffer is never filled past that point.
-				if (mLengthBytes[0] > 80 || mLengthBytes[0] < 0){
+				if (mLengthBytes[0] > 80 || mLengthBytes[0] < 6){
 					return -5;
 				}
 
@@ -131,6 +130,7 @@ public class StoreFileManager {
 			e.printStackTrace();
 		}  catch (IOException e) {
 			e.printStackTrace();
+			return -5;
 		}
 		return 1;
 	}
