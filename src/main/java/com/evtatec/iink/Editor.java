@@ -632,6 +632,7 @@ public class Editor implements IAutoCloseable {
 	public final void export_(ContentBlock block, File file, MimeType mimeType,
 	  IImageDrawer imageDrawer) throws NullPointerException, IllegalStateException, UnsupportedOperationException,
 	  IOException {
+		checkNotClosed();
 		Objects.requireNonNull(file, "Output file required");
 		Objects.requireNonNull(mimeType, "Mime type required");
 		NativeFunctions
