@@ -136,13 +136,12 @@ public class FlyPointFilter {
             Log.i("TEST2", "detect_fly_point [2]111122, (" + dist_01 + "),(" + dist_12 + "),(" + dist_02 + ")" + tail_point.Counter);
         }
 
-        // && binds tighter than ||, so the second and third distance patterns return 1 whatever
-        // the center type or angle.
+        // The center type and angle checks apply to all three distance patterns.
         if (center_point.type == FlyPointFilter.penMoveType                                                                                         //中间点为移动点
                 && isAngleDifferent(angle_01, angle_12, Math.PI / 180 * 40)                                                                         //两线段差大与40度
-                && (((dist_01 > maxLimitDist) && (dist_12 > maxLimitDist) && (dist_02 < near_dist)))                                                //前两个线段均大于一定值，后线段较小
+                && (((dist_01 > maxLimitDist) && (dist_12 > maxLimitDist) && (dist_02 < near_dist))                                                //前两个线段均大于一定值，后线段较小
                 || ((dist_01 > longlong_dist) && (dist_12 > longlong_dist) && (dist_02 < maxLimitDist))                                             //前两线段较长，后面线段较短
-                || ((dist_01 > very_longlong_dist) && (dist_02 > very_longlong_dist) && (dist_12 < near_dist))) {
+                || ((dist_01 > very_longlong_dist) && (dist_02 > very_longlong_dist) && (dist_12 < near_dist)))) {
 
             Log.i("TEST3", "3333333333");
             Log.i("TEST2", "detect_fly_point [1], (" + head_point.ab_x + "," + head_point.ab_y + "),(" + center_point.ab_x + "," + center_point.ab_y + "),(" + tail_point.ab_x + "," + tail_point.ab_y + ")");
@@ -192,11 +191,12 @@ public class FlyPointFilter {
     }
 
     /**
-     * The difference is not wrapped around 2π, so 0.1 and 6.2 count as 6.1 radians apart.
+     * The difference is wrapped around 2π, so 0.1 and 6.2 count as about 0.18 radians apart.
      */
     private static boolean isAngleDifferent(double angle1,double angle2,double threshold){
 
-        return Math.abs(angle1 - angle2)> threshold;
+        double diff = Math.abs(angle1 - angle2);
+        return Math.min(diff, 2 * Math.PI - diff) > threshold;
     }
 
     public FlyPointFilter() {
@@ -298,7 +298,7 @@ public class FlyPointFilter {
 
                     pendingPoints.add(dot);
 
-                    return emitPoints(pre_dots);
+                    return pre_dots;
                 }
             }
 
@@ -456,7 +456,7 @@ public class FlyPointFilter {
             List<Dot> result2 = emitPoints(pendingPoints);
             Log.i("TEST", "强制刷新缓存---"+result2+"---result.size = "+result2.size());
             pendingPoints.clear();
-            return emitPoints(result2);
+            return result2;
         }
 
         return emitPoints(result);
