@@ -139,8 +139,12 @@ public class FileUtils {
     /** Unpacks the zip into the folder, then runs onDone. */
     public static void unzipFile(File zip, String outDir, Function0<Unit> onDone) {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            String base = new File(outDir).getCanonicalPath() + File.separator;
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File file = new File(outDir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(base)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
