@@ -22,6 +22,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.RandomAccessFile
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.CopyOnWriteArrayList
 
 import utils.BitmapSaver
 import util.Clock
@@ -38,7 +39,7 @@ class NoteCacheModel(uId: String, key: String, folderPath: String) {
 
     var onBeforeSave: (() -> Unit)? = null
 
-    val bitmaps = mutableListOf<BitmapCacheModel>()
+    val bitmaps: MutableList<BitmapCacheModel> = CopyOnWriteArrayList()
     val stateLiveData = MutableLiveData<PenCacheStatusModel>()
     var onLoaded: ((NoteCacheModel) -> Unit)? = null
 
@@ -316,16 +317,19 @@ class NoteCacheModel(uId: String, key: String, folderPath: String) {
             randomFile.close()
             return
         }
-        randomFile.seek(pos)
         val bytes = ByteArray(1)
-        while (pos > start) {
-            if (bytes[0] == '\r'.code.toByte()) {
-                randomFile.setLength(pos - start)
-                break
-            }
-            pos--
+        // Lines end in "\n" (writeStrokesToFile) or "\r\n" (appendLine): the last line's own break
+        // is skipped, then the file is cut after the break before it.
+        randomFile.seek(pos)
+        randomFile.read(bytes, 0, 1)
+        if (bytes[0] == '\n'.code.toByte()) pos--
+        while (pos >= start) {
             randomFile.seek(pos)
+            randomFile.read(bytes, 0, 1)
+            if (bytes[0] == '\n'.code.toByte()) break
+            pos--
         }
+        randomFile.setLength(pos + 1 - start)
         randomFile.close()
         appendLine(filepath, "")
     }
