@@ -260,8 +260,10 @@ class PenCacheManager private constructor() {
             }
             // Runs only after every copy succeeded; drops the source map entry and deletes its
             // folder.
-            removeCache(srcKey, true)
-            GlobalScope.launch(Dispatchers.Main) { callback?.invoke(true) }
+            GlobalScope.launch(Dispatchers.Main) {
+                removeCache(srcKey, true)
+                callback?.invoke(true)
+            }
         }
     }
 
