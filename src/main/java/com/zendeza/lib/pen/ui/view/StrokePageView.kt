@@ -112,7 +112,7 @@ class StrokePageView(context: Context) : View(context),
         highlightPaint.isAntiAlias = true
         highlightPaint.style = Paint.Style.STROKE
         highlightPaint.color = Color.parseColor("#FF4E4E")
-        highlightPaint.strokeWidth = DisplayUtils.dp2px(context, 2f) * context.resources.displayMetrics.density
+        highlightPaint.strokeWidth = DisplayUtils.dp2px(context, 2f).toFloat()
         setOnTouchListener(this)
         setOnLongClickListener(this)
         setOnClickListener(this)
@@ -302,9 +302,9 @@ class StrokePageView(context: Context) : View(context),
         if (penDot.type == Dot.DotType.PEN_UP) {
             pendingPath?.let {
                 afStrokes.add(it)
-                pendingDots.clear()
                 pendingPath = null
             }
+            pendingDots.clear()
         }
     }
 
@@ -357,14 +357,12 @@ class StrokePageView(context: Context) : View(context),
     }
 
     /**
-     * Shifts the touch y up by the 48dp page tab and the status bar to reach destRect's
-     * coordinates. currentEvent must already be set by onTouch.
+     * Tests the touch point against destRect, both in view coordinates. currentEvent must
+     * already be set by onTouch.
      */
     private fun isTouchInImage(image: ImageItem): Boolean {
         var x = currentEvent!!.x
         var y = currentEvent!!.y
-        y -= DisplayUtils.dp2px(context, 48f) // 头部分页tab的高度
-        y -= DisplayUtils.getStatusBarHeight(context) // 手机状态栏高度
         return image.destRect.contains(x, y)
     }
 
@@ -580,10 +578,13 @@ class StrokePageView(context: Context) : View(context),
                 MotionEvent.ACTION_DOWN -> {
                     downX = motionEvent.x
                     downY = motionEvent.y
-                    currentEvent = motionEvent
+                    moveDistance = 0
+                    currentEvent?.recycle()
+                    currentEvent = MotionEvent.obtain(motionEvent)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    currentEvent = motionEvent
+                    currentEvent?.recycle()
+                    currentEvent = MotionEvent.obtain(motionEvent)
                     updateMoveDistance(motionEvent.x, motionEvent.y, downX, downY)
                 }
 
