@@ -283,8 +283,8 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
             if (data is Throwable) {
                 val error = data.message
                 if (error != null) {
-                    val mobErrorBean = GsonUtils.fromJson(error, MobErrorBean::class.java)
-                    ToastUtils.showToast(this@NewLoginActivity, mobErrorBean!!.detail)
+                    val mobErrorBean = try { GsonUtils.fromJson(error, MobErrorBean::class.java) } catch (e: Exception) { null }
+                    mobErrorBean?.detail?.let { ToastUtils.showToast(this@NewLoginActivity, it) }
                 }
             }
         }
@@ -354,6 +354,7 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
     }
 
     private fun startCountDownTimer() {
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(60 * 1000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 val time = (millisUntilFinished / 1000).toString() + "s"
@@ -388,6 +389,12 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
     override fun onPause() {
         super.onPause()
         SMSSDK.unregisterEventHandler(smsEventHandler)
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     // Phone login method
@@ -626,8 +633,8 @@ class NewLoginActivity : ToolbarActivity(), View.OnClickListener, Handler.Callba
                 var downloadPhotoUrl = db.userIcon
                 //下载头像
                 downloadAvatar(downloadPhotoUrl) { callbackSyncEnd, isSuccess, progress ->
-                    if (isSuccess && user != null && loginType.isNotEmpty() && openId.isNotEmpty()) {
-                        // 头像下载成功，使用openid登录
+                    if (user != null && loginType.isNotEmpty() && openId.isNotEmpty()) {
+                        // 头像下载结束，使用openid登录
                         gateLogin("2", "", "", loginType, user!!.openid, user!!.unionid, "", "", "")
                     }
                 }
