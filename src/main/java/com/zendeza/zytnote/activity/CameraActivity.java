@@ -289,9 +289,6 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
 
                 // 两张都拍完后跳转到证件预览界面
                 if (certificateImages.size() == 2) {
-                    // 关闭状态
-                    flashButton.setBackgroundResource(R.drawable.camera_light_close);
-
                     ArrayList<LocalMedia> selectList = new ArrayList<>();
                     for (int i = 0; i < certificateImages.size(); i++) {
                         LocalMedia localMedia = new LocalMedia();
@@ -309,6 +306,8 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // 关闭状态
+                            flashButton.setBackgroundResource(R.drawable.camera_light_close);
                             // 重置为正面引导图
                             GlideHelper.with(CameraActivity.this).load(R.mipmap.certificate_positive).into(guideImage);
                         }
@@ -729,11 +728,12 @@ public class CameraActivity extends AutoSizeActivity implements View.OnClickList
                                     PhotoTailorActivity.startForWordRecognize(CameraActivity.this, 1, "", path, null, 0);
                                     // After a successful hand-off the case ends here. An empty
                                     // path falls through without a message, and exceptions are
-                                    // only logged.
+                                    // logged and shown as a toast.
                                     break;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(CameraActivity.this, getString(R.string.toast_no_any_pictures), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(CameraActivity.this, getString(R.string.toast_no_any_pictures), Toast.LENGTH_LONG).show();
