@@ -72,10 +72,12 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
         }
     }
     private fun loadPreviewList(picturePositionChange: Boolean) {
-        // Always reads the list from the intent that launched this activity. The extra must be
-        // present, because a missing one makes the non-null cast throw.
-        mCertificatePics = intent.getSerializableExtra(
-            "previewSelectList") as List<LocalMedia>
+        // On first load, reads the list from the intent that launched this activity. The extra must
+        // be present, because a missing one makes the non-null cast throw.
+        if (picturePositionChange) {
+            mCertificatePics = intent.getSerializableExtra(
+                "previewSelectList") as List<LocalMedia>
+        }
         // Decoding and combining run off the main thread. The result is stored and drawn on the UI
         // thread.
         Thread {
@@ -167,10 +169,10 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
                     val origin = ShareBitmapUtil.drawOnto(
                         drawable, foreground)
                     showBitmap(origin)
+                    watermarkEnabled = true
+                    findViewById<TextView>(R.id.add_watermark).text =
+                        getString(R.string.scan_tab_certificate_remove_watermark)
                 }
-                watermarkEnabled = true
-                findViewById<TextView>(R.id.add_watermark).text =
-                    getString(R.string.scan_tab_certificate_remove_watermark)
                 it.dismiss()
             }.build().showIn(supportFragmentManager)
     }
