@@ -128,31 +128,32 @@ public class CertificatePictureEditActivity extends BaseActivity {
             if (isFastClick()) {
                 return;
             }
+            final List<MultipleImgBean> beans = new ArrayList<>(imageBeans);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Reverses imageBeans in place, so each run of this block flips the order
-                    // again.
-                    Collections.reverse(imageBeans);
+                    // Reverses a copy of imageBeans taken on the main thread, so imageBeans itself
+                    // keeps its order.
+                    Collections.reverse(beans);
                     // With no beans yet, nothing is saved, no result is set and the activity stays
                     // open.
-                    if (imageBeans.size() > 0) {
+                    if (beans.size() > 0) {
                         LoadingDialog.showOnUiThread(CertificatePictureEditActivity.this, 0, "");
                         // Clears the certificate directory first, so it holds only the files
                         // written by this run.
                         FileUtils.deleteDirectory(new File(ImageUtils2.certificateDir));
                         List<LocalMedia> multipleList = new ArrayList<>();
-                        for (int i = 0; i < imageBeans.size(); i++) {
+                        for (int i = 0; i < beans.size(); i++) {
                             // The cropped region is rotated by -90 degrees before saving. Index 0
                             // is saved under the certificate_positive name and every later index
                             // under certificate_reverse.
-                            Bitmap bitmap = imageBeans.get(i).cropImageView.crop();
+                            Bitmap bitmap = beans.get(i).cropImageView.crop();
                             bitmap = ImageUtils2.rotateBitmap(-90,bitmap);
                             ImageUtils2.saveBitmapToCertificateDir(bitmap, (i==0)?getString(R.string.certificate_positive):getString(R.string.certificate_reverse));
 
                             // The uncropped bitmap is saved as well, under a millisecond timestamp
                             // name. Its path, not the cropped file's, is what gets returned.
-                            bitmap = imageBeans.get(i).bitmap;
+                            bitmap = beans.get(i).bitmap;
                             String imgPath = ImageUtils2.saveBitmapToCertificateDir(bitmap, System.currentTimeMillis() + "");
                             LocalMedia localMedia = new LocalMedia();
                             localMedia.setPosition(i);
@@ -181,9 +182,12 @@ public class CertificatePictureEditActivity extends BaseActivity {
                     break;
                 }
             }
-            // Used when the visible page's bean is not in the list yet. If imageBeans is empty,
-            // get() throws here.
+            // Used when the visible page's bean is not in the list yet. If the index is out of
+            // range, the click is ignored.
             if (multipleImgBean == null){
+                if (position1 < 0 || position1 >= imageBeans.size()) {
+                    return;
+                }
                 multipleImgBean = imageBeans.get(position1);
             }
             switch (v.getId()) {
