@@ -169,7 +169,7 @@ class EditPhotoActivity : AutoSizeActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.revokeButton).visibility = (if (isEditMode) View.VISIBLE else View.INVISIBLE)
         findViewById<RelativeLayout>(R.id.rl_title).visibility = (if (isEditMode) View.INVISIBLE else View.VISIBLE)
         findViewById<RelativeLayout>(R.id.layout_to_edit).visibility = (if (isEditMode) View.GONE else View.VISIBLE)
-        findViewById<FrameLayout>(R.id.ll_rotate).visibility = (if (isEditMode) View.INVISIBLE else View.VISIBLE)
+        findViewById<FrameLayout>(R.id.ll_rotate).visibility = (if (isEditMode || !::mBitmap.isInitialized) View.INVISIBLE else View.VISIBLE)
         findViewById<FrameLayout>(R.id.layout_edit).visibility = (if (isEditMode) View.VISIBLE else View.GONE)
         findViewById<RelativeLayout>(R.id.ctlLayout).visibility = (if (isEditMode) View.VISIBLE else View.GONE)
     }
