@@ -87,17 +87,17 @@ class FormRecognizeResultActivity : ViewBindingActivity<FormDisplayResultBinding
         // month strings. For example, index 11 falls at position 3.
         return if (formType == 1 && it.index < 50) {
             when (it.index % 8) {
-                2 -> String.format(getString(R.string.form_medication_day_times, it.recognizeResult))
-                3 -> String.format(getString(R.string.form_medication_each_time, it.recognizeResult))
-                4 -> String.format(getString(R.string.form_medication_year, it.recognizeResult))
-                5 -> String.format(getString(R.string.form_medication_month, it.recognizeResult))
+                2 -> getString(R.string.form_medication_day_times, it.recognizeResult)
+                3 -> getString(R.string.form_medication_each_time, it.recognizeResult)
+                4 -> getString(R.string.form_medication_year, it.recognizeResult)
+                5 -> getString(R.string.form_medication_month, it.recognizeResult)
                 else -> it.recognizeResult
             }
 
         } else {
             // On the follow-up form, only index 28 gets the other-symptom wrapper.
             if (formType == 0 && it.index == 28) {
-                String.format(getString(R.string.form_symptom_other, it.recognizeResult))
+                getString(R.string.form_symptom_other, it.recognizeResult)
             } else {
                 it.recognizeResult
             }
