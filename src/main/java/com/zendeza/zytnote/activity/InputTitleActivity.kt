@@ -303,7 +303,16 @@ class InputTitleActivity : ToolbarActivity() {
     fun toggleSoftInput(txtSearchKey: EditText, isShow: Boolean) {
         // Each call starts a new Timer. The task runs 300 ms later on that Timer's thread, not the
         // UI thread.
-        Timer().schedule(SoftInputTask(txtSearchKey, isShow), 300)
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                try {
+                    SoftInputTask(txtSearchKey, isShow).run()
+                } finally {
+                    timer.cancel()
+                }
+            }
+        }, 300)
     }
 
     /**
