@@ -174,22 +174,22 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
             R.id.radioButtonNote -> {
                 // Each tab's fragment is created once, on first selection, and then reused.
                 if (magicChest == null)
-                    magicChest = NoteHomeFragment()
+                    magicChest = supportFragmentManager.findFragmentByTag("fragment_tag0") as? NoteHomeFragment ?: NoteHomeFragment()
                 fragment = magicChest!!
             }
             R.id.radioButtonApplication->{
                 if (applicationFragment == null)
-                    applicationFragment = ApplicationFragment()
+                    applicationFragment = supportFragmentManager.findFragmentByTag("fragment_tag1") as? ApplicationFragment ?: ApplicationFragment()
                 fragment = applicationFragment!!
             }
             R.id.radioButtonMall->{
                 if (mallFragment == null)
-                    mallFragment = MallFragment()
+                    mallFragment = supportFragmentManager.findFragmentByTag("fragment_tag2") as? MallFragment ?: MallFragment()
                 fragment = mallFragment!!
             }
             R.id.radioButtonMe -> {
                 if (me == null)
-                    me = MeFragment()
+                    me = supportFragmentManager.findFragmentByTag("fragment_tag3") as? MeFragment ?: MeFragment()
                 fragment = me!!
             }
             else -> return
