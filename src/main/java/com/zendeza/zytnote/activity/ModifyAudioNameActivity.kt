@@ -28,6 +28,7 @@ class ModifyAudioNameActivity : ToolbarActivity() {
     private lateinit var mNewAudioName: String
     private lateinit var mRecordId: String
     private var currentIndex = 0
+    private var mKeyboardTimer: Timer? = null
     override fun onBackPressed() {
         super.onBackPressed()
         hideKeyboard()
@@ -90,6 +91,12 @@ class ModifyAudioNameActivity : ToolbarActivity() {
         showKeyboard();
     }
 
+    override fun onDestroy() {
+        mKeyboardTimer?.cancel()
+        mKeyboardTimer = null
+        super.onDestroy()
+    }
+
     private fun hideKeyboard() {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // Only hides the keyboard when an input method is active.
@@ -106,10 +113,14 @@ class ModifyAudioNameActivity : ToolbarActivity() {
         //请求获得焦点
         new_audio_name.requestFocus();
         //调用系统输入法
-        Timer().schedule(object : TimerTask() {
+        mKeyboardTimer?.cancel()
+        mKeyboardTimer = Timer()
+        mKeyboardTimer?.schedule(object : TimerTask() {
             override fun run() {
                 val manager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 manager.showSoftInput(new_audio_name, 0)
+                // The timer is only needed once; stop its thread.
+                mKeyboardTimer?.cancel()
             }
         }, 500)
     }
