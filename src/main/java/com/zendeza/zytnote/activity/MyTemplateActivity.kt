@@ -43,6 +43,7 @@ class MyTemplateActivity:ToolbarActivity(),RadioGroup.OnCheckedChangeListener {
     }
 
     private fun initFragment() {
+        templateFragment = supportFragmentManager.findFragmentByTag("fragment_tag" + 0) as? TemplateListFragment
         if (templateFragment == null) {
             templateFragment = TemplateListFragment(templateType)
             switchFragment(templateFragment!!)
@@ -62,9 +63,9 @@ class MyTemplateActivity:ToolbarActivity(),RadioGroup.OnCheckedChangeListener {
                 65536 -> {
                     val uri: Uri?
                     if (Build.VERSION.SDK_INT < 24) {
-                        // Throws if the path cannot be resolved.
-                        var imagePath = FilePathUtils.getPath(this, data?.data)!!
-                        uri = Uri.parse("file:///$imagePath")
+                        // Null if the path cannot be resolved.
+                        var imagePath = FilePathUtils.getPath(this, data?.data)
+                        uri = if (imagePath != null) Uri.parse("file:///$imagePath") else null
                     } else {
                         uri = data?.data
                     }
