@@ -168,7 +168,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                         else -> {}
                     }
                 }
-            } else {
+            } else if (dotUnit.type == Dot.DotType.PEN_DOWN) {
                 // Leaves multi-select first, which clears selectedIds and selectedNotes before the
                 // editor opens.
                 findViewById<LinearLayout>(R.id.iv_close).performClick()
@@ -630,7 +630,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                         this,
                         getString(R.string.input_note_book_name)
                     )
-                } else if (noteBook!!.folderName == it.getInputText()) {
+                } else if (findViewById<TextView>(R.id.tv_title).text.toString() == it.getInputText()) {
                     it.dismiss()
                 } else {
                     renameNoteBook(it.getInputText())
@@ -904,14 +904,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                         }
                     }
 
-                    // If the permissions are still not granted, a dialog offers the system
+                    // If the permissions were denied permanently, a dialog offers the system
                     // permission page; otherwise only a toast shows.
                     override fun onDenied(permissions: List<String>, never: Boolean) {
-                        if (!XXPermissions.isGranted(
-                                this@NoteBookNoteListActivity,
-                                permissions
-                            )
-                        ) {
+                        if (never) {
                             CommonDialog.Builder()
                                 .setMessage(
                                     getString(
@@ -1241,6 +1237,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                                 transition: Transition<in Bitmap>?
                             ) {
                                 bitmapCallback?.invoke(resource)
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                bitmapCallback?.invoke(null)
                             }
 
                             // No bitmap is kept after onResourceReady, so there is nothing to
