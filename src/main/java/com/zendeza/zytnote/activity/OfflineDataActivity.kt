@@ -161,6 +161,7 @@ class OfflineDataActivity : ToolbarActivity() {
                     MyApplication.instance.strokeWidth = 0
                 }
                 Status.SUCCESS -> {
+                    dataSaved = true
                     val msg = saveHandler.obtainMessage()
                     msg.what = 0
                     saveHandler.sendMessage(msg)
