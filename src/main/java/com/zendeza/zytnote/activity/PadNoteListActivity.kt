@@ -119,6 +119,7 @@ class PadNoteListActivity : ToolbarActivity() {
             // Dots from a playable book open a new note, unless the book is special and the dot
             // falls in the bottom area.
             if (!AppUtils.isSpecialPenid(dot.bookId) || !AppUtils.checkInBottomArea(dot)) {
+                if (dot.type == Dot.DotType.PEN_DOWN) {
                 //退出选择
                 findViewById<LinearLayout>(R.id.iv_close).performClick()
                 //新建笔记
@@ -131,6 +132,7 @@ class PadNoteListActivity : ToolbarActivity() {
                     showCreateHint = false
                 }
                 startActivity(intent)
+                }
             } else {
                 // Bottom-area sections act on pen-down only, so one stroke triggers one action.
                 if (dot.type == Dot.DotType.PEN_DOWN) {
@@ -404,9 +406,9 @@ class PadNoteListActivity : ToolbarActivity() {
                     }
 
                     override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
-                        // Reached when the permissions are granted after all. Only the hint is
-                        // shown. Otherwise the dialog sends the user to the permission settings.
-                        if (XXPermissions.isGranted(this@PadNoteListActivity, permissions)) {
+                        // A refusal that may be asked again only shows the hint. A permanent one
+                        // gets the dialog that sends the user to the permission settings.
+                        if (!doNotAskAgain) {
                             ToastUtils.show(this@PadNoteListActivity, getString(R.string.need_position_authority_real))
                             return
                         } else {
@@ -571,6 +573,10 @@ class PadNoteListActivity : ToolbarActivity() {
                         .placeholder(R.mipmap.ic_default_thumbnail).into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 bitmapCallback?.invoke(resource)
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                bitmapCallback?.invoke(null)
                             }
 
                             override fun onLoadCleared(placeholder: Drawable?) {
