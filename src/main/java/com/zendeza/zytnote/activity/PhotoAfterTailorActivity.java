@@ -6,7 +6,6 @@ import app.util.ImageUtils2;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,6 +52,7 @@ public class PhotoAfterTailorActivity extends BaseActivity {
                     PhotoSpecialActivity.launch(PhotoAfterTailorActivity.this, imageUrl, noteId, mode, imagePath, note, fromEditPhoto, 0);
                     LoadingDialog.dismissCurrent();
                 } else {
+                    LoadingDialog.dismissCurrent();
                     showToast(getString(R.string.crop_fail));
                 }
             } else {
@@ -111,7 +111,7 @@ public class PhotoAfterTailorActivity extends BaseActivity {
             public void run() {
                 int maxWidth = cropView.getWidth();
                 int maxHeight = cropView.getHeight();
-                originalBitmap = BitmapFactory.decodeFile(imagePath);
+                originalBitmap = ImageUtils2.decodeSampledFile(imagePath, maxHeight, maxWidth);
                 Message message = handler.obtainMessage();
                 message.what = 1;
                 handler.sendMessage(message);
