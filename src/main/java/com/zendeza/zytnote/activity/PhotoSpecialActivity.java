@@ -436,7 +436,7 @@ public class PhotoSpecialActivity extends BaseActivity {
                 @Override
                 public void run() {
                     RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(PhotoSpecialActivity.this);
-                    String imgId = null;
+                    String imgId = noteEntity.getNoteId();
 
                     // The image id is the edited note's id if there is one; otherwise the new
                     // note's id, and the original file is copied into the note's slot 2 picture file.
@@ -556,9 +556,15 @@ public class PhotoSpecialActivity extends BaseActivity {
         // 调整对比度
         ColorMatrix contrastMatrix = new ColorMatrix();
         float c = contrast;
-        // This is a plain RGB scale too, so it multiplies with brightness: brightness 1.2 and
-        // contrast 1.5 scale each channel by 1.8.
-        contrastMatrix.setScale(c, c, c, 1); // R G B A
+        // Scales R, G and B about mid-grey, so values spread away from or toward 128 and alpha is
+        // left as it is.
+        float t = (1 - c) * 128;
+        contrastMatrix.set(new float[] {
+            c, 0, 0, 0, t,
+            0, c, 0, 0, t,
+            0, 0, c, 0, t,
+            0, 0, 0, 1, 0
+        }); // R G B A
 
         ColorMatrix satMatrix = new ColorMatrix();
         satMatrix.setSaturation(saturation);
