@@ -3,7 +3,6 @@ package com.zendeza.zytnote.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,6 +64,7 @@ public class PhotoTailorActivity extends BaseActivity {
                     PhotoSpecialActivity.launch(PhotoTailorActivity.this, filePath1, noteId, mode, filePath, note, fromEditPhoto, wordRecognize);
                     LoadingDialog.dismissCurrent();
                 } else {
+                    LoadingDialog.dismissCurrent();
                     showToast(getString(R.string.crop_fail));
                 }
             } else {
@@ -142,7 +142,7 @@ public class PhotoTailorActivity extends BaseActivity {
                     int widthOfView = cropView.getWidth();
                     int heightOfView = cropView.getHeight();
                     if (MyApplication.Companion.getInstance().getThumbnail() == null) {
-                        bitmap = BitmapFactory.decodeFile(filePath);
+                        bitmap = ImageUtils2.decodeSampledFile(filePath, heightOfView, widthOfView);
                     } else {
                         bitmap = MyApplication.Companion.getInstance().getThumbnail();
                     }
