@@ -55,6 +55,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import entity.EventMessage
 import entity.PenColor
 import app.callback.ResultCallback
@@ -599,6 +600,7 @@ class PlayAudioActivity : ToolbarActivity() {
                 if (audioRecords.size == 0) {
                     finish()
                 } else {
+                    resetPlayback()
                     currentAudio = audioRecords[0]
                     currentIndex = 0
                     //切换到第一个录音
@@ -632,7 +634,7 @@ class PlayAudioActivity : ToolbarActivity() {
                     doDraw(curPosition, true, this)
                 } else {
                     replaceStrokesSynchronized(strokes)
-                    stroke_view.recyclePages(false)
+                    withContext(Dispatchers.Main) { stroke_view.recyclePages(false) }
                     doDraw(curPosition, true, this)
                 }
                 lastPosition = curPosition
@@ -664,7 +666,8 @@ class PlayAudioActivity : ToolbarActivity() {
         mp.setDataSource(path)
         mp.prepare()
         val duration = mp.duration
-        return DateUtils.formatTimeOfDay(mp.getDuration().toLong(), "mm:ss")
+        mp.release()
+        return DateUtils.formatTimeOfDay(duration.toLong(), "mm:ss")
     }
 
     /**
