@@ -310,7 +310,17 @@ class SearchActivity : ToolbarActivity() {
     fun scheduleKeyboard(txtSearchKey: EditText, show: Boolean) {
         // Each call creates a new Timer. The task runs once, 300 ms later, on that Timer's own
         // thread rather than the main thread.
-        Timer().schedule(KeyboardTask(txtSearchKey, show), 300)
+        val timer = Timer()
+        val task = KeyboardTask(txtSearchKey, show)
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                try {
+                    task.run()
+                } finally {
+                    timer.cancel()
+                }
+            }
+        }, 300)
     }
 
     private class KeyboardTask(
