@@ -24,6 +24,7 @@ class SetDefaultToEmailActivity : ToolbarActivity() {
     private var isOriginalDefault: Boolean = false
     private var email: String = ""
     private var originalEmail: String = ""
+    private var keyboardTimer: Timer? = null
     
     /**
      * Layout is set before super.onCreate, so the toolbar setup in the base class can find its
@@ -98,6 +99,7 @@ class SetDefaultToEmailActivity : ToolbarActivity() {
         default_email_name.requestFocus()
         // The keyboard is requested after a 500 ms delay, once the window can take input.
         val timer = Timer()
+        keyboardTimer = timer
         timer.schedule(object : TimerTask() {
             override fun run() {
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
@@ -174,6 +176,12 @@ class SetDefaultToEmailActivity : ToolbarActivity() {
         super.onBackPressed()
         hideKeyboard()
         finish()
+    }
+    
+    override fun onDestroy() {
+        keyboardTimer?.cancel()
+        keyboardTimer = null
+        super.onDestroy()
     }
 
     companion object
