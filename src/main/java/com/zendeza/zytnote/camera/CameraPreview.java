@@ -20,11 +20,11 @@ public class CameraPreview extends SurfaceView implements
     private static String TAG = CameraPreview.class.getName();
     public int cameraId = 0;
     private Context context;
-    private Camera camera;
+    private volatile Camera camera;
     private FrameCallback frameCallback;
     private SurfaceHolder holder;
     private MotionDetector motionDetector;
-    private boolean released;
+    private volatile boolean released;
 
     public CameraPreview(Context context, AttributeSet attr) {
         super(context, attr);
@@ -215,6 +215,9 @@ public class CameraPreview extends SurfaceView implements
                 camera.startPreview();
             } catch (Exception ex2) {
                 e.printStackTrace();
+                if (camera != null) {
+                    camera.release();
+                }
                 camera = null;
             }
         }
@@ -332,6 +335,7 @@ public class CameraPreview extends SurfaceView implements
                     autoFocus();
                 } catch (Exception ex2) {
                     e.printStackTrace();
+                    camera.release();
                     camera = null;
                 }
             }
@@ -360,11 +364,16 @@ public class CameraPreview extends SurfaceView implements
         public void run() {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    if (camera != null &&
+                    Camera current = camera;
+                    if (current != null &&
                             !released) {
-                        camera.
-                                setOneShotPreviewCallback
-                                        (CameraPreview.this);
+                        try {
+                            current.
+                                    setOneShotPreviewCallback
+                                            (CameraPreview.this);
+                        } catch (RuntimeException re) {
+                            Log.d(TAG, "setOneShotPreviewCallback " + re);
+                        }
                         Thread.sleep(1500);
                     } else {
                         // Interrupting itself is the only exit; the loop condition then ends the
