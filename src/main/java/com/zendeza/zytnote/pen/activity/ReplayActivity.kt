@@ -53,6 +53,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -239,18 +240,19 @@ class ReplayActivity : ToolbarActivity() {
             currentCount = 1
             run outLoop@{
                 strokes.forEach { stroke ->
-                    if (playJob?.isActive == false) return@launch
+                    if (!isActive) return@launch
                     run inLoop@{
                         stroke.list.forEachIndexed { index, dot ->
-                            if (playJob?.isActive == false) return@launch
+                            if (!isActive) return@launch
                             // Below the target index, dots are drawn without a wait. At or past
                             // it, drawing goes on only while isPlaying holds, and it switches to
                             // paced mode. Otherwise the job ends. A drag made during playback
                             // therefore resumes paced play from the drag point.
-                            if (currentCount < dstDotCount) {
+                            if (currentCount <= dstDotCount) {
                             } else if (isPlaying) {
                                 rPlaying = true
                             } else {
+                                currentCount--
                                 return@launch
                             }
                             // 已绘制部分跳过
@@ -272,20 +274,21 @@ class ReplayActivity : ToolbarActivity() {
                                 curDot.type = dotType
                                 // Action 0 sets the pen colour and width before the dot. Action 3
                                 // sets the note colour instead.
-                                if (stroke.action == 0) {
-                                    findViewById<StrokeView>(R.id.stroke_view)
-                                        .setStrokeColor(PenColor(stroke.color, stroke.colorHex))
-                                    findViewById<StrokeView>(R.id.stroke_view)
-                                        .setStrokeWidth(stroke.lineWidth)
-                                } else if (stroke.action == 3) {
-                                    findViewById<StrokeView>(R.id.stroke_view)
-                                        .setNoteColor(PenColor(stroke.color, stroke.colorHex))
-                                }
                                 // Each dot and its progress update are posted to the main thread.
                                 // The loop itself runs on Dispatchers.Default.
+                                val count = currentCount
                                 MainScope().launch {
+                                    if (stroke.action == 0) {
+                                        findViewById<StrokeView>(R.id.stroke_view)
+                                            .setStrokeColor(PenColor(stroke.color, stroke.colorHex))
+                                        findViewById<StrokeView>(R.id.stroke_view)
+                                            .setStrokeWidth(stroke.lineWidth)
+                                    } else if (stroke.action == 3) {
+                                        findViewById<StrokeView>(R.id.stroke_view)
+                                            .setNoteColor(PenColor(stroke.color, stroke.colorHex))
+                                    }
                                     findViewById<StrokeView>(R.id.stroke_view).addDot(curDot)
-                                    setProgressBar(currentCount, rPlaying)
+                                    setProgressBar(count, rPlaying)
                                 }
                                 if (rPlaying) {
                                     delay(playSpeed)
