@@ -10,7 +10,7 @@ public class PenDaoUtils {
      * when context, address or database is null, or when no row matches.
      */
     public static String getPenName(Context context, String penName, String macAddress) {
-        RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(context);
+        RoomAiWriterDatabase db = context == null ? null : RoomAiWriterDatabase.getInstance(context);
         if (context == null | macAddress == null | db == null) {
             return penName;
         }
