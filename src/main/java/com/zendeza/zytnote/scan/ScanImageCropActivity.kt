@@ -126,6 +126,7 @@ class ScanImageCropActivity : ViewBindingActivity<ScanActivityImageCropBinding>(
                 }
                 // Beans are appended in the order the posted loads run, not in page order, so
                 // lookups must match on position.
+                activity.cropBeans.removeAll { it.position == position }
                 activity.cropBeans.add(imageBean)
                 // The bean goes to the main-thread handler with what = 1, whose branch calls
                 // setImageToCrop. what = 0 is a separate result path keyed by "key_data".
@@ -188,9 +189,8 @@ class ScanImageCropActivity : ViewBindingActivity<ScanActivityImageCropBinding>(
         // The page counter is 1-based, for example "1/3".
         binding.pictureTitle.text = "${currentIndex + 1}/${imagePaths.size}"
         binding.picturePreviewPager.adapter = pagerAdapter
-        // Keeps up to 4 pages on each side alive, so their beans stay loaded and are included when
-        // Next crops.
-        binding.picturePreviewPager.offscreenPageLimit = 4
+        // Keeps every page alive, so all beans stay loaded and are included when Next crops.
+        binding.picturePreviewPager.offscreenPageLimit = imagePaths.size
         binding.picturePreviewPager.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
@@ -255,13 +255,14 @@ class ScanImageCropActivity : ViewBindingActivity<ScanActivityImageCropBinding>(
             R.id.ivBack -> finish()
 
             R.id.ivRotate -> {
+                if (cropBeans.none { it.position == currentIndex }) return
                 val bean = currentBean()
                 val rotateBitmap = ImageUtils2.rotateBitmap(90, bean.bitmap)
                 bean.bitmap = rotateBitmap
                 bean.cropImageView.setImageToCrop(bean.bitmap)
             }
 
-            R.id.ivCorp -> currentBean().cropImageView.setFullImgCrop()
+            R.id.ivCorp -> if (cropBeans.any { it.position == currentIndex }) currentBean().cropImageView.setFullImgCrop()
 
             R.id.ivRetake -> {
                 val intent = Intent(this, ReTakePhotoActivity::class.java)
@@ -272,8 +273,8 @@ class ScanImageCropActivity : ViewBindingActivity<ScanActivityImageCropBinding>(
             R.id.ivDelete -> showDeleteConfirmDialog()
 
             R.id.tvNext -> {
-                // Next does nothing until at least one page has loaded its bean.
-                if (cropBeans.size > 0) {
+                // Next does nothing until every page has loaded its bean.
+                if (cropBeans.size > 0 && cropBeans.size == imagePaths.size) {
                     // 执行裁剪
                     LoadingDialog.showDialog(this, 0, getString(R.string.label_edit_note_saving))
                     // Deletes files from an earlier Next so that running it again leaves no stale
@@ -281,8 +282,9 @@ class ScanImageCropActivity : ViewBindingActivity<ScanActivityImageCropBinding>(
                     resultPaths.forEach { FileUtils.deleteFile(it) }
                     resultPaths.clear()
                     val activity = this
+                    val beans = cropBeans.sortedBy { it.position }
                     GlobalScope.launch {
-                        for (bean in cropBeans) {
+                        for (bean in beans) {
                             val cropImage = bean.cropImageView.crop()
                             val croppedPath = PdfExporter.newOutputPath(activity)
                             if (ImageUtils2.saveBitmapToFile(cropImage, croppedPath, Bitmap.CompressFormat.JPEG)) {
@@ -300,7 +302,11 @@ class ScanImageCropActivity : ViewBindingActivity<ScanActivityImageCropBinding>(
     private fun navigateAfterCrop(a: ScanImageCropActivity) {
         // Moves on only when every loaded bean produced a saved file. If any save returned false,
         // the counts differ and no page is opened.
-        if (a.resultPaths.size != a.cropBeans.size) return
+        if (a.resultPaths.size != a.cropBeans.size) {
+            LoadingDialog.dismissCurrent()
+            ToastUtils.showToast(a, a.getString(R.string.crop_fail))
+            return
+        }
         LoadingDialog.dismissCurrent()
         if (a.singleMode) {
             // 单张图片去到特殊处理界面
