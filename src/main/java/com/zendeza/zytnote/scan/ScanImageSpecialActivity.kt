@@ -132,8 +132,16 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
                 )
             )
         }
+        val contrastOffset = (1f - contrastFactor) * 128f
         val contrastMatrix = ColorMatrix().apply {
-            setScale(contrastFactor, contrastFactor, contrastFactor, 1f)
+            set(
+                floatArrayOf(
+                    contrastFactor, 0f, 0f, 0f, contrastOffset,
+                    0f, contrastFactor, 0f, 0f, contrastOffset,
+                    0f, 0f, contrastFactor, 0f, contrastOffset,
+                    0f, 0f, 0f, 1f, 0f
+                )
+            )
         }
         val saturationMatrix = ColorMatrix().apply {
             setSaturation(saturationFactor)
@@ -220,7 +228,7 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
                     1 -> {
                         contrastProgress = progress
                         // 50 gives 1.0 and 100 gives 2.0. A slider value of 0 gives 0, which
-                        // scales every colour channel to zero.
+                        // flattens every colour channel to mid-grey.
                         contrastFactor = progress / 50f
                     }
 
@@ -369,7 +377,7 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
         private var appContext: Context? = null
 
         fun start(context: Context, imagePath: String, optionType: Int) {
-            appContext = context
+            appContext = context.applicationContext
             val intent = Intent(context, ScanImageSpecialActivity::class.java)
             intent.putExtra("imagePath", imagePath)
             intent.putExtra("optionType", optionType)
