@@ -191,6 +191,8 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
     }
 
     private val resultBuilder = StringBuilder()
+    private val pageResults = HashMap<Int, String>()
+    private var requestedSize = 0
 
     //有道结果处理
     private fun showResult(it: OCRResult): String {
@@ -228,6 +230,7 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
 
     //开始识别图片
     private fun recognizeImage(path: String) {
+        val pageIndex = requestedSize++
         // 1、获取压缩后的图片
         val imagePath = ImageUtils2.compressImageFile(path)
         // 2、获取到压缩后的bitmap
@@ -277,6 +280,10 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
                 runOnUiThread {
                     LoadingDialog.dismissCurrent()
                     ToastUtils.show(this@ScanWordPreviewActivity, getString(R.string.can_not_reg))
+                    needRecognizedSize++
+                    if (needRecognizedSize == imagePathList.size) {
+                        showAllResults()
+                    }
                 }
             }
 
@@ -284,25 +291,31 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
                 runOnUiThread {
                     LoadingDialog.dismissCurrent()
                     val pageResult: String = showResult(recognizeResults)
-                    // Only successful results are counted. An image that reaches onError never
-                    // increments this, so the text appears only after every image has returned a
-                    // result.
+                    // Both results and errors are counted, so the text appears once every image
+                    // has returned.
                     needRecognizedSize++
-                    resultBuilder.append(pageResult).append("\n")
-                    // With n images this matches on the n-th result, so the text is shown once for
+                    pageResults[pageIndex] = pageResult
+                    // With n images this matches on the n-th callback, so the text is shown once for
                     // the whole batch.
                     if (needRecognizedSize == imagePathList.size) {
-                        var allResult = resultBuilder.toString()
-                        if (!TextUtils.isEmpty(allResult)) {
-                            // Each page ends with one "\n", so this removes only the final one.
-                            // For example, "p1\np2\n" becomes "p1\np2".
-                            allResult = allResult.substring(0, allResult.length - 1)
-                        }
-                        binding.etResult.setText(allResult)
+                        showAllResults()
                     }
                 }
             }
         })
+    }
+
+    private fun showAllResults() {
+        for (i in 0 until requestedSize) {
+            pageResults[i]?.let { resultBuilder.append(it).append("\n") }
+        }
+        var allResult = resultBuilder.toString()
+        if (!TextUtils.isEmpty(allResult)) {
+            // Each page ends with one "\n", so this removes only the final one.
+            // For example, "p1\np2\n" becomes "p1\np2".
+            allResult = allResult.substring(0, allResult.length - 1)
+        }
+        binding.etResult.setText(allResult)
     }
 
     //调用接口通知后台客户端拍照识别
