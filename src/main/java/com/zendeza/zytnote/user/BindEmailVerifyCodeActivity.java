@@ -33,6 +33,7 @@ public class BindEmailVerifyCodeActivity extends ToolbarActivity {
     private Button resendButton;
     private String email;
     private String verifyCode;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class BindEmailVerifyCodeActivity extends ToolbarActivity {
     }
 
     private void startCountdown() {
-        CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -152,5 +153,13 @@ public class BindEmailVerifyCodeActivity extends ToolbarActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
