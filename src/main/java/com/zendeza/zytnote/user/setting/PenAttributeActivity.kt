@@ -26,7 +26,7 @@ class PenAttributeActivity : ToolbarActivity(), View.OnClickListener {
     private var penColorHex = "#151515"
     private var markColorHex = "#151515"
 
-    private val database = RoomAiWriterDatabase.getInstance(application)
+    private val database by lazy { RoomAiWriterDatabase.getInstance(application) }
     private var userId: String = ""
 
     private fun loadPenAttributes() {
