@@ -30,7 +30,7 @@ class RecognizeLanguageActivity : ToolbarActivity(), View.OnClickListener,
         private val TAG = RecognizeLanguageActivity::class.java.simpleName
     }
 
-    private val database = RoomAiWriterDatabase.getInstance(application)
+    private val database by lazy { RoomAiWriterDatabase.getInstance(application) }
     private val languageList = mutableListOf<RecognizeLanguageEntity>()
     private lateinit var adapter: RecognizeLanguageAdapter
     private var editMode = false
@@ -93,10 +93,12 @@ class RecognizeLanguageActivity : ToolbarActivity(), View.OnClickListener,
                         return
                     }
                     // 将当前选择改为非选择状态
-                    val currentSelectedData = database.recognizeLanguageDao().currentSelectedData!!
-                    currentSelectedData.selectStatus = 2
-                    database.recognizeLanguageDao()
-                        .update(currentSelectedData)
+                    val currentSelectedData = database.recognizeLanguageDao().currentSelectedData
+                    if (currentSelectedData != null) {
+                        currentSelectedData.selectStatus = 2
+                        database.recognizeLanguageDao()
+                            .update(currentSelectedData)
+                    }
 
                     // 更新选择的语言
                     recognizeLanguageInfo.selectStatus = 1
