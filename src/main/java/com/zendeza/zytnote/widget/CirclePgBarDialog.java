@@ -49,7 +49,8 @@ public class CirclePgBarDialog extends ProgressDialog{
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The reference is replaced without dismissing a dialog already shown.
+                // A dialog already shown is dismissed before the reference is replaced.
+                dismissCurrent();
                 currentDialog = new CirclePgBarDialog(context,R.style.CustomDialog);
                 currentDialog.show();
             }
@@ -62,10 +63,12 @@ public class CirclePgBarDialog extends ProgressDialog{
      * 关闭当前弹窗
      */
     public static void dismissCurrent() {
-        // Only a showing dialog is dismissed; the static reference stays.
+        // Only a showing dialog is dismissed; the static references are cleared.
         if(currentDialog!= null && currentDialog.isShowing()){
             currentDialog.dismiss();
         }
+        currentDialog = null;
+        progressBar = null;
     }
 
     private void initView(Context context){
