@@ -47,7 +47,7 @@ public class HIndicatorsView extends View   {
                 float scrollXOffset = recyclerView.computeHorizontalScrollOffset();
                 // Offset divided by the scrollable distance, which gives 0 at the start of the
                 // list and 1 at the end.
-                progress = scrollXOffset / scrollXExtent;
+                progress = scrollXExtent > 0 ? scrollXOffset / scrollXExtent : 0f;
                 setProgress(progress);
             }
         });
