@@ -63,6 +63,8 @@ public class TransformativeImageView extends AppCompatImageView implements Gestu
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (strokeLayer != null && w > 0 && h > 0) strokeLayer = Bitmap.createScaledBitmap(strokeLayer, w, h, true);
+        rotateDegree = 0;
         fitImage();
     }
 
