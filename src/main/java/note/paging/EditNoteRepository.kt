@@ -765,6 +765,11 @@ class EditNoteRepository(
                     progress.invoke(100F)
                 }
 
+                override fun error(task: BaseDownloadTask?, e: Throwable?) {
+                    super.error(task, e)
+                    progress.invoke(-1F)
+                }
+
                 override fun progress(
                     task: BaseDownloadTask?,
                     current: Int,
@@ -796,6 +801,8 @@ class EditNoteRepository(
         ) { progress ->
             if (progress == 100F) {
                 callback.invoke(true)
+            } else if (progress == -1F) {
+                callback.invoke(false)
             }
         }
         downloadTask.start()
@@ -809,21 +816,20 @@ class EditNoteRepository(
             saveDocName: String,
             downloadCallBack: (Boolean) -> Unit
     ) {
-        subscribe(editNoteApi.getDocFile2(content)) { messageArray: BaseEntity<DocFileBean> ->
+        subscribe(editNoteApi.getDocFile2(content), { messageArray: BaseEntity<DocFileBean> ->
             if (messageArray.isSuccess) {
-                // A successful response with a null result invokes downloadCallBack with neither
-                // true nor false.
+                // A successful response with a null result counts as a failed export.
                 messageArray.getResult()?.let {
                     downloadDocx(
                             it.filepath
                             , saveDocName
                             , downloadCallBack
                     )
-                }
+                } ?: downloadCallBack.invoke(false)
             } else {
                 downloadCallBack.invoke(false)
             }
-        }
+        }, { downloadCallBack.invoke(false) })
     }
 
     /**
