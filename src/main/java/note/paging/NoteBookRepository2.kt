@@ -29,6 +29,10 @@ class NoteBookRepository2(
      */
     private val diskIoExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
+    private var tableObserver: NoteBookTableObserver? = null
+    @Volatile
+    private var latestObserver: NoteBookTableObserver? = null
+
     fun loadData(
         refresh: Boolean,
         fileId: Int
@@ -47,9 +51,18 @@ class NoteBookRepository2(
 
         // After each Room write to the NoteBook table, the current data source is invalidated so
         // the paged list reloads from the database.
+        val observer = NoteBookTableObserver(dataSourceFactory)
+        // Claimed here, in call order, as the coroutines may run in any order.
+        latestObserver = observer
         GlobalScope.launch {
-            val observer = NoteBookTableObserver(dataSourceFactory)
-            db.invalidationTracker.addObserver(observer)
+            synchronized(this@NoteBookRepository2) {
+                // A later loadData has claimed its own observer: this one stays out.
+                if (latestObserver === observer) {
+                    tableObserver?.let { db.invalidationTracker.removeObserver(it) }
+                    tableObserver = observer
+                    db.invalidationTracker.addObserver(observer)
+                }
+            }
         }
 
         val livePagedListBuilder =
@@ -96,7 +109,7 @@ class NoteBookRepository2(
                 // deleteAll and the insert share one transaction, so readers never see the table
                 // empty between them.
                 db.runInTransaction {
-                    db.bookDao().deleteAll()
+                    db.bookDao().deleteAllByFolderType(folderType)
                     insertResultIntoDb(folderType, data.result)
                 }
                 // The fetch time is stored only after the transaction has finished without
