@@ -34,6 +34,9 @@ class NoteListRepository(
     private val diskIOExecutor = Executors.newSingleThreadExecutor()
     var statusListener: ((Boolean) -> Unit)? = null
     var refreshCallback: (() -> Unit)? = null
+    private var notesObserver: InvalidationTracker.Observer? = null
+    @Volatile
+    private var latestObserver: InvalidationTracker.Observer? = null
     val database: RoomAiWriterDatabase get() = db
 
     private fun switchMapRefresh(noteType: Int, folderId: String, book: Int,
@@ -100,17 +103,27 @@ class NoteListRepository(
 
         // Any change to the notes table invalidates the current data source, so the paged list
         // reloads from the database.
-        GlobalScope.launch {
-            db.invalidationTracker.addObserver(object : InvalidationTracker.Observer("notes") {
+        val observer = object : InvalidationTracker.Observer("notes") {
 
-                override fun onInvalidated(tables: MutableSet<String>) {
-                    // No data source has been created yet, so there is nothing to invalidate.
-                    val sourceObj = sourceFactory.sourceLiveData.value
-                    if (sourceObj != null) {
-                        (sourceObj as LocalNoteDataSource).invalidate()
-                    }
+            override fun onInvalidated(tables: MutableSet<String>) {
+                // No data source has been created yet, so there is nothing to invalidate.
+                val sourceObj = sourceFactory.sourceLiveData.value
+                if (sourceObj != null) {
+                    (sourceObj as LocalNoteDataSource).invalidate()
                 }
-            })
+            }
+        }
+        // Claimed here, in call order, as the coroutines may run in any order.
+        latestObserver = observer
+        GlobalScope.launch {
+            synchronized(this@NoteListRepository) {
+                // A later loadData has claimed its own observer: this one stays out.
+                if (latestObserver === observer) {
+                    notesObserver?.let { db.invalidationTracker.removeObserver(it) }
+                    notesObserver = observer
+                    db.invalidationTracker.addObserver(observer)
+                }
+            }
         }
 
         // we are using a mutable live data to trigger refresh requests which eventually calls
@@ -139,7 +152,7 @@ class NoteListRepository(
                 networkState = boundaryCallback.networkState,
                 refreshState = refreshState,
                 refresh = {
-                    fetchFirstPage(noteType, folderId, bookId, sortType)
+                    refreshTrigger.value = null
                 },
                 retry = {
                     boundaryCallback.requestHelper.retryAllFailed()
@@ -170,21 +183,26 @@ class NoteListRepository(
                                 statusListener?.invoke(false)
                             }
                         },
-                        { })
+                        { statusListener?.invoke(false) })
     }
 
     /**
-     * A null body or missing deleteInfo writes nothing. "all" only clears the table; only
-     * "increment" also inserts body.list. Other types change nothing.
+     * A null body writes nothing; missing deleteInfo only inserts body.list. "all" clears the
+     * table and inserts body.list; "increment" also inserts body.list. Other types change nothing.
      */
     private fun insertResultIntoDb(body: NoteListBean?) {
         if (null != body && null != body.deleteInfo) {
             val deleteType = body.deleteInfo.deleteType
             if (deleteType == "all") {
-                db.noteDao().deleteAll()
+                db.runInTransaction {
+                    db.noteDao().deleteAll()
+                    db.noteDao().insert(body.list)
+                }
             } else if (deleteType == "increment") {
                 db.runInTransaction { applyIncrementalDelete(body) }
             }
+        } else if (null != body) {
+            db.noteDao().insert(body.list)
         }
     }
 
