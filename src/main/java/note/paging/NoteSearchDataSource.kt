@@ -53,7 +53,7 @@ class NoteSearchDataSource(
                     // A missing result list is delivered as an empty page rather than skipped.
                     val list = response.result?.list ?: listOf()
                     retry = null
-                    totalCount.postValue(response.result.totalCount)
+                    totalCount.postValue(response.result?.totalCount ?: list.size)
                     networkState.postValue(NetworkState.success())
                     initialLoad.postValue(NetworkState.success())
                     callback.onResult(list)
