@@ -3,6 +3,8 @@ package com.dalrilor.bpen.blemanager;
 import com.dalrilor.bpen.command.BiBiCommand;
 import com.dalrilor.bpen.common.DownLoadUtils;
 
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+
 class DownloadHandler implements DownLoadUtils.DownloadListener {
 
     final String fileName;
@@ -15,6 +17,7 @@ class DownloadHandler implements DownLoadUtils.DownloadListener {
 
     @Override
     public void onDownloadFailed() {
+        DfuServiceListenerHelper.unregisterProgressListener(handler.context, handler.manager.dfuProgressListener);
         handler.manager.isUpdateing = false;
         handler.manager.otaUpdateCallback.onError(-1, "\u56fa\u4ef6\u4e0b\u8f7d\u51fa\u9519");
     }
@@ -31,6 +34,5 @@ class DownloadHandler implements DownLoadUtils.DownloadListener {
         BiBiCommand.upgradePenFirmwareWithProgress(handler.context);
         handler.manager.otaUpdateCallback.downloadSucesscallback();
         handler.manager.startinitDfu(finalAddress);
-        handler.manager.isUpdateing = false;
     }
 }

@@ -290,7 +290,7 @@ public class OtaUpdateManager {
             }
         }else if(status == 0){
             BluetoothManager mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothAdapter mBluetoothAdapter = mBluetoothManager.getAdapter();
+            BluetoothAdapter mBluetoothAdapter = mBluetoothManager == null ? null : mBluetoothManager.getAdapter();
             // 检测蓝牙状态问题
             if(mBluetoothAdapter == null){
                 // 检查蓝牙可用性

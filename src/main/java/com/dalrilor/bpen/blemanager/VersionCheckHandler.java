@@ -27,8 +27,10 @@ class VersionCheckHandler implements CheckVersionCallback {
     @Override
     public void callback(int status, String version, String fileurl) {
         if(1 == status){
-            int dotIndex = fileurl.lastIndexOf(".");
-            String filename = "OtaFile" + (dotIndex >= 0 ? fileurl.substring(dotIndex) : "");
+            String urlName = fileurl.split("[?#]")[0];
+            urlName = urlName.substring(urlName.lastIndexOf("/") + 1);
+            int dotIndex = urlName.lastIndexOf(".");
+            String filename = "OtaFile" + (dotIndex >= 0 ? urlName.substring(dotIndex) : "");
             if (!CommonUtils.hasFilePermission(context)) {
                 //回调状态
                 manager.isUpdateing = false;
