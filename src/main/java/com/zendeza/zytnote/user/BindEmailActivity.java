@@ -134,13 +134,15 @@ public class BindEmailActivity extends ToolbarActivity {
         emailInput.setFocusableInTouchMode(true);
         emailInput.requestFocus();
         // Show the keyboard once the view is ready to receive input
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) emailInput.getContext().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(emailInput, 0);
+                timer.cancel();
             }
         }, 500);
     }
