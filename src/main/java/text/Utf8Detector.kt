@@ -1,11 +1,11 @@
 package text
 
-import okio.Buffer as b_2
+import okio.Buffer
 import java.io.EOFException
 
-fun b_2.isProbablyUtf8(): Boolean {
+fun Buffer.isProbablyUtf8(): Boolean {
     return try {
-        val prefix = b_2()
+        val prefix = Buffer()
         copyTo(prefix, 0, minOf(size, 64))
         repeat(16) {
             if (prefix.exhausted()) return true

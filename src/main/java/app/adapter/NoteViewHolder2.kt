@@ -20,7 +20,7 @@ import com.zendeza.zytnote.activity.EditNoteActivity
 import com.zendeza.zytnote.activity.EditPhotoActivity
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
-import com.bumptech.glide.signature.ObjectKey as d_2
+import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 
 class NoteViewHolder2(
@@ -236,8 +236,8 @@ class NoteViewHolder2(
     }
 
     // 选择模式下按预览图修改时间缓存，否则每次按当前时间刷新
-    private fun createOptions(currentTime: Long, modifyTime: Long): d_2 {
-        return d_2(if (displayMode == 1) modifyTime else currentTime)
+    private fun createOptions(currentTime: Long, modifyTime: Long): ObjectKey {
+        return ObjectKey(if (displayMode == 1) modifyTime else currentTime)
     }
 
     private fun hasValidBook(note: NoteEntity) = note.bookId != -1 && !AppUtils.checkBookIsInPenAble(note.bookId)

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.GlideHelper
 import app.download.OssFileManager
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as w_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.model.jbean.MyTemplateListBean
@@ -79,7 +79,7 @@ class TemplateAdapter(
                             .load(template.finalBgUrl)
                             .apply(
                                     RequestOptions.bitmapTransform(
-                                            w_2(5)
+                                            RoundedCorners(5)
                                     )
                             )
                             .into(holder.bgImage)
@@ -89,7 +89,7 @@ class TemplateAdapter(
                         .load(template.finalBgUrl)
                         .apply(
                                 RequestOptions.bitmapTransform(
-                                        w_2(5)
+                                        RoundedCorners(5)
                                 )
                         )
                         .into(holder.bgImage)

@@ -3,7 +3,7 @@ package app.base
 import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.view.ContextThemeWrapper as d_2
+import androidx.appcompat.view.ContextThemeWrapper
 import me.jessyan.autosize.internal.CancelAdapt
 import app.util.AppUtils
 
@@ -20,7 +20,7 @@ open class AutoSizeActivity : AppCompatActivity(), CancelAdapt {
 
     // Overwrites any override configuration with the configuration captured at attach time.
     class ConfigurationContextWrapper(context: Context?, private val configuration: Configuration) :
-        d_2(context, android.R.style.Theme) {
+        ContextThemeWrapper(context, android.R.style.Theme) {
         @Override
         override fun applyOverrideConfiguration(config: Configuration?) {
             config?.setTo(configuration)

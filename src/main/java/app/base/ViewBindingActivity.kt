@@ -4,17 +4,17 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
-import kotlin.Function1 as l_2
+import kotlin.Function1
 import app.util.FontScaleUtils
-import androidx.viewbinding.ViewBinding as a_2
+import androidx.viewbinding.ViewBinding
 
-abstract class ViewBindingActivity<VB : a_2> : AutoSizeActivity() {
+abstract class ViewBindingActivity<VB : ViewBinding> : AutoSizeActivity() {
 
     private var autoSizeScale: Float = 1f
 
     lateinit var binding: VB
 
-    protected abstract val bindingInflater: l_2<LayoutInflater, VB>
+    protected abstract val bindingInflater: Function1<LayoutInflater, VB>
 
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(newBase?.let { FontScaleUtils.withFontScale(it, autoSizeScale) })

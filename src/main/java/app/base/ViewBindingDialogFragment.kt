@@ -7,16 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import kotlin.Function3 as q_2
+import kotlin.Function3
 import com.zendeza.zytnote.R
-import androidx.viewbinding.ViewBinding as a_2
+import androidx.viewbinding.ViewBinding
 
-abstract class ViewBindingDialogFragment<VB : a_2> : DialogFragment() {
+abstract class ViewBindingDialogFragment<VB : ViewBinding> : DialogFragment() {
 
     private var _binding: VB? = null
     private var themeResId = R.style.Theme_Dialog_Fragment_Default
 
-    protected abstract fun bindingInflater(): q_2<LayoutInflater, ViewGroup?, Boolean, VB>
+    protected abstract fun bindingInflater(): Function3<LayoutInflater, ViewGroup?, Boolean, VB>
 
     /**
      * Valid only between onCreateView and onDestroyView. Outside that window the !! throws.

@@ -4,11 +4,11 @@ import android.app.Application
 import app.account.AppLogger
 import com.zendeza.zytnote.oss.FileDownloadStatus
 import h5.StackTraceUtils
-import com.liulishuo.filedownloader.BaseDownloadTask as a_2
-import com.liulishuo.filedownloader.FileDownloadQueueSet as m_2
-import com.liulishuo.filedownloader.FileDownloadSampleListener as n_2
-import com.liulishuo.filedownloader.FileDownloader as s_2
-import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection as c_2
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadQueueSet
+import com.liulishuo.filedownloader.FileDownloadSampleListener
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 
 object FileDownloadHelper {
     /**
@@ -22,10 +22,10 @@ object FileDownloadHelper {
     }
 
     fun init(application: Application) {
-        s_2.setupOnApplicationOnCreate(application)
+        FileDownloader.setupOnApplicationOnCreate(application)
             .connectionCreator(
-                c_2.Creator(
-                    c_2.Configuration().connectTimeout(15000).readTimeout(15000)
+                FileDownloadUrlConnection.Creator(
+                    FileDownloadUrlConnection.Configuration().connectTimeout(15000).readTimeout(15000)
                 )
             )
             .commit()
@@ -38,13 +38,13 @@ object FileDownloadHelper {
         successCount = 0
         errorCount = 0
 
-        val downloadTasks: MutableList<a_2> = ArrayList<a_2>()
+        val downloadTasks: MutableList<BaseDownloadTask> = ArrayList<BaseDownloadTask>()
         for (task in files) {
             // Entries with an empty url are skipped and left out of the total used for progress.
             if (task.url.isEmpty()) {
                 continue
             }
-            val downloadTask = s_2.getImpl().create(task.url)
+            val downloadTask = FileDownloader.getImpl().create(task.url)
                 .setTag(task)
                 .setPath(task.targetFilePath)
             downloadTasks.add(downloadTask)
@@ -57,7 +57,7 @@ object FileDownloadHelper {
             progressCallback.invoke(DownloadTask("", ""), 1.0f, true)
         }
 
-        m_2(createListener(progressCallback, downloadTasks.size))
+        FileDownloadQueueSet(createListener(progressCallback, downloadTasks.size))
             .setForceReDownload(true)
             .setCallbackProgressTimes(100)
             .downloadTogether(downloadTasks)
@@ -67,10 +67,10 @@ object FileDownloadHelper {
     private fun createListener(
         callback: (DownloadTask, Float, Boolean) -> Unit,
         totalCount: Int
-    ): n_2 {
-        return object : n_2() {
+    ): FileDownloadSampleListener {
+        return object : FileDownloadSampleListener() {
             override fun connected(
-                task: a_2?,
+                task: BaseDownloadTask?,
                 etag: String?,
                 isContinue: Boolean,
                 soFarBytes: Int,
@@ -86,7 +86,7 @@ object FileDownloadHelper {
                 )
             }
 
-            override fun progress(task: a_2, soFarBytes: Int, totalBytes: Int) {
+            override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                 log(
                     String.format(
                         "[progress] tag[%s] %d/%d",
@@ -95,7 +95,7 @@ object FileDownloadHelper {
                 )
             }
 
-            override fun error(task: a_2, cause: Throwable) {
+            override fun error(task: BaseDownloadTask, cause: Throwable) {
                 log(String.format("[error] tag[%s] %s %s", task.tag, cause, StackTraceUtils.formatStackTrace(cause.stackTrace, false)));
                 log(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %s", task.tag))
                 onStatus(task.tag, FileDownloadStatus.DOWNLOAD_ERROR)
@@ -107,7 +107,7 @@ object FileDownloadHelper {
              * Paused and pending events only log; they never change the counters, progress or
              * completion.
              */
-            override fun paused(task: a_2, soFarBytes: Int, totalBytes: Int) {
+            override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                 log(
                     String.format(
                         "[paused] tag[%s] %d/%d",
@@ -117,16 +117,16 @@ object FileDownloadHelper {
                 log(String.format("############################## %s", task.tag))
             }
 
-            override fun completed(task: a_2) {
+            override fun completed(task: BaseDownloadTask) {
                 reportSuccess(task.tag as DownloadTask, callback, totalCount)
             }
 
             // Another task with the same url and path is already downloading; its file is this one's.
-            override fun warn(task: a_2) {
+            override fun warn(task: BaseDownloadTask) {
                 reportSuccess(task.tag as DownloadTask, callback, totalCount)
             }
 
-            override fun pending(task: a_2, soFarBytes: Int, totalBytes: Int) {
+            override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                 log(
                     String.format(
                         "[pending] tag[%s] %d/%d",

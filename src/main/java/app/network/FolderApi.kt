@@ -7,7 +7,7 @@ import com.zendeza.zytnote.model.BaseEntity
 import com.zendeza.zytnote.model.jbean.NoteBookListBean
 import com.zendeza.zytnote.model.jbean.NoteBookResult
 import com.zendeza.zytnote.room.bean.NoteBookEntity
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 class FolderApi {
     companion object {
@@ -35,7 +35,7 @@ class FolderApi {
         return arr.toJSONString()
     }
 
-    fun searchNoteBooks(list: List<Int>): g_2<BaseEntity<NoteBookListBean>> {
+    fun searchNoteBooks(list: List<Int>): Observable<BaseEntity<NoteBookListBean>> {
         val params = HashMap<String, String>()
         // Credentials are read from AccountManager on every call, so a change of account applies
         // to the next request.
@@ -46,7 +46,7 @@ class FolderApi {
         return ApiClient.getInstance().queryFolders(params)
     }
 
-    fun getPage(folderId: String, pageId: Int): g_2<BaseEntity<JSONObject>> {
+    fun getPage(folderId: String, pageId: Int): Observable<BaseEntity<JSONObject>> {
         val params = HashMap<String, String>()
         params["uId"] = AccountManager.uid
         params["accessToken"] = AccountManager.accessToken
@@ -59,7 +59,7 @@ class FolderApi {
         return ApiClient.getInstance().getNotesForPage(params)
     }
 
-    fun addFolder2(operate: Int, noteBookEntity: NoteBookEntity): g_2<BaseEntity<NoteBookResult>> {
+    fun addFolder2(operate: Int, noteBookEntity: NoteBookEntity): Observable<BaseEntity<NoteBookResult>> {
         val params = HashMap<String, String>()
         params["uId"] = AccountManager.uid
         params["accessToken"] = AccountManager.accessToken
@@ -88,7 +88,7 @@ class FolderApi {
         return ApiClient.getInstance().editFolder(params)
     }
 
-    fun lockFolder(noteBookEntity: NoteBookEntity): g_2<BaseEntity<Any>> {
+    fun lockFolder(noteBookEntity: NoteBookEntity): Observable<BaseEntity<Any>> {
         return ApiClient.getInstance().lockFolder(
             AccountManager.uid,
             AccountManager.accessToken,

@@ -4,7 +4,7 @@ import app.account.AccountManager
 import com.zendeza.zytnote.model.BaseEntity
 import com.zendeza.zytnote.model.NoteListBean
 import com.zendeza.zytnote.model.jbean.NoteBookListBean
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 class NoteListRequests {
     /**
@@ -16,7 +16,7 @@ class NoteListRequests {
             noteType: Int,
             folderId: String,
             listType: Int = 1,
-    ): g_2<BaseEntity<NoteListBean>> {
+    ): Observable<BaseEntity<NoteListBean>> {
         val params = mutableMapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -44,7 +44,7 @@ class NoteListRequests {
             noteType: Int,
             folderId: String,
             listType: Int = 1,
-    ): g_2<BaseEntity<NoteListBean>> {
+    ): Observable<BaseEntity<NoteListBean>> {
         val params = mutableMapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -65,7 +65,7 @@ class NoteListRequests {
      * listType "2" filters by label, with the label id in filterContent. searchNotes uses "1" with
      * a keyword in the same field.
      */
-    fun filterNotesByLabel(number: Int, labelId: String, noteType: Int, startDate: Long, endDate: Long): g_2<BaseEntity<NoteListBean>> {
+    fun filterNotesByLabel(number: Int, labelId: String, noteType: Int, startDate: Long, endDate: Long): Observable<BaseEntity<NoteListBean>> {
         val params = mutableMapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -87,7 +87,7 @@ class NoteListRequests {
     /**
      * Next page of a label filter, continuing after noteId, with the same date rule.
      */
-    fun filterNotesByLabelBefore(number: Int, labelId: String, noteId: String, noteType: Int, startDate: Long, endDate: Long): g_2<BaseEntity<NoteListBean>> {
+    fun filterNotesByLabelBefore(number: Int, labelId: String, noteId: String, noteType: Int, startDate: Long, endDate: Long): Observable<BaseEntity<NoteListBean>> {
         val params = mutableMapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -108,7 +108,7 @@ class NoteListRequests {
     /**
      * Keyword search, following the same date rule as label filtering.
      */
-    fun searchNotes(number: Int, keyword: String, noteType: Int, startDate: Long, endDate: Long): g_2<BaseEntity<NoteListBean>> {
+    fun searchNotes(number: Int, keyword: String, noteType: Int, startDate: Long, endDate: Long): Observable<BaseEntity<NoteListBean>> {
         val params = mutableMapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -128,7 +128,7 @@ class NoteListRequests {
     /**
      * Next page of a keyword search, continuing after noteId.
      */
-    fun searchNotesBefore(number: Int, keyword: String, noteId: String, noteType: Int, startDate: Long, endDate: Long): g_2<BaseEntity<NoteListBean>> {
+    fun searchNotesBefore(number: Int, keyword: String, noteId: String, noteType: Int, startDate: Long, endDate: Long): Observable<BaseEntity<NoteListBean>> {
         val params = mutableMapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -146,7 +146,7 @@ class NoteListRequests {
         return ApiClient.getInstance().getNote(params)
     }
 
-    fun getNoteBooks(number: Int, folderType: Int): g_2<BaseEntity<NoteBookListBean>> {
+    fun getNoteBooks(number: Int, folderType: Int): Observable<BaseEntity<NoteBookListBean>> {
         val params = mapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -160,7 +160,7 @@ class NoteListRequests {
      * Notebook page following beforeFolderId, which is converted from Int to text like the other
      * numeric params.
      */
-    fun getNoteBooksAfterFolder(number: Int, beforeFolderId: Int, folderType: Int): g_2<BaseEntity<NoteBookListBean>> {
+    fun getNoteBooksAfterFolder(number: Int, beforeFolderId: Int, folderType: Int): Observable<BaseEntity<NoteBookListBean>> {
         val params = mapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -175,7 +175,7 @@ class NoteListRequests {
      * Selects notes by latestGetTime rather than by beforeNoteId, with listType "0" as in a plain
      * list.
      */
-    fun getLatestNotes(number: Int, latestGetTime: Long): g_2<BaseEntity<NoteListBean>> {
+    fun getLatestNotes(number: Int, latestGetTime: Long): Observable<BaseEntity<NoteListBean>> {
         val params = mapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,
@@ -189,7 +189,7 @@ class NoteListRequests {
     /**
      * Notebook counterpart of getLatestNotes, also keyed by latestGetTime.
      */
-    fun getNoteBooksSince(number: Int, latestGetTime: Long, folderType: Int): g_2<BaseEntity<NoteBookListBean>> {
+    fun getNoteBooksSince(number: Int, latestGetTime: Long, folderType: Int): Observable<BaseEntity<NoteBookListBean>> {
         val params = mapOf(
                 "uId" to AccountManager.uid,
                 "accessToken" to AccountManager.accessToken,

@@ -12,7 +12,7 @@ import com.zendeza.zytnote.model.jbean.DocFileBean
 import com.zendeza.zytnote.model.jbean.ImageUrl
 import com.zendeza.zytnote.room.bean.NoteEntity
 import org.json.JSONArray
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 
 class NoteRequests {
 
@@ -20,7 +20,7 @@ class NoteRequests {
      * Deletes one note through the shared editNote call. noteOperate "2" selects deletion, while
      * createNote sends "0" and updateNote sends "1".
      */
-    fun deleteNote(note: NoteEntity): g_2<BaseEntity<EditNoteResult>> {
+    fun deleteNote(note: NoteEntity): Observable<BaseEntity<EditNoteResult>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,
@@ -34,7 +34,7 @@ class NoteRequests {
      * Same deletion as deleteNote, but many ids go out at once as one JSON array under noteList
      * instead of noteId. An empty list sends "[]".
      */
-    fun deleteNotes(notes: List<String>): g_2<BaseEntity<EditNoteResult>> {
+    fun deleteNotes(notes: List<String>): Observable<BaseEntity<EditNoteResult>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,
@@ -44,7 +44,7 @@ class NoteRequests {
         return ApiClient.getInstance().editNote(params)
     }
 
-    fun clearNote2(note: NoteEntity): g_2<BaseEntity<BaseBean>> {
+    fun clearNote2(note: NoteEntity): Observable<BaseEntity<BaseBean>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,
@@ -53,7 +53,7 @@ class NoteRequests {
         return ApiClient.getInstance().clearNote(params)
     }
 
-    fun deletePic(note: NoteEntity): g_2<BaseEntity<Any>> {
+    fun deletePic(note: NoteEntity): Observable<BaseEntity<Any>> {
         val params = mapOf(
             "noteId" to note.noteId,
             "uId" to AccountManager.uid,
@@ -62,7 +62,7 @@ class NoteRequests {
         return ApiClient.getInstance().deleteImageInsert(params)
     }
 
-    fun changeBg2(note: NoteEntity): g_2<BaseEntity<Any>> {
+    fun changeBg2(note: NoteEntity): Observable<BaseEntity<Any>> {
         val params = mapOf(
             "noteId" to note.noteId,
             "uId" to AccountManager.uid,
@@ -72,7 +72,7 @@ class NoteRequests {
         return ApiClient.getInstance().setNoteBackground(params)
     }
 
-    fun deleteAudio(noteId: String, audioId: String): g_2<BaseEntity<Any>> {
+    fun deleteAudio(noteId: String, audioId: String): Observable<BaseEntity<Any>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "noteId" to noteId,
@@ -82,7 +82,7 @@ class NoteRequests {
         return ApiClient.getInstance().deleteRecord(params)
     }
 
-    fun getOriginImage2(noteId: String): g_2<BaseEntity<ImageUrl>> {
+    fun getOriginImage2(noteId: String): Observable<BaseEntity<ImageUrl>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "noteId" to noteId
@@ -90,7 +90,7 @@ class NoteRequests {
         return ApiClient.getInstance().getOriginImage(params)
     }
 
-    fun getDocFile2(content: String): g_2<BaseEntity<DocFileBean>> {
+    fun getDocFile2(content: String): Observable<BaseEntity<DocFileBean>> {
         val uid = AccountManager.uid
         val params = mapOf(
             // without a user id a random one is sent
@@ -101,7 +101,7 @@ class NoteRequests {
         return ApiClient.getInstance().getDocFile(params)
     }
 
-    fun updateRecord2(recordName: String, recordId: String): g_2<BaseEntity<Any>> {
+    fun updateRecord2(recordName: String, recordId: String): Observable<BaseEntity<Any>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,
@@ -111,7 +111,7 @@ class NoteRequests {
         return ApiClient.getInstance().updateRecord(params)
     }
 
-    fun addShare(mail: String, noteId: String): g_2<BaseEntity<Any>> {
+    fun addShare(mail: String, noteId: String): Observable<BaseEntity<Any>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,
@@ -121,7 +121,7 @@ class NoteRequests {
         return ApiClient.getInstance().addShareInfo(params)
     }
 
-    fun getShareEmail(): g_2<BaseEntity<DefaultShareEmailBean>> {
+    fun getShareEmail(): Observable<BaseEntity<DefaultShareEmailBean>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken
@@ -133,7 +133,7 @@ class NoteRequests {
      * noteName is sent as a one-element JSON array, e.g. ["Plan"], not as a bare string. Only the
      * label ids are listed, not the labels.
      */
-    fun createNote(note: NoteEntity): g_2<BaseEntity<EditNoteResult>> {
+    fun createNote(note: NoteEntity): Observable<BaseEntity<EditNoteResult>> {
         val params = mutableMapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,
@@ -237,7 +237,7 @@ class NoteRequests {
         }.toJSONString()
     }
 
-    fun batchAddNotes(mutableList: List<NoteEntity>): g_2<BaseEntity<NoteListBean>> {
+    fun batchAddNotes(mutableList: List<NoteEntity>): Observable<BaseEntity<NoteListBean>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,
@@ -250,7 +250,7 @@ class NoteRequests {
      * An update sends editTime taken from modifyTime and the full current label list. Folder, page
      * and book ids are not sent.
      */
-    fun updateNote(note: NoteEntity): g_2<BaseEntity<EditNoteResult>> {
+    fun updateNote(note: NoteEntity): Observable<BaseEntity<EditNoteResult>> {
         val params = mapOf(
             "uId" to AccountManager.uid,
             "accessToken" to AccountManager.accessToken,

@@ -2,17 +2,17 @@ package app.network
 
 import app.account.AppLogger
 import com.zendeza.zytnote.model.BaseEntity
-import io.reactivex.Observable as g_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-fun <T> g_2<T>.subscribe(response: (T) -> Unit) {
+fun <T> Observable<T>.subscribe(response: (T) -> Unit) {
     // Errors are still logged by subscribeWithError, but nothing else reacts to them.
     subscribeWithError(response) { }
 }
 
-fun <T> g_2<T>.subscribeWithError(response: (T) -> Unit, throwable: (Throwable) -> Unit) {
+fun <T> Observable<T>.subscribeWithError(response: (T) -> Unit, throwable: (Throwable) -> Unit) {
     this.subscribeOn(
             Schedulers.io()
     ).observeOn(
@@ -29,19 +29,19 @@ fun <T> g_2<T>.subscribeWithError(response: (T) -> Unit, throwable: (Throwable) 
     }.addDisposable()
 }
 
-fun b_2.addDisposable() {
+fun Disposable.addDisposable() {
     DisposableManager.add(this)
 }
 
 // The same calls in the function form that callers write, subscribe(call) { ... }: written as
 // call.subscribe { ... }, Observable's own subscribe(Consumer) would be picked instead.
 @JvmName("subscribeCall")
-fun <T> subscribe(call: g_2<T>, response: (T) -> Unit) = call.subscribeWithError(response) { }
+fun <T> subscribe(call: Observable<T>, response: (T) -> Unit) = call.subscribeWithError(response) { }
 
 @JvmName("subscribeCall")
-fun <T> subscribe(call: g_2<T>, response: (T) -> Unit, throwable: (Throwable) -> Unit) =
+fun <T> subscribe(call: Observable<T>, response: (T) -> Unit, throwable: (Throwable) -> Unit) =
     call.subscribeWithError(response, throwable)
 
 @JvmName("subscribeWithErrorCall")
-fun <T> subscribeWithError(call: g_2<T>, response: (T) -> Unit, throwable: (Throwable) -> Unit) =
+fun <T> subscribeWithError(call: Observable<T>, response: (T) -> Unit, throwable: (Throwable) -> Unit) =
     call.subscribeWithError(response, throwable)

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import com.afpensdk.pen.DPenCtrl
-import com.midera.tqlpencomm.PenCommAgent as b_2
+import com.midera.tqlpencomm.PenCommAgent
 import com.zendeza.lib.pen.constants.PenType
 import com.zendeza.lib.pen.model.PenInfo
 import ble.ErrorInfo
@@ -23,7 +23,7 @@ import ble.ErrorInfo
  */
 class PenScanner {
 
-    private var penComm: b_2? = null
+    private var penComm: PenCommAgent? = null
     private var penCtrl: DPenCtrl? = null
 
     private var adapter: BluetoothAdapter? = null
@@ -149,7 +149,7 @@ class PenScanner {
     
     fun init(application: Application) {
         appContext = application
-        penComm = b_2.getInstance(application)
+        penComm = PenCommAgent.getInstance(application)
         penCtrl = DPenCtrl.getInstance()
     }
 

@@ -4,10 +4,10 @@ import android.os.Build
 import kotlinx.coroutines.CoroutineExceptionHandler as e0_2
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
-import kotlin.coroutines.AbstractCoroutineContextElement as a_2
-import kotlin.coroutines.CoroutineContext as f_2
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
-internal class UncaughtPreHandler : a_2(e0_2.Key), e0_2 {
+internal class UncaughtPreHandler : AbstractCoroutineContextElement(e0_2.Key), e0_2 {
     // Holds `this` until the reflective lookup has been done once
     @Volatile
     private var preHandler: Any? = this
@@ -28,7 +28,7 @@ internal class UncaughtPreHandler : a_2(e0_2.Key), e0_2 {
         return hook
     }
 
-    override fun handleException(context: f_2, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Runs only on API 26 and 27; P and later are excluded.
         if (Build.VERSION.SDK_INT in Build.VERSION_CODES.O..<Build.VERSION_CODES.P) {
             val hook = findPreHandler()?.invoke(null)

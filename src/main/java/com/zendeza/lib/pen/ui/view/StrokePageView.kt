@@ -29,9 +29,9 @@ import app.eraser.PenTool
 
 import app.pen.PenLogger
 
-import org.greenrobot.eventbus.EventBus as c_2
+import org.greenrobot.eventbus.EventBus
 
-import lazy.MarkerAnnotation as h_2
+import lazy.MarkerAnnotation
 
 import entity.EventMessage
 import entity.ImageItem
@@ -484,7 +484,7 @@ class StrokePageView(context: Context) : View(context),
                 val eventMessage1 = EventMessage<ImageItem>()
                 eventMessage1.type = 3
                 eventMessage1.data = noteImgBg
-                c_2.getDefault().post(eventMessage1)
+                EventBus.getDefault().post(eventMessage1)
                 v?.invalidate()
             }
         }
@@ -555,7 +555,7 @@ class StrokePageView(context: Context) : View(context),
                 val eventMessage1 = EventMessage<ImageItem>()
                 eventMessage1.type = 2
                 eventMessage1.data = noteImgBg
-                c_2.getDefault().post(eventMessage1)
+                EventBus.getDefault().post(eventMessage1)
                 v?.invalidate()
             }
         }
@@ -798,7 +798,7 @@ class StrokePageView(context: Context) : View(context),
     /**
      * 当前Page图片编辑的四种状态
      */
-    @h_2
+    @MarkerAnnotation
     enum class EdgeState {
         EDGE_NONE, // 未越界
         EDGE_LEFT, // 左越界
