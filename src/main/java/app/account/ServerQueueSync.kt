@@ -23,7 +23,7 @@ import com.zendeza.zytnote.room.bean.ServerQueueEntity
 import app.network.FolderApi
 import app.network.NoteRequests
 import app.network.subscribe
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -208,7 +208,7 @@ class ServerQueueSync private constructor() {
         }
 
         if (c.serverQueueDao().getServerQueueByUserId(AccountManager.getUid()).isEmpty()) {
-            EventDispatcher.getDefault().post(KeyedTag(110027))
+            EventBus.getDefault().post(KeyedTag(110027))
             FileUtils.deleteDir(File(ImageUtils2.IMAGE_CACHE_ROOT))
         }
     }

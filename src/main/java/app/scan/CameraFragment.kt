@@ -59,9 +59,8 @@ import app.dialog.CommonDialog
 import app.network.ApiClient
 import app.network.subscribe
 import app.zennovex.ZennoVexRenderer
-import app.util.ToastUtils as ToastHelper
 import app.util.AppUtils
-import app.util.RomUtils as DeviceUtils
+import app.util.RomUtils
 import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import app.util.PermissionUtils
@@ -838,7 +837,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
     private fun checkOcrTimes(callback: () -> Unit) {
         val ocrTimesRequest = ApiClient.getInstance().getOcrTimes(
             AccountManager.getUid(),
-            DeviceUtils.getDeviceId(requireContext()),
+            RomUtils.getDeviceId(requireContext()),
             2
         )
         subscribe(ocrTimesRequest) { entity: BaseEntity<OcrTimesBean> ->
@@ -1254,7 +1253,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                 if (certificateImgs.size == 1) {
                     ThreadUtils.postTask {
                         kotlin.run {
-                            ToastHelper.showTips(activity, getString(R.string.certificate_rotate_tips))
+                            ToastUtils.showTips(activity, getString(R.string.certificate_rotate_tips))
                             GlideHelper.with(activity!!).load(R.mipmap.certificate_reverse)
                                 .into(
                                     requireView().findViewById<ImageView>(R.id.bg_certificate)
@@ -1541,7 +1540,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
             R.id.iv_camera_take -> {
                 //拍多图只拍5张
                 if (takePhotoType == TAKE_PHOTO_TYPE_MULTIPLE && multipleImgs.size == 5) {
-                    ToastHelper.showWarning(
+                    ToastUtils.showWarning(
                         activity,
                         getString(R.string.scan_multiple_pics_max_limit)
                     )

@@ -2,11 +2,11 @@
 
 package app.threading
 
-import kotlinx.coroutines.Delay as q0_2
+import kotlinx.coroutines.Delay
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.MainCoroutineDispatcher as x1_2
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed: every subclass must live in this package and module.
  */
-internal sealed class MainDispatcherBase : x1_2(), q0_2
+internal sealed class MainDispatcherBase : MainCoroutineDispatcher(), Delay

@@ -1,13 +1,13 @@
 package app.threading
 
 import android.os.Build
-import kotlinx.coroutines.CoroutineExceptionHandler as e0_2
+import kotlinx.coroutines.CoroutineExceptionHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
-internal class UncaughtPreHandler : AbstractCoroutineContextElement(e0_2.Key), e0_2 {
+internal class UncaughtPreHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
     // Holds `this` until the reflective lookup has been done once
     @Volatile
     private var preHandler: Any? = this

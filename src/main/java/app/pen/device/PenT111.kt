@@ -11,7 +11,7 @@ import app.pen.PenLogger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ble.OidFormat as OfflineFile
+import ble.OidFormat
 import pen.PenEventListener
 
 /**
@@ -209,7 +209,7 @@ class PenT111 private constructor() : BasePenDevice(), PenEventListener {
         }
     }
 
-    override fun onOfflineFileChanged(offlineFile: OfflineFile?) {
+    override fun onOfflineFileChanged(offlineFile: OidFormat?) {
     }
 
     override fun onOfflineDataCount(count: Int) {

@@ -28,12 +28,12 @@ import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.widget.LoadingDialog
 import app.dialog.CommonDialog
 import app.download.UploadTask
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import app.network.ApiClient
 import app.network.subscribe
 import app.share.ShareBitmapUtil
 import com.zendeza.lib.pen.cache.FileUtils
-import app.util.ImageUtils2 as ImageUtils
+import app.util.ImageUtils2
 import app.util.ToastUtils
 import app.util.WatermarkUtils
 import app.notes.viewmodel.NoteEditViewModel
@@ -113,7 +113,7 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
         // File.listFiles has no guaranteed order, so which of positive.jpg and reverse.jpg comes
         // first in the sheet is not fixed. A missing or empty directory gives null. A directory
         // holding neither name gives an empty path list.
-        val batchFile = File(ImageUtils.certificateDir)
+        val batchFile = File(ImageUtils2.certificateDir)
         if (batchFile.exists() && batchFile.list().isNotEmpty()) {
             val imagePaths = mutableListOf<String>()
             var i = 0
@@ -225,7 +225,7 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
                 getString(R.string.btn_right_text_ok)
             ) {
                 // Confirming back discards every captured image before returning RESULT_OK.
-                FileUtils.deleteDirectory(File(ImageUtils.certificateDir))
+                FileUtils.deleteDirectory(File(ImageUtils2.certificateDir))
                 setResult(RESULT_OK)
                 it.dismiss()
                 finish()
@@ -279,8 +279,8 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
             val bitmap = (findViewById<ImageView>(R.id.combine_certificate).drawable as BitmapDrawable).bitmap
             // The same bitmap is written twice, with modes 2 and 1, giving separate original and
             // final paths under the same note id.
-            val originalBitmapPath = ImageUtils.saveTouristJpg(this, noteEntity.noteId, bitmap, 2, false)
-            val finalBitmapPath = ImageUtils.saveTouristJpg(this, noteEntity.noteId, bitmap, 1, false)
+            val originalBitmapPath = ImageUtils2.saveTouristJpg(this, noteEntity.noteId, bitmap, 2, false)
+            val finalBitmapPath = ImageUtils2.saveTouristJpg(this, noteEntity.noteId, bitmap, 1, false)
             if (AccountManager.hasUid()) {
                 val userEntity =
                     RoomAiWriterDatabase.getInstance(this).userDao().all[0]
@@ -307,8 +307,8 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
                         LoadingDialog.dismissCurrent()
                         if (success) {
                             ToastUtils.updateAndShow(getString(R.string.multiple_pics_upload_complete))
-                            FileUtils.deleteDirectory(File(ImageUtils.certificateDir))
-                            EventHub.getDefault().post(KeyedTag(110023))
+                            FileUtils.deleteDirectory(File(ImageUtils2.certificateDir))
+                            EventBus.getDefault().post(KeyedTag(110023))
                             finish()
                             // Must follow finish() so the exit uses photo_anim.
                             overridePendingTransition(0, R.anim.photo_anim)
@@ -321,9 +321,9 @@ class CertificatePicsPreviewActivity : ToolbarActivity() {
                 runOnUiThread {
                     val str = getString(R.string.multiple_pics_upload_complete)
                     ToastUtils.updateAndShow(str)
-                    FileUtils.deleteDirectory(File(ImageUtils.certificateDir))
-                    EventHub.getDefault().post(KeyedTag(110023))
-                    EventHub.getDefault().post(KeyedTag(110027))
+                    FileUtils.deleteDirectory(File(ImageUtils2.certificateDir))
+                    EventBus.getDefault().post(KeyedTag(110023))
+                    EventBus.getDefault().post(KeyedTag(110027))
                     finish()
                     overridePendingTransition(0, R.anim.photo_anim)
                 }

@@ -15,7 +15,6 @@ import app.util.ToastUtils
 import app.util.UriUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
-import app.util.UriUtils as FilePathUtils
 import kotlinx.android.synthetic.main.activity_my_template.*
 
 /**
@@ -64,7 +63,7 @@ class MyTemplateActivity:ToolbarActivity(),RadioGroup.OnCheckedChangeListener {
                     val uri: Uri?
                     if (Build.VERSION.SDK_INT < 24) {
                         // Null if the path cannot be resolved.
-                        var imagePath = FilePathUtils.getPath(this, data?.data)
+                        var imagePath = UriUtils.getPath(this, data?.data)
                         uri = if (imagePath != null) Uri.parse("file:///$imagePath") else null
                     } else {
                         uri = data?.data

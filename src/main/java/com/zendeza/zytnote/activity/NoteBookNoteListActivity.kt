@@ -49,12 +49,12 @@ import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.widget.LoadingDialog
 import com.zendeza.zytnote.widget.RecyclerViewNoBugGridLayoutManager
 import com.zendeza.zytnote.widget.smartrefresh.SmartRefreshLayout
-import app.decoration.DividerDecoration as NoteItemDecoration
+import app.decoration.DividerDecoration
 import app.dialog.BluetoothDialog
 import app.dialog.CommonDialog
 import app.dialog.SmartPenConnectDialog
 import app.dialog.SmartPenConnectFailedDialog
-import androidx.appcompat.app.AlertDialog as TipDialog
+import androidx.appcompat.app.AlertDialog
 import app.download.OssFileManager
 import app.pen.listener.PenListener
 import org.greenrobot.eventbus.EventBus
@@ -64,7 +64,7 @@ import note.paging.NetworkState
 import app.pen.PenManager
 import app.popup.LabelPopup
 import app.popup.SharePopup
-import app.popup.SortTypePopup as SortPopup
+import app.popup.SortTypePopup
 import app.share.NetworkUtils
 import app.share.ShareBitmapUtil
 import app.util.ToastUtils
@@ -100,7 +100,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     private var currentIndex = 0
     var bitmapCallback: ((Bitmap?) -> Unit)? = null
     private var penColorIndex: Int = 0
-    private var lockDialog: TipDialog? = null
+    private var lockDialog: AlertDialog? = null
 
     private var refreshing: Boolean = false
     private var createHintShown: Boolean = true
@@ -297,7 +297,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 RecyclerViewNoBugGridLayoutManager(this, 1)
             }
         findViewById<RecyclerView>(R.id.list_note).addItemDecoration(
-            NoteItemDecoration(
+            DividerDecoration(
                 resources.getDrawable(
                     R.drawable.note_item_divider
                 )
@@ -962,7 +962,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
 
     private fun showBookLockedDialog() {
         if (lockDialog == null) {
-            lockDialog = TipDialog.Builder(this)
+            lockDialog = AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_title)
                 .setMessage(R.string.book_lock_write_tip)
                 .setCancelable(true)
@@ -1069,7 +1069,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     }
 
     private fun showSortMenu() {
-        SortPopup(this, sortType) { type ->
+        SortTypePopup(this, sortType) { type ->
             when (type) {
                 0 -> sortType = 1
                 1 -> sortType = 2

@@ -23,7 +23,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.zendeza.zytnote.R
 import app.binding.ScanActivityImageSpecialBinding
 import me.pqpo.smartcropperlib.SmartCropper
-import app.model.FilterItem as EffectItem
+import app.model.FilterItem
 import pdf.PdfExporter
 import app.popup.PicFineTunePopup
 import app.util.ToastUtils
@@ -45,7 +45,7 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
      * 1 builds a PDF from the finished image; any other value goes to the Word preview instead.
      */
     private var optionType = 1
-    private val effectItems = ArrayList<EffectItem>()
+    private val effectItems = ArrayList<FilterItem>()
 
     // Fine-tune adjustment factors
     private var brightnessFactor = 1f
@@ -80,9 +80,9 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
                 // Every effect is derived from this mutable copy rather than from the decoded
                 // bitmap.
                 val original = bitmap.copy(Bitmap.Config.ARGB_8888, true)
-                effectItems.add(EffectItem(original, false, getString(R.string.original)))
+                effectItems.add(FilterItem(original, false, getString(R.string.original)))
                 effectItems.add(
-                    EffectItem(
+                    FilterItem(
                         ImageUtils.adjustBrightness(original, 60),
                         false,
                         getString(R.string.brighten_up)
@@ -91,7 +91,7 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
                 // The sharpened and brightened variant is the only one created as selected, and
                 // selectItem(2) below makes it the starting image.
                 effectItems.add(
-                    EffectItem(
+                    FilterItem(
                         ImageUtils.adjustBrightness(
                             SmartCropper.sharp(original),
                             70
@@ -101,7 +101,7 @@ class ScanImageSpecialActivity : ViewBindingActivity<ScanActivityImageSpecialBin
                     )
                 )
                 effectItems.add(
-                    EffectItem(
+                    FilterItem(
                         ImageUtils.toGrayscale(original),
                         false,
                         getString(R.string.gray_scale)

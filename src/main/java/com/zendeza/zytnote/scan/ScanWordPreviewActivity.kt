@@ -15,7 +15,7 @@ import app.account.KeyedTag
 import app.base.ViewBindingActivity
 import codec.ImageCodec
 import databinding.ScanActivityWordPreviewBinding
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import app.network.ApiClient
 import app.network.BaseObserver
 import app.network.NoteRequests
@@ -113,7 +113,7 @@ class ScanWordPreviewActivity : ViewBindingActivity<ScanActivityWordPreviewBindi
             R.id.tv_save -> {
                 if (fromScanCrop) {
                     val keyedTag = KeyedTag(110030)
-                    EventDispatcher.getDefault().post(keyedTag)
+                    EventBus.getDefault().post(keyedTag)
                 } else {
                     RxBus.get().post("close_ScanImageCropActivity")
                 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import app.pen.PenManager
-import app.util.ToastUtils as ToastHelper
+import app.util.ToastUtils
 import com.zendeza.lib.pen.model.PenInfo
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
@@ -52,7 +52,7 @@ class SmartPenEditActivity : ToolbarActivity(), View.OnClickListener {
                 penInfo?.let {
                     val intent = Intent(this, PenNameModifyActivity::class.java)
                     startActivity(intent)
-                } ?: ToastHelper.show(this, getString(R.string.pls_connect_pen))
+                } ?: ToastUtils.show(this, getString(R.string.pls_connect_pen))
             }
         }
     }
