@@ -287,7 +287,7 @@ class ServerQueueSync private constructor() {
 
     /**
      * d receives a success flag and an id, and processServerQueue reads only the flag. When
-     * operateId matches the ossEndpoint value, the row fails at once without a request.
+     * operateId matches the editingNoteId value, the row fails at once without a request.
      */
     private fun dispatchOperation(context: Context, b: RoomAiWriterDatabase, c: ServerQueueEntity, entity: NoteEntity, e: NoteBookEntity, d: (Boolean, String) -> Unit) {
         if (isNoteBeingEdited(b, c)) {
@@ -822,16 +822,16 @@ class ServerQueueSync private constructor() {
 
     }
     /**
-     * True when MyApplication's ossEndpoint value is non-empty and equals the row's operateId.
+     * True when MyApplication's editingNoteId value is non-empty and equals the row's operateId.
      */
     private fun isNoteBeingEdited(database: RoomAiWriterDatabase, entity: ServerQueueEntity): Boolean {
         var isCurrentNoteIsEdit = false
 
-        val localFolderId = MyApplication.getInstance().ossEndpoint
+        val editingNoteId = MyApplication.getInstance().editingNoteId
 
-        if (localFolderId.isNotEmpty()) {
-            AppLogger.logError("Marek","checkCurrentNoteIsEdit localFolderId: $localFolderId")
-            if(localFolderId == entity.operateId) {
+        if (editingNoteId.isNotEmpty()) {
+            AppLogger.logError("Marek","checkCurrentNoteIsEdit localFolderId: $editingNoteId")
+            if(editingNoteId == entity.operateId) {
                 isCurrentNoteIsEdit = true
             }
         }

@@ -55,7 +55,7 @@ class MyApplication : MultiDexApplication() {
     var loginPending = false
     var pageIndex = 0
     var strokeWidth = 0
-    var ossEndpoint = ""
+    var editingNoteId = ""
     var vipUser = false
     var isPenPaired = false
     var mUserIdFromGate = ""

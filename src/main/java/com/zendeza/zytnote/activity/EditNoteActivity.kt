@@ -104,7 +104,7 @@ class EditNoteActivity : ToolbarActivity() {
         defaultBookId = viewModel.note.bookId
         defaultPageId = viewModel.note.pageId ?: -1
         // The sync leaves the note open here alone (ServerQueueSync.isNoteBeingEdited).
-        MyApplication.instance.ossEndpoint = viewModel.note.noteId
+        MyApplication.instance.editingNoteId = viewModel.note.noteId
         findViewById<TextView>(R.id.tv_title).text = viewModel.note.noteName
         EventBus.getDefault().register(this)
         // Saving goes through the view model's operations, which run while they are observed.
@@ -447,7 +447,7 @@ class EditNoteActivity : ToolbarActivity() {
         if (viewModel.isRecording) stopRecording()
         saveNote {
             strokeView.finishCache()
-            MyApplication.instance.ossEndpoint = ""
+            MyApplication.instance.editingNoteId = ""
             super.onBackPressed()
         }
     }

@@ -35,7 +35,7 @@ import java.util.Locale
  * "fragment_tag" plus its index.
  */
 class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
-    private var magicChest: NoteHomeFragment? = null
+    private var noteHomeFragment: NoteHomeFragment? = null
     private var applicationFragment:ApplicationFragment? = null
     private var mallFragment:MallFragment? = null
     private var me: MeFragment? = null
@@ -173,9 +173,9 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
         when (checkedId) {
             R.id.radioButtonNote -> {
                 // Each tab's fragment is created once, on first selection, and then reused.
-                if (magicChest == null)
-                    magicChest = supportFragmentManager.findFragmentByTag("fragment_tag0") as? NoteHomeFragment ?: NoteHomeFragment()
-                fragment = magicChest!!
+                if (noteHomeFragment == null)
+                    noteHomeFragment = supportFragmentManager.findFragmentByTag("fragment_tag0") as? NoteHomeFragment ?: NoteHomeFragment()
+                fragment = noteHomeFragment!!
             }
             R.id.radioButtonApplication->{
                 if (applicationFragment == null)
@@ -225,9 +225,9 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
             fragmentTransaction.commit()
         } else {
             // On a fresh start the home tab is shown first.
-            if (magicChest == null) {
-                magicChest = NoteHomeFragment()
-                switchFragment(magicChest!!)
+            if (noteHomeFragment == null) {
+                noteHomeFragment = NoteHomeFragment()
+                switchFragment(noteHomeFragment!!)
             }
         }
 
