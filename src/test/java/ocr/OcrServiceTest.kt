@@ -20,7 +20,7 @@ import java.net.URLDecoder
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Photo OCR (J30): the client posts the image to the OCR address and parses the answer (in the backend replacement's shape). */
+/** Photo OCR: the client posts the image to the OCR address and parses the answer (in the backend replacement's shape). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class OcrServiceTest {

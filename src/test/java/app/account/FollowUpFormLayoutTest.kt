@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Form recognition (J33): where a pen dot falls on the follow-up form and the medication list. */
+/** Form recognition: where a pen dot falls on the follow-up form and the medication list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FollowUpFormLayoutTest {

@@ -28,7 +28,7 @@ import stubs.server.BackendServer
 import java.io.File
 import java.nio.file.Files
 
-/** The sync queue (J23) and the object-store upload (J6) against the backend replacement. */
+/** The sync queue and the object-store upload against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class SyncQueueTest {
     companion object {

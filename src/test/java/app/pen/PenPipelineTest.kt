@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Connecting a pen and turning what it sends into strokes (J17, J18) and offline data (J19), for both kinds of pen. */
+/** Connecting a pen and turning what it sends into strokes and offline data, for both kinds of pen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PenPipelineTest {

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Handwriting recognition (J32, J33): with the certificate refused there is no engine to recognise with. */
+/** Handwriting recognition: with the certificate refused there is no engine to recognise with. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class RecognizeHelperTest {

@@ -4,7 +4,7 @@ import certificate.IinkCertificate
 import org.junit.Assert.assertThrows
 import org.junit.Test
 
-/** Handwriting recognition (J32, J33) stops behind the engine's licence check. */
+/** Handwriting recognition stops behind the engine's licence check. */
 class EngineCertificateTest {
     @Test
     fun theEngineRefusesTheCertificate() {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Photo OCR (J30): the signed request the Youdao client sends. */
+/** Photo OCR: the signed request the Youdao client sends. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class OCRParametersTest {

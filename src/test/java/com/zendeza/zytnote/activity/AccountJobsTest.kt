@@ -40,7 +40,7 @@ import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
 
-/** Sign-in, sign-out, account deletion, the update check and the account's email addresses (J2 J4 J5 J37 J38). */
+/** Sign-in, sign-out, account deletion, the update check and the account's email addresses. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     companion object {

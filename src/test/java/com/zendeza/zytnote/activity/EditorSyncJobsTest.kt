@@ -45,7 +45,7 @@ import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
 
-/** The note editor with the server: written notes, a new page, renaming, recordings and their play screen (issue 17's jobs). */
+/** The note editor with the server: written notes, a new page, renaming, recordings and their play screen. */
 @RunWith(RobolectricTestRunner::class)
 class EditorSyncJobsTest {
     companion object {

@@ -44,7 +44,7 @@ import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
 
-/** Notebooks on the Note tab, the notes in them, search and cover templates (issue 18's jobs). */
+/** Notebooks on the Note tab, the notes in them, search and cover templates. */
 @RunWith(RobolectricTestRunner::class)
 class NotebookJobsTest {
     companion object {

@@ -41,7 +41,7 @@ import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
 
-/** Connecting a pen from the note list (J17) and the pen's attributes (J21). */
+/** Connecting a pen from the note list and the pen's attributes. */
 @RunWith(RobolectricTestRunner::class)
 class PenConnectJobsTest {
     companion object {

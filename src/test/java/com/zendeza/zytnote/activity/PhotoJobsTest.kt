@@ -64,7 +64,7 @@ import java.nio.file.Files
 import java.util.zip.ZipFile
 import java.time.Duration
 
-/** Photo notes, scans, OCR of photos, sharing, renaming and deleting in the photo editor, and usage records (issue 21's jobs). */
+/** Photo notes, scans, OCR of photos, sharing, renaming and deleting in the photo editor, and usage records. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PhotoJobsTest.PageCamera::class])

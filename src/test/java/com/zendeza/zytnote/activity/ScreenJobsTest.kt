@@ -51,7 +51,7 @@ import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
 
-/** The start, the home tabs, the note editor and label management (issue 14's jobs). */
+/** The start, the home tabs, the note editor and label management. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenJobsTest {
     companion object {
