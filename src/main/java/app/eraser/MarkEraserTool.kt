@@ -166,7 +166,7 @@ class MarkEraserTool {
             // The width comes straight from markPaint and is not scaled by the canvas matrix.
             force = markPaint.strokeWidth
         }
-        // Pointer down, pointer up, cancel and any other action are consumed without drawing.
+        // Pointer down, pointer up and any other action are consumed without drawing; cancel ends the stroke like up.
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
                 dot.type = Dot.DotType.PEN_DOWN
@@ -174,7 +174,7 @@ class MarkEraserTool {
             MotionEvent.ACTION_MOVE -> {
                 dot.type = Dot.DotType.PEN_MOVE
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 dot.type = Dot.DotType.PEN_UP
             }
             else -> return true
