@@ -20,7 +20,7 @@ import com.zendeza.zytnote.activity.EditNoteActivity
 import com.zendeza.zytnote.activity.EditPhotoActivity
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
-import com.bumptech.glide.signature.ObjectKey as d_2
+import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 
 class NoteViewHolder2(
@@ -119,9 +119,7 @@ class NoteViewHolder2(
         // when a preview URL exists and no local file does. A null preview always falls back to
         // the local path.
         if (preview != null && !File(localThumbPath).exists()) {
-            if (preview.isEmpty()) {
-                thumbnailView.visibility = if (viewType == 0) View.VISIBLE else View.GONE
-            }
+            thumbnailView.visibility = if (viewType == 0) View.VISIBLE else View.GONE
             AppLogger.logInfo("preview", "$preview")
             loadRemoteThumbnail(preview, currentTime, modifyTime, note)
         } else {
@@ -204,6 +202,8 @@ class NoteViewHolder2(
         if (preview != null && !File(localThumbPath).exists()) {
             if (preview.isEmpty()) {
                 thumbnailView.visibility = if (viewType == 0) View.INVISIBLE else View.GONE
+            } else {
+                thumbnailView.visibility = if (viewType == 0) View.VISIBLE else View.GONE
             }
             AppLogger.logInfo("preview", "$preview")
             loadRemoteThumbnail(preview, currentTime, modifyTime, note)
@@ -236,26 +236,29 @@ class NoteViewHolder2(
     }
 
     // 选择模式下按预览图修改时间缓存，否则每次按当前时间刷新
-    private fun createOptions(currentTime: Long, modifyTime: Long): d_2 {
-        return d_2(if (displayMode == 1) modifyTime else currentTime)
+    private fun createOptions(currentTime: Long, modifyTime: Long): ObjectKey {
+        return ObjectKey(if (displayMode == 1) modifyTime else currentTime)
     }
 
     private fun hasValidBook(note: NoteEntity) = note.bookId != -1 && !AppUtils.checkBookIsInPenAble(note.bookId)
 
     private fun loadLocalThumbnail(localThumbPath: String, currentTime: Long, modifyTime: Long) {
+        thumbnailView.setTag(R.id.iv_thumbnail, null)
         glide.load(localThumbPath).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
     }
 
     private fun loadRemoteThumbnail(preview: String, currentTime: Long, modifyTime: Long, mNote: NoteEntity) {
         // The tag remembers the last preview URL requested for this view, so a rebind with the
-        // same URL skips asking for a new signed URL and reloading. It is set right after the
-        // request is made, not when the image arrives.
+        // same URL skips asking for a new signed URL and reloading. It is set before the request
+        // is made, so a reply for a note the view no longer shows is dropped.
         val thumbTag = thumbnailView.getTag(R.id.iv_thumbnail)
         if (preview != thumbTag) {
-            OssFileManager.getInstance().getSignedUrl(preview, mNote.imageFiles?.preview?.objectKey) { displayUrl ->
-                glide.load(displayUrl).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
-            }
             thumbnailView.setTag(R.id.iv_thumbnail, preview)
+            OssFileManager.getInstance().getSignedUrl(preview, mNote.imageFiles?.preview?.objectKey) { displayUrl ->
+                if (thumbnailView.getTag(R.id.iv_thumbnail) == preview) {
+                    glide.load(displayUrl).transform(thumbnailLoader).signature(createOptions(currentTime, modifyTime)).into(thumbnailView)
+                }
+            }
         }
     }
 

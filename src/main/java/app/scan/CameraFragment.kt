@@ -59,9 +59,8 @@ import app.dialog.CommonDialog
 import app.network.ApiClient
 import app.network.subscribe
 import app.zennovex.ZennoVexRenderer
-import app.util.ToastUtils as ToastHelper
 import app.util.AppUtils
-import app.util.RomUtils as DeviceUtils
+import app.util.RomUtils
 import com.zendeza.lib.pen.cache.FileUtils
 import app.util.ImageUtils2
 import app.util.PermissionUtils
@@ -393,6 +392,11 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
 
 
     private fun runLockFocus() {
+        if (!::previewRequestBuilder.isInitialized) {
+            takingPicture = false
+            LoadingDialog.dismissCurrent()
+            return
+        }
         try {
             // This is how to tell the camera to lock focus.
             previewRequestBuilder.set(
@@ -492,14 +496,15 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
             val activity = activity
             val manager = activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             try {
-                // The permit is released in onOpened or onDisconnected, so closeCamera cannot tear
-                // down a device that is still opening. Waiting longer than 2500 ms is treated as
-                // fatal.
+                // The permit is released in onOpened or onDisconnected, or below if the open call
+                // fails, so closeCamera cannot tear down a device that is still opening. Waiting
+                // longer than 2500 ms is treated as fatal.
                 if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     throw RuntimeException("Time out waiting to lock camera opening.")
                 }
                 manager.openCamera(cameraId, cameraStateCallback, backgroundHandler)
             } catch (e: CameraAccessException) {
+                cameraLock.release()
                 Log.e(TAG, e.toString())
             } catch (e: InterruptedException) {
                 throw RuntimeException("Interrupted while trying to lock camera opening.", e)
@@ -832,7 +837,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
     private fun checkOcrTimes(callback: () -> Unit) {
         val ocrTimesRequest = ApiClient.getInstance().getOcrTimes(
             AccountManager.getUid(),
-            DeviceUtils.getDeviceId(requireContext()),
+            RomUtils.getDeviceId(requireContext()),
             2
         )
         subscribe(ocrTimesRequest) { entity: BaseEntity<OcrTimesBean> ->
@@ -1093,11 +1098,11 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                 val media = MultipleImgBean()
                 media.bitmap = multipleBitmap
                 media.imgPath = path
-                multipleImgs.add(media)
-                picCount++
                 val bitmap2 = multipleBitmap
                 ThreadUtils.postTask {
                     kotlin.run {
+                        multipleImgs.add(media)
+                        picCount++
                         requireView().findViewById<ImageView>(R.id.multiple_pictures_img)
                             ?.setImageBitmap(bitmap2)
                         requireView().findViewById<TextView>(R.id.pic_num).text =
@@ -1125,8 +1130,8 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
         // executor.
         if (frameCount++ % frameInterval == 0) {
             processExecutor?.execute {
-                if (yuvBuffer == null) {
-                    // The buffer is allocated once, sized as NV21 for the row stride rather than
+                if (yuvBuffer == null || yuvBuffer!!.size < rStride * previewSize.height * 3 / 2) {
+                    // The buffer is reallocated when too small, sized as NV21 for the row stride rather than
                     // the visible width. For example, a stride of 1088 and a height of 1080 give
                     // 1088 * 1080 * 3 / 2 = 1762560 bytes.
                     yuvBuffer = ByteArray(rStride * previewSize.height * 3 / 2)
@@ -1248,7 +1253,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                 if (certificateImgs.size == 1) {
                     ThreadUtils.postTask {
                         kotlin.run {
-                            ToastHelper.showTips(activity, getString(R.string.certificate_rotate_tips))
+                            ToastUtils.showTips(activity, getString(R.string.certificate_rotate_tips))
                             GlideHelper.with(activity!!).load(R.mipmap.certificate_reverse)
                                 .into(
                                     requireView().findViewById<ImageView>(R.id.bg_certificate)
@@ -1256,13 +1261,15 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                         }
                     }
                 }
-                recycleBitmap(originalBitmap)
+                if (originalBitmap !== previewBitmap) recycleBitmap(originalBitmap)
                 recycleBitmap(cropBitmap)
                 // Two pictures complete a certificate. The preview opens with request code 22, and
                 // its OK result clears the list.
                 if (certificateImgs.size == 2) {
-                    requireView().findViewById<ImageView>(R.id.camera_light)
-                        ?.setBackgroundResource(R.drawable.camera_light_close)
+                    ThreadUtils.postTask {
+                        requireView().findViewById<ImageView>(R.id.camera_light)
+                            ?.setBackgroundResource(R.drawable.camera_light_close)
+                    }
                     flashOn = false
                     //证件模式,2张图片完成后,浏览图片
                     val images: MutableList<LocalMedia?> = ArrayList<LocalMedia?>()
@@ -1514,6 +1521,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtils.updateAndShow(getString(R.string.toast_no_any_pictures))
                 }
             } else {
                 ToastUtils.updateAndShow(getString(R.string.toast_no_any_pictures))
@@ -1532,7 +1540,7 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
             R.id.iv_camera_take -> {
                 //拍多图只拍5张
                 if (takePhotoType == TAKE_PHOTO_TYPE_MULTIPLE && multipleImgs.size == 5) {
-                    ToastHelper.showWarning(
+                    ToastUtils.showWarning(
                         activity,
                         getString(R.string.scan_multiple_pics_max_limit)
                     )
@@ -1569,11 +1577,23 @@ class CameraFragment : Fragment(), View.OnClickListener, ActivityCompat.OnReques
                 }
             }
             R.id.camera_light -> {
+                if (!::previewRequestBuilder.isInitialized) return
                 flashOn = !flashOn
                 val builder = previewRequestBuilder
-                // Only the builder changes here. The torch state reaches the camera with the next
-                // request built from it, such as the one in unlockFocus.
+                // The preview request is rebuilt with idle triggers and restarted, so the torch
+                // state reaches the camera at once and survives unlockFocus.
                 applyFlashMode(builder)
+                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE)
+                builder.set(
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE
+                )
+                previewRequest = builder.build()
+                try {
+                    captureSession?.setRepeatingRequest(previewRequest, captureCallback, backgroundHandler)
+                } catch (e: CameraAccessException) {
+                    Log.e(TAG, e.toString())
+                }
                 requireView().findViewById<ImageView>(R.id.camera_light).setBackgroundResource(
                     if (flashOn) R.drawable.camera_light_open else R.drawable.camera_light_close
                 )

@@ -35,7 +35,7 @@ import java.util.Locale
  * "fragment_tag" plus its index.
  */
 class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
-    private var magicChest: NoteHomeFragment? = null
+    private var noteHomeFragment: NoteHomeFragment? = null
     private var applicationFragment:ApplicationFragment? = null
     private var mallFragment:MallFragment? = null
     private var me: MeFragment? = null
@@ -173,23 +173,23 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
         when (checkedId) {
             R.id.radioButtonNote -> {
                 // Each tab's fragment is created once, on first selection, and then reused.
-                if (magicChest == null)
-                    magicChest = NoteHomeFragment()
-                fragment = magicChest!!
+                if (noteHomeFragment == null)
+                    noteHomeFragment = supportFragmentManager.findFragmentByTag("fragment_tag0") as? NoteHomeFragment ?: NoteHomeFragment()
+                fragment = noteHomeFragment!!
             }
             R.id.radioButtonApplication->{
                 if (applicationFragment == null)
-                    applicationFragment = ApplicationFragment()
+                    applicationFragment = supportFragmentManager.findFragmentByTag("fragment_tag1") as? ApplicationFragment ?: ApplicationFragment()
                 fragment = applicationFragment!!
             }
             R.id.radioButtonMall->{
                 if (mallFragment == null)
-                    mallFragment = MallFragment()
+                    mallFragment = supportFragmentManager.findFragmentByTag("fragment_tag2") as? MallFragment ?: MallFragment()
                 fragment = mallFragment!!
             }
             R.id.radioButtonMe -> {
                 if (me == null)
-                    me = MeFragment()
+                    me = supportFragmentManager.findFragmentByTag("fragment_tag3") as? MeFragment ?: MeFragment()
                 fragment = me!!
             }
             else -> return
@@ -225,9 +225,9 @@ class MainActivity : AutoSizeActivity(), RadioGroup.OnCheckedChangeListener {
             fragmentTransaction.commit()
         } else {
             // On a fresh start the home tab is shown first.
-            if (magicChest == null) {
-                magicChest = NoteHomeFragment()
-                switchFragment(magicChest!!)
+            if (noteHomeFragment == null) {
+                noteHomeFragment = NoteHomeFragment()
+                switchFragment(noteHomeFragment!!)
             }
         }
 

@@ -15,7 +15,6 @@ import app.util.ToastUtils
 import app.util.UriUtils
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.ToolbarActivity
-import app.util.UriUtils as FilePathUtils
 import kotlinx.android.synthetic.main.activity_my_template.*
 
 /**
@@ -43,6 +42,7 @@ class MyTemplateActivity:ToolbarActivity(),RadioGroup.OnCheckedChangeListener {
     }
 
     private fun initFragment() {
+        templateFragment = supportFragmentManager.findFragmentByTag("fragment_tag" + 0) as? TemplateListFragment
         if (templateFragment == null) {
             templateFragment = TemplateListFragment(templateType)
             switchFragment(templateFragment!!)
@@ -62,9 +62,9 @@ class MyTemplateActivity:ToolbarActivity(),RadioGroup.OnCheckedChangeListener {
                 65536 -> {
                     val uri: Uri?
                     if (Build.VERSION.SDK_INT < 24) {
-                        // Throws if the path cannot be resolved.
-                        var imagePath = FilePathUtils.getPath(this, data?.data)!!
-                        uri = Uri.parse("file:///$imagePath")
+                        // Null if the path cannot be resolved.
+                        var imagePath = UriUtils.getPath(this, data?.data)
+                        uri = if (imagePath != null) Uri.parse("file:///$imagePath") else null
                     } else {
                         uri = data?.data
                     }

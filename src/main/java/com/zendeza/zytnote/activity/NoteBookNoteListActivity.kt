@@ -49,12 +49,12 @@ import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.widget.LoadingDialog
 import com.zendeza.zytnote.widget.RecyclerViewNoBugGridLayoutManager
 import com.zendeza.zytnote.widget.smartrefresh.SmartRefreshLayout
-import app.decoration.DividerDecoration as NoteItemDecoration
+import app.decoration.DividerDecoration
 import app.dialog.BluetoothDialog
 import app.dialog.CommonDialog
 import app.dialog.SmartPenConnectDialog
 import app.dialog.SmartPenConnectFailedDialog
-import androidx.appcompat.app.AlertDialog as TipDialog
+import androidx.appcompat.app.AlertDialog
 import app.download.OssFileManager
 import app.pen.listener.PenListener
 import org.greenrobot.eventbus.EventBus
@@ -64,7 +64,7 @@ import note.paging.NetworkState
 import app.pen.PenManager
 import app.popup.LabelPopup
 import app.popup.SharePopup
-import app.popup.SortTypePopup as SortPopup
+import app.popup.SortTypePopup
 import app.share.NetworkUtils
 import app.share.ShareBitmapUtil
 import app.util.ToastUtils
@@ -100,7 +100,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     private var currentIndex = 0
     var bitmapCallback: ((Bitmap?) -> Unit)? = null
     private var penColorIndex: Int = 0
-    private var lockDialog: TipDialog? = null
+    private var lockDialog: AlertDialog? = null
 
     private var refreshing: Boolean = false
     private var createHintShown: Boolean = true
@@ -168,7 +168,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                         else -> {}
                     }
                 }
-            } else {
+            } else if (dotUnit.type == Dot.DotType.PEN_DOWN) {
                 // Leaves multi-select first, which clears selectedIds and selectedNotes before the
                 // editor opens.
                 findViewById<LinearLayout>(R.id.iv_close).performClick()
@@ -297,7 +297,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                 RecyclerViewNoBugGridLayoutManager(this, 1)
             }
         findViewById<RecyclerView>(R.id.list_note).addItemDecoration(
-            NoteItemDecoration(
+            DividerDecoration(
                 resources.getDrawable(
                     R.drawable.note_item_divider
                 )
@@ -630,7 +630,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                         this,
                         getString(R.string.input_note_book_name)
                     )
-                } else if (noteBook!!.folderName == it.getInputText()) {
+                } else if (findViewById<TextView>(R.id.tv_title).text.toString() == it.getInputText()) {
                     it.dismiss()
                 } else {
                     renameNoteBook(it.getInputText())
@@ -904,14 +904,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                         }
                     }
 
-                    // If the permissions are still not granted, a dialog offers the system
+                    // If the permissions were denied permanently, a dialog offers the system
                     // permission page; otherwise only a toast shows.
                     override fun onDenied(permissions: List<String>, never: Boolean) {
-                        if (!XXPermissions.isGranted(
-                                this@NoteBookNoteListActivity,
-                                permissions
-                            )
-                        ) {
+                        if (never) {
                             CommonDialog.Builder()
                                 .setMessage(
                                     getString(
@@ -966,7 +962,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
 
     private fun showBookLockedDialog() {
         if (lockDialog == null) {
-            lockDialog = TipDialog.Builder(this)
+            lockDialog = AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_title)
                 .setMessage(R.string.book_lock_write_tip)
                 .setCancelable(true)
@@ -1073,7 +1069,7 @@ class NoteBookNoteListActivity : ToolbarActivity() {
     }
 
     private fun showSortMenu() {
-        SortPopup(this, sortType) { type ->
+        SortTypePopup(this, sortType) { type ->
             when (type) {
                 0 -> sortType = 1
                 1 -> sortType = 2
@@ -1241,6 +1237,10 @@ class NoteBookNoteListActivity : ToolbarActivity() {
                                 transition: Transition<in Bitmap>?
                             ) {
                                 bitmapCallback?.invoke(resource)
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                bitmapCallback?.invoke(null)
                             }
 
                             // No bitmap is kept after onResourceReady, so there is nothing to

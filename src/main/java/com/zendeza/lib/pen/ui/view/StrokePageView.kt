@@ -29,9 +29,9 @@ import app.eraser.PenTool
 
 import app.pen.PenLogger
 
-import org.greenrobot.eventbus.EventBus as c_2
+import org.greenrobot.eventbus.EventBus
 
-import lazy.MarkerAnnotation as h_2
+import lazy.MarkerAnnotation
 
 import entity.EventMessage
 import entity.ImageItem
@@ -112,7 +112,7 @@ class StrokePageView(context: Context) : View(context),
         highlightPaint.isAntiAlias = true
         highlightPaint.style = Paint.Style.STROKE
         highlightPaint.color = Color.parseColor("#FF4E4E")
-        highlightPaint.strokeWidth = DisplayUtils.dp2px(context, 2f) * context.resources.displayMetrics.density
+        highlightPaint.strokeWidth = DisplayUtils.dp2px(context, 2f).toFloat()
         setOnTouchListener(this)
         setOnLongClickListener(this)
         setOnClickListener(this)
@@ -302,9 +302,9 @@ class StrokePageView(context: Context) : View(context),
         if (penDot.type == Dot.DotType.PEN_UP) {
             pendingPath?.let {
                 afStrokes.add(it)
-                pendingDots.clear()
                 pendingPath = null
             }
+            pendingDots.clear()
         }
     }
 
@@ -357,14 +357,12 @@ class StrokePageView(context: Context) : View(context),
     }
 
     /**
-     * Shifts the touch y up by the 48dp page tab and the status bar to reach destRect's
-     * coordinates. currentEvent must already be set by onTouch.
+     * Tests the touch point against destRect, both in view coordinates. currentEvent must
+     * already be set by onTouch.
      */
     private fun isTouchInImage(image: ImageItem): Boolean {
         var x = currentEvent!!.x
         var y = currentEvent!!.y
-        y -= DisplayUtils.dp2px(context, 48f) // 头部分页tab的高度
-        y -= DisplayUtils.getStatusBarHeight(context) // 手机状态栏高度
         return image.destRect.contains(x, y)
     }
 
@@ -486,7 +484,7 @@ class StrokePageView(context: Context) : View(context),
                 val eventMessage1 = EventMessage<ImageItem>()
                 eventMessage1.type = 3
                 eventMessage1.data = noteImgBg
-                c_2.getDefault().post(eventMessage1)
+                EventBus.getDefault().post(eventMessage1)
                 v?.invalidate()
             }
         }
@@ -557,7 +555,7 @@ class StrokePageView(context: Context) : View(context),
                 val eventMessage1 = EventMessage<ImageItem>()
                 eventMessage1.type = 2
                 eventMessage1.data = noteImgBg
-                c_2.getDefault().post(eventMessage1)
+                EventBus.getDefault().post(eventMessage1)
                 v?.invalidate()
             }
         }
@@ -580,10 +578,13 @@ class StrokePageView(context: Context) : View(context),
                 MotionEvent.ACTION_DOWN -> {
                     downX = motionEvent.x
                     downY = motionEvent.y
-                    currentEvent = motionEvent
+                    moveDistance = 0
+                    currentEvent?.recycle()
+                    currentEvent = MotionEvent.obtain(motionEvent)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    currentEvent = motionEvent
+                    currentEvent?.recycle()
+                    currentEvent = MotionEvent.obtain(motionEvent)
                     updateMoveDistance(motionEvent.x, motionEvent.y, downX, downY)
                 }
 
@@ -797,7 +798,7 @@ class StrokePageView(context: Context) : View(context),
     /**
      * 当前Page图片编辑的四种状态
      */
-    @h_2
+    @MarkerAnnotation
     enum class EdgeState {
         EDGE_NONE, // 未越界
         EDGE_LEFT, // 左越界
