@@ -16,8 +16,6 @@ import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteBookEntity
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class NoteBookRepository2(
     val db: RoomAiWriterDatabase,
@@ -29,9 +27,7 @@ class NoteBookRepository2(
      */
     private val diskIoExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private var tableObserver: NoteBookTableObserver? = null
-    @Volatile
-    private var latestObserver: NoteBookTableObserver? = null
+    private val tableObserver = NewestObserver(db.invalidationTracker)
 
     fun loadData(
         refresh: Boolean,
@@ -51,19 +47,7 @@ class NoteBookRepository2(
 
         // After each Room write to the NoteBook table, the current data source is invalidated so
         // the paged list reloads from the database.
-        val observer = NoteBookTableObserver(dataSourceFactory)
-        // Claimed here, in call order, as the coroutines may run in any order.
-        latestObserver = observer
-        GlobalScope.launch {
-            synchronized(this@NoteBookRepository2) {
-                // A later loadData has claimed its own observer: this one stays out.
-                if (latestObserver === observer) {
-                    tableObserver?.let { db.invalidationTracker.removeObserver(it) }
-                    tableObserver = observer
-                    db.invalidationTracker.addObserver(observer)
-                }
-            }
-        }
+        tableObserver.replaceWith(NoteBookTableObserver(dataSourceFactory))
 
         val livePagedListBuilder =
             LivePagedListBuilder(dataSourceFactory, pageSize).setBoundaryCallback(boundaryCallback)

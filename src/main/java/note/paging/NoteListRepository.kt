@@ -15,8 +15,6 @@ import com.zendeza.zytnote.repository.Status
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
 import java.util.concurrent.Executors
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /**
  * Note list repository
@@ -34,9 +32,7 @@ class NoteListRepository(
     private val diskIOExecutor = Executors.newSingleThreadExecutor()
     var statusListener: ((Boolean) -> Unit)? = null
     var refreshCallback: (() -> Unit)? = null
-    private var notesObserver: InvalidationTracker.Observer? = null
-    @Volatile
-    private var latestObserver: InvalidationTracker.Observer? = null
+    private val notesObserver = NewestObserver(db.invalidationTracker)
     val database: RoomAiWriterDatabase get() = db
 
     private fun switchMapRefresh(noteType: Int, folderId: String, book: Int,
@@ -103,7 +99,7 @@ class NoteListRepository(
 
         // Any change to the notes table invalidates the current data source, so the paged list
         // reloads from the database.
-        val observer = object : InvalidationTracker.Observer("notes") {
+        notesObserver.replaceWith(object : InvalidationTracker.Observer("notes") {
 
             override fun onInvalidated(tables: MutableSet<String>) {
                 // No data source has been created yet, so there is nothing to invalidate.
@@ -112,19 +108,7 @@ class NoteListRepository(
                     (sourceObj as LocalNoteDataSource).invalidate()
                 }
             }
-        }
-        // Claimed here, in call order, as the coroutines may run in any order.
-        latestObserver = observer
-        GlobalScope.launch {
-            synchronized(this@NoteListRepository) {
-                // A later loadData has claimed its own observer: this one stays out.
-                if (latestObserver === observer) {
-                    notesObserver?.let { db.invalidationTracker.removeObserver(it) }
-                    notesObserver = observer
-                    db.invalidationTracker.addObserver(observer)
-                }
-            }
-        }
+        })
 
         // we are using a mutable live data to trigger refresh requests which eventually calls
         // refresh method and gets a new live data. Each refresh request by the user becomes a newly
