@@ -337,16 +337,21 @@ public class OtaUpdateManager {
         }
     }
 
+    /** "OtaFile" with the extension of the URL's last path segment, its query and fragment left out. */
+    static String otaFileName(String url) {
+        String urlName = url.split("[?#]")[0];
+        urlName = urlName.substring(urlName.lastIndexOf("/") + 1);
+        int dotIndex = urlName.lastIndexOf(".");
+        return "OtaFile" + (dotIndex >= 0 ? urlName.substring(dotIndex) : "");
+    }
+
     /**
      * 固件更新流程启用外部传递固件版本
      */
     public void otaUpdate(String url, String path) {
         savepath = path;
         //重置文件名
-        String urlName = url.split("[?#]")[0];
-        urlName = urlName.substring(urlName.lastIndexOf("/") + 1);
-        int dotIndex = urlName.lastIndexOf(".");
-        filename = "OtaFile" + (dotIndex >= 0 ? urlName.substring(dotIndex) : "");
+        filename = otaFileName(url);
 
         downloadurl = url;
         if (!CommonUtils.hasFilePermission(mContext)) {

@@ -27,10 +27,7 @@ class VersionCheckHandler implements CheckVersionCallback {
     @Override
     public void callback(int status, String version, String fileurl) {
         if(1 == status){
-            String urlName = fileurl.split("[?#]")[0];
-            urlName = urlName.substring(urlName.lastIndexOf("/") + 1);
-            int dotIndex = urlName.lastIndexOf(".");
-            String filename = "OtaFile" + (dotIndex >= 0 ? urlName.substring(dotIndex) : "");
+            String filename = OtaUpdateManager.otaFileName(fileurl);
             if (!CommonUtils.hasFilePermission(context)) {
                 //回调状态
                 manager.isUpdateing = false;
