@@ -27,6 +27,8 @@ object DataMigrateHelper {
             PenLogger.error("mkdir-->${mkdIsSuccess}")
         }
         GlobalScope.launch(Dispatchers.Default) {
+            // Stays true only while every copy succeeds.
+            var allCopied = true
             val childFiles = oldFile.listFiles()
             childFiles?.forEach {
                 // Entries whose length() is 0 stay in the old directory.
@@ -34,24 +36,27 @@ object DataMigrateHelper {
                     val destFileName = it.name
                     PenLogger.error("destFileName -> $destFileName")
                     val destFile = File(newFile, destFileName)
-                    // a failed copy still counts as done, so the old file is removed
+                    // a failed copy keeps the old file
                     val isSuccess = try {
                         // With overwrite false, a target that already exists makes this throw. The
-                        // existing target is kept and the source is still deleted.
+                        // existing target is kept and so is the source.
                         it.copyRecursively(destFile, false)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        true
+                        false
                     }
                     if (isSuccess) {
                         it.deleteRecursively()
+                    } else {
+                        allCopied = false
                     }
                 }
 
             }
-            // The callback runs on the main thread and always receives true.
+            // The callback runs on the main thread and receives true only when every copy
+            // succeeded.
             GlobalScope.launch(Dispatchers.Main) {
-                callback?.invoke(true)
+                callback?.invoke(allCopied)
             }
         }
     }

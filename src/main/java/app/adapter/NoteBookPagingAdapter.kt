@@ -18,12 +18,13 @@ class NoteBookPagingAdapter(
     private val retryCallback: () -> Unit,
 ) : PagedListAdapter<NoteBookEntity, RecyclerView.ViewHolder>(DIF_CALLBACK) {
     /**
-     * Every old/new pair counts as the same item. Only a modifyTime change marks a row changed.
+     * Books with the same folderId count as the same item. Only a modifyTime change marks a row
+     * changed.
      */
     companion object {
         private val DIF_CALLBACK = object : DiffUtil.ItemCallback<NoteBookEntity>() {
             override fun areItemsTheSame(oldItem: NoteBookEntity, newItem: NoteBookEntity): Boolean {
-                return true
+                return oldItem.folderId == newItem.folderId
             }
 
             override fun areContentsTheSame(oldItem: NoteBookEntity, newItem: NoteBookEntity): Boolean {

@@ -19,11 +19,12 @@ class NoteListAdapter2(
 ) : PagedListAdapter<NoteEntity, RecyclerView.ViewHolder>(DIF_CALLBACK) {
     companion object {
         /**
-         * Any pair counts as the same item; only a modifyTime difference marks a row changed.
+         * Notes with the same noteId count as the same item; only a modifyTime difference marks a
+         * row changed.
          */
         private val DIF_CALLBACK = object : DiffUtil.ItemCallback<NoteEntity>() {
             override fun areItemsTheSame(oldItem: NoteEntity, newItem: NoteEntity): Boolean {
-                return true
+                return oldItem.noteId == newItem.noteId
             }
 
             override fun areContentsTheSame(oldItem: NoteEntity, newItem: NoteEntity): Boolean {

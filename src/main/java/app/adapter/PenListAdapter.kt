@@ -59,10 +59,9 @@ class PenListAdapter(
         private val bindButton: TextView = itemView.findViewById(R.id.tv_bind)
 
         /**
-         * Read once when the holder is created, so a recycled holder compares against the pen that
-         * was connected at that time.
+         * Read at each bind, so a recycled holder compares against the pen connected now.
          */
-        private val penInfo: PenInfo? = PenManager.getInstance().getPenInfo()
+        private val penInfo: PenInfo? get() = PenManager.getInstance().getPenInfo()
 
         /**
          * 绑定数据

@@ -59,9 +59,10 @@ abstract class ViewBindingDialogFragment<VB : ViewBinding> : DialogFragment() {
     protected open fun initData() = Unit
 
     override fun dismiss() {
-        // Dismissing with no visible dialog is skipped.
-        if (isShowing()) {
-            super.dismiss()
+        // Dismissing a fragment that is not added is skipped. State loss is allowed, as in show,
+        // so a stopped host, whose dialog is hidden, can dismiss it too.
+        if (isAdded) {
+            super.dismissAllowingStateLoss()
         }
     }
 

@@ -23,7 +23,7 @@ class BluetoothDialog : ViewBindingDialogFragment<DialogSmartPenConnectedBinding
 
     override fun initListeners() {
         binding.btnDisconnect.setOnClickListener {
-            PenManager.getInstance().setReconnectEnabled(false)
+            PenManager.getInstance().setReconnectEnabled(true)
             dismiss()
         }
     }

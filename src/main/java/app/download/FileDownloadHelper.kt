@@ -12,10 +12,13 @@ import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 
 object FileDownloadHelper {
     /**
-     * Both counters are object-wide and are reset at the start of each downloadFiles call.
+     * Both counters belong to one downloadFiles call, so batches that overlap keep their own
+     * counts.
      */
-    private var errorCount = 0
-    private var successCount = 0
+    private class BatchCounts {
+        var errorCount = 0
+        var successCount = 0
+    }
 
     private fun log(msg: CharSequence) {
         AppLogger.logInfo("FileDownloadHelper", msg.toString())
@@ -35,8 +38,7 @@ object FileDownloadHelper {
         files: List<DownloadTask>,
         progressCallback: (DownloadTask, Float, Boolean) -> Unit
     ) {
-        successCount = 0
-        errorCount = 0
+        val counts = BatchCounts()
 
         val downloadTasks: MutableList<BaseDownloadTask> = ArrayList<BaseDownloadTask>()
         for (task in files) {
@@ -57,7 +59,7 @@ object FileDownloadHelper {
             progressCallback.invoke(DownloadTask("", ""), 1.0f, true)
         }
 
-        FileDownloadQueueSet(createListener(progressCallback, downloadTasks.size))
+        FileDownloadQueueSet(createListener(progressCallback, downloadTasks.size, counts))
             .setForceReDownload(true)
             .setCallbackProgressTimes(100)
             .downloadTogether(downloadTasks)
@@ -66,7 +68,8 @@ object FileDownloadHelper {
 
     private fun createListener(
         callback: (DownloadTask, Float, Boolean) -> Unit,
-        totalCount: Int
+        totalCount: Int,
+        counts: BatchCounts
     ): FileDownloadSampleListener {
         return object : FileDownloadSampleListener() {
             override fun connected(
@@ -100,7 +103,7 @@ object FileDownloadHelper {
                 log(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %s", task.tag))
                 onStatus(task.tag, FileDownloadStatus.DOWNLOAD_ERROR)
                 // The cast throws ClassCastException unless the tag is a DownloadTask.
-                reportError(task.tag as DownloadTask, callback, totalCount)
+                reportError(task.tag as DownloadTask, callback, totalCount, counts)
             }
 
             /**
@@ -118,12 +121,12 @@ object FileDownloadHelper {
             }
 
             override fun completed(task: BaseDownloadTask) {
-                reportSuccess(task.tag as DownloadTask, callback, totalCount)
+                reportSuccess(task.tag as DownloadTask, callback, totalCount, counts)
             }
 
             // Another task with the same url and path is already downloading; its file is this one's.
             override fun warn(task: BaseDownloadTask) {
-                reportSuccess(task.tag as DownloadTask, callback, totalCount)
+                reportSuccess(task.tag as DownloadTask, callback, totalCount, counts)
             }
 
             override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
@@ -141,14 +144,15 @@ object FileDownloadHelper {
     private fun reportSuccess(
         task: DownloadTask,
         callback: (DownloadTask, Float, Boolean) -> Unit,
-        totalCount: Int
+        totalCount: Int,
+        counts: BatchCounts
     ) {
         synchronized(this) {
-            successCount++
-            val allDone = isAllDone(totalCount)
+            counts.successCount++
+            val allDone = isAllDone(totalCount, counts)
             callback.invoke(
                 task,
-                successCount.toFloat() / totalCount,
+                counts.successCount.toFloat() / totalCount,
                 allDone
             )
         }
@@ -159,25 +163,26 @@ object FileDownloadHelper {
     private fun reportError(
         task: DownloadTask,
         callback: (DownloadTask, Float, Boolean) -> Unit,
-        totalCount: Int
+        totalCount: Int,
+        counts: BatchCounts
     ) {
         synchronized(this) {
-            errorCount++
-            val allDone = isAllDone(totalCount)
+            counts.errorCount++
+            val allDone = isAllDone(totalCount, counts)
             // Example: of 4 tasks, 3 succeed and 1 fails; the last report gives 0.75 with allDone
             // true.
             callback.invoke(
                 task,
-                successCount.toFloat() / totalCount,
+                counts.successCount.toFloat() / totalCount,
                 allDone
             )
         }
     }
 
     @Synchronized
-    private fun isAllDone(totalCount: Int): Boolean {
+    private fun isAllDone(totalCount: Int, counts: BatchCounts): Boolean {
         // Completion needs every task to report exactly once, as either success or error.
-        return successCount + errorCount == totalCount
+        return counts.successCount + counts.errorCount == totalCount
     }
 
     private fun onStatus(tag: Any, status: FileDownloadStatus?, progress: Int = 0) {

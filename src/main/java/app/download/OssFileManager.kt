@@ -40,15 +40,13 @@ class OssFileManager {
     private lateinit var ossClient: OSSClient
 
     /**
-     * Shared by every batch on this instance. uploadFiles, uploadFileBean and uploadFileBeans
-     * reset it to 0 before they start.
+     * The counts of one batch. uploadFiles, uploadFileBean and uploadFileBeans each make their own
+     * before they start, so batches that overlap on this shared instance keep their own counts.
      */
-    private var successCount = 0
-
-    /**
-     * Reset to 0 only by uploadFiles.
-     */
-    private var failureCount = 0
+    class BatchCounts {
+        var successCount = 0
+        var failureCount = 0
+    }
 
     init {
         initClient()
@@ -59,8 +57,8 @@ class OssFileManager {
      * successes and 1 failure gives true.
      */
     @Synchronized
-    private fun isAllDone(totalCount: Int): Boolean {
-        return (successCount + failureCount) == totalCount
+    private fun isAllDone(totalCount: Int, counts: BatchCounts): Boolean {
+        return (counts.successCount + counts.failureCount) == totalCount
     }
 
     /**
@@ -113,13 +111,13 @@ class OssFileManager {
      * This upload carries no callback parameters and no CRC64 setting. Every failed file calls
      * succeedCallback(false) on its own, so a batch can report false more than once.
      */
-    private fun putFileBean(fileBean: FileBean, totalCount: Int, prefix: String, succeedCallback: (Boolean) -> Unit) {
+    private fun putFileBean(fileBean: FileBean, totalCount: Int, prefix: String, counts: BatchCounts, succeedCallback: (Boolean) -> Unit) {
         val bucket = NotePrefs.getOssBucket()
         val ossKey = prefix + "/" + fileBean.name
         val uploadRequest = PutObjectRequest(bucket, ossKey, fileBean.fileUrl)
         ossClient.asyncPutObject(uploadRequest, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
-                checkAllSuccess(succeedCallback, totalCount)
+                checkAllSuccess(succeedCallback, totalCount, counts)
             }
 
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
@@ -137,7 +135,7 @@ class OssFileManager {
     /**
      * 上传单个文件，结果通过 progressCallback 回调。
      */
-    fun uploadFile(task: UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, totalCount: Int) {
+    fun uploadFile(task: UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, totalCount: Int, counts: BatchCounts = BatchCounts()) {
         val start = System.currentTimeMillis()
         val file = File(task.localPath)
         // A missing or empty file is reported as a success, not a failure, so the batch still
@@ -145,12 +143,12 @@ class OssFileManager {
         if (!file.exists() || file.length() == 0L) {
             AppLogger.logWarn("AsyncPutFile", "FileNotExist")
             AppLogger.logWarn("LocalFile", file.toString())
-            reportSuccess(task, progressCallback,"FileNotExist", totalCount)
+            reportSuccess(task, progressCallback,"FileNotExist", totalCount, counts)
             return
         }
         if (file.length() == 0L) {
             AppLogger.logWarn("OssFileManager", "empty file")
-            reportSuccess(task, progressCallback,"empty file", totalCount)
+            reportSuccess(task, progressCallback,"empty file", totalCount, counts)
             return
         }
         val uploadRequest = buildPutRequest(task)
@@ -162,7 +160,7 @@ class OssFileManager {
                 OSSLog.logDebug("upload cost: " + (System.currentTimeMillis() - start) / 1000f)
                 // The body returned by the callback server is passed on as the result string.
                 val body = result.serverCallbackReturnBody
-                reportSuccess(task, progressCallback,body, totalCount)
+                reportSuccess(task, progressCallback,body, totalCount, counts)
             }
 
             override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
@@ -183,7 +181,7 @@ class OssFileManager {
                     AppLogger.logError("RawMessage", serviceException.rawMessage)
                     message = serviceException.toString()
                 }
-                folderUploadFailure(task, progressCallback,message,totalCount)
+                folderUploadFailure(task, progressCallback,message,totalCount, counts)
             }
         })
     }
@@ -193,12 +191,12 @@ class OssFileManager {
      * and done = false. The last argument false marks this task as failed.
      */
     @Synchronized
-    private fun folderUploadFailure(task:UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, error:String, totalCount:Int){
+    private fun folderUploadFailure(task:UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, error:String, totalCount:Int, counts: BatchCounts){
         synchronized(this) {
-            failureCount++
-            val progress: Float = successCount.toFloat() / totalCount
+            counts.failureCount++
+            val progress: Float = counts.successCount.toFloat() / totalCount
 
-            progressCallback.invoke(task, error, progress, isAllDone(totalCount), false)
+            progressCallback.invoke(task, error, progress, isAllDone(totalCount, counts), false)
         }
     }
     /**
@@ -206,10 +204,10 @@ class OssFileManager {
      * fires on the third success. Failures never reach this path.
      */
     @Synchronized
-    private fun checkAllSuccess( succeedCallback: (Boolean) -> Unit, totalCount: Int) {
+    private fun checkAllSuccess( succeedCallback: (Boolean) -> Unit, totalCount: Int, counts: BatchCounts) {
         synchronized(this) {
-            successCount++
-            val progress: Float = successCount.toFloat() / totalCount
+            counts.successCount++
+            val progress: Float = counts.successCount.toFloat() / totalCount
             if(progress == 1f){
                 succeedCallback.invoke(true)
             }
@@ -222,13 +220,13 @@ class OssFileManager {
      * as succeeded.
      */
     @Synchronized
-    private fun reportSuccess(task:UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, result: String, totalCount: Int) {
+    private fun reportSuccess(task:UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, result: String, totalCount: Int, counts: BatchCounts) {
         synchronized(this) {
             AppLogger.logInfo("OssFileManager", "Callback:  + $result")
-            successCount++
-            val progress: Float = successCount.toFloat() / totalCount
+            counts.successCount++
+            val progress: Float = counts.successCount.toFloat() / totalCount
 
-            progressCallback.invoke(task, result, progress, isAllDone(totalCount), true)
+            progressCallback.invoke(task, result, progress, isAllDone(totalCount, counts), true)
         }
     }
 
@@ -240,24 +238,22 @@ class OssFileManager {
         // refreshed first. If the refresh does not return true, nothing is uploaded and
         // progressCallback is never called.
         if (AppUtils.validateSessionExpired()) {
-            // The counters must be reset before the first upload, because its callbacks increment
+            // The counters must be made before the first upload, because its callbacks increment
             // them.
-            successCount = 0
-            failureCount = 0
+            val counts = BatchCounts()
 
             // Every task gets tasks.size as the total, so progress reaches 1.0 only after all of
             // them succeed.
             for (item in tasks) {
-                uploadFile(item, progressCallback, tasks.size)
+                uploadFile(item, progressCallback, tasks.size, counts)
             }
         } else {
             MyApplication.instance.requestOssConfig { b ->
                 if (b == true) {
-                    successCount = 0
-                    failureCount = 0
+                    val counts = BatchCounts()
 
                     for (item in tasks ) {
-                        uploadFile(item, progressCallback, tasks.size)
+                        uploadFile(item, progressCallback, tasks.size, counts)
                     }
                 }
             }
@@ -353,14 +349,14 @@ class OssFileManager {
 
     fun uploadFileBean(fileBean: FileBean, succeedCallback: (Boolean) -> Unit) {
         if (AppUtils.validateSessionExpired()) {
-            successCount = 0
+            val counts = BatchCounts()
             // totalCount 1 means the single success fires succeedCallback(true).
-            putFileBean(fileBean,  1, AccountManager.coverPath, succeedCallback)
+            putFileBean(fileBean,  1, AccountManager.coverPath, counts, succeedCallback)
         } else {
             MyApplication.instance.requestOssConfig { b->
                 if (b == true) {
-                    successCount = 0
-                    putFileBean(fileBean,  1, AccountManager.coverPath, succeedCallback)
+                    val counts = BatchCounts()
+                    putFileBean(fileBean,  1, AccountManager.coverPath, counts, succeedCallback)
                 } else {
                     // A failed token refresh reports false without trying the upload.
                     succeedCallback.invoke(false)
@@ -371,19 +367,19 @@ class OssFileManager {
 
     fun uploadFileBeans(list: List<FileBean>, succeedCallback: (Boolean) -> Unit) {
         if (AppUtils.validateSessionExpired()) {
-            successCount = 0
+            val counts = BatchCounts()
             for (item in list) {
                 // All items share list.size as the total, so true comes only after every item
                 // succeeds. An empty list uploads nothing and never calls succeedCallback.
-                putFileBean(item,  list.size, NotePrefs.getOssFeedbackFilePrefix(), succeedCallback)
+                putFileBean(item,  list.size, NotePrefs.getOssFeedbackFilePrefix(), counts, succeedCallback)
             }
         } else {
             MyApplication.instance.requestOssConfig { b->
 
                 if (b == true) {
-                    successCount = 0
+                    val counts = BatchCounts()
                     for (item in list) {
-                        putFileBean(item, list.size, NotePrefs.getOssFeedbackFilePrefix(), succeedCallback)
+                        putFileBean(item, list.size, NotePrefs.getOssFeedbackFilePrefix(), counts, succeedCallback)
                     }
                 } else {
                     succeedCallback.invoke(false)
@@ -394,8 +390,8 @@ class OssFileManager {
 
     companion object {
         /**
-         * Created once with the companion, so every caller shares one client and one set of
-         * counters.
+         * Created once with the companion, so every caller shares one client; each batch keeps its
+         * own counters.
          */
         private val instance = OssFileManager()
 

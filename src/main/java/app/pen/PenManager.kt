@@ -211,6 +211,10 @@ class PenManager {
         penDevice!!.getConnectState()
     }
 
+    /**
+     * Disconnects the pen. With true the DISCONNECTED event skips reconnect(), so the pen stays off
+     * (logout, account deletion, the connected-pen dialog); with false it is scanned for again.
+     */
     fun setReconnectEnabled(enabled: Boolean) {
         // The DISCONNECTED event raised by disconnect() reads this flag, so it is set first.
         autoReconnect = enabled

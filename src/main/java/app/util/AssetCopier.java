@@ -71,6 +71,8 @@ public class AssetCopier {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Any failure in the tree clears it, and nothing below sets it back.
+                success = true;
                 copyAssetTree(context, fromAssetDirPath, toTargetDirPath);
 
                 if (success) {
@@ -123,7 +125,6 @@ public class AssetCopier {
                 is.close();
                 fos.close();
             }
-            success = true;
         } catch (Exception e) {
             e.printStackTrace();
 

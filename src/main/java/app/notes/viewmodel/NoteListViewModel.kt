@@ -33,9 +33,9 @@ class NoteListViewModel(application: Application) :
         this.bookId = bookId
         this.folderId = folderId
         this.sortType = type
+        this.sortOrder = sort
         // Trigger value 0 means refresh is false in loadNotes.
         this.loadTrigger.value = 0
-        this.sortOrder = sort
     }
 
     /**

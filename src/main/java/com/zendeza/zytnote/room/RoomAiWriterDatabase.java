@@ -57,6 +57,7 @@ public abstract class RoomAiWriterDatabase extends RoomDatabase {
                         .allowMainThreadQueries()
                         .addMigrations(MIGRATION_25_26, MIGRATION_26_27, MIGRATION_27_28, MIGRATION_29_30,
                                 MIGRATION_30_31, MIGRATION_31_32, MIGRATION_33_34)
+                        .fallbackToDestructiveMigration()
                         .build();
             }
             return INSTANCE;

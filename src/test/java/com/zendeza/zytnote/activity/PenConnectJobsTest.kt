@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
+import app.dialog.BluetoothDialog
 import app.dialog.CommonDialog
 import app.dialog.SmartPenConnectDialog
 import app.network.ApiClient
@@ -96,9 +97,8 @@ class PenConnectJobsTest {
         return shadowOf(scanner as BluetoothLeScanner).scanCallbacks
     }
 
-    @Test
-    fun aPenChosenInTheDialogIsLinkedToTheAccountAndConnected() {
-        val list = noteList(bluetoothOn = true)
+    /** Connects the pen 60:00:00:00:00:01 through the connect dialog, as a user does. */
+    private fun connectPen(list: PadNoteListActivity) {
         val dialog = connectDialog(list)
         val pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("60:00:00:00:00:01")
         shadowOf(pen).setName("60HW-0001")
@@ -109,12 +109,35 @@ class PenConnectJobsTest {
         rows.getChildAt(0).performClick()
         dialog.requireView().findViewById<View>(R.id.btnConnectSmartPen).performClick()
         waitFor("the dialog closes on connecting") { !dialog.isAdded }
+    }
+
+    @Test
+    fun aPenChosenInTheDialogIsLinkedToTheAccountAndConnected() {
+        connectPen(noteList(bluetoothOn = true))
 
         assertTrue(PenManager.getInstance().isPenConnected())
         assertEquals("60:00:00:00:00:01", PenManager.getInstance().getPenInfo()!!.macAddress)
         val onServer = ApiClient.getInstance().getPenList(AccountManager.getUid(), AccountManager.getAccessToken())
             .blockingFirst().result.penList.map { it.macCode }
         assertEquals(listOf("60:00:00:00:00:01"), onServer)
+    }
+
+    @Test
+    fun theConnectedPensDisconnectButtonLeavesThePenOff() {
+        val list = noteList(bluetoothOn = true)
+        connectPen(list)
+        list.findViewById<View>(R.id.img_smart_pen).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = list.supportFragmentManager.fragments.filterIsInstance<BluetoothDialog>().single()
+
+        dialog.requireView().findViewById<View>(R.id.btnDisconnect).performClick()
+        waitFor("the pen is off") { !PenManager.getInstance().isPenConnected() }
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // No scan for the last pen starts again, so it is not reconnected.
+        assertTrue(scanCallbacks().isEmpty())
+        assertFalse(PenManager.getInstance().isPenConnected())
     }
 
     @Test
