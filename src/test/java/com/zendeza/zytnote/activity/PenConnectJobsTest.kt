@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
@@ -76,13 +77,15 @@ class PenConnectJobsTest {
 
 
     /** The note list with Bluetooth on or off, location on and the Bluetooth permissions granted. */
-    private fun noteList(bluetoothOn: Boolean): PadNoteListActivity {
+    private fun noteListScreen(bluetoothOn: Boolean): ActivityController<PadNoteListActivity> {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(app).grantPermissions(*PermissionUtils.bluetoothPermissions)
-        return Robolectric.buildActivity(PadNoteListActivity::class.java).setup().get()
+        return Robolectric.buildActivity(PadNoteListActivity::class.java).setup()
     }
+
+    private fun noteList(bluetoothOn: Boolean) = noteListScreen(bluetoothOn).get()
 
     private fun connectDialog(list: PadNoteListActivity): SmartPenConnectDialog {
         list.findViewById<View>(R.id.img_smart_pen).performClick()
@@ -97,9 +100,8 @@ class PenConnectJobsTest {
         return shadowOf(scanner as BluetoothLeScanner).scanCallbacks
     }
 
-    /** Connects the pen 60:00:00:00:00:01 through the connect dialog, as a user does. */
-    private fun connectPen(list: PadNoteListActivity) {
-        val dialog = connectDialog(list)
+    /** Chooses the pen 60:00:00:00:00:01 in the connect dialog and taps Connect, as a user does. */
+    private fun startConnecting(dialog: SmartPenConnectDialog) {
         val pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("60:00:00:00:00:01")
         shadowOf(pen).setName("60HW-0001")
         scanCallbacks().forEach { it.onScanResult(1, ScanResult(pen, null, -50, 0)) }
@@ -108,6 +110,11 @@ class PenConnectJobsTest {
 
         rows.getChildAt(0).performClick()
         dialog.requireView().findViewById<View>(R.id.btnConnectSmartPen).performClick()
+    }
+
+    private fun connectPen(list: PadNoteListActivity) {
+        val dialog = connectDialog(list)
+        startConnecting(dialog)
         waitFor("the dialog closes on connecting") { !dialog.isAdded }
     }
 
@@ -138,6 +145,21 @@ class PenConnectJobsTest {
         // No scan for the last pen starts again, so it is not reconnected.
         assertTrue(scanCallbacks().isEmpty())
         assertFalse(PenManager.getInstance().isPenConnected())
+    }
+
+    @Test
+    fun aPenThatConnectsWhileTheListIsInTheBackgroundClosesTheConnectDialog() {
+        val screen = noteListScreen(bluetoothOn = true)
+        val dialog = connectDialog(screen.get())
+        startConnecting(dialog)
+        screen.pause().stop()
+
+        waitFor("the pen is connected") { PenManager.getInstance().isPenConnected() }
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(dialog.isAdded)
     }
 
     @Test
