@@ -1,17 +1,26 @@
 package app.account
 
 import android.os.Looper
+import androidx.lifecycle.MutableLiveData
 import app.download.OssFileManager
 import app.download.UploadTask
+import app.home.TemplateListFragment
 import app.network.ApiClient
 import app.network.FolderApi
 import app.network.NoteListRequests
+import app.network.NoteRequests
 import app.network.ServerSetting
+import com.zendeza.zytnote.activity.MyTemplateActivity
+import com.zendeza.zytnote.activity.fetchOssCredentials
 import com.zendeza.zytnote.activity.stopLeftoverSyncLoop
 import com.zendeza.zytnote.constants.FileType
+import com.zendeza.zytnote.repository.Status
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteBookEntity
+import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.room.bean.UserEntity
+import note.paging.EditNoteRepository
+import note.paging.NetworkState
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
@@ -21,6 +30,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -119,5 +129,27 @@ class SyncQueueTest {
         val stored = server.dataDir().resolve("oss/zytnote-bucket/${NotePrefs.getOssAudioFilePrefix()}/a.aac")
         assertEquals("yibiji/app/${AccountManager.uid}/record", NotePrefs.getOssAudioFilePrefix())
         assertArrayEquals(bytes, Files.readAllBytes(stored))
+    }
+
+    @Test
+    fun aCoverUploadedWhileTheSyncUploadsANotesFileLetsBothFinish() {
+        fetchOssCredentials()
+        val note = NoteEntity(NoteRequests.getInstance().createNote(NoteEntity("n_1")).blockingFirst().result.noteId.single())
+        db.uploadTaskDao().insert(UploadTask(note.noteId, FileType.DOT_FILE).apply {
+            fileName = "page.txt"
+            localPath = File.createTempFile("dots", ".txt").apply { writeText("strokes") }.path
+        })
+        val templates = Robolectric.buildActivity(MyTemplateActivity::class.java).setup().get()
+        val cover = File.createTempFile("cover", ".png").apply { writeText("picture") }
+
+        // The sync's upload of the note's files, and a cover picked on the template screen right after.
+        val noteUpload = MutableLiveData<NetworkState>()
+        EditNoteRepository(db, NoteRequests.getInstance()).updateSingleNoteTasks(note, noteUpload)
+        (templates.supportFragmentManager.findFragmentByTag("fragment_tag0") as TemplateListFragment).uploadCover(cover.path)
+
+        waitFor("the note's upload is done") { noteUpload.value?.status == Status.SUCCESS }
+        waitFor("the cover is on the server") {
+            ApiClient.getInstance().queryCovers(AccountManager.uid, AccountManager.accessToken, "0").blockingFirst().result.covers.any { it.file_type == 1 }
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountManager
+import app.account.NotePrefs
 import app.account.ServerQueueSync
 import app.dialog.CommonDialog
 import app.download.OssFileManager
@@ -22,9 +23,12 @@ import com.zendeza.lib.pen.cache.PenCacheManager
 import com.zendeza.lib.pen.constants.PenType
 import com.zendeza.lib.pen.model.PenStroke
 import com.zendeza.zytnote.R
+import com.zendeza.zytnote.model.FileBean
+import com.zendeza.zytnote.repository.Status
 import com.zendeza.zytnote.room.RoomAiWriterDatabase
 import com.zendeza.zytnote.room.bean.NoteEntity
 import com.zendeza.zytnote.room.bean.UserEntity
+import note.paging.EditNoteRepository
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -190,6 +194,30 @@ class EditorSyncJobsTest {
         leave(editor, list)
 
         waitFor("the server has the new name") { serverNotes().single().noteName == "Groceries" }
+    }
+
+    /** A note of the server's whose dot file is in the object store. */
+    private fun noteWithDotFile(id: String) = NoteEntity(id).apply {
+        val key = "${NotePrefs.getOssDotFilePrefix()}/$id.txt"
+        server.dataDir().resolve("oss/zytnote-bucket/$key").toFile().apply { parentFile!!.mkdirs() }.writeText("{}\n")
+        dotFiles = FileBean().apply { name = "$id.txt"; fileUrl = key; objectKey = key }
+    }
+
+    @Test
+    fun aNoteOpenedWhileTheSyncDownloadsAnotherHasBothDownloaded() {
+        fetchOssCredentials()
+        bindFileDownloader(app)
+        val synced = noteWithDotFile("n1")
+        val opened = Intent(app, EditNoteActivity::class.java).putExtra("arg_note_bean", noteWithDotFile("n2"))
+
+        // The sync fetches one note's files, and the editor opens another note right after.
+        var syncDone = false
+        EditNoteRepository(db, NoteRequests.getInstance()).downloadNoteCache(synced) { syncDone = true }
+        val editor = Robolectric.buildActivity(EditNoteActivity::class.java, opened).setup()
+
+        waitFor("the sync's download is done") { syncDone }
+        waitFor("the editor's download is done") { editor.get().viewModel.uiState.value?.status == Status.SUCCESS }
+        editor.pause().stop().destroy()
     }
 
     @Test

@@ -1,8 +1,15 @@
 package com.zendeza.zytnote.activity
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import app.account.ServerQueueSync
+import app.download.OssFileManager
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.zendeza.zytnote.MyApplication
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -28,4 +35,20 @@ fun stopLeftoverSyncLoop() {
         shadowOf(Looper.getMainLooper()).idle()
     }
     ServerQueueSync.getInstance().pause()
+}
+
+/** Robolectric binds no service by itself: it is handed the binder of the downloader's service, which the manifest must declare. */
+fun bindFileDownloader(app: Application) {
+    val downloader = ComponentName(app, FileDownloadService.SeparateProcessService::class.java)
+    app.packageManager.getServiceInfo(downloader, 0)
+    val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindService(downloader, service.onBind(Intent().setComponent(downloader)))
+}
+
+/** The object store's credentials of the signed-in user, as the app fetches them at its start, and a client for them. */
+fun fetchOssCredentials() {
+    var kept = false
+    MyApplication.instance.requestOssConfig { kept = it }
+    waitFor("the credentials are kept") { kept }
+    OssFileManager.getInstance().initClient()
 }

@@ -214,11 +214,7 @@ class PhotoJobsTest {
         waitFor("the text is recognised") { result.text.isNotEmpty() }
         assertEquals("HELLO WORLD", result.text.toString())
 
-        // Robolectric binds no service by itself: it is handed the binder of the downloader's service, which the manifest must declare.
-        val downloader = android.content.ComponentName(app, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java)
-        app.packageManager.getServiceInfo(downloader, 0)
-        val service = Robolectric.buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(downloader, service.onBind(Intent().setComponent(downloader)))
+        bindFileDownloader(app)
         words.findViewById<View>(R.id.btnShare).performClick()
         lateinit var chooser: Intent
         waitFor("the Word file is shared") { shadowOf(words).nextStartedActivity?.let { chooser = it } != null }
