@@ -43,6 +43,8 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.nio.file.Files
 import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
 
 /** Notebooks on the Note tab, the notes in them, search and cover templates. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +83,12 @@ class NotebookJobsTest {
     private fun serverBook(name: String): NoteBookEntity {
         FolderApi.create().addFolder2(0, NoteBookEntity(0, "").apply { folderName = name; createTime = "1" }).blockingFirst()
         return serverBooks().single { it.folderName == name }
+    }
+
+    /** A notebook made on the server (as on the web) at this local time. */
+    private fun serverBook(name: String, made: LocalDateTime) {
+        ApiClient.getInstance().editFolder(hashMapOf("uId" to AccountManager.getUid(), "accessToken" to AccountManager.getAccessToken(), "folderOperate" to "0",
+            "folderName" to name, "createTime" to made.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli().toString(), "bookId" to "-1", "folderType" to "0")).blockingFirst()
     }
 
     private fun serverNote(name: String, book: NoteBookEntity?) {
@@ -146,6 +154,37 @@ class NotebookJobsTest {
 
         waitFor("the notebook is listed") { (list.adapter as NoteBookPagingAdapter).currentList?.size == 2 }
         assertEquals(setOf("Diary", "Made on the web"), (list.adapter as NoteBookPagingAdapter).currentList!!.map { it!!.folderName }.toSet())
+    }
+
+    @Test
+    fun theNotebookBelowADeletedOneShowsItsOwnTime() {
+        signIn("archivist")
+        serverBook("Work", LocalDateTime.of(2024, 1, 2, 3, 4))
+        serverBook("Diary", LocalDateTime.of(2024, 5, 6, 7, 8))
+        serverBook("Travel", LocalDateTime.of(2024, 9, 10, 11, 12))
+        val (main, list) = noteTab(3)
+        // The list view (not the default carousel) shows each notebook's time.
+        main.get().findViewById<View>(R.id.iv_show_type).performClick()
+        // Offline: each answer from the server has the list redraw all its rows, which would hide a stale one.
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:9/")
+        ApiClient.refresh()
+        try {
+            row(list, R.id.tv_name, "Diary").findViewById<View>(R.id.content).performLongClick()
+            val menu = shadowOf(app).latestPopupWindow.contentView as LinearLayout
+            (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.single { it.text == app.getString(R.string.delete_note_dialog_right_button_text) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val home = main.get().supportFragmentManager.findFragmentByTag("fragment_tag0") as NoteHomeFragment
+            home.childFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<CommonDialog>().single()
+                .requireView().findViewById<View>(R.id.btnDialogConfirm).performClick()
+
+            waitFor("the notebook leaves the list") { (list.adapter as NoteBookPagingAdapter).currentList?.size == 2 && !list.hasPendingAdapterUpdates() && !list.isAnimating }
+            val shown = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+                .associate { it.findViewById<TextView>(R.id.tv_name).text.toString() to it.findViewById<TextView>(R.id.tv_create_time).text.toString() }
+            assertEquals(mapOf("Travel" to "2024/09/10 11:12", "Work" to "2024/01/02 03:04"), shown)
+        } finally {
+            System.setProperty(ServerSetting.PROPERTY, server.baseUrl())
+            ApiClient.refresh()
+        }
     }
 
     @Test

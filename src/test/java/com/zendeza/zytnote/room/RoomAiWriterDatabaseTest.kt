@@ -56,14 +56,21 @@ class RoomAiWriterDatabaseTest {
         assertEquals("My pen", PenDaoUtils.getPenName(app, "T111", "AA:BB"))
     }
 
-    @Test
-    fun migrationFrom33KeepsTheRows() {
+    /** The database file an installed app left at this version, made from the version-33 tables. */
+    private fun installed(version: Int, rows: (SQLiteDatabase) -> Unit = {}) {
         val file = app.getDatabasePath("RoomAiWriterDatabase.db").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
             javaClass.getResource("/room/version33.sql")!!.readText().lines().filter { it.isNotBlank() }.forEach(old::execSQL)
+            rows(old)
+            old.version = version
+        }
+    }
+
+    @Test
+    fun migrationFrom33KeepsTheRows() {
+        installed(33) { old ->
             old.execSQL("INSERT INTO penAttributeEntity (userId, penWidth, penWidthIndex, penColorIndex, markColorIndex, noteBgIndex) VALUES (?, ?, ?, ?, ?, ?)", arrayOf<Any>("u1", 2.0, 1, 4, 3, 0))
             old.execSQL("INSERT INTO notes (noteId, folderId, createTime, modifyTime, bookId, cloudState) VALUES (?, ?, ?, ?, ?, ?)", arrayOf<Any>("n1", "f1", 1, 2, 8, 0))
-            old.version = 33
         }
 
         val db = RoomAiWriterDatabase.getInstance(app)
@@ -71,5 +78,12 @@ class RoomAiWriterDatabaseTest {
         assertEquals(4, attribute.penColorIndex)
         assertEquals("#151515", attribute.markColorHex)
         assertEquals(8, db.noteDao().getNotesByFolderId("f1")!!.single()!!.bookId)
+    }
+
+    @Test
+    fun aVersionWithNoMigrationStepOpensAsANewDatabase() { // there is no migration from 32 to 33
+        installed(32)
+
+        assertTrue(RoomAiWriterDatabase.getInstance(app).noteDao().getNotesByFolderId("f1")!!.isEmpty())
     }
 }
