@@ -229,9 +229,9 @@ class PhotoJobsTest {
     fun theStsCredentialsFetchedAtTheStartLetTheObjectStoreBeRead() {
         val uid = signIn()
         startApp()
-        waitFor("the credentials are kept") { NotePrefs.getOssImgFilePrefix().isNotEmpty() }
+        // The prefix has a default until the credentials' answer stores the user's own.
+        waitFor("the credentials are kept") { NotePrefs.getOssImgFilePrefix() == "yibiji/app/$uid/image" }
 
-        assertEquals("yibiji/app/$uid/image", NotePrefs.getOssImgFilePrefix())
         OssFileManager.getInstance().initClient()
         var link: String? = null
         OssFileManager.getInstance().getSignedUrl("cover", "covers/default/0-0.png") { link = it }
