@@ -11,15 +11,6 @@ import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 
 object FileDownloadHelper {
-    /**
-     * Both counters belong to one downloadFiles call, so batches that overlap keep their own
-     * counts.
-     */
-    private class BatchCounts {
-        var errorCount = 0
-        var successCount = 0
-    }
-
     private fun log(msg: CharSequence) {
         AppLogger.logInfo("FileDownloadHelper", msg.toString())
     }
@@ -167,7 +158,7 @@ object FileDownloadHelper {
         counts: BatchCounts
     ) {
         synchronized(this) {
-            counts.errorCount++
+            counts.failureCount++
             val allDone = isAllDone(totalCount, counts)
             // Example: of 4 tasks, 3 succeed and 1 fails; the last report gives 0.75 with allDone
             // true.
@@ -182,7 +173,7 @@ object FileDownloadHelper {
     @Synchronized
     private fun isAllDone(totalCount: Int, counts: BatchCounts): Boolean {
         // Completion needs every task to report exactly once, as either success or error.
-        return counts.successCount + counts.errorCount == totalCount
+        return counts.successCount + counts.failureCount == totalCount
     }
 
     private fun onStatus(tag: Any, status: FileDownloadStatus?, progress: Int = 0) {

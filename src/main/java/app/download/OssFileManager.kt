@@ -39,15 +39,6 @@ class OssFileManager {
      */
     private lateinit var ossClient: OSSClient
 
-    /**
-     * The counts of one batch. uploadFiles, uploadFileBean and uploadFileBeans each make their own
-     * before they start, so batches that overlap on this shared instance keep their own counts.
-     */
-    class BatchCounts {
-        var successCount = 0
-        var failureCount = 0
-    }
-
     init {
         initClient()
     }
@@ -135,7 +126,7 @@ class OssFileManager {
     /**
      * 上传单个文件，结果通过 progressCallback 回调。
      */
-    fun uploadFile(task: UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, totalCount: Int, counts: BatchCounts = BatchCounts()) {
+    fun uploadFile(task: UploadTask,  progressCallback: (UploadTask, String, Float, Boolean, Boolean) -> Unit, totalCount: Int, counts: BatchCounts) {
         val start = System.currentTimeMillis()
         val file = File(task.localPath)
         // A missing or empty file is reported as a success, not a failure, so the batch still
