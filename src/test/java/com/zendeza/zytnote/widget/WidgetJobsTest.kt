@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,6 +15,8 @@ import app.popup.MoreMenuPopup
 import app.popup.SortTypePopup
 import com.zendeza.zytnote.R
 import com.zendeza.zytnote.room.bean.LabelEntity
+import com.zendeza.zytnote.widget.smartrefresh.SmartRefreshLayout
+import com.zendeza.zytnote.widget.smartrefresh.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,8 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
-/** Popups report the chosen item, labels are selected by tapping, a doodle is saved with the picture. */
+/**
+ * Popups report the chosen item, labels are selected by tapping, a doodle is saved with the picture,
+ * the notebook list's refresh header follows the finger.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,5 +118,30 @@ class WidgetJobsTest {
         assertEquals(1, view.revoke())
         assertEquals(Color.WHITE, view.getSaveBitmap().getPixel(50, 50))
         assertEquals(0, view.revoke())
+    }
+
+    @Test
+    fun theHeaderOfARunningRefreshFollowsTheFingerBackUp() {
+        activity.setContentView(R.layout.activity_notebook_list)
+        val layout = activity.findViewById<SmartRefreshLayout>(R.id.ptrl_container)
+        val content = layout.getChildAt(0)
+        var refreshes = 0
+        layout.setOnRefreshListener { refreshes++ }
+        val slop = ViewConfiguration.get(activity).scaledTouchSlop
+        fun touch(action: Int, y: Float) = layout.onTouchEvent(MotionEvent.obtain(0, 0, action, 50f, y, 0))
+
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        touch(MotionEvent.ACTION_MOVE, 100f + slop + 400)
+        touch(MotionEvent.ACTION_UP, 100f + slop + 400)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(RefreshState.Refreshing, layout.state)
+        assertEquals(1, refreshes)
+        val header = content.translationY
+        assertTrue(header > 0)
+
+        touch(MotionEvent.ACTION_DOWN, 300f)
+        touch(MotionEvent.ACTION_MOVE, 300f + slop + 20)
+        touch(MotionEvent.ACTION_MOVE, 300f + slop - 20)
+        assertEquals(header - 10, content.translationY)
     }
 }
