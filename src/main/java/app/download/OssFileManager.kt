@@ -228,11 +228,10 @@ class OssFileManager {
         // When isSessionExpired() returns true, uploads start at once. Otherwise the OSS token is
         // refreshed first. If the refresh does not return true, nothing is uploaded and
         // progressCallback is never called.
+        // The counters must be made before the first upload, because its callbacks increment
+        // them.
+        val counts = BatchCounts()
         if (AppUtils.validateSessionExpired()) {
-            // The counters must be made before the first upload, because its callbacks increment
-            // them.
-            val counts = BatchCounts()
-
             // Every task gets tasks.size as the total, so progress reaches 1.0 only after all of
             // them succeed.
             for (item in tasks) {
@@ -241,8 +240,6 @@ class OssFileManager {
         } else {
             MyApplication.instance.requestOssConfig { b ->
                 if (b == true) {
-                    val counts = BatchCounts()
-
                     for (item in tasks ) {
                         uploadFile(item, progressCallback, tasks.size, counts)
                     }
@@ -339,14 +336,13 @@ class OssFileManager {
     }
 
     fun uploadFileBean(fileBean: FileBean, succeedCallback: (Boolean) -> Unit) {
+        val counts = BatchCounts()
         if (AppUtils.validateSessionExpired()) {
-            val counts = BatchCounts()
             // totalCount 1 means the single success fires succeedCallback(true).
             putFileBean(fileBean,  1, AccountManager.coverPath, counts, succeedCallback)
         } else {
             MyApplication.instance.requestOssConfig { b->
                 if (b == true) {
-                    val counts = BatchCounts()
                     putFileBean(fileBean,  1, AccountManager.coverPath, counts, succeedCallback)
                 } else {
                     // A failed token refresh reports false without trying the upload.
@@ -357,8 +353,8 @@ class OssFileManager {
     }
 
     fun uploadFileBeans(list: List<FileBean>, succeedCallback: (Boolean) -> Unit) {
+        val counts = BatchCounts()
         if (AppUtils.validateSessionExpired()) {
-            val counts = BatchCounts()
             for (item in list) {
                 // All items share list.size as the total, so true comes only after every item
                 // succeeds. An empty list uploads nothing and never calls succeedCallback.
@@ -368,7 +364,6 @@ class OssFileManager {
             MyApplication.instance.requestOssConfig { b->
 
                 if (b == true) {
-                    val counts = BatchCounts()
                     for (item in list) {
                         putFileBean(item, list.size, NotePrefs.getOssFeedbackFilePrefix(), counts, succeedCallback)
                     }

@@ -183,11 +183,6 @@ class TemplateListFragment(private val templateType: Int = 2) : BaseFragment(),
         // timestamp keeps each upload's name distinct.
         bean.name = AccountManager.uid + "_" + System.currentTimeMillis() + "_cover.png"
         OssFileManager.getInstance().uploadFileBean(bean) { success ->
-            if (!success) {
-                activity?.let { a ->
-                    a.runOnUiThread { ToastUtils.showLong(a, a.getString(R.string.save_failed)) }
-                }
-            }
             if (success) {
                 val objectKey = AccountManager.coverPath + "/" + bean.name
                 ApiClient.getApiService().createCover(
@@ -204,6 +199,10 @@ class TemplateListFragment(private val templateType: Int = 2) : BaseFragment(),
                     context?.let { c -> ToastUtils.showLong(c, c.getString(R.string.save_failed)) }
                     it.printStackTrace()
                 })
+            } else {
+                activity?.let { a ->
+                    a.runOnUiThread { ToastUtils.showLong(a, a.getString(R.string.save_failed)) }
+                }
             }
         }
     }
